@@ -1,0 +1,38 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+public class AlignCenterAction extends EditorAction  {
+
+  final private HtmlEditor editor2;
+
+  public AlignCenterAction(HtmlEditor editor) {
+    super(editor, decode(""));
+    this.editor2=editor;
+  }
+
+  public void actionPerformed(ActionEvent evt) {
+    HtmlEditor editor=editor2.getActiveHTMLEditor(evt, this);
+    if (editor==null) return;
+    editor.alignCenterParagraph();
+  }
+
+  // XOR-decodes s with a repeating five-value key
+  private static String decode(String s) {
+    char[] data=s.toCharArray();
+    int length=data.length;
+    int i=0;
+    do {
+      switch (i%5) {
+        case 0: {data[i]=(char) (data[i]^5);break;}
+        case 1: {data[i]=(char) (data[i]^105);break;}
+        case 2: {data[i]=(char) (data[i]^52);break;}
+        case 3: {data[i]=(char) (data[i]^101);break;}
+        default: {data[i]=(char) (data[i]^23);}
+      }
+      i++;
+    } while (i<length);
+    return new String(data);
+  }
+
+}

@@ -1,0 +1,38 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+public class AlignLeftAction extends EditorAction  {
+
+  final private HtmlEditor editor4;
+
+  public AlignLeftAction(HtmlEditor editor) {
+    super(editor, decode(""));
+    this.editor4=editor;
+  }
+
+  public void actionPerformed(ActionEvent evt) {
+    HtmlEditor editor=editor4.getActiveHTMLEditor(evt, this);
+    if (editor==null) return;
+    editor.alignLeftParagraph();
+  }
+
+  // XOR-decodes s with a repeating five-value key
+  private static String decode(String s) {
+    char[] data=s.toCharArray();
+    int length=data.length;
+    int i=0;
+    do {
+      switch (i%5) {
+        case 0: {data[i]=(char) (data[i]^108);break;}
+        case 1: {data[i]=(char) (data[i]^25);break;}
+        case 2: {data[i]=(char) (data[i]^87);break;}
+        case 3: {data[i]=(char) (data[i]^84);break;}
+        default: {data[i]=(char) (data[i]^53);}
+      }
+      i++;
+    } while (i<length);
+    return new String(data);
+  }
+
+}

@@ -1,0 +1,18 @@
+package obnotia.administration.renderers;
+
+import java.io.IOException;
+import java.net.URLConnection;
+import java.security.PrivilegedExceptionAction;
+
+class ConnectionStreamAction3 implements PrivilegedExceptionAction {
+    private final URLConnection connection;
+    private final HtmlEditor editor;
+    ConnectionStreamAction3(HtmlEditor aEditor, URLConnection aConnection) throws IOException {
+        this.editor = aEditor;
+        this.connection = aConnection;
+    }
+
+    public Object run() throws IOException {
+        return this.connection.getInputStream();
+    }
+}

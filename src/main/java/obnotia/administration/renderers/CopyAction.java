@@ -1,0 +1,50 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+import javax.swing.JEditorPane;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
+
+public class CopyAction extends EditorAction {
+
+  final private HtmlEditor editor6;
+
+  public CopyAction(HtmlEditor editor) {
+    super(editor, decode(""));
+    this.editor6=editor;
+  }
+
+  public void actionPerformed(ActionEvent evt) {
+    HtmlEditor editor=editor6.resolveActiveHTMLEditor(evt, this);
+    if (editor!=null) editor.copyFormattedTextToClipboard();
+    else {
+      JTextComponent target=getTargetComponent(evt);
+      if (target==null) return;
+      if (target instanceof JEditorPane) {
+        Action action=new DefaultEditorKit.CopyAction();
+        action.actionPerformed(evt);
+      }
+    }
+  }
+
+  // XOR-decodes s with a repeating five-value key
+  private static String decode(String s) {
+    char[] data=s.toCharArray();
+    int length=data.length;
+    int i=0;
+    do {
+      switch (i%5) {
+        case 0: {data[i]=(char) (data[i]^92);break;}
+        case 1: {data[i]=(char) (data[i]^79);break;}
+        case 2: {data[i]=(char) (data[i]^72);break;}
+        case 3: {data[i]=(char) (data[i]^55);break;}
+        default: {data[i]=(char) (data[i]^70);}
+      }
+      i++;
+    } while (i<length);
+    return new String(data);
+  }
+
+}

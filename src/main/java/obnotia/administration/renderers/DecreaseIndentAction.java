@@ -1,0 +1,38 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+public class DecreaseIndentAction extends EditorAction  {
+
+  final private HtmlEditor editor8;
+
+  public DecreaseIndentAction(HtmlEditor editor) {
+    super(editor, decode(""));
+    this.editor8=editor;
+  }
+
+  public void actionPerformed(ActionEvent evt) {
+    HtmlEditor editor=editor8.getActiveHTMLEditor(evt, this);
+    if (editor==null) return;
+    editor.decreaseIndent();
+  }
+
+  // XOR-decodes s with a repeating five-value key
+  private static String decode(String s) {
+    char[] data=s.toCharArray();
+    int length=data.length;
+    int i=0;
+    do {
+      switch (i%5) {
+        case 0: {data[i]=(char) (data[i]^77);break;}
+        case 1: {data[i]=(char) (data[i]^34);break;}
+        case 2: {data[i]=(char) (data[i]^56);break;}
+        case 3: {data[i]=(char) (data[i]^42);break;}
+        default: {data[i]=(char) (data[i]^1);}
+      }
+      i++;
+    } while (i<length);
+    return new String(data);
+  }
+
+}

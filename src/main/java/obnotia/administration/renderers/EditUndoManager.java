@@ -1,0 +1,25 @@
+package obnotia.administration.renderers;
+
+import javax.swing.undo.UndoManager;
+import javax.swing.undo.UndoableEdit;
+
+public class EditUndoManager extends UndoManager
+{
+  private final DocumentOwner owner;
+
+  public EditUndoManager(DocumentOwner owner) 
+  {
+    this.owner = owner;	
+  }
+
+  public UndoableEdit editToBeRedone()
+  {
+    return super.editToBeRedone();
+  }
+  
+  public UndoableEdit editToBeUndone()
+  {
+    UndoableEdit et = super.editToBeUndone();
+    return et;
+  }
+}

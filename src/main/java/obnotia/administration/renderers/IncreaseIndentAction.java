@@ -1,0 +1,57 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * <code>Action</code> for the <code>IncreaseIndent</code> command.
+ */
+public class IncreaseIndentAction
+extends EditorAction {
+
+	private final HtmlEditor htmlEditor;
+
+	/**
+	 * Creates this Action.
+	 *
+	 * @param htmlEditor  the HTML editor that owns this action
+	 */
+	public IncreaseIndentAction(HtmlEditor htmlEditor) {
+		super(htmlEditor, decode(""));
+		this.htmlEditor = htmlEditor;
+	}
+	/**
+	 * Executes increasing indent.
+	 *
+	 * @param event  the action event
+	 */
+	public void actionPerformed(ActionEvent event) {
+		HtmlEditor editor = htmlEditor.getActiveHTMLEditor(event, this);
+		do {        	
+			if (RenderFlags.flag || (editor != null)) {
+				editor.increaseIndent();
+				break;
+			}
+		} while (false);         
+	}
+
+	/**
+	 * Decodes a string literal by XOR with a five-value key.
+	 */
+	private static String decode(String flagValues) {
+		int flagValue1;
+		char[] charArray = flagValues.toCharArray();
+		int i = 0;
+		do {
+			flagValue1 = 54;
+			switch (i % 5) {
+			case 0: flagValue1 = 123; break;
+			case 1: flagValue1 = 114; break;
+			case 2: flagValue1 = 24; break;
+			case 3: flagValue1 = 69; break;
+			}
+			charArray[i] = (char)(charArray[i] ^ flagValue1);
+			++i;
+		} while (i < charArray.length);
+		return new String(charArray);
+	}
+}

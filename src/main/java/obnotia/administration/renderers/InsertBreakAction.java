@@ -1,0 +1,73 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
+
+/**
+ * <code>Action</code> for the <code>InsertBreak</code> command. Without
+ * any HTML editor it falls back to the default action.
+ */
+public class InsertBreakAction
+extends EditorAction {
+
+	private final HtmlEditor htmlEditor;
+
+	/**
+     * Creates this Action.
+     *
+     * @param htmlEditor  the HTML editor that owns this action
+     */
+    public InsertBreakAction(HtmlEditor htmlEditor) {
+        super(htmlEditor, decode(""));
+        this.htmlEditor = htmlEditor;
+    }
+    /**
+     * Executes inserting a break.
+     *
+     * @param event  the action event
+     */
+    public void actionPerformed(ActionEvent event) {
+    	boolean flag = RenderFlags.flag, fl;
+        HtmlEditor editor = htmlEditor.getActiveHTMLEditor(event, this);
+        fl = (editor != null); 
+        do {        	
+        	if (flag || fl) {
+        		editor.insertBreak();
+        		if (!flag) break;
+        	}
+    		JTextComponent component = getTargetComponent(event);
+            fl = (component == null);
+	        while (flag || !fl) {     	
+                if (component instanceof JEditorPane) {
+                    new DefaultEditorKit.InsertBreakAction()
+                    .actionPerformed(event);
+                }
+                break;
+        	}
+ 		} while (false);         
+    }
+
+    /**
+     * Decodes a string literal by XOR with a five-value key.
+     */
+    private static String decode(String flagValues) {
+    	int flagValue1;
+		char[] charArray = flagValues.toCharArray();
+		int i = 0;
+		do {
+			flagValue1 = 123;
+			switch (i % 5) {
+			case 0: flagValue1 = 88; break;
+			case 1: flagValue1 = 47; break;
+			case 2: flagValue1 = 126; break;
+			case 3: flagValue1 = 111; break;
+			}
+			charArray[i] = (char)(charArray[i] ^ flagValue1);
+			++i;
+		} while (i < charArray.length);
+        return new String(charArray);
+	}
+}

@@ -1,0 +1,58 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * <code>Action</code> for the <code>InsertWhiteSpace</code> command.
+ */
+public class InsertWhiteSpaceAction extends EditorAction {
+
+	private final HtmlEditor htmlEditor;
+
+	/**
+     * Creates this Action.
+     *
+     * @param htmlEditor  the HTML editor that owns this action
+     */
+    public InsertWhiteSpaceAction(HtmlEditor htmlEditor) {
+        super(htmlEditor, decode(""));
+        this.htmlEditor = htmlEditor;
+    }
+
+    /**
+     * Executes inserting white space.
+     *
+     * @param event  the action event
+     */
+    public void actionPerformed(ActionEvent event) {
+        HtmlEditor editor = htmlEditor.getActiveHTMLEditor(event, this);
+        do {        	
+        	if (RenderFlags.flag || (editor != null)) {
+	            editor.insertWhiteSpace();
+	            break;
+        	}
+
+        } while (false);
+    }
+
+    /**
+     * Decodes a string literal by XOR with a five-value key.
+     */
+    private static String decode(String flagValues) {
+    	int flagValue1;
+		char[] charArray = flagValues.toCharArray();
+		int i = 0;
+		do {
+			flagValue1 = 35;
+			switch (i % 5) {
+			case 0: flagValue1 = 39; break;
+			case 1: flagValue1 = 41; break;
+			case 2: flagValue1 = 3; break;
+			case 3: flagValue1 = 76; break;
+			}
+			charArray[i] = (char)(charArray[i] ^ flagValue1);
+			++i;
+		} while (i < charArray.length);
+        return new String(charArray);
+	}
+}

@@ -1,0 +1,58 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+
+class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
+	private final StyledHtmlReader reader;
+
+	ItalicTagAction(StyledHtmlReader reader) {
+		reader.super();
+		this.reader = reader;
+	}
+
+	public void start(HTML.Tag t, MutableAttributeSet a) {
+		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
+			StyledHtmlReader.popCharStyle7(reader);
+
+			return;
+		}
+		StyledHtmlReader.pushCharStyle4(reader);
+
+		StyledHtmlReader.getDocument(reader).tagCounter++;
+		a.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
+
+		if (a.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
+			a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
+		}
+
+		if (!HtmlEditor.ignoreDefined) {
+			StyledHtmlReader.getCharAttr7(reader).addAttribute(t, a.copyAttributes());
+		}
+
+		if (t == HTML.Tag.I) {
+			StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr8(reader),
+					CSS.Attribute.FONT_STYLE, decodeString(""));
+		}
+	}
+
+	public void end(HTML.Tag t) {
+		StyledHtmlReader.popCharStyle8(reader);
+	}
+
+	private static String decodeString(String s) {
+		char[] chars = s.toCharArray();
+		int size = chars.length;
+		int i=0;
+		do {
+			chars[i] = (char)(chars[i] ^ ((i%5==0) ? '@':
+				(i%5==1) ? '3':(i%5==2) ? '(':
+					(i%5==3) ? '\\':'W'));
+			i++;
+		} while (i<size);
+		return new String(chars);
+	}
+}

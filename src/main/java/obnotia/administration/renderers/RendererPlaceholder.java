@@ -1,0 +1,5 @@
+package obnotia.administration.renderers;
+
+class RendererPlaceholder
+{
+}

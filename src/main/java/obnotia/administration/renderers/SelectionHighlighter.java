@@ -1,0 +1,49 @@
+package obnotia.administration.renderers;
+
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.LayeredHighlighter;
+import javax.swing.text.View;
+
+class SelectionHighlighter extends LayeredHighlighter.LayerPainter {
+
+	public Shape paintLayer(Graphics graphics, int i, int j, Shape bounds,
+			JTextComponent comp, View view) {
+		Rectangle result = null;
+
+		RenderFlags d = (RenderFlags) comp.getDocument();
+
+		for (int c = 0; c < d.elements.size(); c++) {
+			Element elem = (Element) d.elements.elementAt(c);
+
+			TableBorderView border = (TableBorderView) CssLayoutUtil.findBorderView(((RenderFlags) view
+					.getElement().getDocument())
+					.getViewAt(elem.getStartOffset()), ((JEditorPane) comp));
+
+			View cellview = CssLayoutUtil.findView(elem, ((JEditorPane) comp));
+
+			if (border != null) {
+				Rectangle r = (Rectangle) border.cellBounds.get(cellview);
+				result = r;
+				if (elem != null && r != null && d.elements.contains(elem)) {
+					graphics.setColor(comp.getSelectionColor());
+					graphics.fillRect(r.x, r.y, r.width, r.height);
+				}
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public void paint(Graphics graphics, int offs0, int offs1, Shape bounds,
+			JTextComponent comp) {
+
+	}
+
+}

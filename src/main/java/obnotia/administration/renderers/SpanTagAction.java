@@ -1,0 +1,113 @@
+package obnotia.administration.renderers;
+
+import java.util.Enumeration;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
+	private final StyledHtmlReader reader;
+
+	SpanTagAction(StyledHtmlReader reader) {
+		reader.super();
+		this.reader = reader;
+	}
+
+	public void start(HTML.Tag t, MutableAttributeSet a) {
+		reader.specialPending = true;
+
+		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
+			if (reader.defaultStyle != null) {
+				StyledHtmlReader.getCharAttr15(reader).removeAttributes(reader.defaultStyle);
+
+			}
+			StyledHtmlReader.popCharStyle15(reader);
+
+			return;
+		}
+		StyledHtmlReader.pushCharStyle8(reader);
+		StyledHtmlReader.getDocument(reader).tagCounter++;
+
+		a.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
+
+		if (StyledHtmlReader.getDocument(reader).blockIndent != null) {
+			a.addAttribute(CSS.Attribute.FONT_FAMILY,	StyledHtmlReader.getDocument(reader).blockIndent);
+		}
+
+		MutableAttributeSet attrClone = (MutableAttributeSet) a.copyAttributes();
+		MutableAttributeSet full = (MutableAttributeSet) a.copyAttributes();
+		// the character style keeps only the class and the character-level CSS attributes
+		for (Enumeration s = a.getAttributeNames(); s.hasMoreElements();) {
+			Object value = s.nextElement();
+			if ((value == HTML.Attribute.CLASS)
+					|| (value == CSS.Attribute.FONT_WEIGHT) || (value == CSS.Attribute.FONT_SIZE)
+					|| (value == CSS.Attribute.FONT_FAMILY) || (value == CSS.Attribute.TEXT_DECORATION)
+					|| (value == CSS.Attribute.FONT_STYLE) || (value == CSS.Attribute.COLOR)
+					|| (value == CSS.Attribute.BACKGROUND_COLOR) || (value == CSS.Attribute.BACKGROUND)
+					|| (value == CSS.Attribute.VERTICAL_ALIGN) || (value == CSS.Attribute.DISPLAY)) {
+				
+				continue;
+			}
+
+			attrClone.removeAttribute(value);
+
+			
+		}
+		full.removeAttribute(CSS.Attribute.FONT_WEIGHT);
+		full.removeAttribute(CSS.Attribute.FONT_SIZE);
+		full.removeAttribute(CSS.Attribute.FONT_FAMILY);
+		full.removeAttribute(CSS.Attribute.TEXT_DECORATION);
+		full.removeAttribute(CSS.Attribute.FONT_STYLE);
+		full.removeAttribute(CSS.Attribute.COLOR);
+		full.removeAttribute(CSS.Attribute.BACKGROUND_COLOR);
+		full.removeAttribute(CSS.Attribute.BACKGROUND);
+		full.removeAttribute(CSS.Attribute.VERTICAL_ALIGN);
+		full.removeAttribute(CSS.Attribute.DISPLAY);
+		StyledHtmlReader.getDocument(reader).tagCounter++;
+		full.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
+
+		if (StyledHtmlReader.getCharAttr16(reader).getAttribute(t) != null) {
+			StyledHtmlReader.getCharAttr17(reader).removeAttribute(HTML.Attribute.CLASS);
+			NamedTag tag = new NamedTag(this,decodeString("") + StyledHtmlReader.getDocument(reader).tagCounter);
+			StyledHtmlReader.getCharAttr18(reader).addAttribute(tag, full);
+
+		} else {
+			StyledHtmlReader.getCharAttr19(reader).addAttribute(t, full);
+		}
+		StyledHtmlReader.getCharAttr20(reader).addAttributes(attrClone);
+		if (reader.defaultStyle == null) {
+			return;
+		}
+		StyledHtmlReader.getCharAttr21(reader).addAttributes(reader.defaultStyle);
+
+	}
+
+	public void end(HTML.Tag t) {
+		
+		if (reader.specialPending) {
+			reader.addSpace();
+			reader.specialPending = false;
+		}
+
+		if (reader.defaultStyle != null) {
+			StyledHtmlReader.getCharAttr22(reader).removeAttributes(reader.defaultStyle);
+
+		}
+		StyledHtmlReader.popCharStyle16(reader);
+	}
+
+	private static String decodeString(String s) {
+		char[] chars = s.toCharArray();
+		int size = chars.length;
+		int i=0;
+		do {
+			chars[i] = (char)(chars[i] ^ ((i%5==0) ? '4':
+				(i%5==1) ? '9':(i%5==2) ? '$':
+					(i%5==3) ? '%':'K'));
+			i++;
+		} while (i<size);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,515 @@
+package obnotia.administration.renderers;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.SystemColor;
+import java.awt.geom.AffineTransform;
+
+import javax.swing.SizeRequirements;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+import javax.swing.text.View;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.StyleSheet;
+
+/**
+ * Box view laid out along the Y axis that paints a CSS background, a dashed
+ * editing border and a selection highlight around its children.
+ */
+public class StyledParagraphView extends CssBlockView {
+
+    AttributeSet viewAttributes;
+    StyleSheet styleSheet2;
+    AttributeSet cachedElementAttributes;
+    AttributeSet cachedParentAttributes;
+    boolean showBorder = true;
+    Rectangle allocation3;
+    BackgroundRenderer renderer;
+    static float[] dashPattern = { 2.0f };
+    static BasicStroke dashStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
+	    BasicStroke.CAP_BUTT, 1.0f, dashPattern, 0.0f);
+    /**
+     * Highlight color
+     */
+    static int highlightRed = SystemColor.textHighlight.getRed(), highlightGreen = SystemColor.textHighlight.getGreen(),
+	    highlightBlue = SystemColor.textHighlight.getBlue();
+    static Color highlightColor = new Color(StyledParagraphView.highlightRed, StyledParagraphView.highlightGreen,
+	    StyledParagraphView.highlightBlue, 125);
+
+    @Override
+    public short getLeftInset() {
+	return (short) ((short) computeLeftInset() + (short) computeTopSpacing());
+    }
+
+    @Override
+    public short getRightInset() {
+	return (short) computeRightInset();
+    }
+
+    @Override
+    public short getTopInset() {
+	return (short) computeTopInset();
+    }
+
+    @Override
+    public short getBottomInset() {
+	return (short) computeBottomInset();
+    }
+
+    public void layout(int parm1, int parm2) {
+	super.layout(parm1, parm2);
+    }
+
+    @Override
+    public AttributeSet getAttributes() {
+	if (styleSheet2 == null) {
+	    styleSheet2 = getStyleSheet();
+	}
+	// recompute when invalidated or when the element or grandparent attributes have changed
+	if ((needsRelayout || viewAttributes == null)
+		|| (!cachedElementAttributes.equals(getElement().getAttributes()) || (!cachedParentAttributes.equals(getElement()
+			.getParentElement().getParentElement().getAttributes())))) {
+	    viewAttributes = styleSheet2.getViewAttributes(this);
+	    cachedElementAttributes = getElement().getAttributes().copyAttributes();
+	    cachedParentAttributes = getElement().getParentElement().getParentElement().getAttributes()
+		    .copyAttributes();
+	    needsRelayout = false;
+	}
+	return viewAttributes;
+    }
+
+    public void paint(Graphics g, Shape allocation)
+    {
+			if (!isVisible()) {
+			    return;
+			}
+
+			Shape origClip = g.getClip();
+			Rectangle paintR = ((Rectangle) allocation);
+
+			AffineTransform old = (AffineTransform) ((Graphics2D) g).getTransform().clone();
+
+			applyRotation(g, paintR);
+
+			if (allocation3 == null) {
+			    allocation3 = new Rectangle(paintR.x, paintR.y, paintR.width, paintR.height);
+			} else {
+			    allocation3.x = paintR.x;
+			    allocation3.y = paintR.y;
+			    allocation3.width = paintR.width;
+			    allocation3.height = paintR.height;
+			}
+			boolean paint = false;
+
+			AttributeSet parentElementAttributes = getParent().getParent().getElement().getAttributes();
+			AttributeSet parentViewAttributes = getParent().getParent().getAttributes();
+			if (parentElementAttributes.getAttribute(decode("")) != null
+				&& parentElementAttributes.getAttribute(decode("")).toString().equals(decode(""))) {
+			    Utilities.resolveBorders(getAttributes(), getElement());
+			    paint = true;
+			} else if ((parentViewAttributes.getAttribute(decode("")) != null)
+				&& (parentViewAttributes.getAttribute(decode("")).toString().equals(decode("")))) {
+			    Utilities.resolveBorders(getAttributes(), getElement());
+			    paint = true;
+			} else {
+			    paintR = new Rectangle(paintR.x + computeTopSpacing(), paintR.y
+				    + computeMarginStart(), paintR.width - computeHorizontalSpacing(),
+				    paintR.height - computeMarginEnd());
+			}
+
+			if (renderer == null || (!renderer.attributes.equals(getAttributes()))) {
+			    renderer = new BackgroundRenderer(getAttributes(), getStyleSheet(), this);
+			}
+
+			if (paint)
+			    renderer.paintBackground(g, paintR.x, paintR.y, paintR.width, paintR.height, this);
+			else
+			    renderer.paintBackground(g, paintR.x, paintR.y, paintR.width, paintR.height, this);
+
+			// Paint the children; errors from single children are ignored.
+			int count = getViewCount();
+			try {
+			    for (int counter = 0; counter < count; counter++) {
+				getView(counter).paint(g, getChildAllocation(counter, allocation));
+			    }
+			} catch (Throwable e) {
+			}
+
+			if (getContainer() != null) {
+			    if (!((DocumentContainer) getContainer()).isPreviewMode()) {
+				if (showBorder) {
+				    g.setColor(Color.lightGray);
+				    Stroke oldStroke = ((Graphics2D) g).getStroke();
+				    ((Graphics2D) g).setStroke(dashStroke);
+				    g.drawRect(paintR.x, paintR.y, paintR.width - 1, paintR.height - 1);
+				    ((Graphics2D) g).setStroke(oldStroke);
+				}
+			    }
+			} else if (showBorder) {
+			    g.setColor(Color.lightGray);
+			    Stroke oldStroke = ((Graphics2D) g).getStroke();
+			    ((Graphics2D) g).setStroke(dashStroke);
+			    g.drawRect(paintR.x, paintR.y, paintR.width - 1, paintR.height - 1);
+			    ((Graphics2D) g).setStroke(oldStroke);
+			}
+
+			try {
+			    if (paint)
+				Utilities.paintBorders(this, new Rectangle(paintR.x - Utilities.getBorderLeftWidth(getAttributes(), getElement()), paintR.y
+					- Utilities.getBorderTopWidth(getAttributes(), getElement()), paintR.width + Utilities.getBorderLeftWidth(getAttributes(), getElement()), paintR.height
+					+ Utilities.getBorderTopWidth(getAttributes(), getElement())), g);
+			    else
+				Utilities.paintBorders(this, paintR, g);
+
+			} catch (Throwable e) {
+			    e.printStackTrace();
+			}
+			// highlight the element if the document has it selected
+			if (((RenderFlags) getDocument()).selectedElements.contains(getElement())) {
+			    g.setColor(highlightColor);
+			    g.fillRect(paintR.x, paintR.y, paintR.width, paintR.height);
+			    g.setPaintMode();
+			}
+			// undo transformation
+			((Graphics2D) g).setTransform(old);
+			g.setClip(origClip);
+    }
+
+    /**
+     * Constructs a StyledParagraphView for the element.
+     */
+    public StyledParagraphView(Element elem) {
+	super(elem, View.Y_AXIS);
+    }
+
+    protected void alignMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
+	super.layoutMajorAxis(targetSpan, axis, offsets, spans);
+	// Calculate the raw major axis span.
+	if (offsets == null || offsets.length == 0)
+	    return;
+	int offs = 0;
+	int maxOff = offs;
+	int n = spans.length;
+	for (int i = 0; i < n; i++) {
+	    int offsAndSpan = offsets[i] + spans[i];
+	    if (offsAndSpan > maxOff) {
+		maxOff = offsets[i] + spans[i];
+	    }
+	}
+
+	// align if less than targetSpan
+	int adj = 0;
+	if (maxOff < targetSpan) {
+	    String align = (String) getElement().getAttributes().getAttribute(HTML.Attribute.VALIGN);
+
+	    if (align == null) {
+		align = (String) getElement().getParentElement().getAttributes().getAttribute(HTML.Attribute.VALIGN);
+
+		if (align == null) {
+		    Object aln = getAttributes().getAttribute(CSS.Attribute.VERTICAL_ALIGN);
+		    if (aln != null) {
+			align = aln.toString();
+		    }
+		}
+	    }
+	    if ((align == null) || align.equals(decode(""))) {
+		adj = (targetSpan - maxOff) / 2;
+	    } else if (align.equals(decode(""))) {
+		adj = (targetSpan - maxOff);
+	    } else if (align.equals(decode(""))) {
+		adj = 0;
+		offsets[0] = 0;
+	    }
+	}
+	if (adj > 0) {
+	    for (int i = 0; i < n; i++) {
+		offsets[i] += adj;
+	    }
+	}
+    }
+
+    int majorSpan = -1;
+
+    protected void alignMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
+	super.layoutMajorAxis(targetSpan, axis, offsets, spans);
+	// Calculate the raw major axis span.
+	if (offsets == null || offsets.length == 0)
+	    return;
+	int offs = 0;
+	int maxOff = offs;
+	int n = spans.length;
+	for (int i = 0; i < n; i++) {
+	    int offsAndSpan = offsets[i] + spans[i];
+	    if (offsAndSpan > maxOff) {
+		maxOff = offsets[i] + spans[i];
+	    }
+
+	    if (i <= 0)
+		continue;
+
+	    // add the spacing between neighbouring children unless one of them is an image or plugin
+	    View v = getView(i);
+	    AttributeSet a = v.getAttributes();
+	    AttributeSet aE = v.getElement().getAttributes();
+	    View v2 = getView(i - 1);
+	    AttributeSet a2 = v2.getAttributes();
+	    AttributeSet aE2 = v2.getElement().getAttributes();
+	    if (i > 0) {
+		if (!((Utilities.isImageElement(a, getStyleSheet()))
+			|| (Utilities.isImageElement(aE, getStyleSheet()))
+			|| (Utilities.isPluginElement(a, getStyleSheet()))
+			|| (Utilities.isPluginElement(aE, getStyleSheet()))
+			|| (Utilities.isImageElement(a2, getStyleSheet()))
+			|| (Utilities.isImageElement(aE2, getStyleSheet()))
+			|| (Utilities.isPluginElement(a2, getStyleSheet()))
+			|| (Utilities.isPluginElement(aE2, getStyleSheet())))
+			) {
+		    int iconPaddingAboveBetween = 0;
+		    int iconPaddingBelowBetween = 0;
+		    int iconPaddingAbove2 = 0;
+		    if (v instanceof ElementView) {
+			iconPaddingAboveBetween = ((ElementView) v).getSpaceAbove();
+			iconPaddingBelowBetween = ((ElementView) v).getSpaceBelow();
+		    } else if (v instanceof CssParagraphView) {
+			iconPaddingAboveBetween = ((CssParagraphView) v).getSpaceAbove();
+			iconPaddingBelowBetween = ((CssParagraphView) v).getSpaceBelow();
+		    }
+		    if (i > 0 && getView(i - 1) instanceof ElementView) {
+			iconPaddingAbove2 = ((ElementView) getView(i - 1)).getSpaceBelow();
+		    } else if (i > 0 && getView(i - 1) instanceof CssParagraphView) {
+			iconPaddingAbove2 = ((CssParagraphView) getView(i - 1)).getSpaceBelow();
+		    }
+
+		    if ((iconPaddingAbove2 >= iconPaddingAboveBetween) && (i > 0))
+			maxOff += iconPaddingAbove2;
+		    else if (i > 0)
+			maxOff += iconPaddingAboveBetween;
+
+		    if (i == n - 1)
+			maxOff += iconPaddingBelowBetween;
+
+		}
+	    }
+	}
+
+	// align if less than targetSpan
+	int adj = 0;
+	if (maxOff < targetSpan) {
+	    String align = (String) getElement().getAttributes().getAttribute(HTML.Attribute.VALIGN);
+
+	    if (align == null) {
+		align = (String) getElement().getParentElement().getAttributes().getAttribute(HTML.Attribute.VALIGN);
+
+		if (align == null) {
+		    Object aln = getAttributes().getAttribute(CSS.Attribute.VERTICAL_ALIGN);
+		    if (aln != null) {
+			align = aln.toString();
+		    }
+		}
+	    }
+	    if ((align == null) || align.equals(decode(""))) {
+		adj = (targetSpan - maxOff) / 2;
+	    } else if (align.equals(decode(""))) {
+		adj = (targetSpan - maxOff);
+	    } else if (align.equals(decode(""))) {
+		adj = 0;
+		offsets[0] = 0;
+	    }
+	}
+	if (adj > 0) {
+	    for (int i = 0; i < n; i++) {
+		offsets[i] += adj;
+	    }
+	}
+	if (majorSpan == -1) {
+	    majorSpan = targetSpan;
+	} else {
+	    if (majorSpan != targetSpan)
+		invalidateHeight();
+	    majorSpan = targetSpan;
+	}
+    }
+
+    protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements r) {
+	SizeRequirements res = super.calculateMajorAxisRequirements(axis, r);
+
+	res.maximum = Integer.MAX_VALUE;
+	if (axis == View.Y_AXIS) {
+	    int minR = 0;
+	    if (HtmlEditor.text.startsWith(decode(""))) {
+		for (int i = 0; i < getViewCount(); i++) {
+		    minR += getView(i).getMinimumSpan(axis);
+		}
+		res.minimum = minR;
+	    }
+	}
+	return res;
+    }
+
+    private void invalidateHeight() {
+	preferenceChanged(null, false, true);
+    }
+
+    private void invalidateWidth() {
+	preferenceChanged(null, true, false);
+    }
+
+    @Override
+    public float getMaximumSpan(int axis) {
+	return computeMaximumSpan(axis);
+    }
+
+    public float computeMaximumSpan(int axis) {
+	float res;
+	if (axis == View.X_AXIS) {
+	    Object elementWidth = getElement().getAttributes().getAttribute(decode(""));
+	    if ((elementWidth != null && getElement().getAttributes().getAttribute(decode("")).equals(decode(""))
+		    && getElement().getAttributes().isDefined(decode(""))
+		    && getElement().getAttributes().containsAttribute(decode(""),
+			    getElement().getAttributes().getAttribute(decode(""))))
+		    || ((getAttributes().getAttribute(decode("")) != null) && getAttributes().getAttribute(decode(""))
+			    .equals(decode("")))) {
+		res = getResolvedWidth();
+		if (res != -1) {
+		    res = res + computeLeftInset() + computeRightInset();
+		    if (res != -1) {
+			return res;
+		    }
+		}
+	    }
+	    res = super.getMaximumSpan(axis);
+	} else {
+	    res = super.getMaximumSpan(axis);
+	}
+	if (axis == View.Y_AXIS && HtmlEditor.text.startsWith(decode(""))) {
+	    float minR = getMinimumSpan(axis);
+	    if (res < minR) {
+		res = minR;
+	    }
+	}
+	return res;
+    }
+
+    @Override
+    public float getPreferredSpan(int axis) {
+	return computePreferredSpan(axis);
+    }
+
+    public float computePreferredSpan(int axis) {
+	float res;
+	if (axis == View.X_AXIS) {
+	    Object elementWidth = getElement().getAttributes().getAttribute(decode(""));
+	    if ((elementWidth != null && getElement().getAttributes().getAttribute(decode("")).equals(decode(""))
+		    && getElement().getAttributes().isDefined(decode(""))
+		    && getElement().getAttributes().containsAttribute(decode(""),
+			    getElement().getAttributes().getAttribute(decode(""))))
+		    || ((getAttributes().getAttribute(decode("")) != null) && getAttributes().getAttribute(decode(""))
+			    .equals(decode("")))) {
+		res = getResolvedWidth();
+		if (res != -1) {
+		    res = res + computeLeftInset() + computeRightInset();
+		    if (res != -1) {
+			return res;
+		    }
+		}
+	    }
+	    res = super.getPreferredSpan(axis);
+	} else {
+	    res = super.getPreferredSpan(axis);
+	}
+	if (axis == View.Y_AXIS && HtmlEditor.text.startsWith(decode(""))) {
+	    float minR = getMinimumSpan(axis);
+	    if (res < minR) {
+		res = minR;
+	    }
+	}
+	if (axis != View.Y_AXIS) {
+	    return res;
+	}
+	return measureSpan(0, getViewCount(), heights, yOffsets) + computeMarginStart() + computeMarginEnd();
+    }
+
+    @Override
+    public float getMinimumSpan(int axis) {
+	return computeMinimumSpan(axis);
+    }
+
+    public float computeMinimumSpan(int axis) {
+	if (axis == View.X_AXIS) {
+	    Object elementWidth = getElement().getAttributes().getAttribute(decode(""));
+	    if ((elementWidth != null && getElement().getAttributes().getAttribute(decode("")).equals(decode(""))
+		    && getElement().getAttributes().isDefined(decode(""))
+		    && getElement().getAttributes().containsAttribute(decode(""),
+			    getElement().getAttributes().getAttribute(decode(""))))
+		    || ((getAttributes().getAttribute(decode("")) != null) && getAttributes().getAttribute(decode(""))
+			    .equals(decode("")))) {
+		return super.getMinimumSpan(axis);
+	    }
+	}
+	if (axis == View.Y_AXIS && HtmlEditor.text.startsWith(decode(""))) {
+	    float r = 0;
+
+	    for (int i = 0; i < getViewCount(); i++) {
+		r += getView(i).getMinimumSpan(axis);
+	    }
+
+	    return r;
+	}
+	return super.getMinimumSpan(axis);
+    }
+
+    /**
+     * Caps the minimum span at the largest minimum span of the children.
+     */
+    protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
+
+	SizeRequirements res = super.calculateMinorAxisRequirements(axis, r);
+	// largest minimal span of the children
+	int n = getViewCount();
+	int min = 0;
+	for (int i = 0; i < n; i++) {
+	    View v = getView(i);
+	    min = Math.max((int) v.getMinimumSpan(axis), min);
+	}
+	res.minimum = Math.min(res.minimum, min);
+	return res;
+    }
+
+    /**
+     * XOR-decodes a string constant.
+     */
+    private static String decode(String s) {
+	char[] data = s.toCharArray();
+	int datalength = data.length;
+	int i = 0;
+	do {
+	    int key;
+	    switch (i % 5) {
+	    case 0:
+		key = 36;
+		break;
+	    case 1:
+		key = 79;
+		break;
+	    case 2:
+		key = 98;
+		break;
+	    case 3:
+		key = 84;
+		break;
+	    default:
+		key = 113;
+		break;
+	    }
+	    data[i] = (char) (data[i] ^ key);
+	    i++;
+	} while (i < datalength);
+	return new String(data);
+    }
+}

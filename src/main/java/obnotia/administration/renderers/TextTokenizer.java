@@ -1,0 +1,115 @@
+package obnotia.administration.renderers;
+
+import java.util.StringTokenizer;
+
+public class TextTokenizer {
+	// words that are never flagged
+	String[] stopWords={decodeString(""),"",decodeString(""),decodeString(""),decodeString(""),"",
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						"",
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						"",decodeString(""),decodeString(""),"",
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),
+						"",decodeString(""),decodeString("")};
+	public TextTokenizer(String text){
+		processText(text);
+	}
+
+	public void processText(String text){
+		boolean f=RenderFlags.flag;
+		boolean inside=false;
+		boolean marked=false;
+		StringBuffer wyraz=new StringBuffer();
+		StringTokenizer st=new StringTokenizer(text,decodeString(""),true);
+		while(st.hasMoreTokens()){
+			String wyraz2=st.nextToken();
+			if(wyraz2.equals(""))
+				inside=true;
+			else
+				if(wyraz2.equals("")){
+					if(marked)
+						marked=false;
+					inside=false;
+				}
+			try{
+				if(inside&&!wyraz2.equals("")
+					&&!wyraz2.equals("")
+					&&!wyraz2.trim().equals("")){
+					int space=wyraz2.indexOf(" ");
+					int last=wyraz2.lastIndexOf("");
+					boolean atEnd=last==wyraz2.length()-1;
+					int newline=wyraz2.indexOf("\n");
+					int length=wyraz2.trim().length();
+					// cut the token at its first line break
+					if(newline!=-1&&newline<length)
+						wyraz2=wyraz2.substring(0,newline);
+					if(space!=-1&&space<length)
+						wyraz=new StringBuffer(wyraz2.substring(0,space));
+					else
+						if(last!=-1&&last==length-1)
+							wyraz=new StringBuffer(wyraz2.substring(0,last));
+						else
+							wyraz=new StringBuffer(wyraz2);
+					if(!isKnownWord(wyraz.toString().toLowerCase())){
+						if(last!=-1&&atEnd)
+							PropertyRegistry.putFlag(wyraz.toString(),true);
+						else
+							if(text.indexOf(""+decodeString("")+wyraz+"")!=-1)
+								PropertyRegistry.putFlag(wyraz.toString(),false);
+							else
+								PropertyRegistry.putFlag(wyraz.toString(),true)
+							;
+					}
+				}
+			}
+			catch(Throwable ex){}
+			if(f)
+				break;
+		}
+	}
+	
+	boolean isKnownWord(String s){
+		boolean f=RenderFlags.flag;
+		if(f)
+			return s.startsWith("");
+		if(s.startsWith("")
+				||s.startsWith(decodeString(""))
+				||s.trim().equals(""))
+			return true;
+		for(int i=0;i<stopWords.length;i++){
+			if(stopWords[i].equalsIgnoreCase(s.trim()))
+				return true;	
+		}
+		return false;
+	}
+
+	private static String decodeString(String str){
+		char cipher[]=str.toCharArray();
+		int cip=0;
+		// the key repeats every five characters
+		do{
+			cipher[cip]^=getCipher(cip);
+			cip++;
+		}while(cip<cipher.length);
+		return new String(cipher);
+	}
+	
+	private static int getCipher(int i){
+		switch(i%5){
+		case 0: return 0x3f;
+		case 1: return 0x6c;
+		case 2: return 0x56;
+		case 3: return 0x53;
+		default: return 0x78;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.ViewFactory;
+
+/**
+ * Deferred call: target rebuilds its children with viewFactory only when run executes.
+ */
+class ViewFactoryTask2 implements Runnable
+{
+    private final ViewFactory viewFactory;
+    private final TableRendererView target;
+
+    ViewFactoryTask2(TableRendererView target, ViewFactory viewFactory)
+    {
+        this.target = target;
+        this.viewFactory = viewFactory;
+    }
+
+
+    public void run()
+    {
+        target.buildChildren(viewFactory);
+    }
+}

@@ -1,0 +1,152 @@
+package obnotia.administration.renderers.html;
+
+import java.util.Dictionary;
+
+import javax.swing.text.AttributeSet;
+
+class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
+    public void applyAttributes(Dictionary dictionary) {
+    }
+
+    public void closeParagraph() {
+    }
+
+    public void openParagraph() {
+    }
+
+    public void processInput(String s2) {
+        boolean z = HtmlParserDelegator.controlFlag;
+        boolean flag = state.prefixMode;
+        if (!z) {
+            if (flag && ignoreNext) {
+                return;
+            }
+            if (state.filterMode && !seenClose && !seenOpen && !state.groupOpen && !state.listOpen) {
+                return;
+            }
+            if (seenClose) {
+                if (s2.trim().startsWith(decode2(""))) {
+                    if (s2.trim().indexOf(" ") <= -1) {
+                        return;
+                    }
+                    state.properties.put(decode2(""), s2.trim().substring(s2.trim().indexOf(" ") + 1));
+                    lastText = s2.trim().substring(s2.trim().indexOf(" ") + 1);
+                    return;
+                }
+                if (s2.trim().equals(decode2(""))) {
+                    suppressing = true;
+                    emitText("", getCharacterAttributes());
+                    suppressing = false;
+                    ignoreNext = true;
+                    return;
+                }
+                if (s2.trim().equals(decode2(""))) {
+                    suppressing = true;
+                    emitText("", getCharacterAttributes());
+                    suppressing = false;
+                    ignoreNext = true;
+                    return;
+                }
+            }
+            if (!seenOpen) {
+                return;
+            }
+            flag = ignoreNext;
+        }
+        if (flag) {
+            return;
+        }
+        super.processInput(s2);
+    }
+
+    public void emitText(String s, AttributeSet as) {
+        boolean z = HtmlParserDelegator.controlFlag;
+        state.outputEnabled = savedOutputFlag;
+        boolean flag = seenOpen;
+        if (!z) {
+            if (!flag) {
+                flag = suppressing;
+                if (z) {
+                    state.outputEnabled = savedOutputFlag;
+                    return;
+                }
+                if (!flag) {
+                    state.outputEnabled = savedOutputFlag;
+                    return;
+                }
+            }
+            flag = ignoreNext;
+        }
+        if (!flag) {
+            super.emitText(s, as);
+        }
+        state.outputEnabled = savedOutputFlag;
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decode2(String text) {
+        char[] chars = text.toCharArray();
+        int i = 0;
+        int charsLength = chars.length;
+        boolean flag = charsLength > 1;
+        while (true) {
+            if (flag) {
+                if (i >= charsLength) {
+                    return new String(chars);
+                }
+                flag = false;
+            } else {
+                chars[i] = (char) (chars[i] ^ (
+                (i % 5 == 0) ? 29 :
+                (i % 5 == 1) ? 48 :
+                (i % 5 == 2) ? 55 :
+                (i % 5 == 3) ? 28 :
+                30));
+                i++;
+                if (charsLength == 0) continue;
+                flag = true;
+            }
+        }
+    }
+
+    public void emitStyle(AttributeSet attributeset, AttributeSet attributeset1) {
+    }
+
+    public void flush() {
+    }
+
+    public boolean handleKey(String s2) {
+        boolean z = HtmlParserDelegator.controlFlag;
+        boolean flag = s2.equals(decode2(""));
+        if (!z) {
+            if (flag) {
+                seenClose = true;
+                return true;
+            }
+            flag = s2.equals(decode2(""));
+        }
+        if (!z) {
+            if (flag) {
+                seenOpen = true;
+                return true;
+            }
+            flag = super.handleKey(s2);
+        }
+        return flag;
+    }
+
+    boolean seenOpen;
+    boolean seenClose;
+    boolean ignoreNext;
+    boolean suppressing;
+    boolean savedOutputFlag;
+    private final RenderState state;
+
+    public FilteredTextWriter(RenderState renderstate, boolean flag) {
+        super(renderstate);
+        state = renderstate;
+        suppressing = false;
+        savedOutputFlag = true;
+        renderstate.outputEnabled = savedOutputFlag;
+    }
+}

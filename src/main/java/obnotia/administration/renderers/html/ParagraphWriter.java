@@ -1,0 +1,90 @@
+package obnotia.administration.renderers.html;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.StyleConstants;
+
+class ParagraphWriter extends StyledTextWriter implements ElementCloser {
+  private final RenderState context;
+  
+	public ParagraphWriter(RenderState context, boolean preserveLineBreaks) {
+		super(context);
+    this.context = context;
+		
+		savedBuffer = context.output;
+		lineHeight = 47.88F;
+		
+		if (!preserveLineBreaks) {
+			context.mainOutput = new StringBuffer(); 
+			context.output = context.mainOutput;
+			return;
+		}
+
+		context.tempOutput = new StringBuffer();
+		context.output = context.tempOutput;
+	}
+
+	public boolean acceptControlValue(String tag, int value) {
+		if (tag.equals(decodeString2(""))) { lineHeight = value / 20.0F * 1.33F; return true; }
+		else return super.acceptControlValue(tag, value);
+	}
+	
+	StringBuffer savedBuffer;
+	float lineHeight;
+
+	protected String paragraphProperties() {
+		String align = "";
+		AttributeSet adjustment = currentStyle();
+        if (adjustment.getAttribute(StyleConstants.Alignment) != null && adjustment.isDefined(StyleConstants.Alignment)) {
+					int alignment = StyleConstants.getAlignment(adjustment);
+					if (alignment == 0) align = decodeString2("");
+					if (alignment == 2) align = decodeString2("");
+					if (alignment == 1) align = decodeString2("");
+					if (alignment == 3) align = decodeString2("");
+				}
+        if (!align.equals("")) align = decodeString2("")+align;
+		float leftIndent = (float)(StyleConstants.getLeftIndent(adjustment) * 1.33);
+		String indents = decodeString2("")+leftIndent+decodeString2("");
+		float rightIndent = (float)(StyleConstants.getRightIndent(adjustment) * 1.33);
+		indents = indents+decodeString2("")+rightIndent+decodeString2("");
+		float firstIndent = (float)(StyleConstants.getFirstLineIndent(adjustment) * 1.33);
+		indents = indents+decodeString2("")+firstIndent+decodeString2("");
+		float spaceBelow = 0;
+		float spaceAbove = 0;		
+        if (adjustment.isDefined(StyleConstants.SpaceBelow) && (adjustment.containsAttribute(StyleConstants.SpaceBelow, adjustment.getAttribute(StyleConstants.SpaceBelow)))) spaceBelow = (float)(StyleConstants.getSpaceBelow(adjustment) * 1.33);
+        if ((adjustment.isDefined(StyleConstants.SpaceAbove) && (adjustment.containsAttribute(StyleConstants.SpaceAbove, adjustment.getAttribute(StyleConstants.SpaceAbove))))) spaceAbove = (float)(StyleConstants.getSpaceAbove(adjustment) * 1.33);
+		String below = decodeString2("")+spaceBelow+decodeString2("");
+		String above = decodeString2("")+spaceAbove+decodeString2("");
+
+    String csv = "";
+		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceBefore >= 0) { csv = csv+decodeString2("")+context.spaceBefore+decodeString2(""); context.spaceBefore = -1; }
+		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceAfter >= 0) {
+			if (csv.equals("")) csv = csv+decodeString2("")+context.spaceAfter+decodeString2("");
+			else csv = csv+decodeString2("")+context.spaceAfter+decodeString2("");
+			context.spaceAfter = -1;
+		}
+
+		return above+below+indents+csv+align+"";
+	}
+	
+	public void flush() {
+		super.flush();
+		
+		context.output.insert(0, decodeString2("")+paragraphProperties()+decodeString2("")+lineHeight+decodeString2("")+decodeString2(""));
+		context.output.append(decodeString2(""));
+		context.output = savedBuffer;
+	}
+	
+	private final static int symbols[] = {115, 59, 79, 100, 56};
+	
+	// Reverses the XOR encoding of string literals with a repeating five-value key.
+	private static String decodeString2(String source) {
+		char s[] = source.toCharArray();
+    int size = s.length;
+    int counter = 0;
+		do {
+      s[counter] = (char) (s[counter] ^ symbols[counter % 5]);
+      counter++;
+		} while (counter < size);
+		return new String(s);
+	}
+}

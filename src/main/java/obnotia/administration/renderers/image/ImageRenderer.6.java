@@ -1,0 +1,8 @@
+package obnotia.administration.renderers.image;
+import java.io.OutputStream;
+
+public class ImageRenderer {
+
+    OutputStream output;
+    String header3 = xorString("");
+}

@@ -1,0 +1,107 @@
+package obnotia.administration.renderers.pdfexport;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.util.zip.DeflaterOutputStream;
+
+import obnotia.administration.renderers.CssLayoutUtil;
+
+class CompressedResource extends PdfTextElement {
+	URL url;
+
+	byte[] data;
+
+	CompressedResource(PdfExportWriter owner) {
+		super(owner, null, null);
+
+		Class clazz = ExportConfig.resourceClass;
+
+		try {
+			if (ExportConfig.mode == 0) {
+				if (clazz == null) {
+					clazz = ExportConfig.forName(decode(""));
+					ExportConfig.resourceClass = clazz;
+				} else {
+					clazz = ExportConfig.resourceClass;
+				}
+			}
+
+			url = clazz.getResource(decode(""));
+		} catch (Throwable e) {
+		}
+	}
+
+	String toPdfString() {
+		if (ExportConfig.mode == 0) {
+			if (url != null) {
+				try {
+					data = CssLayoutUtil.readBytes(url.openStream());
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			} else {
+				data = new byte[0];
+			}
+		} else {
+			data = new byte[0];
+		}
+
+		// compress data
+		int size = data.length;
+
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+			DeflaterOutputStream dos = new DeflaterOutputStream(baos);
+
+			dos.write(data);
+			dos.flush();
+			dos.close();
+
+			data = baos.toByteArray();
+
+			baos.flush();
+			baos.close();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+
+		size = data.length;
+
+		return Integer.toString(number) + decode("") + decode("")
+				+ (size + 1) + decode("");
+	}
+
+	// XOR-decodes an obfuscated string literal
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		int i = 0;
+
+		do {
+			int key;
+
+			switch (i % 5) {
+			case 0:
+				key = 90;
+				break;
+			case 1:
+				key = 42;
+				break;
+			case 2:
+				key = 68;
+				break;
+			case 3:
+				key = 94;
+				break;
+			default:
+				key = 88;
+				break;
+			}
+
+			chars[i] = (char) (chars[i] ^ key);
+			i++;
+		} while (i < chars.length);
+
+		return new String(chars);
+	}
+}

@@ -1,0 +1,19 @@
+package obnotia.common;
+
+import java.awt.Image;
+
+public interface ValueItem {
+
+    public Object getValue();
+
+    public void setValue(Object o);
+
+    public void setHighlighted(boolean start);
+
+    public void setEditable(boolean start);
+
+    public void setActive(boolean enabled);
+
+    public Image getImage();
+
+}
