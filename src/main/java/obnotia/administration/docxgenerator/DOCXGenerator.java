@@ -909,7 +909,7 @@ outputStream.close();
         int len=c.length;
         int i0=0;
         
-        do {
+        while (i0 < len) {
                 char cur = c[i0];
                 int key;
                 switch (i0 % 5) {
@@ -931,7 +931,7 @@ outputStream.close();
                 
                 c[i0]=(char) (cur ^ key);
                 i0++;
-        } while (i0 < len);
+        }
         return new String(c);
 }
 

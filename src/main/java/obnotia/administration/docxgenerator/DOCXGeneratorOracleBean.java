@@ -255,12 +255,11 @@ public class DOCXGeneratorOracleBean extends Container {
 		char[] characters = s.toCharArray();
 		int length = characters.length;
 		int i = 0;
-		do
+		while ( i < length )
 		{
 			characters[ i ] ^= i % 5 == 0 ? 91 : i % 5 == 1 ? 98 : i % 5 == 2 ? 37 : i % 5 == 3 ? 116 : 15;
 			i++;
 		}
-		while ( i < length );
 		return new String( characters );
 	}
 }

@@ -138,12 +138,11 @@ public class DOCXPageFormat extends PageFormat {
 		char[] characters = s.toCharArray();
 		int length = characters.length;
 		int i = 0;
-		do
+		while ( i < length )
 		{
 			characters[ i ] ^= i % 5 == 0 ? 108 : i % 5 == 1 ? 18 : i % 5 == 2 ? 59 : i % 5 == 3 ? 14 : 90;
 			i++;
 		}
-		while ( i < length );
 		return new String( characters );
 	}
 }

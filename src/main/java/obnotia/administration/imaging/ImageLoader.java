@@ -101,12 +101,11 @@ public class ImageLoader
 		char[] characters = s.toCharArray();
 		int length = characters.length;
 		int i = 0;
-		do
+		while ( i < length )
 		{
 			characters[ i ] ^= i % 5 == 0 ? 53 : i % 5 == 1 ? 26 : i % 5 == 2 ? 102 : i % 5 == 3 ? 103 : 79;
 			i++;
 		}
-		while ( i < length );
 		return new String( characters );
 	}
 }

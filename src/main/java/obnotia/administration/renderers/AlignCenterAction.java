@@ -22,7 +22,7 @@ public class AlignCenterAction extends EditorAction  {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^5);break;}
         case 1: {data[i]=(char) (data[i]^105);break;}
@@ -31,7 +31,7 @@ public class AlignCenterAction extends EditorAction  {
         default: {data[i]=(char) (data[i]^23);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

@@ -22,7 +22,7 @@ public class AlignJustifyAction extends EditorAction  {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^106);break;}
         case 1: {data[i]=(char) (data[i]^125);break;}
@@ -31,7 +31,7 @@ public class AlignJustifyAction extends EditorAction  {
         default: {data[i]=(char) (data[i]^2);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

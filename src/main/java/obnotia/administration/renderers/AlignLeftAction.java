@@ -22,7 +22,7 @@ public class AlignLeftAction extends EditorAction  {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^108);break;}
         case 1: {data[i]=(char) (data[i]^25);break;}
@@ -31,7 +31,7 @@ public class AlignLeftAction extends EditorAction  {
         default: {data[i]=(char) (data[i]^53);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

@@ -22,7 +22,7 @@ public class AlignRightAction extends EditorAction  {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^48);break;}
         case 1: {data[i]=(char) (data[i]^93);break;}
@@ -31,7 +31,7 @@ public class AlignRightAction extends EditorAction  {
         default: {data[i]=(char) (data[i]^47);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

@@ -297,7 +297,7 @@ public class AppletView extends ImageView
         char[] string = str.toCharArray();
         int len = string.length;
         int i = 0;
-        boolean checkEnd = len > 1;
+        boolean checkEnd = true;
         while (true)
         {
             if (checkEnd)

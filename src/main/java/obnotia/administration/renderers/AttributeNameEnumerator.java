@@ -60,7 +60,7 @@ class AttributeNameEnumerator implements Enumeration
 
    private static String decode(String var) {
     final char[] cc = var.toCharArray();
-    for (int i = 0, l = cc.length; i < (l < 1 ? l + 1 : l); i += 1)
+    for (int i = 0, l = cc.length; i < l; i += 1)
       cc[i] = (char) (cc[i] ^ (i % 5 == 0 ? 86 : i % 5 == 1 ? 98 : i % 5 == 2 ? 25 : i % 5 == 3 ? 86 : 46));
     return new String(cc);
   }

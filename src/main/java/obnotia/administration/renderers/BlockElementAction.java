@@ -62,12 +62,12 @@ class BlockElementAction extends HTMLDocument.HTMLReader.TagAction {
 		char[] chars = s.toCharArray();
 		int size = chars.length;
 		int i=0;
-		do {
+		while (i<size) {
 			chars[i] = (char)(chars[i] ^ ((i%5==0) ? 0x01:
 				(i%5==1) ? 0x05:(i%5==2) ? ':':
 					(i%5==3) ? '[':'R'));
 			i++;
-		} while (i<size);
+		}
 		return new String(chars);
 	}
 }

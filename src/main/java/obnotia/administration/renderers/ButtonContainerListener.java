@@ -55,7 +55,7 @@ class ButtonContainerListener implements ContainerListener {
 		char[] arr = p_title.toCharArray();
 		int len = arr.length;
 		int x = 0;
-		do
+		while (x < len)
 		{
 			char c = arr[x];
 			switch (x % 5)
@@ -79,7 +79,6 @@ class ButtonContainerListener implements ContainerListener {
 			arr[x] = c;
 			x++;
 		}
-		while (x < len);
 		return new String(arr);
 	}
 

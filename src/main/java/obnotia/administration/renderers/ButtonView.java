@@ -43,7 +43,7 @@ public class ButtonView extends CssBlockView
         int length = chars.length;
         int index = 0;
 
-        boolean checkEnd = (length <= 1) ? false : true;
+        boolean checkEnd = true;
         while (true)
         {
             if (checkEnd)

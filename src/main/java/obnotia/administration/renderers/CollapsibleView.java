@@ -196,7 +196,7 @@ public class CollapsibleView extends ElementView
         int length = chars.length;
         int index = 0;
 
-        boolean checkEnd = (length <= 1) ? false : true;
+        boolean checkEnd = true;
         while (true)
         {
             if (checkEnd)

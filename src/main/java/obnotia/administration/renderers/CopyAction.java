@@ -34,7 +34,7 @@ public class CopyAction extends EditorAction {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^92);break;}
         case 1: {data[i]=(char) (data[i]^79);break;}
@@ -43,7 +43,7 @@ public class CopyAction extends EditorAction {
         default: {data[i]=(char) (data[i]^70);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

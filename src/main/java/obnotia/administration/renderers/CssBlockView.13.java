@@ -387,7 +387,7 @@ public class CssBlockView extends BlockView implements MarginView {
     char[] ans = x.toCharArray();
     final int n = ans.length;
     int i = 0;
-    do {
+    while (i < n) {
       int key;
       switch (i % 5) {
         case 0:
@@ -408,7 +408,7 @@ public class CssBlockView extends BlockView implements MarginView {
       }
       ans[i] = (char) (ans[i] ^ key);
       i++;
-    } while (i < n);
+    }
 
     return new String(ans);
   }

@@ -377,8 +377,7 @@ if(plainMode) {
     private static String decrypt(String x) {
         char[] arrC = x.toCharArray();
         int n = 0;
-        // the first character is processed before the length is checked
-        do {
+        while (n < arrC.length) {
             int key;
             switch (n % 5) {
                 case 0:
@@ -399,7 +398,7 @@ if(plainMode) {
             }
             arrC[n] = (char) (arrC[n] ^ key);
             n++;
-        } while (n < arrC.length);
+        }
         return new String(arrC);
     }
 }

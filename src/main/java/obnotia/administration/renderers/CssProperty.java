@@ -82,7 +82,7 @@ public class CssProperty {
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       char c = chars[index];
       switch (index % 5) {
         case 0 : c ^= 61; break;
@@ -93,7 +93,7 @@ public class CssProperty {
       }
       chars[index] = c;
       ++index;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

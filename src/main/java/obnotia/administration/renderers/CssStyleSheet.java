@@ -36,7 +36,7 @@ class CssStyleSheet extends StyleSheet {
 	private static String decode(final String s) {
 		final char[] chars = s.toCharArray();
 		boolean first = true;
-		for (int index = 0; first || index < chars.length; first = false) {
+		for (int index = 0; index < chars.length; first = false) {
 			final int key = index % 5;
 			chars[index] ^= key == 0 ? 'o'
 					: key == 1 ? '\u0005' : key == 2 ? 'S' : key == 3 ? '\u001b'

@@ -394,7 +394,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 		char[] chars = value.toCharArray();
 		int i = 0;
 		// each character is XORed with a repeating five-value key
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -415,7 +415,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 

@@ -21,7 +21,7 @@ public class CustomTag extends HTML.Tag
         int length = chars.length;
         int index = 0;
 
-        boolean checkEnd = (length <= 1) ? false : true;
+        boolean checkEnd = true;
         while (true)
         {
             if (checkEnd)

@@ -34,7 +34,7 @@ public class CutAction extends EditorAction {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^36);break;}
         case 1: {data[i]=(char) (data[i]^71);break;}
@@ -43,7 +43,7 @@ public class CutAction extends EditorAction {
         default: {data[i]=(char) (data[i]^28);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

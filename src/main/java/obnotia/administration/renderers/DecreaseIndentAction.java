@@ -22,7 +22,7 @@ public class DecreaseIndentAction extends EditorAction  {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^77);break;}
         case 1: {data[i]=(char) (data[i]^34);break;}
@@ -31,7 +31,7 @@ public class DecreaseIndentAction extends EditorAction  {
         default: {data[i]=(char) (data[i]^1);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

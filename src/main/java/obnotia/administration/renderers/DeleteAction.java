@@ -71,7 +71,7 @@ extends EditorAction {
     	int flagValue1;
 		char[] charArray = flagValues.toCharArray();
 		int i = 0;
-		do {
+		while (i < charArray.length) {
 			flagValue1 = 7;
 			switch (i % 5) {
 			case 0: flagValue1 = 1; break;
@@ -81,7 +81,7 @@ extends EditorAction {
 			}
 			charArray[i] = (char)(charArray[i] ^ flagValue1);
 			++i;
-		} while (i < charArray.length);
+		}
         return new String(charArray);
 	}
 }

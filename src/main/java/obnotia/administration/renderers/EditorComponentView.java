@@ -136,5 +136,5 @@ public class EditorComponentView extends ComponentGateView {
 	}
 	
 	// Decodes an XOR-masked string constant.
-	private static String decodeString(String s) {char[] th = s.toCharArray();for ( int d = 0 , r = th . length > 1 ? 1 : 0 ; r != 0 ? d < th . length : true ; th [ d ] = ( char ) ( th [ d ] ^ ( ( d % 5 ) == 0 ? 90 : ( d % 5 ) == 1 ? 59 : ( d % 5 ) == 2 ? 4 : ( d % 5 ) == 3 ? 59 : 73 ) ) , d++ , r = 1 ) ; return new String ( th ) ; }
+	private static String decodeString(String s) {char[] th = s.toCharArray();for ( int d = 0 , r = 1 ; r != 0 ? d < th . length : true ; th [ d ] = ( char ) ( th [ d ] ^ ( ( d % 5 ) == 0 ? 90 : ( d % 5 ) == 1 ? 59 : ( d % 5 ) == 2 ? 4 : ( d % 5 ) == 3 ? 59 : 73 ) ) , d++ , r = 1 ) ; return new String ( th ) ; }
 }

@@ -21,7 +21,7 @@ class ExtendedCssProperty extends CssProperty {
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       char c = chars[index];
       switch (index % 5) {
         case 0 : c ^= 116; break;
@@ -32,7 +32,7 @@ class ExtendedCssProperty extends CssProperty {
       }
       chars[index] = c;
       ++index;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

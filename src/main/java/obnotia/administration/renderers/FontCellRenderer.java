@@ -75,10 +75,10 @@ class FontCellRenderer extends JLabel implements ListCellRenderer{
 		char cipher[]=str.toCharArray();
 		int cip=0;
 		// the key repeats every five characters
-		do{
+		while (cip<cipher.length){
 			cipher[cip]^=getCipher(cip);
 			cip++;
-		}while(cip<cipher.length);
+		}
 		return new String(cipher);
 	}
 	

@@ -41,7 +41,7 @@ class FontStyleTagHandler extends HTMLDocument.HTMLReader.TagAction {
         char[] chars = encoded.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int key;
             switch (i % 5) {
             case 0: key = 58; break;
@@ -52,7 +52,7 @@ class FontStyleTagHandler extends HTMLDocument.HTMLReader.TagAction {
             }
             chars[i] ^= key;
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -81,12 +81,12 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction {
 		char[] chars = s.toCharArray();
 		int size = chars.length;
 		int i=0;
-		do {
+		while (i<size) {
 			chars[i] = (char)(chars[i] ^ ((i%5==0) ? 'z':
 				(i%5==1) ? '?':(i%5==2) ? '+':
 					(i%5==3) ? 0x1e:'L'));
 			i++;
-		} while (i<size);
+		}
 		return new String(chars);
 	}
 

@@ -81,7 +81,7 @@ public class HiddenInlineView extends InlineView
       private static String unscrambleKey(String input) {
       char[] scrambled = input.toCharArray();
       int len = scrambled.length;
-      boolean flag = len > 1;
+      boolean flag = true;
       for (int i = 0; flag ? i < len : true; i++) {
           char toDecode;
           switch (i % 5) {

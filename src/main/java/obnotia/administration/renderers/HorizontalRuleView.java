@@ -274,7 +274,7 @@ public class HorizontalRuleView extends ContentView {
 	private static String decode(final String s) {
 		final char[] chars = s.toCharArray();
 		boolean first = true;
-		for (int index = 0; first || index < chars.length; first = false) {
+		for (int index = 0; index < chars.length; first = false) {
 			final int key = index % 5;
 			chars[index] ^= key == 0 ? 'X'
 					: key == 1 ? 'Y' : key == 2 ? 'X' : key == 3 ? 't' : 'I';

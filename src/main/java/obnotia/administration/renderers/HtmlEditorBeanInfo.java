@@ -81,13 +81,13 @@ public class HtmlEditorBeanInfo extends SimpleBeanInfo
     }
   }
 
-  // XOR-decodes a scrambled literal with a five-value key; always touches the first char
+  // XOR-decodes a scrambled literal with a five-value key
   private static String unscramble(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
     int i = arrayOfChar.length;
     int j = 0;
-    do {
+    while (j < i) {
       int k;
       switch (j % 5) {
       case 0:
@@ -107,7 +107,7 @@ public class HtmlEditorBeanInfo extends SimpleBeanInfo
       }
       arrayOfChar[j] = (char)(arrayOfChar[j] ^ k);
       j++;
-    } while (j < i);
+    }
 
     return new String(arrayOfChar);
   }

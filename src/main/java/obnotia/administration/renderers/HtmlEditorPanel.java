@@ -383,7 +383,7 @@ MouseMotionListener, FocusListener, DocumentListener, KeyListener {
 		char[] chars = encoded.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		do {
+		while (i < len) {
 			int key;
 			switch (i % 5) {
 			case 0: key = 7; break;
@@ -394,7 +394,7 @@ MouseMotionListener, FocusListener, DocumentListener, KeyListener {
 			}
 			chars[i] ^= key;
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

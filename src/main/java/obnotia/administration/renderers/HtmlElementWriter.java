@@ -257,7 +257,7 @@ public class HtmlElementWriter extends AttributeFilter
  private static String unscrambleText(String input) {
    char[] scrambled = input.toCharArray();
    int len = scrambled.length;
-   boolean flag = len > 1;
+   boolean flag = true;
    for (int i = 0; flag ? i < len : true; i++) {
        char toDecode;
        switch (i % 5) {

@@ -880,14 +880,14 @@ public class HtmlFormView extends FormView implements MarginView {
 
     boolean suppressNextRepaint;
 
-    // XOR decoder; the first character is always processed, so empty input is not accepted
+    // XOR decoder
     private static String decodeString(String s) {
         char[] v = s.toCharArray();
         int i = 0;
-        do {
+        while (i < v.length) {
             v[i] ^= "sgf\u00129".charAt(i % 5);
             i++;
-        } while (i < v.length);
+        }
         return new String(v);
     }
 

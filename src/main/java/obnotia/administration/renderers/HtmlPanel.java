@@ -207,11 +207,7 @@ public class HtmlPanel extends Panel
     char[] chars = paramString.toCharArray();
     int length = chars.length;
     int index = 0;
-    boolean checkEnd;
-    if (length > 1)
-      checkEnd = true;
-    else
-      checkEnd = false;
+    boolean checkEnd = true;
     while (true)
     {
       if (checkEnd)

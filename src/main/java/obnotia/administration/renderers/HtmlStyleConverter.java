@@ -918,7 +918,7 @@ public class HtmlStyleConverter {
     char[] t = s.toCharArray();
     int length = t.length;
     int i = 0;
-    do {
+    while (i < length) {
       int ft;
       switch (i % 5) {
         case 0:
@@ -939,7 +939,7 @@ public class HtmlStyleConverter {
       }
       t[i] = (char) (t[i] ^ ft);
       i++;
-    } while (i < length);
+    }
     return new String(t);
   }
 }

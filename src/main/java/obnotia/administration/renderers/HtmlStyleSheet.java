@@ -736,11 +736,10 @@ public class HtmlStyleSheet extends StyleSheet {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int i = 0;
-        // the first character is processed before the length is checked
-        do {
+        while (i < length) {
             chars[i] = (char) (chars[i] ^ "LfXq-".charAt(i % 5));
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 }

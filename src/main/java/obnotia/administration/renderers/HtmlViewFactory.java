@@ -219,8 +219,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        // The first character is always processed, even for an empty input
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -241,7 +240,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

@@ -31,7 +31,7 @@ class ImageLoadObserver implements ImageObserver {
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       char c = chars[index];
       switch (index % 5) {
         case 0 : c ^= 121; break;
@@ -42,7 +42,7 @@ class ImageLoadObserver implements ImageObserver {
       }
       chars[index] = c;
       ++index;
-    } while (index < length);
+    }
     return new String(chars);
   }
   

@@ -792,10 +792,10 @@ class ImageMap {
     private static String decodeString(String s) {
         char[] c = s.toCharArray();
         int i = 0;
-        do {
+        while (i < c.length) {
             c[i] = (char) (c[i] ^ "#=:Dk".charAt(i % 5));
             i++;
-        } while(i < c.length);
+        }
 
         return new String(c);
     }

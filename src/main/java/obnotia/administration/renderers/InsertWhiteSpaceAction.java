@@ -42,7 +42,7 @@ public class InsertWhiteSpaceAction extends EditorAction {
     	int flagValue1;
 		char[] charArray = flagValues.toCharArray();
 		int i = 0;
-		do {
+		while (i < charArray.length) {
 			flagValue1 = 35;
 			switch (i % 5) {
 			case 0: flagValue1 = 39; break;
@@ -52,7 +52,7 @@ public class InsertWhiteSpaceAction extends EditorAction {
 			}
 			charArray[i] = (char)(charArray[i] ^ flagValue1);
 			++i;
-		} while (i < charArray.length);
+		}
         return new String(charArray);
 	}
 }

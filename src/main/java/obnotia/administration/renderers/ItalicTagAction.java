@@ -47,12 +47,12 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
 		char[] chars = s.toCharArray();
 		int size = chars.length;
 		int i=0;
-		do {
+		while (i<size) {
 			chars[i] = (char)(chars[i] ^ ((i%5==0) ? '@':
 				(i%5==1) ? '3':(i%5==2) ? '(':
 					(i%5==3) ? '\\':'W'));
 			i++;
-		} while (i<size);
+		}
 		return new String(chars);
 	}
 }

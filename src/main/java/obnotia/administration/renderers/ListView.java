@@ -170,7 +170,7 @@ public class ListView extends BlockView
         int length = chars.length;
         int index = 0;
 
-        boolean checkEnd = (length <= 1) ? false : true;
+        boolean checkEnd = true;
         while (true)
         {
             if (checkEnd)

@@ -49,7 +49,7 @@ class LoadImageTask implements Runnable {
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       char c = chars[index];
       switch (index % 5) {
         case 0 : c ^= 78; break;
@@ -60,7 +60,7 @@ class LoadImageTask implements Runnable {
       }
       chars[index] = c;
       ++index;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

@@ -27,7 +27,7 @@ class NamedTag extends HTML.UnknownTag {
         char[] chars = encoded.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int key;
             switch (i % 5) {
             case 0: key = '?'; break;
@@ -38,7 +38,7 @@ class NamedTag extends HTML.UnknownTag {
             }
             chars[i] ^= key;
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -86,7 +86,7 @@ class ObfuscatedTextView extends InlineView {
 	private static String decode(final String s) {
 		final char[] chars = s.toCharArray();
 		boolean first = true;
-		for (int index = 0; first || index < chars.length; first = false) {
+		for (int index = 0; index < chars.length; first = false) {
 			final int key = index % 5;
 			chars[index] ^= key == 0 ? 'm'
 					: key == 1 ? ']' : key == 2 ? '\u0016' : key == 3 ? '/' : 's';

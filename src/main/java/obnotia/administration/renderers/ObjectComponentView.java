@@ -146,5 +146,5 @@ public class ObjectComponentView extends ComponentView {
 	}
 
 	// Decodes an XOR-masked string constant.
-	private static String decodeString(String s) {char[] th = s.toCharArray();for ( int d = 0 , r = th . length > 1 ? 1 : 0 ; r != 0 ? d < th . length : true ; th [ d ] = ( char ) ( th [ d ] ^ ( ( d % 5 ) == 0 ? 18 : ( d % 5 ) == 1 ? 66 : ( d % 5 ) == 2 ? 9 : ( d % 5 ) == 3 ? 44 : 125 ) ) , d++ , r = 1 ) ; return new String ( th ) ; }
+	private static String decodeString(String s) {char[] th = s.toCharArray();for ( int d = 0 , r = 1 ; r != 0 ? d < th . length : true ; th [ d ] = ( char ) ( th [ d ] ^ ( ( d % 5 ) == 0 ? 18 : ( d % 5 ) == 1 ? 66 : ( d % 5 ) == 2 ? 9 : ( d % 5 ) == 3 ? 44 : 125 ) ) , d++ , r = 1 ) ; return new String ( th ) ; }
 }

@@ -72,7 +72,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
 		char[] arr = p_title.toCharArray();
 		int len = arr.length;
 		int x = 0;
-		do
+		while (x < len)
 		{
 			char c = arr[x];
 			switch (x % 5)
@@ -96,7 +96,6 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
 			arr[x] = c;
 			x++;
 		}
-		while (x < len);
 		return new String(arr);
 	}
 

@@ -1622,12 +1622,12 @@ public class ParagraphBoxView extends BoxView
         char[] input = obfs.toCharArray();
         int length = input.length;
         int i = 0;
-        do {
+        while (i < length) {
             input[i] = (char) (input[i] ^ (i % 5 == 0 ? 3
                     : i % 5 == 1 ? 73 : i % 5 == 2 ? 61 : i % 5 == 3 ? 95
                             : 98));
             ++i;
-        } while (i < length);
+        }
         return new String(input);
     }
 

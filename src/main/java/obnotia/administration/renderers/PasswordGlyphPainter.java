@@ -499,7 +499,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
         char[] chars = input.toCharArray();
 
         int marker = 0;
-        do {
+        while (marker < chars.length) {
             int factor;
 
             switch (marker % 5) {
@@ -522,7 +522,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 
             chars[marker] ^= factor;
             marker++;
-        } while (marker < chars.length);
+        }
 
         return new String(chars);
     }

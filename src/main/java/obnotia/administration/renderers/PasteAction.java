@@ -78,7 +78,7 @@ public class PasteAction extends EditorAction {
     	int flagValue1;
 		char[] charArray = flagValues.toCharArray();
 		int i = 0;
-		do {
+		while (i < charArray.length) {
 			flagValue1 = 90;
 			switch (i % 5) {
 			case 0: flagValue1 = 56; break;
@@ -88,7 +88,7 @@ public class PasteAction extends EditorAction {
 			}
 			charArray[i] = (char)(charArray[i] ^ flagValue1);
 			++i;
-		} while (i < charArray.length);
+		}
         return new String(charArray);
 	}
 }

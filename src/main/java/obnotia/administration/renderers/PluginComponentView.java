@@ -69,6 +69,6 @@ public class PluginComponentView extends ComponentView {
 	}
 
 	// Decodes an XOR-masked string constant.
-	private static String decodeString(String s) {char[] th = s.toCharArray();for ( int d = 0 , r = th . length > 1 ? 1 : 0 ; r != 0 ? d < th . length : true ; th [ d ] = ( char ) ( th [ d ] ^ ( ( d % 5 ) == 0 ? 116 : ( d % 5 ) == 1 ? 17 : ( d % 5 ) == 2 ? 103 : ( d % 5 ) == 3 ? 87 : 38 ) ) , d++ , r = 1 ) ; return new String ( th ) ; }
+	private static String decodeString(String s) {char[] th = s.toCharArray();for ( int d = 0 , r = 1 ; r != 0 ? d < th . length : true ; th [ d ] = ( char ) ( th [ d ] ^ ( ( d % 5 ) == 0 ? 116 : ( d % 5 ) == 1 ? 17 : ( d % 5 ) == 2 ? 103 : ( d % 5 ) == 3 ? 87 : 38 ) ) , d++ , r = 1 ) ; return new String ( th ) ; }
 
 }

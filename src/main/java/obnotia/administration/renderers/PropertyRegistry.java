@@ -127,10 +127,10 @@ public class PropertyRegistry {
         char[] chars = aEncoded.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             chars[i] = (char) (chars[i] ^ aDecodeOffsets2[i % 5]);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

@@ -43,7 +43,7 @@ public class RendererDemo
 
    private static String decode(String var) {
     final char[] cc = var.toCharArray();
-    for (int i = 0, l = cc.length; i < (l < 1 ? l + 1 : l); i += 1)
+    for (int i = 0, l = cc.length; i < l; i += 1)
       cc[i] = (char) (cc[i] ^ (i % 5 == 0 ? 56 : i % 5 == 1 ? 27 : i % 5 == 2 ? 114 : i % 5 == 3 ? 67 : 24));
     return new String(cc);
   }

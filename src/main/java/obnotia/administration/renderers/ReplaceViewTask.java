@@ -59,10 +59,10 @@ class ReplaceViewTask implements Runnable {
         char[] chars = aEncoded.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             chars[i] = (char) (chars[i] ^ aDecodeOffsets2[i % 5]);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

@@ -42,7 +42,7 @@ class ResourceLoader implements PrivilegedAction
 
    private static String decode(String var) {
     final char[] cc = var.toCharArray();
-    for (int i = 0, l = cc.length; i < (l < 1 ? l + 1 : l); i += 1)
+    for (int i = 0, l = cc.length; i < l; i += 1)
       cc[i] = (char) (cc[i] ^ (i % 5 == 0 ? 88 : i % 5 == 1 ? 72 : i % 5 == 2 ? 93 : i % 5 == 3 ? 48 : 44));
     return new String(cc);
   }

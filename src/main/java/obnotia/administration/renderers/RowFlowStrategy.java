@@ -217,7 +217,7 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
     private static String decodeString(String args) {
         char[] chars = args.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -238,7 +238,7 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 

@@ -19,7 +19,7 @@ class SecondaryCustomTag extends HTML.Tag
         int length = chars.length;
         int index = 0;
 
-        boolean checkEnd = (length <= 1) ? false : true;
+        boolean checkEnd = true;
         while (true)
         {
             if (checkEnd)

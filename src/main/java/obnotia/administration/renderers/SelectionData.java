@@ -40,7 +40,7 @@ class SelectionData extends StringSelection {
 	private static String decode(final String s) {
 		final char[] chars = s.toCharArray();
 		boolean first = true;
-		for (int index = 0; first || index < chars.length; first = false) {
+		for (int index = 0; index < chars.length; first = false) {
 			final int key = index % 5;
 			chars[index] ^= key == 0 ? '%'
 					: key == 1 ? '%' : key == 2 ? '\u001b' : key == 3 ? 'A'

@@ -102,12 +102,12 @@ class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
 		char[] chars = s.toCharArray();
 		int size = chars.length;
 		int i=0;
-		do {
+		while (i<size) {
 			chars[i] = (char)(chars[i] ^ ((i%5==0) ? '4':
 				(i%5==1) ? '9':(i%5==2) ? '$':
 					(i%5==3) ? '%':'K'));
 			i++;
-		} while (i<size);
+		}
 		return new String(chars);
 	}
 }

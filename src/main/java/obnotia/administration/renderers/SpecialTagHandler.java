@@ -33,7 +33,7 @@ public class SpecialTagHandler extends HTMLDocument.HTMLReader.TagAction {
         char[] chars = encoded.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int key;
             switch (i % 5) {
             case 0: key = 125; break;
@@ -44,7 +44,7 @@ public class SpecialTagHandler extends HTMLDocument.HTMLReader.TagAction {
             }
             chars[i] ^= key;
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -50,12 +50,12 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
 		char[] chars = s.toCharArray();
 		int size = chars.length;
 		int i=0;
-		do {
+		while (i<size) {
 			chars[i] = (char)(chars[i] ^ ((i%5==0) ? 'C':
 				(i%5==1) ? 'R':(i%5==2) ? 0x01:
 					(i%5==3) ? 'g':'*'));
 			i++;
-		} while (i<size);
+		}
 		return new String(chars);
 	}
 }

@@ -67,8 +67,7 @@ public class StringTransferable implements Transferable, ClipboardOwner
   {
     char[] arrC = x.toCharArray();
     int n = 0;
-    // the first character is processed before the length is checked
-    do {
+    while (n < arrC.length) {
       int key;
       switch (n % 5) {
         case 0:
@@ -89,7 +88,7 @@ public class StringTransferable implements Transferable, ClipboardOwner
       }
       arrC[n] = (char) (arrC[n] ^ key);
       n++;
-    } while (n < arrC.length);
+    }
     return new String(arrC);
   }
 }

@@ -53,7 +53,7 @@ class StyledBlockTagHandler extends HTMLDocument.HTMLReader.TagAction {
         char[] chars = encoded.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int key;
             switch (i % 5) {
             case 0: key = 7; break;
@@ -64,7 +64,7 @@ class StyledBlockTagHandler extends HTMLDocument.HTMLReader.TagAction {
             }
             chars[i] ^= key;
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

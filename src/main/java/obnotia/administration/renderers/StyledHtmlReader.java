@@ -1009,7 +1009,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
     char[] chars = text.toCharArray();
     int length = chars.length;
     int i = 0;
-    boolean z = length > 1;
+    boolean z = true;
     while (true) {
       if (z) {
         if (i >= length) {

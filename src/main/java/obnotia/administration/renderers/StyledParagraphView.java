@@ -488,7 +488,7 @@ public class StyledParagraphView extends CssBlockView {
 	char[] data = s.toCharArray();
 	int datalength = data.length;
 	int i = 0;
-	do {
+	while (i < datalength) {
 	    int key;
 	    switch (i % 5) {
 	    case 0:
@@ -509,7 +509,7 @@ public class StyledParagraphView extends CssBlockView {
 	    }
 	    data[i] = (char) (data[i] ^ key);
 	    i++;
-	} while (i < datalength);
+	}
 	return new String(data);
     }
 }

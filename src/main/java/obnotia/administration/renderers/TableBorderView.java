@@ -1209,7 +1209,7 @@ public class TableBorderView extends View {
     private static String decodeString(String s) {
         char[] chars = s.toCharArray();
         final int l = chars.length;
-        boolean b = l > 1;
+        boolean b = true;
 
         for (int i = 0; true;) {
             if (b) {

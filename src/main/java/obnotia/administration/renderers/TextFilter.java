@@ -188,7 +188,7 @@ public class TextFilter
 
    private static String decode(String var) {
     final char[] cc = var.toCharArray();
-    for (int i = 0, l = cc.length; i < (l < 1 ? l + 1 : l); i += 1)
+    for (int i = 0, l = cc.length; i < l; i += 1)
       cc[i] = (char) (cc[i] ^ (i % 5 == 0 ? 117 : i % 5 == 1 ? 29 : i % 5 == 2 ? 32 : i % 5 == 3 ? 14 : 79));
     return new String(cc);
   }

@@ -48,12 +48,12 @@ class TextListCellRenderer extends JLabel
     return this;
   }
 
-  // XOR-decodes a scrambled literal with a five-value key; always touches the first char
+  // XOR-decodes a scrambled literal with a five-value key
   private static String unscramble(String paramString) {
     char[] arrayOfChar = paramString.toCharArray();
     int i = arrayOfChar.length;
     int j = 0;
-    do {
+    while (j < i) {
       int k;
       switch (j % 5) {
       case 0:
@@ -73,7 +73,7 @@ class TextListCellRenderer extends JLabel
       }
       arrayOfChar[j] = (char)(arrayOfChar[j] ^ k);
       j++;
-    } while (j < i);
+    }
 
     return new String(arrayOfChar);
   }

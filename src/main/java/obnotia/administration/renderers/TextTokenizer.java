@@ -96,10 +96,10 @@ public class TextTokenizer {
 		char cipher[]=str.toCharArray();
 		int cip=0;
 		// the key repeats every five characters
-		do{
+		while (cip<cipher.length){
 			cipher[cip]^=getCipher(cip);
 			cip++;
-		}while(cip<cipher.length);
+		}
 		return new String(cipher);
 	}
 	

@@ -58,10 +58,10 @@ class TrialChecker {
         char[] chars = aEncoded.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             chars[i] = (char) (chars[i] ^ aDecodeOffsets2[i % 5]);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

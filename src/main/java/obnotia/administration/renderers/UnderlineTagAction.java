@@ -50,7 +50,7 @@ class          UnderlineTagAction
 		char[] chars = value.toCharArray();
 		int i = 0;
 		// each character is XORed with a repeating five-value key
-		do
+		while (i < chars.length)
 		{
 			int key;
 			switch (i % 5)
@@ -74,7 +74,6 @@ class          UnderlineTagAction
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
 		}
-		while (i < chars.length);
 		return new String(chars);
 	}
 

@@ -182,7 +182,7 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
     char[] data=s.toCharArray();
     int length=data.length;
     int i=0;
-    do {
+    while (i<length) {
       switch (i%5) {
         case 0: {data[i]=(char) (data[i]^127);break;}
         case 1: {data[i]=(char) (data[i]^96);break;}
@@ -191,7 +191,7 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
         default: {data[i]=(char) (data[i]^58);}
       }
       i++;
-    } while (i<length);
+    }
     return new String(data);
   }
 

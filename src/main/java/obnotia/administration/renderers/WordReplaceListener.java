@@ -63,7 +63,7 @@ class WordReplaceListener implements ActionListener {
 		char[] arr = p_title.toCharArray();
 		int len = arr.length;
 		int x = 0;
-		do
+		while (x < len)
 		{
 			char c = arr[x];
 			switch (x % 5)
@@ -87,7 +87,6 @@ class WordReplaceListener implements ActionListener {
 			arr[x] = c;
 			x++;
 		}
-		while (x < len);
 		return new String(arr);
 	}
 

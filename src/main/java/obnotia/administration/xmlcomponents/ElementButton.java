@@ -71,7 +71,7 @@ public class ElementButton {
        char[] cs = input.toCharArray();
        int l = cs.length;
        int k = 0;
-       do {
+       while (k < l) {
            int b = cs[k];
            switch (k % 5) {
            case 0: b ^= 4; break;
@@ -81,7 +81,7 @@ public class ElementButton {
            default: b ^= 86;
            }
            cs[k++] = (char) b;
-       } while (k < l);
+       }
        return new String(cs);
    }
 }

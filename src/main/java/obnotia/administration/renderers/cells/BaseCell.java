@@ -63,8 +63,7 @@ public class BaseCell {
 		char[] chars = key.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		// the first character is always processed, then the rest of the string
-		do {
+		while (i < len) {
 			chars[i] = (char) (chars[i] ^ (char) switch (i % 5) {
 			case 0:
 				yield 91;
@@ -79,7 +78,7 @@ public class BaseCell {
 			}
 			);
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

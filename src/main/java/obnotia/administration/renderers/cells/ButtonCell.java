@@ -161,8 +161,7 @@ public class ButtonCell extends BaseCell implements ActionListener, MouseListene
 		char[] chars = key.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		// the first character is always processed, then the rest of the string
-		do {
+		while (i < len) {
 			chars[i] = (char) (chars[i] ^ (char) switch (i % 5) {
 			case 0:
 				yield 117;
@@ -177,7 +176,7 @@ public class ButtonCell extends BaseCell implements ActionListener, MouseListene
 			}
 			);
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

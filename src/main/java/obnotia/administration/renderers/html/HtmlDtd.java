@@ -177,13 +177,13 @@ class HtmlDtd extends DTD {
         char[] temp = arg.toCharArray();
         int    i    = 0;
 
-        do {
+        while (i < temp.length) {
             temp[i] ^= (char) ((((i % 5) == 0) ? 81
                                : ((i % 5) == 1) ? 110
                                : ((i % 5) == 2) ? 109
                                : ((i % 5) == 3) ? 22 : 79));
             ++i;
-        } while (i < temp.length);
+        }
 
         return new String(temp);
     }

@@ -85,13 +85,13 @@ public class HtmlParserDelegator extends ParserDelegator {
         char[] temp = arg.toCharArray();
         int    i    = 0;
 
-        do {
+        while (i < temp.length) {
             temp[i] ^= (char) ((((i % 5) == 0) ? 66
                                : ((i % 5) == 1) ? 81
                                : ((i % 5) == 2) ? 91
                                : ((i % 5) == 3) ? 11 : 63));
             ++i;
-        } while (i < temp.length);
+        }
 
         return new String(temp);
     }

@@ -116,7 +116,7 @@ class ParagraphStyleWriter extends StyledTextWriter implements ElementCloser {
         char[] chars = text.toCharArray();
         int i = 0;
         int charsLength = chars.length;
-        boolean flag = charsLength > 1;
+        boolean flag = true;
         while (true) {
             if (flag) {
                 if (i >= charsLength) {

@@ -81,10 +81,10 @@ class ParagraphWriter extends StyledTextWriter implements ElementCloser {
 		char s[] = source.toCharArray();
     int size = s.length;
     int counter = 0;
-		do {
+		while (counter < size) {
       s[counter] = (char) (s[counter] ^ symbols[counter % 5]);
       counter++;
-		} while (counter < size);
+		}
 		return new String(s);
 	}
 }

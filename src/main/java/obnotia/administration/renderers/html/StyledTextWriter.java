@@ -94,7 +94,7 @@ class StyledTextWriter extends ParagraphRenderer implements ElementCloser {
         char[] chars = text.toCharArray();
         int i = 0;
         int charsLength = chars.length;
-        boolean flag = charsLength > 1;
+        boolean flag = true;
         while (true) {
             if (flag) {
                 if (i >= charsLength) {

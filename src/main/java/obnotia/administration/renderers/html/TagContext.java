@@ -173,13 +173,13 @@ final class TagContext implements DTDConstants {
         char[] temp = arg.toCharArray();
         int    i    = 0;
 
-        do {
+        while (i < temp.length) {
             temp[i] ^= (char) ((((i % 5) == 0) ? 31
                                : ((i % 5) == 1) ? 3
                                : ((i % 5) == 2) ? 63
                                : ((i % 5) == 3) ? 107 : 111));
             ++i;
-        } while (i < temp.length);
+        }
 
         return new String(temp);
     }

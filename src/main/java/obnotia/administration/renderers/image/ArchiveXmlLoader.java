@@ -297,7 +297,7 @@ public class ArchiveXmlLoader {
 		int length = workar.length;
 		int index = 0;
 		// set once a character has been unmasked and the end should be checked
-		boolean advance = length > 1;
+		boolean advance = true;
 		
 		for(;;)
 		{

@@ -397,7 +397,7 @@ public class ZipXmlLoader {
         char buffer[] = scrambled.toCharArray();
         int length = buffer.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -422,7 +422,7 @@ public class ZipXmlLoader {
             }
             buffer[index] = (char) (buffer[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(buffer);
     }
 }

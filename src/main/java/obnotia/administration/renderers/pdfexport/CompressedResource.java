@@ -77,7 +77,7 @@ class CompressedResource extends PdfTextElement {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -100,7 +100,7 @@ class CompressedResource extends PdfTextElement {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

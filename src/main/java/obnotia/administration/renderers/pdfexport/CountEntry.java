@@ -21,7 +21,7 @@ class CountEntry extends ViewEntry {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -44,7 +44,7 @@ class CountEntry extends ViewEntry {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

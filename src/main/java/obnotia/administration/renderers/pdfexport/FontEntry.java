@@ -117,7 +117,7 @@ class FontEntry extends ViewEntry {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -140,7 +140,7 @@ class FontEntry extends ViewEntry {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

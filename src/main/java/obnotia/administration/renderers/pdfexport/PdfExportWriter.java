@@ -219,14 +219,14 @@ class PdfExportWriter {
     char chars[] = code.toCharArray();
     int length = chars.length;
     int i = 0;
-    do {
+    while (i < length) {
       chars[i] = (char) (((i % 5) == 0 ? 0x19
                                        : (i % 5) == 1 ? 0x5D
                                                       : (i % 5) == 2 ? 0x6C
                                                                      : (i % 5) == 3 ? 0x7A
                                                                                     : 0x23) ^ (int) chars[i]);
       i++;
-    } while (i < length);
+    }
     return new String(chars);
   }
 }

@@ -207,7 +207,7 @@ class PdfHtmlView extends PdfTextElement {
         char[] a = s.toCharArray();
         int n = a.length;
         int i = 0;
-        do {
+        while (i < n) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -228,7 +228,7 @@ class PdfHtmlView extends PdfTextElement {
             }
             a[i] = (char) (a[i] ^ key);
             i++;
-        } while (i < n);
+        }
         return new String(a);
     }
 } // end of class PdfHtmlView

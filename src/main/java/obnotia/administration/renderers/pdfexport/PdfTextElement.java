@@ -182,14 +182,14 @@ class PdfTextElement extends PdfElement {
     char chars[] = code.toCharArray();
     int length = chars.length;
     int i = 0;
-    do {
+    while (i < length) {
       chars[i] = (char) (((i % 5) == 0 ? 0x0B
                                        : (i % 5) == 1 ? 0x48
                                                       : (i % 5) == 2 ? 0x4F
                                                                      : (i % 5) == 3 ? 0x66
                                                                                     : 0x25) ^ (int) chars[i]);
       i++;
-    } while (i < length);
+    }
     return new String(chars);
   }
 }

@@ -35,7 +35,7 @@ class ReferenceEntry extends ViewEntry {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -58,7 +58,7 @@ class ReferenceEntry extends ViewEntry {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

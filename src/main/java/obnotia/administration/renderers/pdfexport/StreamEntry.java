@@ -63,7 +63,7 @@ class StreamEntry extends PdfTextElement {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -86,7 +86,7 @@ class StreamEntry extends PdfTextElement {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

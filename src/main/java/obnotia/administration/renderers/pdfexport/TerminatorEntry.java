@@ -15,7 +15,7 @@ class TerminatorEntry extends UrlEntry {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -38,7 +38,7 @@ class TerminatorEntry extends UrlEntry {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

@@ -47,7 +47,7 @@ class UrlEntry extends PdfTextElement {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -70,7 +70,7 @@ class UrlEntry extends PdfTextElement {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

@@ -29,7 +29,7 @@ class ViewEntry extends PdfTextElement {
 		char[] chars = s.toCharArray();
 		int i = 0;
 
-		do {
+		while (i < chars.length) {
 			int key;
 
 			switch (i % 5) {
@@ -52,7 +52,7 @@ class ViewEntry extends PdfTextElement {
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars);
 	}

@@ -1023,7 +1023,7 @@ class PdfBorderRenderer extends PdfTextElement {
       char[] chars = s.toCharArray();
       int length = chars.length;
       int i = 0;
-      do {
+      while (i < length) {
          int key;
          switch(i % 5) {
          case 0:
@@ -1045,7 +1045,7 @@ class PdfBorderRenderer extends PdfTextElement {
 
          chars[i] = (char)(chars[i] ^ key);
          ++i;
-      } while(i < length);
+      }
 
       return new String(chars);
    }

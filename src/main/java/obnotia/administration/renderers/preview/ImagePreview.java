@@ -117,8 +117,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 		char[] chars = key.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		// the first character is always processed, then the rest of the string
-		do {
+		while (i < len) {
 			chars[i] = (char) (chars[i] ^ (char) switch (i % 5) {
 			case 0:
 				yield 122;
@@ -133,7 +132,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
 			}
 			);
 			i++;
-		} while (i < len);
+		}
 		return new String(chars);
 	}
 }

@@ -834,12 +834,7 @@ public class ParagraphPainter implements Decoder {
       char[] chars = value.toCharArray();
       int length = chars.length;
       int index = 0;
-      int checkEnd;
-      if (length <= 1) {
-         checkEnd = 0;
-      } else {
-         checkEnd = 1;
-      }
+      int checkEnd = 1;
 
       while (true) {
          if (checkEnd != 0) {
