@@ -181,7 +181,7 @@ public class BackgroundRenderer {
             return;
         }
         s = attr.toString();
-        s = StyleUtil.replace(s, decodeString(""), "");
+        s = CssLayoutUtil.replace(s, decodeString(""), "");
         int idx = s.indexOf("");
         if (idx != -1) {
             idx = s.indexOf(decodeString(""));
@@ -204,17 +204,17 @@ public class BackgroundRenderer {
         idx = s.indexOf(decodeString(""));
         if (idx != -1) {
             colorText = s.substring(s.indexOf(decodeString("")), s.indexOf("", s.indexOf(decodeString(""))) + 1);
-            s = StyleUtil.replace(s, colorText, "");
+            s = CssLayoutUtil.replace(s, colorText, "");
         }
         idx = s.indexOf(decodeString(""));
         if (idx != -1) {
             colorText = s.substring(s.indexOf(decodeString("")), s.indexOf("", s.indexOf(decodeString(""))) + 1);
-            s = StyleUtil.replace(s, colorText, "");
+            s = CssLayoutUtil.replace(s, colorText, "");
         }
         idx = s.indexOf(decodeString(""));
         if (idx != -1) {
             imageUrl = s.substring(s.indexOf(decodeString("")), s.indexOf("", s.indexOf(decodeString(""))) + 1);
-            s = StyleUtil.replace(s, imageUrl, "");
+            s = CssLayoutUtil.replace(s, imageUrl, "");
         }
         final StringTokenizer st = new StringTokenizer(s, " ");
         while (st.hasMoreTokens()) {
@@ -358,39 +358,39 @@ public class BackgroundRenderer {
                 final StringTokenizer tokenizer = new StringTokenizer(value);
                 switch (tokenizer.countTokens()) {
                     case 1: {
-                        horizontalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
+                        horizontalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
                         break;
                     }
                     case 2: {
-                        horizontalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        verticalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
+                        horizontalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        verticalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
                         break;
                     }
                     case 3: {
-                        horizontalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        verticalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
+                        horizontalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        verticalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
                         final String tkn = tokenizer.nextToken();
-                        if ((blurRadius = (int)StyleUtil.parseLength(tkn)) == -1) {
+                        if ((blurRadius = (int)CssLayoutUtil.parseLength(tkn)) == -1) {
                             blurRadius = 0;
                             shadowColor = ((HTMLDocument)view.getDocument()).getStyleSheet().stringToColor(tkn);
                         }
                         break;
                     }
                     case 4: {
-                        horizontalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        verticalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        blurRadius = (int)StyleUtil.parseLength(tokenizer.nextToken());
+                        horizontalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        verticalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        blurRadius = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
                         final String tkn = tokenizer.nextToken();
-                        if ((int)StyleUtil.parseLength(tkn) == -1) {
+                        if ((int)CssLayoutUtil.parseLength(tkn) == -1) {
                             shadowColor = ((HTMLDocument)view.getDocument()).getStyleSheet().stringToColor(tkn);
                         }
                         break;
                     }
                     case 5: {
-                        horizontalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        verticalOffset = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        blurRadius = (int)StyleUtil.parseLength(tokenizer.nextToken());
-                        StyleUtil.parseLength(tokenizer.nextToken());
+                        horizontalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        verticalOffset = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        blurRadius = (int)CssLayoutUtil.parseLength(tokenizer.nextToken());
+                        CssLayoutUtil.parseLength(tokenizer.nextToken());
                         shadowColor = ((HTMLDocument)view.getDocument()).getStyleSheet().stringToColor(tokenizer.nextToken());
                         break;
                     }
@@ -453,44 +453,44 @@ public class BackgroundRenderer {
                 final StringTokenizer borderRadiusTokens = new StringTokenizer(borderRadiusStr);
                 switch (borderRadiusTokens.countTokens()) {
                     case 1: {
-                        bottomLeftCorner = (topRightCorner = (bottomRightCorner = (topLeftCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken()))));
+                        bottomLeftCorner = (topRightCorner = (bottomRightCorner = (topLeftCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken()))));
                         break;
                     }
                     case 2: {
-                        topLeftCorner = (bottomRightCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken()));
-                        topRightCorner = (bottomLeftCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken()));
+                        topLeftCorner = (bottomRightCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken()));
+                        topRightCorner = (bottomLeftCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken()));
                         break;
                     }
                     case 3: {
-                        topLeftCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken());
-                        topRightCorner = (bottomLeftCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken()));
-                        bottomRightCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken());
+                        topLeftCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken());
+                        topRightCorner = (bottomLeftCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken()));
+                        bottomRightCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken());
                         break;
                     }
                     case 4: {
-                        topLeftCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken());
-                        topRightCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken());
-                        bottomRightCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken());
-                        bottomLeftCorner = (int)StyleUtil.parseLength(borderRadiusTokens.nextToken());
+                        topLeftCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken());
+                        topRightCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken());
+                        bottomRightCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken());
+                        bottomLeftCorner = (int)CssLayoutUtil.parseLength(borderRadiusTokens.nextToken());
                         break;
                     }
                 }
             }
             radiusValue = atts.getAttribute(decodeString(""));
             if (radiusValue != null) {
-                topLeftCorner = (int)StyleUtil.parseLength(atts.getAttribute(decodeString("")).toString());
+                topLeftCorner = (int)CssLayoutUtil.parseLength(atts.getAttribute(decodeString("")).toString());
             }
             radiusValue = atts.getAttribute(decodeString(""));
             if (radiusValue != null) {
-                bottomLeftCorner = (int)StyleUtil.parseLength(atts.getAttribute(decodeString("")).toString());
+                bottomLeftCorner = (int)CssLayoutUtil.parseLength(atts.getAttribute(decodeString("")).toString());
             }
             radiusValue = atts.getAttribute(decodeString(""));
             if (radiusValue != null) {
-                topRightCorner = (int)StyleUtil.parseLength(atts.getAttribute(decodeString("")).toString());
+                topRightCorner = (int)CssLayoutUtil.parseLength(atts.getAttribute(decodeString("")).toString());
             }
             radiusValue = atts.getAttribute(decodeString(""));
             if (radiusValue != null) {
-                bottomRightCorner = (int)StyleUtil.parseLength(atts.getAttribute(decodeString("")).toString());
+                bottomRightCorner = (int)CssLayoutUtil.parseLength(atts.getAttribute(decodeString("")).toString());
             }
             if (topLeftCorner < 0) {
                 topLeftCorner = 0;
@@ -567,7 +567,7 @@ public class BackgroundRenderer {
                     if (attributes.getAttribute(ExtendedCssProperty.STYLE_NINE) == null) {
                         attributes.getAttribute(CSS.Attribute.BACKGROUND);
                     }
-                    parseBackground(attributes, ((EditorDocument)this.htmlView.getElement().getDocument()).getStyleSheet());
+                    parseBackground(attributes, ((RenderFlags)this.htmlView.getElement().getDocument()).getStyleSheet());
                     if (!repeatMode.equals("")) {
                         repeatObj = repeatMode;
                     }
@@ -617,7 +617,7 @@ public class BackgroundRenderer {
                                         imageHeight = (int)(imageWidth / imageRatio);
                                     }
                                     else {
-                                        final float size = StyleUtil.parseLength(tk1.trim());
+                                        final float size = CssLayoutUtil.parseLength(tk1.trim());
                                         if (size != -1.0f) {
                                             imageWidth = (int)size;
                                             imageHeight = (int)(imageWidth / imageRatio);
@@ -641,7 +641,7 @@ public class BackgroundRenderer {
                                         imageWidth = (int)(Float.parseFloat(sy.substring(0, sy.length() - 1)) * ww / 100.0f);
                                     }
                                     else {
-                                        final float size2 = StyleUtil.parseLength(sy.trim());
+                                        final float size2 = CssLayoutUtil.parseLength(sy.trim());
                                         if (size2 != -1.0f) {
                                             imageWidth = (int)size2;
                                         }
@@ -650,7 +650,7 @@ public class BackgroundRenderer {
                                         imageHeight = (int)(Float.parseFloat(sx.substring(0, sx.length() - 1)) * hh / 100.0f);
                                     }
                                     else {
-                                        final float size3 = StyleUtil.parseLength(sx.trim());
+                                        final float size3 = CssLayoutUtil.parseLength(sx.trim());
                                         if (size3 != -1.0f) {
                                             imageHeight = (int)size3;
                                         }
@@ -698,7 +698,7 @@ public class BackgroundRenderer {
                                     }
                                     else {
                                         try {
-                                            i = (int)(xx + StyleUtil.parseLength(firstToken));
+                                            i = (int)(xx + CssLayoutUtil.parseLength(firstToken));
                                         }
                                         catch (Throwable t2) {}
                                     }
@@ -708,7 +708,7 @@ public class BackgroundRenderer {
                                     }
                                     else {
                                         try {
-                                            j = (int)(yy + StyleUtil.parseLength(secondToken));
+                                            j = (int)(yy + CssLayoutUtil.parseLength(secondToken));
                                         }
                                         catch (Throwable t3) {}
                                     }
@@ -747,7 +747,7 @@ public class BackgroundRenderer {
                                                 sti = (int)(xx + ww - imageWidth);
                                             }
                                             else {
-                                                sti = (int)(xx + StyleUtil.parseLength(firstToken));
+                                                sti = (int)(xx + CssLayoutUtil.parseLength(firstToken));
                                             }
                                         }
                                         catch (Throwable t4) {}
@@ -765,7 +765,7 @@ public class BackgroundRenderer {
                                                 stj = (int)(yy + hh - imageHeight);
                                             }
                                             else {
-                                                stj = (int)(yy + StyleUtil.parseLength(secondToken));
+                                                stj = (int)(yy + CssLayoutUtil.parseLength(secondToken));
                                             }
                                         }
                                         catch (Throwable t5) {}
@@ -806,7 +806,7 @@ public class BackgroundRenderer {
                                                 sti = (int)(xx + ww - imageWidth);
                                             }
                                             else {
-                                                sti = (int)(xx + StyleUtil.parseLength(firstToken));
+                                                sti = (int)(xx + CssLayoutUtil.parseLength(firstToken));
                                             }
                                         }
                                         catch (Throwable t6) {}
@@ -824,7 +824,7 @@ public class BackgroundRenderer {
                                                 stj = (int)(yy + hh - imageHeight);
                                             }
                                             else {
-                                                stj = (int)(yy + StyleUtil.parseLength(secondToken));
+                                                stj = (int)(yy + CssLayoutUtil.parseLength(secondToken));
                                             }
                                         }
                                         catch (Throwable t7) {}
@@ -883,7 +883,7 @@ public class BackgroundRenderer {
                                                 sti = (int)(xx + ww - imageWidth);
                                             }
                                             else {
-                                                sti = (int)(xx + StyleUtil.parseLength(firstToken2));
+                                                sti = (int)(xx + CssLayoutUtil.parseLength(firstToken2));
                                             }
                                         }
                                         catch (Throwable t10) {}
@@ -901,7 +901,7 @@ public class BackgroundRenderer {
                                                 stj = (int)(yy + hh - imageHeight);
                                             }
                                             else {
-                                                stj = (int)(yy + StyleUtil.parseLength(secondToken2));
+                                                stj = (int)(yy + CssLayoutUtil.parseLength(secondToken2));
                                             }
                                         }
                                         catch (Throwable t11) {}
@@ -1052,7 +1052,7 @@ public class BackgroundRenderer {
                                     }
                                     else {
                                         try {
-                                            sti = (int)(xx + StyleUtil.parseLength(firstToken));
+                                            sti = (int)(xx + CssLayoutUtil.parseLength(firstToken));
                                         }
                                         catch (Throwable t6) {}
                                     }
@@ -1062,7 +1062,7 @@ public class BackgroundRenderer {
                                     }
                                     else {
                                         try {
-                                            stj = (int)(yy + StyleUtil.parseLength(secondToken));
+                                            stj = (int)(yy + CssLayoutUtil.parseLength(secondToken));
                                         }
                                         catch (Throwable t7) {}
                                     }
@@ -1107,7 +1107,7 @@ public class BackgroundRenderer {
             return null;
         }
         try {
-            final DocumentOwner documentOwner = StyleUtil.ownerOf(htmlView);
+            final HtmlEditor documentOwner = CssLayoutUtil.ownerOf(htmlView);
             if (documentOwner != null && documentOwner.isEmpty()) {
                 return null;
             }
@@ -1151,7 +1151,7 @@ public class BackgroundRenderer {
         imageKey = s;
         if (backgroundIcon == null) {
             try {
-                final String url = StyleUtil.normalizeUrl(s.toString());
+                final String url = CssLayoutUtil.normalizeUrl(s.toString());
                 if (url.startsWith(decodeString(""))) {
                     return null;
                 }

@@ -115,7 +115,7 @@ class ColumnLayout extends SpanLayout
                         boolean percent = asString.endsWith( "%" );
 
                         //  Compute pixel value
-                        float spanPixels = CssValues.parseLength(width_.toString());
+                        float spanPixels = CssLayoutUtil.parseLength(width_.toString());
 
                         //  Total column is wider than table
                         if(totalPixels + spanPixels > width)

@@ -50,10 +50,10 @@ implements MarginView
 
           if (getParent() instanceof CssBlockView) {
               CssBlockView v = (CssBlockView) getParent();
-              offsetX = v.getOffset(X_AXIS, StyleUtil.layoutIndex(this));
-              offsetY = v.getOffset(Y_AXIS, StyleUtil.layoutIndex(this));
-              spanX = v.getSpan(X_AXIS, StyleUtil.layoutIndex(this));
-              spanY = v.getSpan(Y_AXIS, StyleUtil.layoutIndex(this));
+              offsetX = v.getOffset(X_AXIS, CssLayoutUtil.layoutIndex(this));
+              offsetY = v.getOffset(Y_AXIS, CssLayoutUtil.layoutIndex(this));
+              spanX = v.getSpan(X_AXIS, CssLayoutUtil.layoutIndex(this));
+              spanY = v.getSpan(Y_AXIS, CssLayoutUtil.layoutIndex(this));
           }
           else {
               CssBlockView v = this;
@@ -117,10 +117,10 @@ implements MarginView
 
           if (getParent() instanceof CssBlockView) {
               CssBlockView v = (CssBlockView) getParent();
-              offsetX = v.getOffset(X_AXIS, StyleUtil.layoutIndex(this));
-              offsetY = v.getOffset(Y_AXIS, StyleUtil.layoutIndex(this));
-              spanX = v.getSpan(X_AXIS, StyleUtil.layoutIndex(this));
-              spanY = v.getSpan(Y_AXIS, StyleUtil.layoutIndex(this));
+              offsetX = v.getOffset(X_AXIS, CssLayoutUtil.layoutIndex(this));
+              offsetY = v.getOffset(Y_AXIS, CssLayoutUtil.layoutIndex(this));
+              spanX = v.getSpan(X_AXIS, CssLayoutUtil.layoutIndex(this));
+              spanY = v.getSpan(Y_AXIS, CssLayoutUtil.layoutIndex(this));
           }
           else {
               CssBlockView v = this;

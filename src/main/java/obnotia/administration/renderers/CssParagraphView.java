@@ -1383,10 +1383,10 @@ public class CssParagraphView extends ParagraphView implements MarginView
         if(value == null)
             value = (String)viewAttrs.getAttribute(decodeString(""));
         if(value == null)
-            value = (String)attributes.getAttribute(LengthAttribute.HEIGHT);
+            value = (String)attributes.getAttribute(CssProperty.HEIGHT);
         if(value == null)
-            value = (String)viewAttrs.getAttribute(LengthAttribute.HEIGHT);
-        if(!(value != null && attributes.isDefined(decodeString(""))) && !viewAttrs.isDefined(LengthAttribute.HEIGHT) && !attributes.isDefined(LengthAttribute.HEIGHT))
+            value = (String)viewAttrs.getAttribute(CssProperty.HEIGHT);
+        if(!(value != null && attributes.isDefined(decodeString(""))) && !viewAttrs.isDefined(CssProperty.HEIGHT) && !attributes.isDefined(CssProperty.HEIGHT))
             return f;
         // Length relative to this view's font
         if(value != null && value.indexOf(decodeString("")) != -1 && value.indexOf(decodeString("")) == -1)
@@ -1453,12 +1453,12 @@ public class CssParagraphView extends ParagraphView implements MarginView
         if(value == null)
             value = (String)viewAttrs.getAttribute(decodeString(""));
         if(value == null)
-            value = (String)attributes.getAttribute(LengthAttribute.WIDTH);
+            value = (String)attributes.getAttribute(CssProperty.WIDTH);
         if(value == null)
-            value = (String)viewAttrs.getAttribute(LengthAttribute.WIDTH);
+            value = (String)viewAttrs.getAttribute(CssProperty.WIDTH);
         boolean hasValue = value != null;
         boolean defined = attributes.isDefined(decodeString("")) || viewAttrs.isDefined(decodeString(""))
-                || viewAttrs.isDefined(LengthAttribute.WIDTH) || attributes.isDefined(LengthAttribute.WIDTH);
+                || viewAttrs.isDefined(CssProperty.WIDTH) || attributes.isDefined(CssProperty.WIDTH);
         if(hasValue & defined)
         {
             // Length relative to this view's font

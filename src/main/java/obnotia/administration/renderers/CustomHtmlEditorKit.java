@@ -49,7 +49,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 
 	boolean colorSet = false;
 
-	DocumentOwner sheetHolder;
+	HtmlEditor sheetHolder;
 	
 	JEditorPane editorPane;
 	MutableAttributeSet inputStyle;
@@ -82,7 +82,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 	public void insertHTML(HTMLDocument doc, int pos, String html, int popDepth, int pushDepth, HTML.Tag insertTag)
 			throws BadLocationException, IOException {
 		try {
-			if (StyleUtil.isStyled(doc))
+			if (CssLayoutUtil.isStyled(doc))
 				;
 		} catch (Throwable t) {
 		}
@@ -218,7 +218,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 		inputStyle = getInputStyle();
 		inputStyle.removeAttribute(StyleConstants.ComposedTextAttribute);
 		try {
-			sheetHolder = StyleUtil.findOwner(editorPane);
+			sheetHolder = CssLayoutUtil.findOwner(editorPane);
 		} catch (Throwable t) {
 		};
 		if (label != null) {
@@ -292,7 +292,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 				nameAttr = dest.getAttribute(StyleConstants.NameAttribute);
 			} else {
 				if (type.equals(unscramble(""))) {
-					DocumentOwner.valueMap.put(src.getAttributes().getAttribute(HTML.Attribute.VALUE), cell.getCaption());
+					HtmlEditor.valueMap.put(src.getAttributes().getAttribute(HTML.Attribute.VALUE), cell.getCaption());
 				}
 
 				dest.addAttributes(src.getAttributes());
@@ -369,7 +369,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 		
 		StyleSheet styles = getStyleSheet();
 		StyleSheet ss = (editorPane == null) ? new StyleSheet()
-				: StyleUtil.findOwner(editorPane) == null ? new StyleSheet() : StyleUtil.findOwner(
+				: CssLayoutUtil.findOwner(editorPane) == null ? new StyleSheet() : CssLayoutUtil.findOwner(
 						editorPane).getSheet();
 		ss.addStyleSheet(styles);
 		RenderFlags doc = new RenderFlags(ss);

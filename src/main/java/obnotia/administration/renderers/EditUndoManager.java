@@ -5,9 +5,9 @@ import javax.swing.undo.UndoableEdit;
 
 public class EditUndoManager extends UndoManager
 {
-  private final DocumentOwner owner;
+  private final HtmlEditor owner;
 
-  public EditUndoManager(DocumentOwner owner) 
+  public EditUndoManager(HtmlEditor owner) 
   {
     this.owner = owner;	
   }

@@ -74,7 +74,7 @@ public class HtmlFormView extends FormView implements MarginView {
 
     public AttributeSet getAttributes() {
         if (cssAttributes == null || attributesDirty) {
-            cssAttributes = ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet().getViewAttributes(this);
+            cssAttributes = ((RenderFlags) getElement().getDocument()).getStyleSheet().getViewAttributes(this);
             attributesDirty = false;
         }
         return cssAttributes;
@@ -160,7 +160,7 @@ public class HtmlFormView extends FormView implements MarginView {
     }
 
     public float getStyledMaximumSpan(int axis) {
-        StyleSheet styleSheet = ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet();
+        StyleSheet styleSheet = ((RenderFlags) getElement().getDocument()).getStyleSheet();
         if (axis == X_AXIS) {
             float span = CssLayoutUtil.getCssWidth(styleSheet, this);
             if (span != -1)
@@ -193,7 +193,7 @@ public class HtmlFormView extends FormView implements MarginView {
     }
 
     public float getStyledMinimumSpan(int axis) {
-        StyleSheet styleSheet = ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet();
+        StyleSheet styleSheet = ((RenderFlags) getElement().getDocument()).getStyleSheet();
         if (axis == X_AXIS) {
             float span = CssLayoutUtil.getCssWidth(styleSheet, this);
             if (span != -1)
@@ -281,7 +281,7 @@ public class HtmlFormView extends FormView implements MarginView {
     boolean suppressRepaint;
 
     public float getStyledPreferredSpan(int axis) {
-        StyleSheet styleSheet = ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet();
+        StyleSheet styleSheet = ((RenderFlags) getElement().getDocument()).getStyleSheet();
         if (axis == X_AXIS) {
             float span = CssLayoutUtil.getCssWidth(styleSheet, this);
             if (span != -1)
@@ -316,9 +316,9 @@ public class HtmlFormView extends FormView implements MarginView {
     public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
         attributesDirty = true;
 
-        HashMap minimumSpans = ((CachingStyleSheet) ((DMxHTMLDocument) getDocument()).getStyleSheet()).minimumSpans;
-        HashMap maximumSpans = ((CachingStyleSheet) ((DMxHTMLDocument) getDocument()).getStyleSheet()).maximumSpans;
-        HashMap preferredSpans = ((CachingStyleSheet) ((DMxHTMLDocument) getDocument()).getStyleSheet()).preferredSpans;
+        HashMap minimumSpans = ((CachingStyleSheet) ((RenderFlags) getDocument()).getStyleSheet()).minimumSpans;
+        HashMap maximumSpans = ((CachingStyleSheet) ((RenderFlags) getDocument()).getStyleSheet()).maximumSpans;
+        HashMap preferredSpans = ((CachingStyleSheet) ((RenderFlags) getDocument()).getStyleSheet()).preferredSpans;
 
         preferredSpans.remove(new StringBuffer().append(getElement().hashCode()).append("").toString());
         maximumSpans.remove(new StringBuffer().append(getElement().hashCode()).append("").toString());
@@ -365,7 +365,7 @@ public class HtmlFormView extends FormView implements MarginView {
             Component originalControl = control;
             BaseCell cell = null;
 
-            DMxHTMLDocument document = (DMxHTMLDocument) elem.getDocument();
+            RenderFlags document = (RenderFlags) elem.getDocument();
             MutableAttributeSet attr = (MutableAttributeSet) elem.getAttributes();
 
             try {
@@ -456,7 +456,7 @@ public class HtmlFormView extends FormView implements MarginView {
 
     void applyStyle(Component control) {
         try {
-            StyleSheet css = ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet();
+            StyleSheet css = ((RenderFlags) getElement().getDocument()).getStyleSheet();
             AttributeSet a = getAttributes();
             if (a != null) {
                 control.setFont(getStyleSheet2().getFont(a));
@@ -642,8 +642,8 @@ public class HtmlFormView extends FormView implements MarginView {
 
         // inside a cell, take the span the enclosing view assigned to that cell
         if (axis == X_AXIS && needsLayout) {
-            if (!CssLayoutUtil.isPositioned(this, ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet())
-                    && !CssLayoutUtil.isFloating(this, ((DMxHTMLDocument) getElement().getDocument()).getStyleSheet())
+            if (!CssLayoutUtil.isPositioned(this, ((RenderFlags) getElement().getDocument()).getStyleSheet())
+                    && !CssLayoutUtil.isFloating(this, ((RenderFlags) getElement().getDocument()).getStyleSheet())
                     && getParent().getParent().getParent() instanceof SpanBoxView) {
                 View cellView = CssLayoutUtil.findCellView(this);
                 if (cellView != null && cellView.getParent() != null)

@@ -8,7 +8,7 @@ import javax.swing.text.html.StyleSheet;
 
 public class HtmlPanel extends Panel
 {
-  DocumentOwner editor;
+  HtmlEditor editor;
 
   public HtmlPanel()
   {
@@ -24,7 +24,7 @@ public class HtmlPanel extends Panel
     catch (Exception e)
     { }
     setLayout(new BorderLayout());
-    editor = new DocumentOwner();
+    editor = new HtmlEditor();
     add(editor);
   }
 
@@ -196,7 +196,7 @@ public class HtmlPanel extends Panel
   /**
    * Returns an editor instance of the panel
    */
-  public DocumentOwner getEditor()
+  public HtmlEditor getEditor()
   {
     return editor;
   }

@@ -340,8 +340,8 @@ public class ListItemView extends ElementView
 	protected void paintChild(Graphics graphics, Rectangle rectangle, int i)
 		{
 		AttributeSet attr = getElement().getAttributes();
-		boolean numbered = this.getAttributes().getAttribute(CustomAttributes.LIST_NUMBERING) == null ?
-			false : this.getAttributes().getAttribute(CustomAttributes.LIST_NUMBERING).toString()
+		boolean numbered = this.getAttributes().getAttribute(CssProperty.LIST_NUMBERING) == null ?
+			false : this.getAttributes().getAttribute(CssProperty.LIST_NUMBERING).toString()
 			.equalsIgnoreCase(ListItemView.decodeString(""));
 
 		if (numbered)

@@ -17,9 +17,9 @@ class OuterHtmlEdit extends AbstractUndoableEdit
   String oldHtml;
   String newHtml;
   
-  private final DocumentOwner owner;
+  private final HtmlEditor owner;
 
-  OuterHtmlEdit(DocumentOwner owner, HTMLDocument doc,
+  OuterHtmlEdit(HtmlEditor owner, HTMLDocument doc,
 	    Element parentEl, Element el, String oldHtml, String newHtml)
   {
 	this.owner = owner;  

@@ -188,11 +188,11 @@ public class ParagraphBoxView extends BoxView
       }
 
       if (value == null) {
-         value = (String) specifiedSize.getAttribute(EditorKeys.WIDTH);
+         value = (String) specifiedSize.getAttribute(CssProperty.WIDTH);
       }
 
       if (value == null) {
-         value = (String) defaultSize.getAttribute(EditorKeys.WIDTH);
+         value = (String) defaultSize.getAttribute(CssProperty.WIDTH);
       }
 
       boolean widthDefined = value != null;
@@ -201,9 +201,9 @@ public class ParagraphBoxView extends BoxView
          pctWidthDefined = true;
       } else if (defaultSize.isDefined(decryptString(""))) {
          pctWidthDefined = true;
-      } else if (defaultSize.isDefined(EditorKeys.WIDTH)) {
+      } else if (defaultSize.isDefined(CssProperty.WIDTH)) {
          pctWidthDefined = true;
-      } else if (specifiedSize.isDefined(EditorKeys.WIDTH)) {
+      } else if (specifiedSize.isDefined(CssProperty.WIDTH)) {
          pctWidthDefined = true;
       }
 
@@ -290,9 +290,9 @@ public class ParagraphBoxView extends BoxView
       short retval = 0;
       if (this.isFirstChild()) {
          int prefRowCount = this.getViewCount();
-         Object prefColSize = this.getAttributes().getAttribute(EditorKeys.WIDTH);
+         Object prefColSize = this.getAttributes().getAttribute(CssProperty.WIDTH);
          if (prefColSize == null && prefRowCount > 0) {
-            prefColSize = this.getView(0).getAttributes().getAttribute(EditorKeys.WIDTH);
+            prefColSize = this.getView(0).getAttributes().getAttribute(CssProperty.WIDTH);
          }
 
          if (prefColSize != null) {
@@ -1342,7 +1342,7 @@ public class ParagraphBoxView extends BoxView
 
     boolean shouldPaintEndMark()
     {
-        DocumentHost host = CssLayoutUtil.findHost(this);
+        HtmlEditor host = CssLayoutUtil.findHost(this);
         if(host == null)
             return false;
         return CssLayoutUtil.findHost(this).showsParagraphMarks();

@@ -21,7 +21,7 @@ public class RedoAction extends AbstractAction{
 	public void actionPerformed(ActionEvent e){
 		boolean bl=RenderFlags.flag;
 		try{
-			EditorUndoManager undoManager=bl?editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
+			EditUndoManager undoManager=bl?editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
 				?editor.sourceUndo:editor.undo;
 			UndoableEdit edit=undoManager.editToBeRedone();
 			undoManager.redo();
@@ -37,7 +37,7 @@ public class RedoAction extends AbstractAction{
 	
 	protected void updateEnabled(){
 		boolean flag=RenderFlags.flag;
-		EditorUndoManager undoManager=flag?editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
+		EditUndoManager undoManager=flag?editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
 			?editor.sourceUndo:editor.undo;
 		if(undoManager.canRedo()){
 			this.setEnabled(true);

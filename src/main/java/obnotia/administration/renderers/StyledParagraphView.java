@@ -111,11 +111,11 @@ public class StyledParagraphView extends CssBlockView {
 			AttributeSet parentViewAttributes = getParent().getParent().getAttributes();
 			if (parentElementAttributes.getAttribute(decode("")) != null
 				&& parentElementAttributes.getAttribute(decode("")).toString().equals(decode(""))) {
-			    Utilities.resolveBorders(getAttributes(), getElement());
+			    CssLayoutUtil.resolveBorders(getAttributes(), getElement());
 			    paint = true;
 			} else if ((parentViewAttributes.getAttribute(decode("")) != null)
 				&& (parentViewAttributes.getAttribute(decode("")).toString().equals(decode("")))) {
-			    Utilities.resolveBorders(getAttributes(), getElement());
+			    CssLayoutUtil.resolveBorders(getAttributes(), getElement());
 			    paint = true;
 			} else {
 			    paintR = new Rectangle(paintR.x + computeTopSpacing(), paintR.y
@@ -161,11 +161,11 @@ public class StyledParagraphView extends CssBlockView {
 
 			try {
 			    if (paint)
-				Utilities.paintBorders(this, new Rectangle(paintR.x - Utilities.getBorderLeftWidth(getAttributes(), getElement()), paintR.y
-					- Utilities.getBorderTopWidth(getAttributes(), getElement()), paintR.width + Utilities.getBorderLeftWidth(getAttributes(), getElement()), paintR.height
-					+ Utilities.getBorderTopWidth(getAttributes(), getElement())), g);
+				CssLayoutUtil.paintBorders(this, new Rectangle(paintR.x - CssLayoutUtil.getBorderLeftWidth(getAttributes(), getElement()), paintR.y
+					- CssLayoutUtil.getBorderTopWidth(getAttributes(), getElement()), paintR.width + CssLayoutUtil.getBorderLeftWidth(getAttributes(), getElement()), paintR.height
+					+ CssLayoutUtil.getBorderTopWidth(getAttributes(), getElement())), g);
 			    else
-				Utilities.paintBorders(this, paintR, g);
+				CssLayoutUtil.paintBorders(this, paintR, g);
 
 			} catch (Throwable e) {
 			    e.printStackTrace();
@@ -261,14 +261,14 @@ public class StyledParagraphView extends CssBlockView {
 	    AttributeSet a2 = v2.getAttributes();
 	    AttributeSet aE2 = v2.getElement().getAttributes();
 	    if (i > 0) {
-		if (!((Utilities.isImageElement(a, getStyleSheet()))
-			|| (Utilities.isImageElement(aE, getStyleSheet()))
-			|| (Utilities.isPluginElement(a, getStyleSheet()))
-			|| (Utilities.isPluginElement(aE, getStyleSheet()))
-			|| (Utilities.isImageElement(a2, getStyleSheet()))
-			|| (Utilities.isImageElement(aE2, getStyleSheet()))
-			|| (Utilities.isPluginElement(a2, getStyleSheet()))
-			|| (Utilities.isPluginElement(aE2, getStyleSheet())))
+		if (!((CssLayoutUtil.isImageElement(a, getStyleSheet()))
+			|| (CssLayoutUtil.isImageElement(aE, getStyleSheet()))
+			|| (CssLayoutUtil.isPluginElement(a, getStyleSheet()))
+			|| (CssLayoutUtil.isPluginElement(aE, getStyleSheet()))
+			|| (CssLayoutUtil.isImageElement(a2, getStyleSheet()))
+			|| (CssLayoutUtil.isImageElement(aE2, getStyleSheet()))
+			|| (CssLayoutUtil.isPluginElement(a2, getStyleSheet()))
+			|| (CssLayoutUtil.isPluginElement(aE2, getStyleSheet())))
 			) {
 		    int iconPaddingAboveBetween = 0;
 		    int iconPaddingBelowBetween = 0;

@@ -34,7 +34,7 @@ class          UnderlineTagAction
 		if (!RenderFlags.suppressed)
 		{
 			if (b) attributes.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
-			b = DocumentOwner.fallback;
+			b = HtmlEditor.fallback;
 		}
 		if (!b) StyledHtmlReader.getCharAttr11(this.reader).addAttribute(tag, attributes.copyAttributes());
 		if (tag == HTML.Tag.U) StyledHtmlReader.getDocument(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr12(this.reader), CSS.Attribute.TEXT_DECORATION, unscramble(""));

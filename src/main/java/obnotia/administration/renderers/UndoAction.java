@@ -21,7 +21,7 @@ public class UndoAction extends AbstractAction{
 	public void actionPerformed(ActionEvent e){
 		boolean bl=RenderFlags.flag;
 		try{
-			EditorUndoManager undoManager=bl?this.editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
+			EditUndoManager undoManager=bl?this.editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
 				?this.editor.sourceUndo:this.editor.undo;
 			UndoableEdit edit=undoManager.editToBeUndone();
 			undoManager.undo();
@@ -38,7 +38,7 @@ public class UndoAction extends AbstractAction{
 	
 	protected void updateEnabled(){
 		boolean flag=RenderFlags.flag;
-		EditorUndoManager undoManager=flag?this.editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
+		EditUndoManager undoManager=flag?this.editor.undo:editor.getCurrentMode()==HtmlEditor.getSourceMode(editor)
 			?this.editor.sourceUndo:this.editor.undo;
 		if(undoManager.canUndo()){
 			this.setEnabled(true);

@@ -18,8 +18,8 @@ import javax.imageio.ImageIO;
 import javax.swing.text.View;
 
 import obnotia.administration.renderers.DocumentWriter;
-import obnotia.administration.renderers.EditorDocument;
-import obnotia.administration.renderers.EditorPanel;
+import obnotia.administration.renderers.RenderFlags;
+import obnotia.administration.renderers.HtmlEditor;
 import obnotia.administration.renderers.ImageUtils;
 
 public class ImageRenderer {
@@ -27,7 +27,7 @@ public class ImageRenderer {
 
   ZipOutputStream zip;
 
-  EditorPanel context;
+  HtmlEditor context;
 
   File file;
 
@@ -35,21 +35,21 @@ public class ImageRenderer {
 
   String buffer = "";
 
-  public ImageRenderer(File file, EditorPanel context) throws Exception {
+  public ImageRenderer(File file, HtmlEditor context) throws Exception {
     this.file = file;
     this.context = context;
 
     writeArchive();
   }
 
-  public ImageRenderer(String fileName, EditorPanel context) throws Exception {
+  public ImageRenderer(String fileName, HtmlEditor context) throws Exception {
     this.file = new File(fileName);
     this.context = context;
 
     writeArchive();
   }
 
-  public ImageRenderer(OutputStream output, EditorPanel context) throws Exception {
+  public ImageRenderer(OutputStream output, HtmlEditor context) throws Exception {
     this.output = output;
     this.context = context;
 
@@ -66,7 +66,7 @@ public class ImageRenderer {
   }
 
   public String renderToString() {
-    EditorDocument document = (EditorDocument) context.getEditorPane().getDocument();
+    RenderFlags document = (RenderFlags) context.getEditorPane().getDocument();
     View rootView = context.getEditorPane().getUI().getRootView(context.getEditorPane());
     PageFormat pageFormat = context.getPageFormat();
 
