@@ -10,7 +10,7 @@ import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 
-public class CollapsibleView extends ElementView
+public class CollapsibleView extends CssBlockView
 {
 
     int span = 50;

@@ -10,7 +10,7 @@ import javax.swing.text.html.CSS;
  */
 class ColumnLayout extends SpanLayout
 {
-    TableRendererView owner;
+    TableView owner;
     private int index;
     private int[] resolved;
     private int[] flags;
@@ -25,7 +25,7 @@ class ColumnLayout extends SpanLayout
     //
     //-------------------------------------------------------------------
 
-    public ColumnLayout(TableRendererView owner)
+    public ColumnLayout(TableView owner)
     {
         this.owner = owner;
     }
@@ -85,7 +85,7 @@ class ColumnLayout extends SpanLayout
                 {
 
                     View cell = row.getView(j);
-                    boolean isCell = cell instanceof TableCellView;
+                    boolean isCell = cell instanceof StyledParagraphView;
 
 
                     //  skip views that are not cells

@@ -825,8 +825,8 @@ public class CssParagraphView extends ParagraphView implements MarginView
                 if(childView instanceof CssParagraphView)
                     yOffset = ((CssParagraphView)childView).getOffsetInParent();
                 else
-                if(childView instanceof ElementView)
-                    yOffset = ((ElementView)childView).getOffsetInParent();
+                if(childView instanceof CssBlockView)
+                    yOffset = ((CssBlockView)childView).getOffsetInParent();
                 if(childView instanceof CssParagraphView)
                 {
                     CssParagraphView paragraph = (CssParagraphView)childView;
@@ -868,9 +868,9 @@ public class CssParagraphView extends ParagraphView implements MarginView
                         }
                     }
                 } else
-                if(childView instanceof ElementView)
+                if(childView instanceof CssBlockView)
                 {
-                    ElementView workView = (ElementView)childView;
+                    CssBlockView workView = (CssBlockView)childView;
                     workView.leftIndent = 0;
                     workView.rightIndent = 0;
                     for(int i1 = 0; i1 < allFloats.size(); i1++)
@@ -1278,7 +1278,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
             if(parentview instanceof CssParagraphView)
                 return ((CssParagraphView)parentview).getOffset(Y_AXIS, getIndexInParent());
             if(parentview instanceof CssBlockView)
-                return ((ElementView)parentview).getOffset(Y_AXIS, getIndexInParent());
+                return ((CssBlockView)parentview).getOffset(Y_AXIS, getIndexInParent());
             int childCount = parentview.getViewCount();
             for(int i = 0; i < childCount; i++)
             {

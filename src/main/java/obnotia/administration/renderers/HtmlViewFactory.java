@@ -62,27 +62,27 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             HTML.Tag kind = (HTML.Tag) o;
 
             if (isDisplayed(element)) {
-                return new SuppressedView(element);
+                return new PlaceholderView(element);
             }
 
             if (kind == HTML.Tag.FORM) {
-                return new FormBlockView(element, 1);
+                return new CssBlockView(element, 1);
             } else if (kind == HTML.Tag.OBJECT || kind == HTML.Tag.APPLET) {
                 Object prop = element.getAttributes().getAttribute(decode(""));
                 if (prop != null && prop.toString().equalsIgnoreCase(decode(""))) {
-                    return new EmbeddedObjectView(element);
+                    return new ObjectComponentView(element);
                 }
-                return new ObjectElementView(element);
+                return new AppletView(element);
             } else if (kind == HTML.Tag.IMG) {
                 return new ImageView(element);
             }
 
             // The set of views used depends on the system properties read above
-            if (osn != null && osv != null && !osn.startsWith(decode("")) && PropertyRegistry.useCustomViews) {
+            if (osn != null && osv != null && !osn.startsWith(decode("")) && PropertyRegistry.enabled) {
                 if (kind == HTML.Tag.IMPLIED) {
                     String ws = (String) element.getAttributes().getAttribute(CSS.Attribute.WHITE_SPACE);
                     if (ws == null || !ws.equals(decode(""))) {
-                        return new ParagraphBoxView(element);
+                        return new CssParagraphView(element);
                     } else {
                         return super.create(element);
                     }
@@ -95,9 +95,9 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     kind == HTML.Tag.H5 ||
                     kind == HTML.Tag.H6 ||
                     kind == HTML.Tag.DT) {
-                    return new ParagraphBoxView(element);
+                    return new CssParagraphView(element);
                 } else if (kind == HTML.Tag.BR) {
-                    return new LineBreakView(element);
+                    return new HiddenInlineView(element);
                 } else if (kind == HTML.Tag.HR) {
                     return new HorizontalRuleView(element);
                 } else if (kind == HTML.Tag.BODY) {
@@ -105,18 +105,18 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 } else if (kind == HTML.Tag.CONTENT) {
                     return new ContentView(element);
                 } else if (kind == HTML.Tag.HTML) {
-                    return new BlockBoxView(element, 1);
+                    return new CssBlockView(element, 1);
                 } else if (kind == HTML.Tag.OL || kind == HTML.Tag.UL) {
-                    return new ListBoxView(element);
+                    return new ListItemView(element);
                 } else if (element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode(""))) {
-                    return new BlockBoxView(element, 1);
+                    return new CssBlockView(element, 1);
                 } else if (kind == HTML.Tag.A && CssLayoutUtil.getAttribute(element, CSS.Attribute.DISPLAY) != null && CssLayoutUtil.getAttribute(element, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decode(""))) {
-                    return new ParagraphBoxView(element);
+                    return new CssParagraphView(element);
                 } else if (kind == HTML.Tag.LI ||
                     kind == HTML.Tag.CENTER ||
                     kind == HTML.Tag.DL ||
@@ -127,25 +127,25 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     kind == HTML.Tag.FORM ||
                     kind.toString().equalsIgnoreCase(decode(""))) {
                     if (element.getAttributes().getAttribute(decode("")) != null && element.getAttributes().isDefined(decode("")) && element.getAttributes().getAttribute(decode("")).equals(decode(""))) {
-                        return new AttributedBlockView(element, 1);
+                        return new CollapsibleView(element, 1);
                     }
-                    return new BlockBoxView(element, 1);
+                    return new CssBlockView(element, 1);
                 } else if (kind.toString().equalsIgnoreCase(decode(""))) {
-                    return new NamedBlockView(element);
+                    return new EditorComponentView(element);
                 } else if (kind == HTML.Tag.FRAME) {
-                    return new FrameElementView(element);
+                    return new EmbeddedEditorView(element);
                 } else if (kind == HTML.Tag.FRAMESET) {
                     if (element.getAttributes().isDefined(HTML.Attribute.ROWS)) {
-                        return new FramesetBoxView(element, 1);
+                        return new FramesetView(element, 1);
                     } else if (element.getAttributes().isDefined(HTML.Attribute.COLS)) {
-                        return new FramesetBoxView(element, 0);
+                        return new FramesetView(element, 0);
                     }
                 }
             } else if (osn != null && osv != null && osn.startsWith(decode(""))) {
                 if (kind == HTML.Tag.IMPLIED) {
                     String ws = (String) element.getAttributes().getAttribute(CSS.Attribute.WHITE_SPACE);
                     if (ws == null || !ws.equals(decode(""))) {
-                        return new AlternateParagraphView(element);
+                        return new MarginParagraphView(element);
                     } else {
                         return super.create(element);
                     }
@@ -157,16 +157,16 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     kind == HTML.Tag.H5 ||
                     kind == HTML.Tag.H6 ||
                     kind == HTML.Tag.DT) {
-                    return new AlternateParagraphView(element);
+                    return new MarginParagraphView(element);
                 } else if (kind == HTML.Tag.FORM) {
-                    return new FormBlockView(element, 1);
+                    return new CssBlockView(element, 1);
                 } else if (kind == HTML.Tag.OL || kind == HTML.Tag.UL) {
-                    return new AlternateListView(element);
+                    return new ListView(element);
                 }
             }
 
             if (kind == HTML.Tag.TABLE) {
-                return new TableElementView(element, false);
+                return new TableView(element, false);
             } else if (kind == HTML.Tag.TITLE ||
                 kind == HTML.Tag.META ||
                 kind == HTML.Tag.LINK ||
@@ -176,34 +176,34 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 kind == HTML.Tag.MAP ||
                 kind == HTML.Tag.PARAM ||
                 kind == HTML.Tag.APPLET) {
-                return new HiddenTagView(element);
+                return new PlaceholderView(element);
             } else if (kind == HTML.Tag.SPAN) {
                 return new InlineView(element);
             } else if (kind == HTML.Tag.CONTENT) {
                 return new ContentView(element);
             } else if (kind == HTML.Tag.COMMENT) {
-                return new HiddenTagView(element);
+                return new PlaceholderView(element);
             } else if (kind instanceof HTML.UnknownTag) {
-                Object flag = CustomTagRegistry.getTagFlags().get(kind.toString());
+                Object flag = PropertyRegistry.getFlags().get(kind.toString());
                 if (flag == null) {
-                    return new HiddenTagView(element);
+                    return new PlaceholderView(element);
                 }
                 if ((Boolean) flag) {
-                    return new CustomInlineView(element);
+                    return new PluginComponentView(element);
                 }
-                String type = (String) CustomTagRegistry.getTagTypes().get(kind.toString());
-                if (CustomTagRegistry.useGenericViews()) {
-                    return new CustomTagView(element, 1);
+                String type = (String) PropertyRegistry.getStringValues().get(kind.toString());
+                if (PropertyRegistry.getEnabled()) {
+                    return new ButtonView(element, 1);
                 }
                 if (type == null) {
-                    return new UnknownTagView(element, 1);
+                    return new ButtonInlineView(element, 1);
                 }
                 if (type.equals(decode("")) || type.equals(decode(""))) {
-                    return new CustomTagView(element, 1);
+                    return new ButtonView(element, 1);
                 }
-                return new CustomTagView(element, 1);
+                return new ButtonView(element, 1);
             } else if (kind == HTML.Tag.INPUT || kind == HTML.Tag.SELECT || kind == HTML.Tag.TEXTAREA) {
-                return new FormControlView(element);
+                return new HtmlFormView(element);
             }
         }
 
@@ -211,7 +211,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
       {
         return super.create(element);
       } catch (Throwable t) {
-        return new FallbackView(element);
+        return new PlaceholderView(element);
       }
     }
 

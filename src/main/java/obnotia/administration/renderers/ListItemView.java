@@ -27,7 +27,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
-public class ListItemView extends ElementView
+public class ListItemView extends CssBlockView
 	{
 	boolean leftToRight = true;
 	boolean rightToLeft = false;

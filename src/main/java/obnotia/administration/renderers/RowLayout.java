@@ -8,7 +8,7 @@ import javax.swing.text.View;
  */
 class RowLayout extends SpanLayout
 {
-    TableRendererView owner;
+    TableView owner;
     private int index;
     private int[] resolved;
     private int[] offsets;
@@ -22,7 +22,7 @@ class RowLayout extends SpanLayout
     //
     //-------------------------------------------------------------------
 
-    RowLayout(TableRendererView owner)
+    RowLayout(TableView owner)
     {
         this.owner = owner;
     }

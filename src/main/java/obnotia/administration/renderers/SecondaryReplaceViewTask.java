@@ -19,8 +19,8 @@ class SecondaryReplaceViewTask implements Runnable {
         final boolean preview = RenderFlags.flag;
         this.view.replace(this.offset, this.length, this.views);
         if (preview ? this.offset != 0 : this.offset == this.view.getElement().getElementCount() - 1) {
-            if (preview || this.view.updating) {
-            this.view.updating = false;
+            if (preview || this.view.compatMode) {
+            this.view.compatMode = false;
             }
         }
     }

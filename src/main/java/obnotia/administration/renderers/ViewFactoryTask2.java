@@ -8,9 +8,9 @@ import javax.swing.text.ViewFactory;
 class ViewFactoryTask2 implements Runnable
 {
     private final ViewFactory viewFactory;
-    private final TableRendererView target;
+    private final TableView target;
 
-    ViewFactoryTask2(TableRendererView target, ViewFactory viewFactory)
+    ViewFactoryTask2(TableView target, ViewFactory viewFactory)
     {
         this.target = target;
         this.viewFactory = viewFactory;

@@ -11,9 +11,9 @@ class ViewReplaceTask implements Runnable
     private final int offset;
     private final int length;
     private final View[] views;
-    private final TableRendererView target;
+    private final TableView target;
 
-    ViewReplaceTask(TableRendererView target, int offset, int length, View[] views)
+    ViewReplaceTask(TableView target, int offset, int length, View[] views)
     {
         this.target = target;
         this.offset = offset;
