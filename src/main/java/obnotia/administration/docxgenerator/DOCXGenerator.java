@@ -613,7 +613,7 @@ RtfParser rtfParser = new RtfParser(inputStream);
 			return;
 		}
 		
-		standardPageFormat.setMargins(marginRight, marginBottom, marginLeft, marginTop);
+		standardPageFormat.setMargins(marginTop, marginBottom, marginLeft, marginRight);
 	}
 	
 	/**
@@ -630,7 +630,7 @@ RtfParser rtfParser = new RtfParser(inputStream);
 			return;
 		}
 		
-		standardPageFormat.setMargins(marginRight, marginBottom, marginLeft, marginTop);
+		standardPageFormat.setMargins(marginTop, marginBottom, marginLeft, marginRight);
 	}
 	
 	// the given page format is ignored
@@ -893,7 +893,7 @@ outputStream.close();
 		System.out.println(decodeString(""));
 		System.out.println(decodeString(""));
 		}
-			return;
+			System.exit(0);
 		}
 			System.out.println(decodeString(""));
 			System.out.println(decodeString(""));

@@ -37,6 +37,7 @@ public class DOCXGeneratorOracleBean extends Container {
 
 		setLayout(new BorderLayout());
 		generator = new DOCXGenerator();
+		contentBuffer = generator.contentBuffer;
 		initialized = true;
 
 		try {

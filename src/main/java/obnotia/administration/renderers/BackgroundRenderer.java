@@ -169,7 +169,7 @@ public class BackgroundRenderer {
         colorText = "";
         imageUrl = "";
         attachment = "";
-        Object attr = a.getAttribute(ExtendedCssProperty.STYLE_NINE);
+        Object attr = a.getAttribute(ExtendedCssProperty.BACKGROUND_URL);
         if (attr == null) {
             attr = a.getAttribute(CSS.Attribute.BACKGROUND);
         }
@@ -564,7 +564,7 @@ public class BackgroundRenderer {
                             positionObj = attributes.getAttribute(decodeString(""));
                         }
                     }
-                    if (attributes.getAttribute(ExtendedCssProperty.STYLE_NINE) == null) {
+                    if (attributes.getAttribute(ExtendedCssProperty.BACKGROUND_URL) == null) {
                         attributes.getAttribute(CSS.Attribute.BACKGROUND);
                     }
                     parseBackground(attributes, ((RenderFlags)this.htmlView.getElement().getDocument()).getStyleSheet());
@@ -1088,7 +1088,7 @@ public class BackgroundRenderer {
     Object getBackgroundSource() {
         Object obj = attributes.getAttribute(CSS.Attribute.BACKGROUND_IMAGE);
         if (obj == null) {
-            obj = attributes.getAttribute(CssProperty.PROP_FIFTEEN);
+            obj = attributes.getAttribute(CssProperty.BACKGROUND_URL);
         }
         if (obj == null) {
             obj = attributes.getAttribute(HTML.Attribute.BACKGROUND);
@@ -1115,8 +1115,8 @@ public class BackgroundRenderer {
         catch (Throwable t) {}
         Object imgAttr = atts.getAttribute(CSS.Attribute.BACKGROUND_IMAGE);
         if (imgAttr == null) {
-            imgAttr = atts.getAttribute(CssProperty.PROP_FIFTEEN);
-            if (imgAttr != null && imgAttr.toString() != null && !imgAttr.toString().equals(decodeString("")) && atts.isDefined(CssProperty.PROP_FIFTEEN)) {
+            imgAttr = atts.getAttribute(CssProperty.BACKGROUND_URL);
+            if (imgAttr != null && imgAttr.toString() != null && !imgAttr.toString().equals(decodeString("")) && atts.isDefined(CssProperty.BACKGROUND_URL)) {
                 return this.loadImageIcon(imgAttr.toString());
             }
         }

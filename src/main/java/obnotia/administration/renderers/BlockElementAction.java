@@ -27,7 +27,7 @@ class BlockElementAction extends HTMLDocument.HTMLReader.TagAction {
 			if (CssLayoutUtil.hasBlockStyle(currentStyle, StyledHtmlReader.getDocument(reader).getStyleSheet())) {
 				// block-styled tags are added to the parse buffer as content
 				DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(a, DefaultStyledDocument.ElementSpec.ContentType);
-				StyledHtmlReader.getParseBuffer1(reader).addElement(es);
+				StyledHtmlReader.getParseBuffer(reader).addElement(es);
 			} else {
 				reader.blockOpen(t,attr);
 				blockDepth++;
@@ -38,8 +38,8 @@ class BlockElementAction extends HTMLDocument.HTMLReader.TagAction {
 			/*
 			 * end tag
 			 */
-			StyledHtmlReader.popCharStyle1(reader);
-			StyledHtmlReader.getCharAttr1(reader).removeAttribute(t);
+			StyledHtmlReader.popCharStyle(reader);
+			StyledHtmlReader.getCharAttr(reader).removeAttribute(t);
 		}
 	}
 
@@ -53,7 +53,7 @@ class BlockElementAction extends HTMLDocument.HTMLReader.TagAction {
 		s.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(decodeString("")));
 		s.addAttribute(HTML.Attribute.ENDTAG, decodeString(""));
 		DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(s.copyAttributes(), DefaultStyledDocument.ElementSpec.ContentType);
-		StyledHtmlReader.getParseBuffer2(reader).addElement(es);
+		StyledHtmlReader.getParseBuffer(reader).addElement(es);
 
 		reader.addSpace();
 	}

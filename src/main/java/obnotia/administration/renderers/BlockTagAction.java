@@ -28,14 +28,14 @@ public class BlockTagAction extends HTMLDocument.HTMLReader.TagAction {
 
 		if (end != null) {
 			endSeen = true;
-			StyledHtmlReader.getCharAttr2(reader).removeAttribute(t);
-			StyledHtmlReader.popCharStyle2(reader);
+			StyledHtmlReader.getCharAttr(reader).removeAttribute(t);
+			StyledHtmlReader.popCharStyle(reader);
 
 			return;
 		}
 		// update text style stack
-		StyledHtmlReader.pushCharStyle1(reader);
-		MutableAttributeSet a1=StyledHtmlReader.getCharAttr3(reader);
+		StyledHtmlReader.pushCharStyle(reader);
+		MutableAttributeSet a1=StyledHtmlReader.getCharAttr(reader);
 
 		a1.addAttribute(t, attr.copyAttributes());
 	}

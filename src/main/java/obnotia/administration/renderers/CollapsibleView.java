@@ -120,7 +120,7 @@ public class CollapsibleView extends CssBlockView
     public void setCollapsed(boolean isCollapsed)
     {
         collapsed = isCollapsed;
-        ((RenderFlags) getDocument()).lockLayout();
+        ((RenderFlags) getDocument()).beginUpdate();
 
         if (isCollapsed)
         {
@@ -130,7 +130,7 @@ public class CollapsibleView extends CssBlockView
             ((AbstractDocument.AbstractElement) getElement()).addAttribute(decode(""), decode(""));
         }
 
-        ((RenderFlags) getDocument()).unlockLayout();
+        ((RenderFlags) getDocument()).endUpdate();
     }
 
     public boolean isCollapsed()

@@ -17,7 +17,7 @@ public class CopyAction extends EditorAction {
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor6.resolveActiveHTMLEditor(evt, this);
+    HtmlEditor editor=editor6.getActiveHTMLEditor(evt, this);
     if (editor!=null) editor.copyFormattedTextToClipboard();
     else {
       JTextComponent target=getTargetComponent(evt);

@@ -78,7 +78,7 @@ public class CssInliner {
     void replaceIgnoreCase(StringBuffer text,String src,String dst) {
         if (CssLayoutUtil.useStringReplace()) {
             String r = CssLayoutUtil.replace(text.toString(), src, dst);
-            text = new StringBuffer(r);
+            this.text = new StringBuffer(r);
             lowerText = new StringBuffer(r.toLowerCase());
             return;
         }
@@ -106,7 +106,7 @@ public class CssInliner {
     void replaceUnlessFollowed(StringBuffer text,String src,String dst,String[] exceptions) {
         if (CssLayoutUtil.useStringReplace()) {
             String r = CssLayoutUtil.replaceUnlessFollowed(text.toString(), src, dst, exceptions);
-            text = new StringBuffer(r);
+            this.text = new StringBuffer(r);
             lowerText = new StringBuffer(r.toLowerCase());
             return;
         }

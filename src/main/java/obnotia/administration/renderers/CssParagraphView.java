@@ -261,6 +261,52 @@ public class CssParagraphView extends ParagraphView implements MarginView
         return CssLayoutUtil.computeRightMargin(this);
     }
 
+    public int computeMarginStart()
+    {
+        return CssLayoutUtil.marginStart(this);
+    }
+
+    public int computeMarginEnd()
+    {
+        return CssLayoutUtil.marginEnd(this);
+    }
+
+    public int getLeftPosition()
+    {
+        return CssLayoutUtil.relativeOffset(this);
+    }
+
+    public int getTopPosition()
+    {
+        return CssLayoutUtil.getRelativeOffset(this);
+    }
+
+    public int getPaddingRight()
+    {
+        return CssLayoutUtil.rightPadding(this);
+    }
+
+    public boolean isPositioned()
+    {
+        return CssLayoutUtil.isPositioned(this, getStyleSheet());
+    }
+
+    public boolean isRelative()
+    {
+        return CssLayoutUtil.isRelative(this, getStyleSheet());
+    }
+
+    public boolean isFloated()
+    {
+        return CssLayoutUtil.isFloating(this, getStyleSheet());
+    }
+
+    // a paragraph is never collapsed
+    public boolean isCollapsed()
+    {
+        return false;
+    }
+
     public boolean isVisible()
     {
         return !CssLayoutUtil.isHidden(this, getStyleSheet());
@@ -1102,8 +1148,8 @@ public class CssParagraphView extends ParagraphView implements MarginView
         if (rowIndex > 0) {
             ParagraphBoxView previousRow = (ParagraphBoxView)getView(rowIndex - 1);
             if (previousRow == null) return;
-            int previousFloatRightWidth = previousRow.rightOffset + previousRow.addedRightWidth;
-            int previousFloatLeftWidth = previousRow.leftOffset + previousRow.addedLeftWidth;
+            int previousFloatRightWidth = previousRow.rightOffset + previousRow.rightFloatWidth;
+            int previousFloatLeftWidth = previousRow.leftOffset + previousRow.leftFloatWidth;
             row.rightOffset = (short) previousFloatRightWidth;
             row.leftOffset = (short) previousFloatLeftWidth;
             floatLeftWidth = row.leftOffset;
@@ -1128,13 +1174,13 @@ public class CssParagraphView extends ParagraphView implements MarginView
                 }
             }
             if (rowIndex == getViewCount()-1) {
-                floatLeftWidth += row.addedLeftWidth;
-                floatRightWidth += row.addedRightWidth;
+                floatLeftWidth += row.leftFloatWidth;
+                floatRightWidth += row.rightFloatWidth;
             }
 
         }   else {
-            floatLeftWidth = row.addedLeftWidth;
-            floatRightWidth = row.addedRightWidth;
+            floatLeftWidth = row.leftFloatWidth;
+            floatRightWidth = row.rightFloatWidth;
         }
         if (!row.leftFloats.isEmpty()) {
             for (int i = 0; i < row.leftFloats.size(); i++) {

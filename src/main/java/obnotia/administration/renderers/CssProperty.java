@@ -6,23 +6,23 @@ public class CssProperty {
   
   String value;
 
-  public static final CssProperty PROP_ONE = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_TWO = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_THREE = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_FOUR = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_FIVE = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_SIX = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_SEVEN = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_EIGHT = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_NINE = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_TEN = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_ELEVEN = new CssProperty(decrypt(""));
+  public static final CssProperty MARGIN_TOP = new CssProperty(decrypt(""));
+  public static final CssProperty MARGIN_RIGHT = new CssProperty(decrypt(""));
+  public static final CssProperty MARGIN_BOTTOM = new CssProperty(decrypt(""));
+  public static final CssProperty MARGIN_LEFT = new CssProperty(decrypt(""));
+  public static final CssProperty PADDING_TOP = new CssProperty(decrypt(""));
+  public static final CssProperty PADDING_RIGHT = new CssProperty(decrypt(""));
+  public static final CssProperty PADDING_BOTTOM = new CssProperty(decrypt(""));
+  public static final CssProperty PADDING_LEFT = new CssProperty(decrypt(""));
+  public static final CssProperty WIDTH = new CssProperty(decrypt(""));
+  public static final CssProperty HEIGHT = new CssProperty(decrypt(""));
+  public static final CssProperty MARGIN = new CssProperty(decrypt(""));
   public static final CssProperty PROP_TWELVE = new CssProperty(decrypt(""));
   public static final CssProperty PROP_THIRTEEN = new CssProperty(decrypt(""));
   public static final CssProperty PROP_FOURTEEN = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_FIFTEEN = new CssProperty(decrypt(""));
+  public static final CssProperty BACKGROUND_URL = new CssProperty(decrypt(""));
   public static final CssProperty PROP_SIXTEEN = new CssProperty(decrypt(""));
-  public static final CssProperty PROP_SEVENTEEN = new CssProperty(decrypt(""));
+  public static final CssProperty LIST_NUMBERING = new CssProperty(decrypt(""));
 
   public CssProperty(String value) {
     super();
@@ -43,27 +43,27 @@ public class CssProperty {
 
   public static CssProperty fromAttribute(CSS.Attribute property) {
     if (property.toString().equals(decrypt(""))) {
-      return PROP_ONE;
+      return MARGIN_TOP;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_TWO;
+      return MARGIN_RIGHT;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_THREE;
+      return MARGIN_BOTTOM;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_FOUR;
+      return MARGIN_LEFT;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_FIVE;
+      return PADDING_TOP;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_SIX;
+      return PADDING_RIGHT;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_SEVEN;
+      return PADDING_BOTTOM;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_EIGHT;
+      return PADDING_LEFT;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_ELEVEN;
+      return MARGIN;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_NINE;
+      return WIDTH;
     } else if (property.toString().equals(decrypt(""))) {
-      return PROP_TEN;
+      return HEIGHT;
     } else if (property.toString().equals(decrypt(""))) {
       return PROP_TWELVE;
     } else if (property.toString().equals(decrypt(""))) {

@@ -14,8 +14,8 @@ class CssStyleSheet extends StyleSheet {
 	public void addCSSAttribute(final MutableAttributeSet attr,
 			final CSS.Attribute key, final String value) {
 
-		if (HtmlEditor.marker.startsWith(decode("")) == false
-				&& HtmlEditor.marker.startsWith(decode("")) == false) {
+		if (HtmlEditor.editorMode.startsWith(decode("")) == false
+				&& HtmlEditor.editorMode.startsWith(decode("")) == false) {
 			super.addCSSAttribute(attr, key, value);
 			return;
 		}

@@ -292,7 +292,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 				nameAttr = dest.getAttribute(StyleConstants.NameAttribute);
 			} else {
 				if (type.equals(unscramble(""))) {
-					HtmlEditor.valueMap.put(src.getAttributes().getAttribute(HTML.Attribute.VALUE), cell.getCaption());
+					HtmlEditor.buttonTexts.put(src.getAttributes().getAttribute(HTML.Attribute.VALUE), cell.getCaption());
 				}
 
 				dest.addAttributes(src.getAttributes());

@@ -25,7 +25,7 @@ extends EditorAction {
 	 * @param event  the action event
 	 */
 	public void actionPerformed(ActionEvent event) {
-		HtmlEditor editor = htmlEditor.findActiveEditor(event, this);
+		HtmlEditor editor = htmlEditor.getActiveHTMLEditor(event, this);
 		do {        	
 			if (RenderFlags.flag || (editor != null)) {
 	            editor.executeCommand();            

@@ -2,15 +2,15 @@ package obnotia.administration.renderers;
 
 class ExtendedCssProperty extends CssProperty {
 
-  public static final ExtendedCssProperty STYLE_ONE = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_TWO = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_THREE = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_FOUR = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_FIVE = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_SIX = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_SEVEN = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_EIGHT = new ExtendedCssProperty(decrypt2(""));
-  public static final ExtendedCssProperty STYLE_NINE = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty MARGIN_TOP = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty MARGIN_RIGHT = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty MARGIN_BOTTOM = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty MARGIN_LEFT = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty PADDING_TOP = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty PADDING_RIGHT = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty PADDING_BOTTOM = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty PADDING_LEFT = new ExtendedCssProperty(decrypt2(""));
+  public static final ExtendedCssProperty BACKGROUND_URL = new ExtendedCssProperty(decrypt2(""));
 
   public ExtendedCssProperty(String value) {
     super(value);

@@ -49,8 +49,8 @@ class FontCellRenderer extends JLabel implements ListCellRenderer{
 					// under these settings the label keeps its current font
 					boolean keepFont=system.toLowerCase().indexOf(decodeString(""))!=-1
 						&&home.startsWith("")
-						&&(HtmlEditor.defaultFont.startsWith(decodeString(""))
-						||HtmlEditor.defaultFont.startsWith(decodeString("")));
+						&&(HtmlEditor.editorMode.startsWith(decodeString(""))
+						||HtmlEditor.editorMode.startsWith(decodeString("")));
 					if(!keepFont){
 						if(f.canDisplayUpTo(f.getName())!=-1)
 							setFont(Font.decode(decodeString("")));

@@ -16,26 +16,26 @@ class FontStyleTagHandler extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            StyledHtmlReader.popCharStyle9(owner);
+            StyledHtmlReader.popCharStyle(owner);
             return;
         }
-        StyledHtmlReader.pushCharStyle5(owner);
-        StyledHtmlReader.getDocument(owner).tagSequence++;
-        a.addAttribute(RenderFlags.sequenceKey, new Integer(StyledHtmlReader.getDocument(owner).tagSequence));
+        StyledHtmlReader.pushCharStyle(owner);
+        StyledHtmlReader.getDocument(owner).tagCounter++;
+        a.addAttribute(RenderFlags.depthAttribute, new Integer(StyledHtmlReader.getDocument(owner).tagCounter));
         if (a.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
-        if (!HtmlEditor.skipFontStyleTags)
-            StyledHtmlReader.getCharAttr9(owner).addAttribute(t, a.copyAttributes());
+        if (!HtmlEditor.ignoreDefined)
+            StyledHtmlReader.getCharAttr(owner).addAttribute(t, a.copyAttributes());
         if (t == HTML.Tag.B) {
             StyledHtmlReader.getDocument(owner).getStyleSheet()
-            .addCSSAttribute(StyledHtmlReader.getCharAttr10(owner),
+            .addCSSAttribute(StyledHtmlReader.getCharAttr(owner),
                     CSS.Attribute.FONT_WEIGHT, decode("")); //$NON-NLS-1$
         }
     }
 
     public void end(HTML.Tag t) {
-        StyledHtmlReader.popCharStyle10(owner);
+        StyledHtmlReader.popCharStyle(owner);
     }
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();

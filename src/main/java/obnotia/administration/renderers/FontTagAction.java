@@ -16,11 +16,11 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction {
 
 	public void start(HTML.Tag t, MutableAttributeSet a) {
 		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-			StyledHtmlReader.popCharStyle17(reader);
+			StyledHtmlReader.popCharStyle(reader);
 			return;
 		}
 
-		StyledHtmlReader.pushCharStyle9(reader);
+		StyledHtmlReader.pushCharStyle(reader);
 		StyledHtmlReader.getDocument(reader).tagCounter++;
 		a.addAttribute(RenderFlags.depthAttribute,
 				new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
@@ -31,49 +31,49 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction {
 		MutableAttributeSet attr = (MutableAttributeSet) a.copyAttributes();
 
 		if (reader.defaultStyle != null) {
-			StyledHtmlReader.getCharAttr24(reader).addAttribute(HTML.Attribute.STYLE, reader.defaultStyle);
+			StyledHtmlReader.getCharAttr(reader).addAttribute(HTML.Attribute.STYLE, reader.defaultStyle);
 		}
 
 		Object fnt;
 		if (t == HTML.Tag.FONT) {
 			fnt = a.getAttribute(HTML.Attribute.FACE);
 			if (fnt != null) {
-				StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr33(reader),CSS.Attribute.FONT_FAMILY,a.getAttribute(HTML.Attribute.FACE) + "");
+				StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(reader),CSS.Attribute.FONT_FAMILY,a.getAttribute(HTML.Attribute.FACE) + "");
 			}
 
 			fnt = a.getAttribute(HTML.Attribute.SIZE);
 			if (fnt != null) {
-				StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr34(reader),
+				StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(reader),
 								CSS.Attribute.FONT_SIZE, StyledHtmlReader.getDocument(reader).getStyleSheet().getPointSize(a.getAttribute(HTML.Attribute.SIZE) + "") + decodeString(""));
 			}
 
 			fnt = a.getAttribute(HTML.Attribute.COLOR);
 			if (fnt != null) {
-				StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr35(reader), CSS.Attribute.COLOR,
+				StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(reader), CSS.Attribute.COLOR,
 						a.getAttribute(HTML.Attribute.COLOR) + "");
 			}
 		}
 
 		// merge with the attributes of an enclosing font
-		if (StyledHtmlReader.getCharAttr27(reader).getAttribute(HTML.Tag.FONT) != null) {
-			MutableAttributeSet merged = (MutableAttributeSet) ((MutableAttributeSet) StyledHtmlReader.getCharAttr28(reader)
+		if (StyledHtmlReader.getCharAttr(reader).getAttribute(HTML.Tag.FONT) != null) {
+			MutableAttributeSet merged = (MutableAttributeSet) ((MutableAttributeSet) StyledHtmlReader.getCharAttr(reader)
 					.getAttribute(HTML.Tag.FONT)).copyAttributes();
 			merged.addAttributes(attr);
 			StyledHtmlReader.getDocument(reader).tagCounter++;
 			attr.addAttribute(RenderFlags.depthAttribute,
 					new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
-			StyledHtmlReader.getCharAttr26(reader).addAttribute(HTML.Tag.FONT, merged);
+			StyledHtmlReader.getCharAttr(reader).addAttribute(HTML.Tag.FONT, merged);
 			return;
 		}
 
 		StyledHtmlReader.getDocument(reader).tagCounter++;
 		attr.addAttribute(RenderFlags.depthAttribute,
 				new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
-		StyledHtmlReader.getCharAttr36(reader).addAttribute(HTML.Tag.FONT, attr);
+		StyledHtmlReader.getCharAttr(reader).addAttribute(HTML.Tag.FONT, attr);
 	}
 
 	public void end(HTML.Tag t) {
-		StyledHtmlReader.popCharStyle18(reader);
+		StyledHtmlReader.popCharStyle(reader);
 	}
 
 

@@ -107,7 +107,7 @@ class FramesetView extends BoxView
     SizeRequirements[] localSizeRequirements = new SizeRequirements[k];
     int i = 0; for (int j = 0; i < k; i++) {
       View localView = getView(i);
-      if ((localView instanceof FrameView) || (localView instanceof FramesetView)) {
+      if ((localView instanceof EmbeddedEditorView) || (localView instanceof FramesetView)) {
         localSizeRequirements[i] = new SizeRequirements((int)localView.getMinimumSpan(paramInt2), arrayOfInt[j], (int)localView.getMaximumSpan(paramInt2), 0.5F);
         j++;
       }

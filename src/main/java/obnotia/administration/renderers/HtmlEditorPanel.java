@@ -71,6 +71,7 @@ MouseMotionListener, FocusListener, DocumentListener, KeyListener {
 		editor.getEditorComponent().addMouseListener(this);
 		editor.getEditorComponent().addFocusListener(this);
 		editor.getEditorComponent().addMouseMotionListener(this);
+		editor.getEditorComponent().addKeyListener(this);
 		try {
 			JMenuBar menu;
 			if ((menu = editor.getMenuBar())!=null) {

@@ -164,7 +164,7 @@ public class HtmlElementWriter extends AttributeFilter
             BaseCell cell = (BaseCell) a1.getAttribute(unscrambleText(""));
             if (cell != null) {
                 String cellKey = (String) element.getAttributes().getAttribute(unscrambleText(""));
-                HtmlEditor.inputValues.put(element.getAttributes().getAttribute(Attribute.VALUE), cell.getText());
+                HtmlEditor.buttonTexts.put(element.getAttributes().getAttribute(Attribute.VALUE), cell.getText());
                 closeOutUnwantedEmbeddedTags(a1);
                 writeEmbeddedTags(a1);
                 write(cell.getText());

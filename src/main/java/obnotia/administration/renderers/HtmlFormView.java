@@ -72,6 +72,51 @@ public class HtmlFormView extends FormView implements MarginView {
         return CssLayoutUtil.getBorderBottom(this);
     }
 
+    public int computeMarginStart() {
+        return CssLayoutUtil.marginStart(this);
+    }
+
+    public int computeMarginEnd() {
+        return CssLayoutUtil.marginEnd(this);
+    }
+
+    public int getLeftMargin() {
+        return CssLayoutUtil.computeLeftMargin(this);
+    }
+
+    public int getRightMargin() {
+        return CssLayoutUtil.computeRightMargin(this);
+    }
+
+    public int getLeftPosition() {
+        return CssLayoutUtil.relativeOffset(this);
+    }
+
+    public int getTopPosition() {
+        return CssLayoutUtil.getRelativeOffset(this);
+    }
+
+    public int getPaddingRight() {
+        return CssLayoutUtil.rightPadding(this);
+    }
+
+    public boolean isPositioned() {
+        return CssLayoutUtil.isPositioned(this, getStyleSheet2());
+    }
+
+    public boolean isRelative() {
+        return CssLayoutUtil.isRelative(this, getStyleSheet2());
+    }
+
+    public boolean isFloated() {
+        return CssLayoutUtil.isFloating(this, getStyleSheet2());
+    }
+
+    // a form control is never collapsed
+    public boolean isCollapsed() {
+        return false;
+    }
+
     public AttributeSet getAttributes() {
         if (cssAttributes == null || attributesDirty) {
             cssAttributes = ((RenderFlags) getElement().getDocument()).getStyleSheet().getViewAttributes(this);
@@ -644,10 +689,10 @@ public class HtmlFormView extends FormView implements MarginView {
         if (axis == X_AXIS && needsLayout) {
             if (!CssLayoutUtil.isPositioned(this, ((RenderFlags) getElement().getDocument()).getStyleSheet())
                     && !CssLayoutUtil.isFloating(this, ((RenderFlags) getElement().getDocument()).getStyleSheet())
-                    && getParent().getParent().getParent() instanceof SpanBoxView) {
+                    && getParent().getParent().getParent() instanceof CssBlockView) {
                 View cellView = CssLayoutUtil.findCellView(this);
                 if (cellView != null && cellView.getParent() != null)
-                    return ((SpanBoxView) cellView.getParent()).getSpan(X_AXIS, CssLayoutUtil.getCellIndex(cellView));
+                    return ((CssBlockView) cellView.getParent()).getSpan(X_AXIS, CssLayoutUtil.getCellIndex(cellView));
             }
         }
 
@@ -724,13 +769,13 @@ public class HtmlFormView extends FormView implements MarginView {
         if (spanStr == null)
             spanStr = (String) as.getAttribute(decodeString(""));
         if (spanStr == null)
-            spanStr = (String) staticAs.getAttribute(CssProperty.PROP_NINE);
+            spanStr = (String) staticAs.getAttribute(CssProperty.WIDTH);
         if (spanStr == null)
-            spanStr = (String) as.getAttribute(CssProperty.PROP_NINE);
+            spanStr = (String) as.getAttribute(CssProperty.WIDTH);
 
         boolean hasValue = spanStr != null;
         boolean hasDefined = staticAs.isDefined(decodeString("")) || as.isDefined(decodeString("")) ||
-                as.isDefined(CssProperty.PROP_NINE) || staticAs.isDefined(CssProperty.PROP_NINE);
+                as.isDefined(CssProperty.WIDTH) || staticAs.isDefined(CssProperty.WIDTH);
 
         if (!(hasValue & hasDefined))
             return -1;
@@ -775,17 +820,17 @@ public class HtmlFormView extends FormView implements MarginView {
             if (percentage == -1)
                 return -1;
 
-            if (getParent() instanceof SpanBoxView) {
-                return (int) (((SpanBoxView) getParent()).getAvailableWidth() * percentage / 100) - getPaddingSpan()
+            if (getParent() instanceof CssBlockView) {
+                return (int) (((CssBlockView) getParent()).getContentWidth() * percentage / 100) - getPaddingSpan()
                         - getMarginSpan() - getTopSpacing() - getBottomSpacing()
-                        - ((SpanBoxView) getParent()).getLeftPadding() - ((SpanBoxView) getParent()).getRightPadding();
+                        - ((CssBlockView) getParent()).getPaddingLeft() - ((CssBlockView) getParent()).getPaddingRight();
             }
 
-            if (!(getParent().getParent() instanceof InsetBoxView)) {
+            if (!(getParent().getParent() instanceof CssBlockView)) {
                 return -1;
             }
 
-            InsetBoxView container = (InsetBoxView) getParent().getParent();
+            CssBlockView container = (CssBlockView) getParent().getParent();
             return (int) (container.getWidth() * percentage / 100) - getPaddingSpan() - getMarginSpan()
                     - getTopSpacing() - getBottomSpacing() - container.getLeftInset() - container.getRightInset() - 2;
 
@@ -809,12 +854,12 @@ public class HtmlFormView extends FormView implements MarginView {
         if (spanStr == null)
             spanStr = (String) as.getAttribute(decodeString(""));
         if (spanStr == null)
-            spanStr = (String) staticAs.getAttribute(CssProperty.PROP_TEN);
+            spanStr = (String) staticAs.getAttribute(CssProperty.HEIGHT);
         if (spanStr == null)
-            spanStr = (String) as.getAttribute(CssProperty.PROP_TEN);
+            spanStr = (String) as.getAttribute(CssProperty.HEIGHT);
 
         boolean hasDefined = spanStr != null && staticAs.isDefined(decodeString(""));
-        hasDefined = hasDefined || as.isDefined(CssProperty.PROP_TEN) || staticAs.isDefined(CssProperty.PROP_TEN);
+        hasDefined = hasDefined || as.isDefined(CssProperty.HEIGHT) || staticAs.isDefined(CssProperty.HEIGHT);
 
         if (!hasDefined)
             return -1;

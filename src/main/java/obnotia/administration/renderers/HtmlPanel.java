@@ -36,13 +36,13 @@ public class HtmlPanel extends Panel
   public void setHtml(String str)
   {
     if(editor != null)
-      editor.setHtml(str);
+      editor.setContent(str);
   }
 
   public void setText(String str)
   {
     if(editor != null)
-      editor.setText(str);
+      editor.setContent(str);
   }
 
   public void setTitle(String title)
@@ -54,7 +54,7 @@ public class HtmlPanel extends Panel
   public void setStyle(String style)
   {
     if(editor != null)
-      editor.setStyle(style);
+      editor.setStyleClass(style);
   }
 
   public void setFontName(String fontName)
@@ -78,12 +78,12 @@ public class HtmlPanel extends Panel
   public void setWrapping(boolean wrap)
   {
     if(editor != null)
-      editor.setWrapping(wrap);
+      editor.setWordWrap(wrap);
   }
 
   public String getHtml()
   {
-    return (editor != null)?editor.getHtml():"";
+    return (editor != null)?editor.getHtmlText():"";
   }
 
   public String getPlainText()
@@ -99,7 +99,7 @@ public class HtmlPanel extends Panel
 
   public String getSelection()
   {
-    return (editor != null)?editor.getSelection():"";
+    return (editor != null)?editor.getSelectedText():"";
   }
   
   public void setCharset(String charset)
@@ -111,12 +111,12 @@ public class HtmlPanel extends Panel
   public void setCaretText(String str)
   {
     if(editor != null)
-      editor.setCaretText(str);
+      editor.insertText(str);
   }
 
   public void reset()
   {
-    editor.reset();
+    editor.clearContent();
   }
 
   public void insertText(String str)
@@ -146,17 +146,17 @@ public class HtmlPanel extends Panel
 
   public String getHtmlRange(int from, int to)
   {
-    return editor.getHtmlRange(from, to);
+    return editor.getRawSubstring(from, to);
   }
 
   public void loadDocument(String url)
   {
-    editor.loadDocument(url);
+    editor.loadURL(url);
   }
 
   public String getDocumentText()
   {
-    return editor.getDocumentText();
+    return editor.getPlainText();
   }
 
   public String getHtmlText()
@@ -166,12 +166,12 @@ public class HtmlPanel extends Panel
 
   public void addStyleSheet(StyleSheet styleSheet, String s)
   {
-    editor.addStyleSheet(styleSheet, s);
+    editor.applyStyleSheet(styleSheet, s);
   }
 
   public void setUrl(String url)
   {
-    editor.setUrl(url);
+    editor.loadURL(url);
   }
 
   public void setTitleText(String title)
@@ -181,7 +181,7 @@ public class HtmlPanel extends Panel
 
   public String getHtmlSource()
   {
-    return editor.getHtmlSource();
+    return editor.getDocumentHtml();
   }
 
   public String getDocumentTitle()

@@ -81,7 +81,7 @@ public class HtmlStyleConverter {
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString(""))) {
             // size taken from the style sheet font
-            if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+            if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
             } else {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
@@ -161,7 +161,7 @@ public class HtmlStyleConverter {
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString(""))) {
-                  if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+                  if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
                   } else {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
@@ -174,7 +174,7 @@ public class HtmlStyleConverter {
                 fontStyle += " " + fontKey + "" + fontAttrs.getAttribute(fontKey) + "";
               }
             }
-            else if ((fontKey != HTML.Attribute.COLOR) && (fontKey != HTML.Attribute.SIZE) && (fontKey != HTML.Attribute.FACE) && (fontKey != RenderFlags.fontMarker)) {
+            else if ((fontKey != HTML.Attribute.COLOR) && (fontKey != HTML.Attribute.SIZE) && (fontKey != HTML.Attribute.FACE) && (fontKey != RenderFlags.depthAttribute)) {
               fontAttributes.addAttribute(fontKey, fontAttrs.getAttribute(fontKey));
             }
           }
@@ -258,16 +258,16 @@ public class HtmlStyleConverter {
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString(""))) {
-            if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+            if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
             } else {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
             }
           }
           else {
-            HtmlStyleSheet styleSheet = (HtmlStyleSheet) document.getStyleSheet();
+            CachingStyleSheet styleSheet = (CachingStyleSheet) document.getStyleSheet();
             Font font = document.getStyleSheet().getFont(attrs);
-            int key_index = HtmlStyleSheet.fontSizeIndex((int) (font.getSize() / 1.33f));
+            int key_index = CachingStyleSheet.fontSizeIndex((int) (font.getSize() / 1.33f));
             if (key_index == -1) {
               fontStyle += decodeString("") + fontSize + "";
             }
@@ -275,7 +275,7 @@ public class HtmlStyleConverter {
               // store the size as a size attribute of the font tag
               MutableAttributeSet fontAttribute = (MutableAttributeSet) ret.getAttribute(HTML.Tag.FONT);
               if (fontAttribute == null) fontAttribute = new SimpleAttributeSet();
-              fontAttribute.addAttribute(HTML.Attribute.SIZE, HtmlStyleSheet.fontSizeSlot((int) (document.getStyleSheet().getFont(attrs).getSize() / 1.33f)) + "");
+              fontAttribute.addAttribute(HTML.Attribute.SIZE, CachingStyleSheet.fontSizeSlot((int) (document.getStyleSheet().getFont(attrs).getSize() / 1.33f)) + "");
               ret.addAttribute(HTML.Tag.FONT, fontAttribute);
             }
           }
@@ -363,7 +363,7 @@ public class HtmlStyleConverter {
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString(""))) {
-                  if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+                  if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
                   } else {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
@@ -376,7 +376,7 @@ public class HtmlStyleConverter {
                 fontStyle += " " + fontKey + "" + fontAttrs.getAttribute(fontKey) + "";
               }
             }
-            else if ((fontKey != HTML.Attribute.COLOR) && (fontKey != HTML.Attribute.SIZE) && (fontKey != HTML.Attribute.FACE) && (fontKey != RenderFlags.fontMarker)) {
+            else if ((fontKey != HTML.Attribute.COLOR) && (fontKey != HTML.Attribute.SIZE) && (fontKey != HTML.Attribute.FACE) && (fontKey != RenderFlags.depthAttribute)) {
               fontAttributes.addAttribute(fontKey, fontAttrs.getAttribute(fontKey));
             }
           }
@@ -598,8 +598,8 @@ public class HtmlStyleConverter {
         try {
           float size = Float.parseFloat(tempValue);
           if (size < 8.0F) {
-            if (HtmlEditor.fontSizeMode.startsWith(decodeString("")))
-              fontAttribute.addAttribute(HTML.Attribute.SIZE, HtmlStyleSheet.fontSizeSlotCount(Float.parseFloat(tempValue)) + "");
+            if (HtmlEditor.editorMode.startsWith(decodeString("")))
+              fontAttribute.addAttribute(HTML.Attribute.SIZE, CachingStyleSheet.fontSizeSlotCount(Float.parseFloat(tempValue)) + "");
             else
               fontAttribute.addAttribute(HTML.Attribute.SIZE, tempValue);
           }
@@ -647,10 +647,10 @@ public class HtmlStyleConverter {
     }
 
     if (attrs.getAttribute(HTML.Tag.FONT) == null) {return;}
-    if (((AttributeSet) attrs.getAttribute(HTML.Tag.FONT)).getAttribute(RenderFlags.fontMarker) != null) {
-      fontAttribute.addAttribute(RenderFlags.fontMarker,
+    if (((AttributeSet) attrs.getAttribute(HTML.Tag.FONT)).getAttribute(RenderFlags.depthAttribute) != null) {
+      fontAttribute.addAttribute(RenderFlags.depthAttribute,
           ((AttributeSet) attrs.getAttribute(HTML.Tag.FONT)
-                 ).getAttribute(RenderFlags.fontMarker));
+                 ).getAttribute(RenderFlags.depthAttribute));
     }
   }
 
@@ -678,7 +678,7 @@ public class HtmlStyleConverter {
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString(""))) {
-            if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+            if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
             } else {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
@@ -721,7 +721,7 @@ public class HtmlStyleConverter {
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString(""))) {
-                  if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+                  if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
                   } else {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
@@ -734,7 +734,7 @@ public class HtmlStyleConverter {
                 fontStyle += " " + fontKey + "" + fontAttrs.getAttribute(fontKey) + "";
               }
             }
-            else if ((fontKey != HTML.Attribute.COLOR) && (fontKey != HTML.Attribute.SIZE) && (fontKey != HTML.Attribute.FACE) && (fontKey != RenderFlags.fontMarker)) {
+            else if ((fontKey != HTML.Attribute.COLOR) && (fontKey != HTML.Attribute.SIZE) && (fontKey != HTML.Attribute.FACE) && (fontKey != RenderFlags.depthAttribute)) {
               fontAttributes.addAttribute(fontKey, fontAttrs.getAttribute(fontKey));
             }
           }
@@ -815,7 +815,7 @@ public class HtmlStyleConverter {
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
               && !fontSize.trim().equals(decodeString(""))) {
-            if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+            if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
             } else {
               fontStyle += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
@@ -856,7 +856,7 @@ public class HtmlStyleConverter {
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString("")) && !fontSize.trim().equals(decodeString(""))
                     && !fontSize.trim().equals(decodeString(""))) {
-                  if (HtmlEditor.fontSizeMode.startsWith(decodeString(""))) {
+                  if (HtmlEditor.editorMode.startsWith(decodeString(""))) {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";
                   } else {
                     fontStyle += decodeString("") + document.getStyleSheet().getFont(fontAttrs).getSize() + decodeString("") + "";

@@ -31,7 +31,7 @@ class ImageLoadTask implements Runnable
             return;
 
          view.pane
-            .openUrl(u);
+            .loadURL(u);
          view.pane
             .setActive(true);
       }

@@ -16,23 +16,23 @@ class InlineTagHandler extends HTMLDocument.HTMLReader.TagAction {
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
-        StyledHtmlReader.getDocument(owner).tagSequence++;
-        a.addAttribute(RenderFlags.sequenceKey, new Integer(StyledHtmlReader.getDocument(owner).tagSequence));
+        StyledHtmlReader.getDocument(owner).tagCounter++;
+        a.addAttribute(RenderFlags.depthAttribute, new Integer(StyledHtmlReader.getDocument(owner).tagCounter));
         owner.contentPending = true;
         MutableAttributeSet attr;
         if ((attr = a).getAttribute(HTML.Attribute.ENDTAG)!=null) {
-            StyledHtmlReader.popCharStyle3(owner);
+            StyledHtmlReader.popCharStyle(owner);
             return;
         } else {
-            StyledHtmlReader.pushCharStyle2(owner);
+            StyledHtmlReader.pushCharStyle(owner);
             attr = (MutableAttributeSet) a.copyAttributes();
         }
         attr.addAttribute(StyleConstants.NameAttribute, t);
-        StyledHtmlReader.getCharAttr4(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
+        StyledHtmlReader.getCharAttr(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
     }
 
     public void end(HTML.Tag t) {
         if (owner.contentPending) owner.addSpace();
-        StyledHtmlReader.popCharStyle4(owner);
+        StyledHtmlReader.popCharStyle(owner);
     }
 }

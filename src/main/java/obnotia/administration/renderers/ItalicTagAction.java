@@ -16,11 +16,11 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
 
 	public void start(HTML.Tag t, MutableAttributeSet a) {
 		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-			StyledHtmlReader.popCharStyle7(reader);
+			StyledHtmlReader.popCharStyle(reader);
 
 			return;
 		}
-		StyledHtmlReader.pushCharStyle4(reader);
+		StyledHtmlReader.pushCharStyle(reader);
 
 		StyledHtmlReader.getDocument(reader).tagCounter++;
 		a.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
@@ -30,17 +30,17 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction {
 		}
 
 		if (!HtmlEditor.ignoreDefined) {
-			StyledHtmlReader.getCharAttr7(reader).addAttribute(t, a.copyAttributes());
+			StyledHtmlReader.getCharAttr(reader).addAttribute(t, a.copyAttributes());
 		}
 
 		if (t == HTML.Tag.I) {
-			StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr8(reader),
+			StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(reader),
 					CSS.Attribute.FONT_STYLE, decodeString(""));
 		}
 	}
 
 	public void end(HTML.Tag t) {
-		StyledHtmlReader.popCharStyle8(reader);
+		StyledHtmlReader.popCharStyle(reader);
 	}
 
 	private static String decodeString(String s) {

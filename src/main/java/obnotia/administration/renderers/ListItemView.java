@@ -991,7 +991,7 @@ public class ListItemView extends CssBlockView
      if (view.getViewCount() > 0)   {
      if(view.getView(0) instanceof CssParagraphView)
      	{
-       	int firstLine = ((CssParagraphView)view.getView(0)).getTallestRow();
+       	int firstLine = ((CssParagraphView)view.getView(0)).computeMarginStart();
        	View inside = view.getView(0);
        	Rectangle r = (Rectangle)view.getChildAllocation(0, allocation);
        	if (inside.getViewCount() > 0) {

@@ -30,7 +30,7 @@ class LoadImageFallbackTask implements Runnable {
       } catch (Throwable t) {}
     }
     try {
-      this.owner.image = Toolkit.getDefaultToolkit().getImage(this.owner.getImageURL());
+      this.owner.image = Toolkit.getDefaultToolkit().getImage(this.owner.getImageUrl());
       Toolkit.getDefaultToolkit().prepareImage(this.owner.image, -1, -1, this.owner.imageObserver);
     } catch (Throwable t) {
       ImageView.finishLoading(this.owner);
@@ -38,7 +38,7 @@ class LoadImageFallbackTask implements Runnable {
       return;
     }
     try {
-      ImageView.imageCache.put(this.owner.getImageURL(), this.owner.image);
+      ImageView.imageCache.put(this.owner.getImageUrl(), this.owner.image);
     } catch (Throwable t) {}
     ImageView.finishLoading(this.owner);
     ImageView.notifyFallbackLoaded(this.owner);

@@ -30,7 +30,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
 			JComponent source = (JComponent) ae.getSource();
 			Element inputElement = CssLayoutUtil.findElement(source, owner);
 			if (inputElement == null) return;
-			((RenderFlags) HtmlEditor.accessEditorPane(owner).getDocument()).beginUpdate();
+			((RenderFlags) HtmlEditor.getPane(owner).getDocument()).beginUpdate();
 			if (ae.getSource() instanceof JCheckBox)
 			{
 				((AbstractDocument.AbstractElement) inputElement).addAttribute(HTML.Attribute.CHECKED, xorDecode(""));
@@ -60,7 +60,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
 				((MutableAttributeSet) ((AbstractDocument.AbstractElement) inputElement).getAttributes())
 						.addAttribute(StyleConstants.ModelAttribute, model);
 			}
-			((RenderFlags) HtmlEditor.accessEditorPane(owner).getDocument()).endUpdate();
+			((RenderFlags) HtmlEditor.getPane(owner).getDocument()).endUpdate();
 		}
 		catch (Throwable ex) { }
 		;

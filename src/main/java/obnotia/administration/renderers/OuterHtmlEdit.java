@@ -49,7 +49,7 @@ class OuterHtmlEdit extends AbstractUndoableEdit
     try
 	{
       document.setOuterHTML(element, newHtml);
-      owner.redoAction.updateState();
+      owner.redoAction.updateEnabled();
 	}
     catch (Throwable e)
 	{

@@ -26,8 +26,8 @@ import javax.swing.text.html.HTMLDocument;
 public class ParagraphBoxView extends BoxView
 {
    int alignMode;
-   short topPadding;
-   short bottomPadding;
+   short leftOffset;
+   short rightOffset;
    int majorOffsets[];
    int minorOffsets[];
    int majorSpans[];
@@ -56,8 +56,8 @@ public class ParagraphBoxView extends BoxView
 
    ParagraphBoxView(Element element) {
       super(element, 0);
-      this.topPadding = 0;
-      this.bottomPadding = 0;
+      this.leftOffset = 0;
+      this.rightOffset = 0;
       this.majorOffsets = new int[0];
       this.minorOffsets = new int[0];
       this.majorSpans = new int[0];
@@ -162,12 +162,12 @@ public class ParagraphBoxView extends BoxView
       return super.getBottomInset();
    }
 
-   public void setTopPadding(short top) {
-      this.topPadding = top;
+   public void setLeftOffset(short left) {
+      this.leftOffset = left;
    }
 
-   public void setBottomPadding(short bottom) {
-      this.bottomPadding = bottom;
+   public void setRightOffset(short right) {
+      this.rightOffset = right;
    }
 
    public short getLeftInset() {
@@ -647,12 +647,12 @@ public class ParagraphBoxView extends BoxView
             spans[i] += (int) adjust;
             totalOffset = (int) Math.min((long) totalOffset + spans[i], 2147483647L);
             if (this.isFloatRight(section)) {
-               offsets[i] = this.availableWidth - spans[i] - rightFloatOffset - this.bottomPadding;
+               offsets[i] = this.availableWidth - spans[i] - rightFloatOffset - this.rightOffset;
                rightFloatOffset += spans[i];
             }
 
             if (section instanceof MarginView && ((MarginView) section).isPositioned() && CssLayoutUtil.hasFixedX(section)) {
-               offsets[i] = ((MarginView) section).getFixedX();
+               offsets[i] = ((MarginView) section).getLeftPosition();
             }
          }
 
@@ -776,7 +776,7 @@ public class ParagraphBoxView extends BoxView
       for (int i = 0; i < this.getViewCount(); ++i) {
          View v = this.getView(i);
          if (v instanceof MarginView && ((MarginView) v).isPositioned() && CssLayoutUtil.hasFixedY(v)) {
-            offsets[i] = ((MarginView) v).getFixedY();
+            offsets[i] = ((MarginView) v).getTopPosition();
          } else if (this.isFloatLeft(v)) {
             offsets[i] -= targetSpan;
          } else if (this.isFloatRight(v)) {
@@ -803,8 +803,8 @@ public class ParagraphBoxView extends BoxView
          int ascent = (int) (span * align);
          int marginBelow = 0;
          if (v instanceof MarginView && axis == 1) {
-            int marginAbove = ((MarginView) v).getMarginAbove();
-            marginBelow = ((MarginView) v).getMarginBelow();
+            int marginAbove = ((MarginView) v).computeMarginStart();
+            marginBelow = ((MarginView) v).computeMarginEnd();
             ascent += marginAbove;
          }
 
@@ -1026,8 +1026,8 @@ public class ParagraphBoxView extends BoxView
             }
             if(view instanceof MarginView)
             {
-                ascent += ((MarginView)view).getMarginAbove();
-                descent += ((MarginView)view).getMarginBelow();
+                ascent += ((MarginView)view).computeMarginStart();
+                descent += ((MarginView)view).computeMarginEnd();
             }
             maxDescent = Math.max(descent, maxDescent);
             maxAscent = Math.max(ascent, maxAscent);
@@ -1242,9 +1242,9 @@ public class ParagraphBoxView extends BoxView
             {
                 Rectangle childAllocation = (Rectangle)getChildAllocation(index, shape);
                 if(CssLayoutUtil.hasFixedX(view))
-                    childAllocation.x = ((MarginView)view).getFixedX();
+                    childAllocation.x = ((MarginView)view).getLeftPosition();
                 if(CssLayoutUtil.hasFixedY(view))
-                    childAllocation.y = ((MarginView)view).getFixedY();
+                    childAllocation.y = ((MarginView)view).getTopPosition();
                 paintChild(g, childAllocation, index);
             } else
             if(childBounds != null && childBounds.intersects(clipBounds))
@@ -1321,11 +1321,11 @@ public class ParagraphBoxView extends BoxView
                 int span = ((CssParagraphView)parent).getSpan(0, index);
                 if(view instanceof ParagraphBoxView && view != this)
                 {
-                    if(gap == 0 && ((ParagraphBoxView)view).bottomPadding != 0)
-                        gap = span - ((ParagraphBoxView)view).bottomPadding;
+                    if(gap == 0 && ((ParagraphBoxView)view).rightOffset != 0)
+                        gap = span - ((ParagraphBoxView)view).rightOffset;
                     else
-                    if(gap < span && ((ParagraphBoxView)view).bottomPadding != 0)
-                        gap = span - ((ParagraphBoxView)view).bottomPadding;
+                    if(gap < span && ((ParagraphBoxView)view).rightOffset != 0)
+                        gap = span - ((ParagraphBoxView)view).rightOffset;
                 }
             }
 

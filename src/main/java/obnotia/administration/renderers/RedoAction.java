@@ -28,7 +28,7 @@ public class RedoAction extends AbstractAction{
 			if(bl||edit.toString().indexOf(decodeString(""))==-1)
 				editor.updateEditorState();
 			else
-				editor.showStatus("");
+				editor.setStatusText("");
 		}
 		catch(CannotRedoException ex){};
 		updateEnabled();

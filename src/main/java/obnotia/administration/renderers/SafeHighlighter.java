@@ -70,9 +70,9 @@ public class SafeHighlighter extends DefaultHighlighter {
     public void paintLayeredHighlights(Graphics g, int p0, int p1, Shape viewBounds, JTextComponent editor, View view) {
         RenderFlags doc = (RenderFlags) editor.getDocument();
         if (
-                !doc.highlightedElements.isEmpty() &&
-                        (((doc.elementAt(p0) != null) && doc.highlightedElements.contains(doc.elementAt(p0))) ||
-                        ((doc.elementAt(p1) != null) && doc.highlightedElements.contains(doc.elementAt(p1))))
+                !doc.selectedElements.isEmpty() &&
+                        (((doc.elementAt(p0) != null) && doc.selectedElements.contains(doc.elementAt(p0))) ||
+                        ((doc.elementAt(p1) != null) && doc.selectedElements.contains(doc.elementAt(p1))))
         )
                 {
             editor.setSelectedTextColor(Color.black);
@@ -95,7 +95,7 @@ public class SafeHighlighter extends DefaultHighlighter {
     boolean isHighlightable(View v, int p0, int p1, JTextComponent c) {
         Element e = ((RenderFlags) c.getDocument()).elementAt(p0);
         if (e != null)
-            return ((RenderFlags) c.getDocument()).highlightedElements.contains(e);
+            return ((RenderFlags) c.getDocument()).selectedElements.contains(e);
         return false;
     }
 

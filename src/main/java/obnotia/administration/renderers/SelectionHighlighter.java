@@ -18,8 +18,8 @@ class SelectionHighlighter extends LayeredHighlighter.LayerPainter {
 
 		RenderFlags d = (RenderFlags) comp.getDocument();
 
-		for (int c = 0; c < d.elements.size(); c++) {
-			Element elem = (Element) d.elements.elementAt(c);
+		for (int c = 0; c < d.selectedElements.size(); c++) {
+			Element elem = (Element) d.selectedElements.elementAt(c);
 
 			TableBorderView border = (TableBorderView) CssLayoutUtil.findBorderView(((RenderFlags) view
 					.getElement().getDocument())
@@ -30,7 +30,7 @@ class SelectionHighlighter extends LayeredHighlighter.LayerPainter {
 			if (border != null) {
 				Rectangle r = (Rectangle) border.cellBounds.get(cellview);
 				result = r;
-				if (elem != null && r != null && d.elements.contains(elem)) {
+				if (elem != null && r != null && d.selectedElements.contains(elem)) {
 					graphics.setColor(comp.getSelectionColor());
 					graphics.fillRect(r.x, r.y, r.width, r.height);
 				}

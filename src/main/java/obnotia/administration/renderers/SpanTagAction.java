@@ -20,20 +20,20 @@ class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
 
 		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
 			if (reader.defaultStyle != null) {
-				StyledHtmlReader.getCharAttr15(reader).removeAttributes(reader.defaultStyle);
+				StyledHtmlReader.getCharAttr(reader).removeAttributes(reader.defaultStyle);
 
 			}
-			StyledHtmlReader.popCharStyle15(reader);
+			StyledHtmlReader.popCharStyle(reader);
 
 			return;
 		}
-		StyledHtmlReader.pushCharStyle8(reader);
+		StyledHtmlReader.pushCharStyle(reader);
 		StyledHtmlReader.getDocument(reader).tagCounter++;
 
 		a.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
 
-		if (StyledHtmlReader.getDocument(reader).blockIndent != null) {
-			a.addAttribute(CSS.Attribute.FONT_FAMILY,	StyledHtmlReader.getDocument(reader).blockIndent);
+		if (StyledHtmlReader.getDocument(reader).fontFamily != null) {
+			a.addAttribute(CSS.Attribute.FONT_FAMILY,	StyledHtmlReader.getDocument(reader).fontFamily);
 		}
 
 		MutableAttributeSet attrClone = (MutableAttributeSet) a.copyAttributes();
@@ -68,19 +68,19 @@ class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
 		StyledHtmlReader.getDocument(reader).tagCounter++;
 		full.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
 
-		if (StyledHtmlReader.getCharAttr16(reader).getAttribute(t) != null) {
-			StyledHtmlReader.getCharAttr17(reader).removeAttribute(HTML.Attribute.CLASS);
+		if (StyledHtmlReader.getCharAttr(reader).getAttribute(t) != null) {
+			StyledHtmlReader.getCharAttr(reader).removeAttribute(HTML.Attribute.CLASS);
 			NamedTag tag = new NamedTag(this,decodeString("") + StyledHtmlReader.getDocument(reader).tagCounter);
-			StyledHtmlReader.getCharAttr18(reader).addAttribute(tag, full);
+			StyledHtmlReader.getCharAttr(reader).addAttribute(tag, full);
 
 		} else {
-			StyledHtmlReader.getCharAttr19(reader).addAttribute(t, full);
+			StyledHtmlReader.getCharAttr(reader).addAttribute(t, full);
 		}
-		StyledHtmlReader.getCharAttr20(reader).addAttributes(attrClone);
+		StyledHtmlReader.getCharAttr(reader).addAttributes(attrClone);
 		if (reader.defaultStyle == null) {
 			return;
 		}
-		StyledHtmlReader.getCharAttr21(reader).addAttributes(reader.defaultStyle);
+		StyledHtmlReader.getCharAttr(reader).addAttributes(reader.defaultStyle);
 
 	}
 
@@ -92,10 +92,10 @@ class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
 		}
 
 		if (reader.defaultStyle != null) {
-			StyledHtmlReader.getCharAttr22(reader).removeAttributes(reader.defaultStyle);
+			StyledHtmlReader.getCharAttr(reader).removeAttributes(reader.defaultStyle);
 
 		}
-		StyledHtmlReader.popCharStyle16(reader);
+		StyledHtmlReader.popCharStyle(reader);
 	}
 
 	private static String decodeString(String s) {

@@ -21,7 +21,7 @@ class SrcAttributeLoader implements Runnable {
       if (u.toString().equals(((RenderFlags)this.owner.getElement().getDocument()).getBase().toString())) {
         return;
       }
-      this.owner.editor.setPage(u);
+      this.owner.editor.loadURL(u);
       this.owner.editor.setCaretVisible(true);
     } catch (Throwable t) {}
   }

@@ -17,11 +17,11 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
 	public void start(HTML.Tag t, MutableAttributeSet a) {
 		
 		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-			StyledHtmlReader.popCharStyle13(reader);
+			StyledHtmlReader.popCharStyle(reader);
 
 			return;
 		}
-		StyledHtmlReader.pushCharStyle7(reader);
+		StyledHtmlReader.pushCharStyle(reader);
 		StyledHtmlReader.getDocument(reader).tagCounter++;
 		a.addAttribute(RenderFlags.depthAttribute,new Integer(StyledHtmlReader.getDocument(reader).tagCounter));
 
@@ -30,11 +30,11 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
 		}
 
 		if (!HtmlEditor.ignoreDefined) {
-			StyledHtmlReader.getCharAttr13(reader).addAttribute(HTML.Tag.STRIKE, a.copyAttributes());
+			StyledHtmlReader.getCharAttr(reader).addAttribute(HTML.Tag.STRIKE, a.copyAttributes());
 		}
 
 		if (t == HTML.Tag.S) {
-			StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr14(reader),
+			StyledHtmlReader.getDocument(reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(reader),
 					CSS.Attribute.TEXT_DECORATION, decodeString(""));
 
 		}
@@ -42,7 +42,7 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction {
 
 
 	public void end(HTML.Tag t) {
-		StyledHtmlReader.popCharStyle14(reader);
+		StyledHtmlReader.popCharStyle(reader);
 	}
 
 

@@ -16,15 +16,15 @@ class StyledBlockTagHandler extends HTMLDocument.HTMLReader.TagAction {
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
-        StyledHtmlReader.getDocument(owner).tagSequence++;
-        a.addAttribute(RenderFlags.sequenceKey, new Integer(StyledHtmlReader.getDocument(owner).tagSequence));
+        StyledHtmlReader.getDocument(owner).tagCounter++;
+        a.addAttribute(RenderFlags.depthAttribute, new Integer(StyledHtmlReader.getDocument(owner).tagCounter));
         owner.contentPending = true;
         MutableAttributeSet attr;
         if ((attr = a).getAttribute(HTML.Attribute.ENDTAG)!=null) {
-            StyledHtmlReader.popCharStyle15(owner);
+            StyledHtmlReader.popCharStyle(owner);
             return;
         }
-        StyledHtmlReader.pushCharStyle8(owner);
+        StyledHtmlReader.pushCharStyle(owner);
         attr = (MutableAttributeSet) a.copyAttributes();
         attr.addAttribute(StyleConstants.NameAttribute, t);
         // Tags styled as blocks by the style sheet are opened as paragraph blocks
@@ -33,16 +33,16 @@ class StyledBlockTagHandler extends HTMLDocument.HTMLReader.TagAction {
             blockOpened = true;
             MutableAttributeSet attr2 = (MutableAttributeSet) a.copyAttributes();
             attr2.addAttribute(decode(""), decode("")); //$NON-NLS-1$ //$NON-NLS-2$
-            StyledHtmlReader.getCharAttr5(owner).addAttribute(t, attr2);
+            StyledHtmlReader.getCharAttr(owner).addAttribute(t, attr2);
             return;
         }
-        attr = StyledHtmlReader.getCharAttr6(owner);
+        attr = StyledHtmlReader.getCharAttr(owner);
         attr.addAttribute(HTML.Tag.A, a.copyAttributes());
     }
 
     public void end(HTML.Tag t) {
         if (owner.contentPending) owner.addSpace();
-        StyledHtmlReader.popCharStyle6(owner);
+        StyledHtmlReader.popCharStyle(owner);
         if (blockOpened) {
             owner.blockClose(t);
             blockOpened = false;

@@ -1003,6 +1003,28 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		}
 	}
 
+	// ----- access for the tag actions --------------------------------
+
+	static RenderFlags getDocument(StyledHtmlReader reader) {
+		return reader.doc;
+	}
+
+	static MutableAttributeSet getCharAttr(StyledHtmlReader reader) {
+		return reader.charAttr;
+	}
+
+	static void pushCharStyle(StyledHtmlReader reader) {
+		reader.pushCharacterStyle();
+	}
+
+	static void popCharStyle(StyledHtmlReader reader) {
+		reader.popCharacterStyle();
+	}
+
+	static Vector<DefaultStyledDocument.ElementSpec> getParseBuffer(StyledHtmlReader reader) {
+		return reader.parseBuffer;
+	}
+
   // ----- string constants ------------------------------------------
 
   private static String decodeText(String text) {

@@ -23,7 +23,7 @@ class StyledListCellRenderer extends JLabel implements ListCellRenderer
   public Component getListCellRendererComponent(JList paramJList, Object paramObject, int paramInt, boolean paramBoolean1, boolean paramBoolean2)
   {
     if (paramObject != null) {
-      StyleSheet localStyleSheet = ((RenderFlags)HtmlEditor.getEditorPane(this.pane).getDocument()).getStyleSheet();
+      StyleSheet localStyleSheet = ((RenderFlags)HtmlEditor.getPane(this.pane).getDocument()).getStyleSheet();
 
       Style localStyle = localStyleSheet.getRule("." + paramObject.toString());
 

@@ -273,15 +273,15 @@ public class StyledParagraphView extends CssBlockView {
 		    int iconPaddingAboveBetween = 0;
 		    int iconPaddingBelowBetween = 0;
 		    int iconPaddingAbove2 = 0;
-		    if (v instanceof ElementView) {
-			iconPaddingAboveBetween = ((ElementView) v).getSpaceAbove();
-			iconPaddingBelowBetween = ((ElementView) v).getSpaceBelow();
+		    if (v instanceof CssBlockView) {
+			iconPaddingAboveBetween = ((CssBlockView) v).getSpaceAbove();
+			iconPaddingBelowBetween = ((CssBlockView) v).getSpaceBelow();
 		    } else if (v instanceof CssParagraphView) {
 			iconPaddingAboveBetween = ((CssParagraphView) v).getSpaceAbove();
 			iconPaddingBelowBetween = ((CssParagraphView) v).getSpaceBelow();
 		    }
-		    if (i > 0 && getView(i - 1) instanceof ElementView) {
-			iconPaddingAbove2 = ((ElementView) getView(i - 1)).getSpaceBelow();
+		    if (i > 0 && getView(i - 1) instanceof CssBlockView) {
+			iconPaddingAbove2 = ((CssBlockView) getView(i - 1)).getSpaceBelow();
 		    } else if (i > 0 && getView(i - 1) instanceof CssParagraphView) {
 			iconPaddingAbove2 = ((CssParagraphView) getView(i - 1)).getSpaceBelow();
 		    }
@@ -342,7 +342,7 @@ public class StyledParagraphView extends CssBlockView {
 	res.maximum = Integer.MAX_VALUE;
 	if (axis == View.Y_AXIS) {
 	    int minR = 0;
-	    if (HtmlEditor.text.startsWith(decode(""))) {
+	    if (HtmlEditor.editorMode.startsWith(decode(""))) {
 		for (int i = 0; i < getViewCount(); i++) {
 		    minR += getView(i).getMinimumSpan(axis);
 		}
@@ -387,7 +387,7 @@ public class StyledParagraphView extends CssBlockView {
 	} else {
 	    res = super.getMaximumSpan(axis);
 	}
-	if (axis == View.Y_AXIS && HtmlEditor.text.startsWith(decode(""))) {
+	if (axis == View.Y_AXIS && HtmlEditor.editorMode.startsWith(decode(""))) {
 	    float minR = getMinimumSpan(axis);
 	    if (res < minR) {
 		res = minR;
@@ -423,7 +423,7 @@ public class StyledParagraphView extends CssBlockView {
 	} else {
 	    res = super.getPreferredSpan(axis);
 	}
-	if (axis == View.Y_AXIS && HtmlEditor.text.startsWith(decode(""))) {
+	if (axis == View.Y_AXIS && HtmlEditor.editorMode.startsWith(decode(""))) {
 	    float minR = getMinimumSpan(axis);
 	    if (res < minR) {
 		res = minR;
@@ -452,7 +452,7 @@ public class StyledParagraphView extends CssBlockView {
 		return super.getMinimumSpan(axis);
 	    }
 	}
-	if (axis == View.Y_AXIS && HtmlEditor.text.startsWith(decode(""))) {
+	if (axis == View.Y_AXIS && HtmlEditor.editorMode.startsWith(decode(""))) {
 	    float r = 0;
 
 	    for (int i = 0; i < getViewCount(); i++) {

@@ -307,7 +307,7 @@ public class TableView extends BlockView implements ViewFactory {
         painter = sheet.getBoxPainter(attr);
         setTableInsets((short) painter.getInset(TOP, this), (short) painter.getInset(LEFT, this),
             (short) painter.getInset(BOTTOM, this), (short) painter.getInset(RIGHT, this));
-        Object spacing = attr.getAttribute(CSS.Attribute.BORDER_SPACING);
+        Object spacing = attr.getAttribute(CSS.getAttribute("border-spacing"));
         cellSpacing = 2;
         if (spacing != null) {
             float value = CssLayoutUtil.parseLength(spacing.toString());
@@ -337,7 +337,7 @@ public class TableView extends BlockView implements ViewFactory {
         if (captionIndex != -1) {
             View caption = getView(captionIndex);
             short h = (short) caption.getPreferredSpan(Y_AXIS);
-            Object side = caption.getAttributes().getAttribute(CSS.Attribute.CAPTION_SIDE);
+            Object side = caption.getAttributes().getAttribute(CSS.getAttribute("caption-side"));
             if (side != null && side.toString().equals("bottom")) {
                 bottom += h;
             } else {
@@ -415,7 +415,20 @@ public class TableView extends BlockView implements ViewFactory {
         Arrays.fill(columnSpans, 0);
         columnLayout.initialize(columnOffsets, columnSpans, targetSpan);
         calculateTiledLayout(columnLayout, targetSpan);
-        super.layoutMinorAxis(targetSpan, axis, offsets, spans);
+        // the rows take the full width, as far as they can
+        int n = getViewCount();
+        for (int i = 0; i < n; i++) {
+            View v = getView(i);
+            int min = (int) v.getMinimumSpan(axis);
+            int max = (int) v.getMaximumSpan(axis);
+            if (max < targetSpan) {
+                offsets[i] = (int) ((targetSpan - max) * v.getAlignment(axis));
+                spans[i] = max;
+            } else {
+                offsets[i] = 0;
+                spans[i] = Math.max(min, targetSpan);
+            }
+        }
     }
 
     protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {

@@ -33,8 +33,8 @@ class TextValueListener implements DocumentListener {
 		Element inputElement = CssLayoutUtil.findElement(textComponent, owner);
 		if (inputElement == null) return;
 
-		((RenderFlags) HtmlEditor.accessEditorPane(owner).getDocument()).beginUpdate();
+		((RenderFlags) HtmlEditor.getPane(owner).getDocument()).beginUpdate();
 		((AbstractDocument.AbstractElement) inputElement).addAttribute(HTML.Attribute.VALUE, textComponent.getText());
-		((RenderFlags) HtmlEditor.accessEditorPane(owner).getDocument()).endUpdate();
+		((RenderFlags) HtmlEditor.getPane(owner).getDocument()).endUpdate();
 	}
 }

@@ -23,26 +23,26 @@ class          UnderlineTagAction
 		{
 			if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null)
 			{
-				StyledHtmlReader.popCharStyle11(this.reader);
+				StyledHtmlReader.popCharStyle(this.reader);
 				return;
 			}
-			StyledHtmlReader.pushCharStyle6(this.reader);
-			StyledHtmlReader.getDocument(this.reader).defaultStyle += 1;
-			attributes.addAttribute(RenderFlags.DEPTH, new Integer(StyledHtmlReader.getDocument(this.reader).defaultStyle));
+			StyledHtmlReader.pushCharStyle(this.reader);
+			StyledHtmlReader.getDocument(this.reader).tagCounter += 1;
+			attributes.addAttribute(RenderFlags.depthAttribute, new Integer(StyledHtmlReader.getDocument(this.reader).tagCounter));
 		}
 		boolean b = attributes.isDefined(HTMLEditorKit.ParserCallback.IMPLIED);
 		if (!RenderFlags.suppressed)
 		{
 			if (b) attributes.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
-			b = HtmlEditor.fallback;
+			b = HtmlEditor.ignoreDefined;
 		}
-		if (!b) StyledHtmlReader.getCharAttr11(this.reader).addAttribute(tag, attributes.copyAttributes());
-		if (tag == HTML.Tag.U) StyledHtmlReader.getDocument(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr12(this.reader), CSS.Attribute.TEXT_DECORATION, unscramble(""));
+		if (!b) StyledHtmlReader.getCharAttr(this.reader).addAttribute(tag, attributes.copyAttributes());
+		if (tag == HTML.Tag.U) StyledHtmlReader.getDocument(this.reader).getStyleSheet().addCSSAttribute(StyledHtmlReader.getCharAttr(this.reader), CSS.Attribute.TEXT_DECORATION, unscramble(""));
 	}
 
 	public void end(HTML.Tag tag)
 	{
-		StyledHtmlReader.popCharStyle12(this.reader);
+		StyledHtmlReader.popCharStyle(this.reader);
 	}
 
 	private static String unscramble(String value)

@@ -29,7 +29,7 @@ public class UndoAction extends AbstractAction{
 				||edit.toString().indexOf(decodeString(""))==-1)
 				editor.updateEditorState();
 			else
-				editor.showStatus("");
+				editor.setStatusText("");
 		}
 		catch(CannotUndoException ex){};
 		updateEnabled();

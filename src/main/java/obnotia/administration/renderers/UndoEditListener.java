@@ -31,8 +31,8 @@ public class UndoEditListener implements UndoableEditListener {
 	public void endCompound() {
 		compoundEdit.end();
 		owner.undo.addEdit(compoundEdit);
-		owner.undoAction.update();
-		owner.redoAction.update();
+		owner.undoAction.updateEnabled();
+		owner.redoAction.updateEnabled();
 		recording = false;
 	}
 
@@ -51,8 +51,8 @@ public class UndoEditListener implements UndoableEditListener {
 		if (owner.ignoreUndoableEdits) return;
 		if (!recording) {
 			undo.addEdit(e.getEdit());
-			owner.undoAction.update();
-			owner.redoAction.update();
+			owner.undoAction.updateEnabled();
+			owner.redoAction.updateEnabled();
 			owner.lastUndoableEdit = e.getEdit();
 		}
 		else {

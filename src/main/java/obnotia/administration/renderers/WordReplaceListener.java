@@ -19,23 +19,23 @@ class WordReplaceListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		String replaceString = e.getActionCommand();
-		synchronized ( HtmlEditor.accessEditorPane(owner).getTreeLock() )
+		synchronized ( HtmlEditor.getPane(owner).getTreeLock() )
 		{
 			try
 			{
-				Document doc = HtmlEditor.accessEditorPane(owner).getDocument();
+				Document doc = HtmlEditor.getPane(owner).getDocument();
 				if (!(doc instanceof DefaultStyledDocument)) return;
 				DefaultStyledDocument defaultDocument = (DefaultStyledDocument) doc;
 
-				int selStart = Utilities.getWordStart(HtmlEditor.accessEditorPane(owner),
-													  HtmlEditor.accessEditorPane(owner).getCaretPosition());
-				int selEnd = Utilities.getWordEnd(HtmlEditor.accessEditorPane(owner),
-												  HtmlEditor.accessEditorPane(owner).getCaretPosition());
+				int selStart = Utilities.getWordStart(HtmlEditor.getPane(owner),
+													  HtmlEditor.getPane(owner).getCaretPosition());
+				int selEnd = Utilities.getWordEnd(HtmlEditor.getPane(owner),
+												  HtmlEditor.getPane(owner).getCaretPosition());
 				AttributeSet attrSet = defaultDocument.
 						getCharacterElement(selStart).getAttributes();
 
 				if (
-						HtmlEditor.runtimeIdentifier.startsWith(xorDecode("")))
+						HtmlEditor.editorMode.startsWith(xorDecode("")))
 				{
 					defaultDocument.remove(selStart, selEnd-selStart);
 					defaultDocument.insertString(selStart, replaceString, attrSet);
@@ -46,7 +46,7 @@ class WordReplaceListener implements ActionListener {
 				}
 
 				Element elem = ((DefaultStyledDocument)
-								HtmlEditor.accessEditorPane(owner).getDocument()).getCharacterElement(selStart);
+								HtmlEditor.getPane(owner).getDocument()).getCharacterElement(selStart);
 				if (attrSet.getAttributeCount() > 1)
 					defaultDocument.setCharacterAttributes(selStart, elem.getEndOffset()-selStart, attrSet, true);
 			}

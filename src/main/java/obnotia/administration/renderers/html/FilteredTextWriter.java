@@ -35,14 +35,14 @@ class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
                 }
                 if (s2.trim().equals(decode2(""))) {
                     suppressing = true;
-                    emitText("", getCharacterAttributes());
+                    emitText("", getTextAttributes());
                     suppressing = false;
                     ignoreNext = true;
                     return;
                 }
                 if (s2.trim().equals(decode2(""))) {
                     suppressing = true;
-                    emitText("", getCharacterAttributes());
+                    emitText("", getTextAttributes());
                     suppressing = false;
                     ignoreNext = true;
                     return;
@@ -140,9 +140,9 @@ class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
     boolean ignoreNext;
     boolean suppressing;
     boolean savedOutputFlag;
-    private final RenderState state;
+    private final RtfParser state;
 
-    public FilteredTextWriter(RenderState renderstate, boolean flag) {
+    public FilteredTextWriter(RtfParser renderstate, boolean flag) {
         super(renderstate);
         state = renderstate;
         suppressing = false;

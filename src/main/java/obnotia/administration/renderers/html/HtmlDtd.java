@@ -114,8 +114,8 @@ class HtmlDtd extends DTD {
                               ContentModel content, String[] exclusions, String[] inclusions,
                               AttributeList atts) {
         try {
-            if (HtmlEditor.editionName.startsWith(decode(""))
-                    || HtmlEditor.editionName.startsWith(decode(""))) {
+            if (HtmlEditor.editorMode.startsWith(decode(""))
+                    || HtmlEditor.editorMode.startsWith(decode(""))) {
                 if (name.equalsIgnoreCase(decode(""))) {
                     super.defElement(decode(""), type, omitStart, omitEnd, content,
                                      exclusions, inclusions, atts);

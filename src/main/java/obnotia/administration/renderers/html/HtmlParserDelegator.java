@@ -13,6 +13,7 @@ public class HtmlParserDelegator extends ParserDelegator {
     //~ Static fields/initializers .......................................................................................
 
     private static HtmlDtd sharedDtd   = null;
+    public static boolean        controlFlag = false;
     HTMLEditorKit.ParserCallback callback;
     public boolean               trimWhitespace = false;
 

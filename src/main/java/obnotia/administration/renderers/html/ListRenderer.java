@@ -36,9 +36,9 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
     int itemIndex;
     StringBuffer lineBuffer;
     StringBuffer markupBuffer;
-    private final RenderState context;
+    private final RtfParser context;
 
-    public ListRenderer(RenderState context) {
+    public ListRenderer(RtfParser context) {
         super(context);
         this.context = context;
         itemOpen = false;
@@ -144,7 +144,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
         }
     }
 
-    public boolean handleStartTag(String tag, int pos) {
+    public boolean acceptControlValue(String tag, int pos) {
         if (context.stopped) {
             return true;
         }
@@ -177,7 +177,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
             if (pos == 0) {
                 if (context.itemActive) {
                     context.level = pos;
-                    return super.handleStartTag(tag, pos);
+                    return super.acceptControlValue(tag, pos);
                 }
             }
         }
@@ -187,10 +187,10 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
                 context.level = pos;
             }
         }
-        return super.handleStartTag(tag, pos);
+        return super.acceptControlValue(tag, pos);
     }
 
-    public boolean handleEndTag(String tag) {
+    public boolean handleKey(String tag) {
         if (context.stopped) {
             return true;
         }
@@ -220,12 +220,12 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
             return true;
         }
         if (!tag.equals(decode("")) && !tag.equals(decode(""))) {
-            return super.handleEndTag(tag);
+            return super.handleKey(tag);
         }
         if (context.itemActive) {
             if (!itemOpen) {
                 if (!context.suppress) {
-                    handleEndTag(decode(""));
+                    handleKey(decode(""));
                 }
                 emitText(" ", getTextAttributes());
             }
@@ -250,7 +250,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
             }
             return true;
         }
-        return super.handleEndTag(tag);
+        return super.handleKey(tag);
     }
 
     // writes a paragraph start using the current block attributes
@@ -355,7 +355,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
                 closeLine();
                 context.output.append(decode(""));
                 context.inList = false;
-                endBlock();
+                openParagraph();
             }
         }
 

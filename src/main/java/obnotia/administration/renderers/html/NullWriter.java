@@ -5,9 +5,9 @@ import java.util.Dictionary;
 import javax.swing.text.AttributeSet;
 
 class NullWriter extends StyledTextWriter implements ElementCloser {
-  private final RenderState context;
+  private final RtfParser context;
   
-	NullWriter(RenderState context, int section) {
+	NullWriter(RtfParser context, int section) {
 		super(context);
     this.context = context;
 

@@ -9,7 +9,7 @@ import javax.swing.text.StyleConstants;
 import obnotia.administration.renderers.CssLayoutUtil;
 
 abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
-    private final RenderState state;
+    private final RtfParser state;
 
     public void applyAttributes(final Dictionary attrs) {
         super.applyAttributes(attrs);
@@ -25,7 +25,7 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
         if (key.equals(decodeString(""))) {
             state.lineEnded = true;
             if (!state.pendingText.equals("")) {
-                emitText(state.pendingText, paragraphAttributes());
+                emitText(state.pendingText, getTextAttributes());
                 state.pendingText = "";
             }
             return true;
@@ -64,18 +64,18 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
         if (state.inCell) {
             if (text.trim().startsWith(decodeString(""))) {
                 if (text.trim().indexOf(" ") > -1) {
-                    state.attributeMap.put(decodeString(""),
+                    state.properties.put(decodeString(""),
                             text.trim().substring(text.trim().indexOf(" ") + 1));
                 } else return;
 
-                pendingValue =
+                lastText =
                         text.trim().substring(text.trim().indexOf(" ") + 1);
                 return;
             }
 
             if (text.trim().equals(decodeString(""))) {
                 text = "";
-                emitText(text, paragraphAttributes());
+                emitText(text, getTextAttributes());
                 state.textEmitted = true;
                 return;
             }
@@ -85,7 +85,7 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
             if (!value.equals(decodeString(""))) return;
 
             value = "";
-            emitText(value, paragraphAttributes());
+            emitText(value, getTextAttributes());
             state.textEmitted = true;
             return;
         }
@@ -113,20 +113,20 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
         }
 
         try {
-            emitText(text, paragraphAttributes());
+            emitText(text, getTextAttributes());
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
     public void flush() {
-        if (state.paragraphOpen) emitStyle(currentAttributes(),
-                paragraphAttributes());
+        if (state.paragraphOpen) emitStyle(getParagraphAttributes(),
+                getTextAttributes());
 
         super.flush();
     }
 
-    public ParagraphRenderer(final RenderState state) {
+    public ParagraphRenderer(final RtfParser state) {
         super(state);
 
         this.state = state;
@@ -217,7 +217,7 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
     protected void openParagraph() {
         state.paragraphOpen = true;
 
-        final AttributeSet style = currentAttributes();
+        final AttributeSet style = getParagraphAttributes();
         float spaceBelow = 0;
         String spaceAbove = "";
         String alignVal = "";
@@ -281,14 +281,14 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
 
         String fontFamily = null;
 
-        fontFamily = StyleConstants.getFontFamily(attributes);
-        if (attributes.getAttribute(StyleConstants.FontFamily) == null) {
+        fontFamily = StyleConstants.getFontFamily(fontAttributes);
+        if (fontAttributes.getAttribute(StyleConstants.FontFamily) == null) {
             fontSpec = decodeString("");
         } else {
             fontSpec =
                     decodeString("") + fontFamily +
                             decodeString("") +
-                            StyleConstants.getFontSize(attributes) + decodeString("");
+                            StyleConstants.getFontSize(fontAttributes) + decodeString("");
         }
 
         String paraDef =
@@ -302,9 +302,9 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
     }
 
     protected void closeParagraph() {
-        final AttributeSet style = currentAttributes();
+        final AttributeSet style = getParagraphAttributes();
 
-        emitStyle(style, paragraphAttributes());
+        emitStyle(style, getTextAttributes());
 
         if (state.paragraphOpen) {
             state.output.append(decodeString(""));
@@ -378,15 +378,15 @@ abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
 
         String fontFamily = null;
 
-        fontFamily = StyleConstants.getFontFamily(attributes);
-        if (attributes.getAttribute(StyleConstants.FontFamily) == null) {
+        fontFamily = StyleConstants.getFontFamily(fontAttributes);
+        if (fontAttributes.getAttribute(StyleConstants.FontFamily) == null) {
             fontSpec = decodeString("") +
-                    StyleConstants.getFontSize(attributes) + decodeString("");
+                    StyleConstants.getFontSize(fontAttributes) + decodeString("");
         } else {
             fontSpec =
                     decodeString("") + fontFamily +
                             decodeString("") +
-                            StyleConstants.getFontSize(attributes) + decodeString("");
+                            StyleConstants.getFontSize(fontAttributes) + decodeString("");
         }
 
         String paraDef =

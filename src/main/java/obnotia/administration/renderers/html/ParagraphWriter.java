@@ -4,9 +4,9 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
 class ParagraphWriter extends StyledTextWriter implements ElementCloser {
-  private final RenderState context;
+  private final RtfParser context;
   
-	public ParagraphWriter(RenderState context, boolean preserveLineBreaks) {
+	public ParagraphWriter(RtfParser context, boolean preserveLineBreaks) {
 		super(context);
     this.context = context;
 		
@@ -33,7 +33,7 @@ class ParagraphWriter extends StyledTextWriter implements ElementCloser {
 
 	protected String paragraphProperties() {
 		String align = "";
-		AttributeSet adjustment = currentStyle();
+		AttributeSet adjustment = getParagraphAttributes();
         if (adjustment.getAttribute(StyleConstants.Alignment) != null && adjustment.isDefined(StyleConstants.Alignment)) {
 					int alignment = StyleConstants.getAlignment(adjustment);
 					if (alignment == 0) align = decodeString2("");
@@ -56,11 +56,11 @@ class ParagraphWriter extends StyledTextWriter implements ElementCloser {
 		String above = decodeString2("")+spaceAbove+decodeString2("");
 
     String csv = "";
-		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceBefore >= 0) { csv = csv+decodeString2("")+context.spaceBefore+decodeString2(""); context.spaceBefore = -1; }
-		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceAfter >= 0) {
-			if (csv.equals("")) csv = csv+decodeString2("")+context.spaceAfter+decodeString2("");
-			else csv = csv+decodeString2("")+context.spaceAfter+decodeString2("");
-			context.spaceAfter = -1;
+		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceAbove >= 0) { csv = csv+decodeString2("")+context.spaceAbove+decodeString2(""); context.spaceAbove = -1; }
+		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceBelow >= 0) {
+			if (csv.equals("")) csv = csv+decodeString2("")+context.spaceBelow+decodeString2("");
+			else csv = csv+decodeString2("")+context.spaceBelow+decodeString2("");
+			context.spaceBelow = -1;
 		}
 
 		return above+below+indents+csv+align+"";

@@ -7,9 +7,9 @@ import javax.swing.text.AttributeSet;
 import obnotia.administration.renderers.CssLayoutUtil;
 
 class PictureWriter extends ParagraphRenderer implements ElementCloser {
-  private final RenderState context;
+  private final RtfParser context;
   
-	PictureWriter(RenderState context) {
+	PictureWriter(RtfParser context) {
 		super(context);
     this.context = context;
 		
@@ -61,7 +61,7 @@ class PictureWriter extends ParagraphRenderer implements ElementCloser {
 	StringBuffer hexData;
 
 	public void emitText(String s, AttributeSet style) {
-		ensureParagraph();
+		getTextAttributes();
 		hexData.append(s.trim());
 	}
 
@@ -82,7 +82,7 @@ class PictureWriter extends ParagraphRenderer implements ElementCloser {
 		  String blob = "";
 				if (compressed) {
 					try {
-            RenderState.decompressCount++;
+            RtfParser.decompressCount++;
 						obnotia.administration.renderers.compression.stream.Decompressor decompressor = new obnotia.administration.renderers.compression.stream.Decompressor();
 						blob = CssLayoutUtil.toDataString(decompressor.decompress(new ByteArrayInputStream(hexToBytes(hexData.toString()))));
 					} catch (Throwable t) { return; }
@@ -103,7 +103,7 @@ class PictureWriter extends ParagraphRenderer implements ElementCloser {
 	}
 
 	public void emitLineBreak() {}
-	protected void closeParagraph() { emitStyle(currentStyle(), ensureParagraph()); }
+	protected void closeParagraph() { emitStyle(getParagraphAttributes(), getTextAttributes()); }
 	
 	private final static int symbols[] = {0x1a, 0x23, 0x34, 0x58, 0x06};
 

@@ -6,7 +6,7 @@ import javax.swing.text.StyleConstants;
 import obnotia.administration.renderers.CssLayoutUtil;
 
 class StyledTextWriter extends ParagraphRenderer implements ElementCloser {
-    private final RenderState state;
+    private final RtfParser state;
 
     public void emitText(String s2, AttributeSet as) {
         boolean z = HtmlParserDelegator.controlFlag;
@@ -84,7 +84,7 @@ class StyledTextWriter extends ParagraphRenderer implements ElementCloser {
     public void emitLineBreak() {
     }
 
-    StyledTextWriter(RenderState renderstate) {
+    StyledTextWriter(RtfParser renderstate) {
         super(renderstate);
         state = renderstate;
     }

@@ -257,7 +257,7 @@ public class ArchiveXmlLoader {
 		try {
 			DomTreeWalker walker = new DomTreeWalker(document);
 			walker.setHandler(new ElementMatcher(group));
-			walker.deepest(document.getDocumentElement());
+			walker.visit(document.getDocumentElement());
 
 		} catch (Throwable exc) {
 			exc.printStackTrace();
@@ -269,7 +269,7 @@ public class ArchiveXmlLoader {
 		try {
 				DomTreeWalker walker = new DomTreeWalker(document);
 				walker.setHandler(new ElementMatcher(config));
-				walker.deepest(document.getDocumentElement());
+				walker.visit(document.getDocumentElement());
 		} catch (Throwable exc) {
 			exc.printStackTrace();
 		}
@@ -280,9 +280,9 @@ public class ArchiveXmlLoader {
 		try {
 				DomTreeWalker walker = new DomTreeWalker(document);
 				ElementMatcher matcher = new ElementMatcher(config);
-				matcher.setRecursive(true);
+				matcher.setPrefixed(true);
 				walker.setHandler(matcher);
-				walker.deepest(document.getDocumentElement());
+				walker.visit(document.getDocumentElement());
 		} catch (Throwable exc) {
 			exc.printStackTrace();
 		}

@@ -74,7 +74,7 @@ public class ElementMatcher implements Decoder {
 		this.prefixed = prefixed;
 	}
 
-	public void visit (Node n) {
+	public void visitNode (Node n) {
 		if (!FontLibrary.aborted) {
 			if (!isBlankText(n)) {
 				return;
@@ -137,7 +137,7 @@ public class ElementMatcher implements Decoder {
 				{
 					String keyName = "";
 					String unvaluedKey = keyPrefix+keySuffix+keyName;
-					library.getTables().put(unvaluedKey, text);
+					library.getEncodings().put(unvaluedKey, text);
 				}
 				text = "";
 			}
@@ -329,12 +329,12 @@ public class ElementMatcher implements Decoder {
 			if (!aborted)
 			if (font != null) {
 				if (prefixed) {
-					library.getEncodings().put(unmask("")+name, font);
+					library.getFamilies().put(unmask("")+name, font);
 
 					if (aborted)
-					library.getEncodings().put(name, font);
+					library.getFamilies().put(name, font);
 				} else {
-					library.getEncodings().put(name, font);
+					library.getFamilies().put(name, font);
 				}
 			}
 

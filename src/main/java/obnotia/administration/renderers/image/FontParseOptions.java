@@ -1,35 +1,35 @@
 package obnotia.administration.renderers.image;
 
 class FontParseOptions {
-    boolean embedSubset;
-    boolean compressed;
-    boolean vertical;
-    boolean kerning;
-    boolean antialias;
-    boolean hinting;
-    String language;
-    String script;
-    int weight;
-    int style;
-    int flags;
-    String charset;
-    String locale;
+    boolean firstRow;
+    boolean lastRow;
+    boolean firstColumn;
+    boolean lastColumn;
+    boolean noRowBanding;
+    boolean noColumnBanding;
+    String tail;
+    String styleName;
+    int row;
+    int column;
+    int rowCount;
+    String cellStyle;
+    String borderStyle;
     private final AttributeParser parser;
 
     FontParseOptions(AttributeParser parser) {
 	this.parser = parser;
-	this.embedSubset = false;
-	this.compressed = false;
-	this.vertical = false;
-	this.kerning = false;
-	this.antialias = false;
-	this.hinting = false;
-	this.language = "";
-	this.script = "";
-	this.weight = 0;
-	this.style = 0;
-	this.flags = 0;
-	this.charset = "";
-	this.locale = "";
+	this.firstRow = false;
+	this.lastRow = false;
+	this.firstColumn = false;
+	this.lastColumn = false;
+	this.noRowBanding = false;
+	this.noColumnBanding = false;
+	this.tail = "";
+	this.styleName = "";
+	this.row = 0;
+	this.column = 0;
+	this.rowCount = 0;
+	this.cellStyle = "";
+	this.borderStyle = "";
     }
 }

@@ -118,8 +118,8 @@ public class ZipXmlLoader {
                 // then the extra groups
 
 
-                for (ri = 0; !stopped && ri < context.extras.size(); ri++) {
-                    rg = (ResourceGroup) context.extras.elementAt(ri);
+                for (ri = 0; !stopped && ri < context.fallbackEntries.size(); ri++) {
+                    rg = (ResourceGroup) context.fallbackEntries.elementAt(ri);
                     if (entry.getName().equals(unscramble("") + rg.key)) {
                         document = builder.parse(zipInput);
                         applyGroup(rg);
@@ -289,7 +289,7 @@ public class ZipXmlLoader {
 
             walker.setHandler(parser);
             walker.visit(document.getDocumentElement());
-            subContext.mergeAttributes(parser.getOutput());
+            subContext.setPrefix(parser.getOutput());
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -314,7 +314,7 @@ public class ZipXmlLoader {
             }
             walker.setHandler(parser);
             walker.visit(document.getDocumentElement());
-            topDown.mergeAttributes(parser.getOutput());
+            topDown.setPrefix(parser.getOutput());
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class ZipXmlLoader {
             walker.setHandler(parser);
             walker.visit(document.getDocumentElement());
             if (merge) {
-                context.storeAttributes(parser.getOutput());
+                context.appendSuffix(parser.getOutput());
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -384,7 +384,7 @@ public class ZipXmlLoader {
             }
             walker.setHandler(parser);
             walker.visit(document.getDocumentElement());
-            context.mergeAttributes(parser.getOutput());
+            context.setPrefix(parser.getOutput());
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -68,7 +68,7 @@ class CompressedResource extends PdfTextElement {
 
 		size = data.length;
 
-		return Integer.toString(number) + decode("") + decode("")
+		return Integer.toString(objectNumber) + decode("") + decode("")
 				+ (size + 1) + decode("");
 	}
 

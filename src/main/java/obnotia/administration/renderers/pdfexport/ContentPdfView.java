@@ -20,10 +20,10 @@ class ContentPdfView extends PdfTextElement {
         if (this.cachedText != null) {
             return this.cachedText;
         } else {
-            String content = decodeString("") + PdfExportWriter.getOwner(this.exporter).getText() + decodeString("") + decodeString("") + decodeString("") + decodeString("");
+            String content = decodeString("") + PdfExportWriter.ownerOf(this.exporter).getText() + decodeString("") + decodeString("") + decodeString("") + decodeString("");
             String stream = content;
             int length = stream.getBytes().length;
-            String result = Integer.toString(this.index) + decodeString("") + decodeString("") + length + decodeString("") + decodeString("") + stream + decodeString("") + decodeString("");
+            String result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + length + decodeString("") + decodeString("") + stream + decodeString("") + decodeString("");
             return result;
         }
     }

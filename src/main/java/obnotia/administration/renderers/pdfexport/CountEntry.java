@@ -12,7 +12,7 @@ class CountEntry extends ViewEntry {
 	}
 
 	public String toPdfString() {
-		return Integer.toString(number) + decode("") + (count + 1)
+		return Integer.toString(objectNumber) + decode("") + (count + 1)
 				+ "\n" + decode("");
 	}
 

@@ -22,47 +22,47 @@ class FontEntry extends ViewEntry {
 		int mode = ExportConfig.mode;
 
 		try {
-			fontName = PdfExportWriter.getOwner(owner).fontNameOf(v);
+			fontName = PdfExportWriter.ownerOf(owner).fontNameOf(v);
 
 			File f = ExportConfig.locateFontFile(PdfExportWriter
-					.getOwner(owner), fontName);
+					.ownerOf(owner), fontName);
 
 			// the font file was not found: try alternative file names
 			if (mode == 0) {
 				if (f == null
-						&& PdfExportWriter.getOwner(owner).fontOverride != null
+						&& PdfExportWriter.ownerOf(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
 					String fontName1 = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.getOwner(owner), fontName1);
+							.ownerOf(owner), fontName1);
 				} else if (f == null
-						&& PdfExportWriter.getOwner(owner).fontOverride != null
+						&& PdfExportWriter.ownerOf(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
 					String fontName1 = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.getOwner(owner), fontName1);
+							.ownerOf(owner), fontName1);
 				} else if (f == null
-						&& PdfExportWriter.getOwner(owner).fontOverride != null
+						&& PdfExportWriter.ownerOf(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
 					String fontName1 = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.getOwner(owner), fontName1);
+							.ownerOf(owner), fontName1);
 				}
 			}
 
 			// still not found: use a known font or the default font of the JRE
 			if (mode == 0 && f == null
-					&& PdfExportWriter.getOwner(owner).fontOverride != null) {
+					&& PdfExportWriter.ownerOf(owner).fontOverride != null) {
 				if (ExportConfig.fontFiles.get(decode("")) != null) {
 					f = (File) ExportConfig.fontFiles.get(decode(""));
-					ExportConfig.loadedFonts.put(fontName,
-							(Font) ExportConfig.loadedFonts.get(decode("")));
+					ExportConfig.fonts.put(fontName,
+							(Font) ExportConfig.fonts.get(decode("")));
 				} else {
 					String fontDir = System.getProperty(decode("")) + decode("");
 
@@ -70,7 +70,7 @@ class FontEntry extends ViewEntry {
 
 					Font savedFont = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(f));
 
-					ExportConfig.loadedFonts.put(fontName, savedFont);
+					ExportConfig.fonts.put(fontName, savedFont);
 				}
 			} else if (f == null) {
 				String fontDir = System.getProperty(decode("")) + decode("");
@@ -79,7 +79,7 @@ class FontEntry extends ViewEntry {
 
 				Font savedFont = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(f));
 
-				ExportConfig.loadedFonts.put(fontName, savedFont);
+				ExportConfig.fonts.put(fontName, savedFont);
 			}
 
 			data = new byte[(int) f.length()];
@@ -106,8 +106,8 @@ class FontEntry extends ViewEntry {
 	}
 
 	public String toPdfString() {
-		return Integer.toString(number) + decode("") + decode("")
-				+ entry.number + decode("") + decode("") + entry.number
+		return Integer.toString(objectNumber) + decode("") + decode("")
+				+ entry.objectNumber + decode("") + decode("") + entry.objectNumber
 				+ decode("") + decode("")
 				+ decode("") + decode("");
 	}

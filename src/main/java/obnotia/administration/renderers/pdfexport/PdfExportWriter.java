@@ -66,13 +66,13 @@ class PdfExportWriter {
 
     public void addAnnotation(View view, Rectangle bounds) {
         PdfBorderRenderer pdf = new PdfBorderRenderer(this, view, bounds);
-        pdf.lineSuffix = xorDecode("");
+        pdf.borderMode = xorDecode("");
         this.add(pdf);
     }
 
     public void addHyperlink(View view, Rectangle bounds) {
         PdfBorderRenderer pdf = new PdfBorderRenderer(this, view, bounds);
-        pdf.lineSuffix = xorDecode("");
+        pdf.borderMode = xorDecode("");
         this.add(pdf);
     }
 

@@ -70,9 +70,9 @@ class PdfTextElement extends PdfElement {
                 indent = this.bounds.x;
 
                 // Calculate lower left corner.
-                double baselineX = indent * PdfExportWriter.ownerOf(this.exporter).scale + this.block.getImageableX();
-                int baselineY = (int)(this.block.getImageableHeight() + (-(int)this.block.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight
-                    - (this.block.getImageableHeight() + this.bounds.y * PdfExportWriter.ownerOf(this.exporter).scale)));
+                double baselineX = indent * PdfExportWriter.ownerOf(this.exporter).scale + this.pageFormat.getImageableX();
+                int baselineY = (int)(this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight
+                    - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.ownerOf(this.exporter).scale)));
 
                 // Shift down by the scaled line height.
                 int paragraphSize = (int)(((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFontMetrics (
@@ -90,10 +90,10 @@ class PdfTextElement extends PdfElement {
                 if (this.view instanceof ImageView) {
 
                     Image img = ((ImageView)this.view).getImage();
-                    drawingCode += (new StringBuffer().append(xorDecode("")).append(img.getWidth(PdfExportWriter.ownerOf(this.exporter).observer) * PdfExportWriter.ownerOf(this.exporter).scale).append(xorDecode("")).append(img.getHeight(PdfExportWriter.ownerOf(this.exporter).observer) * PdfExportWriter.ownerOf(this.exporter).scale) .append(" ")
+                    drawingCode += (new StringBuffer().append(xorDecode("")).append(img.getWidth(PdfExportWriter.ownerOf(this.exporter).editor) * PdfExportWriter.ownerOf(this.exporter).scale).append(xorDecode("")).append(img.getHeight(PdfExportWriter.ownerOf(this.exporter).editor) * PdfExportWriter.ownerOf(this.exporter).scale) .append(" ")
                         .append(baselineX).append(" ")
                         .append((int)(
-                            baselineY - img.getHeight(PdfExportWriter.ownerOf(this.exporter).observer) * PdfExportWriter.ownerOf(this.exporter).scale  + paragraphSize    ))
+                            baselineY - img.getHeight(PdfExportWriter.ownerOf(this.exporter).editor) * PdfExportWriter.ownerOf(this.exporter).scale  + paragraphSize    ))
                                     .append(xorDecode("")).append(this.pageY).append(xorDecode("")).toString());
                 }
 

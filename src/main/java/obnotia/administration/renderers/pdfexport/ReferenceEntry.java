@@ -12,7 +12,7 @@ class ReferenceEntry extends ViewEntry {
 	}
 
 	public String toPdfString() {
-		return Integer.toString(number)
+		return Integer.toString(objectNumber)
 				+ decode("")
 				+ decode("")
 				+ decode("")
@@ -24,7 +24,7 @@ class ReferenceEntry extends ViewEntry {
 				+ decode("")
 				+ decode("")
 				+ decode("")
-				+ header.number
+				+ header.objectNumber
 				+ decode("")
 				+ decode("")
 				+ decode("");

@@ -54,7 +54,7 @@ class StreamEntry extends PdfTextElement {
 
 		size = data.length;
 
-		return Integer.toString(number) + decode("") + decode("")
+		return Integer.toString(objectNumber) + decode("") + decode("")
 				+ (size + 1) + decode("");
 	}
 

@@ -6,7 +6,7 @@ class TerminatorEntry extends UrlEntry {
 	}
 
 	String toPdfString() {
-		return Integer.toString(number) + decode("") + decode("")
+		return Integer.toString(objectNumber) + decode("") + decode("")
 				+ decode("") + decode("");
 	}
 

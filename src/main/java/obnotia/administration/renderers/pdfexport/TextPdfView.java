@@ -14,7 +14,7 @@ class TextPdfView extends PdfTextElement {
     }
 
     String toPdfString() {
-        String text = Integer.toString(this.index) + decodeString("");
+        String text = Integer.toString(this.objectNumber) + decodeString("");
         String content = decodeString("");
         text = text + decodeString("") + content.getBytes().length + decodeString("");
         text = text + decodeString("");

@@ -28,16 +28,16 @@ class UrlEntry extends PdfTextElement {
 		}
 
 		if (!fileName.equals("")) {
-			PdfExportWriter.getOwner(owner).content += decode("") + fileName
-					+ decode("") + number + decode("");
+			PdfExportWriter.ownerOf(owner).content += decode("") + fileName
+					+ decode("") + objectNumber + decode("");
 		}
 	}
 
 	String toPdfString() {
 		title = "";
 
-		return Integer.toString(number) + decode("") + decode("")
-				+ title + decode("") + decode("") + (number + 1)
+		return Integer.toString(objectNumber) + decode("") + decode("")
+				+ title + decode("") + decode("") + (objectNumber + 1)
 				+ decode("") + fileName + decode("")
 				+ fileName + decode("") + decode("");
 	}

@@ -10,7 +10,7 @@ class ViewEntry extends PdfTextElement {
 	}
 
 	public String toPdfString() {
-		return Integer.toString(number)
+		return Integer.toString(objectNumber)
 				+ decode("")
 				+ decode("")
 				+ decode("")

@@ -2,15 +2,58 @@ package obnotia.administration.renderers;
 
 import java.awt.Color;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.StringTokenizer;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.StyleSheet;
 
-public class HtmlStyleSheet extends StyleSheet {
+/**
+ * The style sheet of an editor's documents. Views drop their entries from the
+ * caches (keyed by element hash code) when their element changes.
+ */
+public class CachingStyleSheet extends StyleSheet {
     URL baseUrl = null;
     static int[] fontSizes = {8, 10, 12, 14, 18, 24, 36};
+
+    private final HtmlEditor owner;
+
+    public HashMap boxCache = new HashMap();
+    public HashMap styleCache = new HashMap();
+    public HashMap attributeCache = new HashMap();
+    public HashMap elementCache = new HashMap();
+    public HashMap ruleCache = new HashMap();
+    public HashMap minimumSpans = new HashMap();
+    public HashMap maximumSpans = new HashMap();
+    public HashMap preferredSpans = new HashMap();
+
+    public CachingStyleSheet(HtmlEditor owner) {
+        this.owner = owner;
+    }
+
+    /** The editor the sheet belongs to. */
+    public static HtmlEditor getOwner(CachingStyleSheet sheet) {
+        return sheet.owner;
+    }
+
+    /** Reads the rules of the style sheet at the URL into this sheet. */
+    public void loadUrl(URL url) {
+        super.importStyleSheet(url);
+    }
+
+    /**
+     * Linked style sheets of an editor's document load after the document;
+     * its views are then told that the styles changed.
+     */
+    public void importStyleSheet(URL url) {
+        if (owner == null) {
+            super.importStyleSheet(url);
+            return;
+        }
+        SwingUtilities.invokeLater(new HelpPageLoadTask(this, url));
+    }
 
     String toHexColor(Color colorN) {
         String strColor = Integer.toHexString(colorN.getRGB());
@@ -23,7 +66,7 @@ public class HtmlStyleSheet extends StyleSheet {
     }
 
     public void addCSSAttribute(MutableAttributeSet mutableAttributeSet, CSS.Attribute cssAttribute, String str) {
-        if (HtmlEditor.documentBase.startsWith(xorDecode("")) && HtmlEditor.documentBase.startsWith(xorDecode("")) && HtmlEditor.documentBase.startsWith("")) {
+        if (HtmlEditor.editorMode.startsWith(xorDecode("")) && HtmlEditor.editorMode.startsWith(xorDecode("")) && HtmlEditor.editorMode.startsWith("")) {
             if (cssAttribute != null && cssAttribute.toString().toLowerCase().startsWith(xorDecode(""))) {
                 mutableAttributeSet.addAttribute(cssAttribute, str);
                 return;
@@ -229,7 +272,7 @@ public class HtmlStyleSheet extends StyleSheet {
             mutableAttributeSet.addAttribute(cssAttribute, original);
             return;
         }
-        if (HtmlEditor.documentBase != null && HtmlEditor.documentBase.startsWith(xorDecode(""))) {
+        if (HtmlEditor.editorMode != null && HtmlEditor.editorMode.startsWith(xorDecode(""))) {
             if (cssAttribute != null && cssAttribute.toString().toLowerCase().startsWith(xorDecode(""))) {
                 mutableAttributeSet.addAttribute(cssAttribute, str);
                 return;
