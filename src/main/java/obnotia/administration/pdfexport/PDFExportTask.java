@@ -1,12 +1,12 @@
 package obnotia.administration.pdfexport;
 
-import obnotia.administration.editors.pdfexport.PDFExportSystem;
+import obnotia.administration.renderers.pdfexport.ExportConfig;
 
-class PDFExportTask implements Runnable
+public class PDFExportTask implements Runnable
 {
-	private final PDFExportSystem exporter;
+	private final ExportConfig exporter;
 
-	PDFExportTask( PDFExportSystem exporter )
+	public PDFExportTask( ExportConfig exporter )
 	{
 		this.exporter = exporter;
 	}

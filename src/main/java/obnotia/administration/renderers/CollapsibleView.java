@@ -88,11 +88,11 @@ public class CollapsibleView extends CssBlockView
         }
     }
 
-    int computeMajorSpan(int targetSpan, int axis, int[] offsets, int[] spans)
+    int measureSpan(int targetSpan, int axis, int[] offsets, int[] spans)
     {
         if (collapsed)
         {
-            return super.computeMajorSpan(targetSpan, axis, offsets, spans);
+            return super.measureSpan(targetSpan, axis, offsets, spans);
         } else
         {
             if (getViewCount() > 0)

@@ -746,7 +746,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 int minChildSpan = (int) child.getMinimumSpan(axis);
                 int maxChildSpan = (int) child.getMaximumSpan(axis);
                 Object w = childAttr.getAttribute(CSS.Attribute.WIDTH);
-                if (w == null) w = childAttr.getAttribute(CssProperty.PROP_NINE);
+                if (w == null) w = childAttr.getAttribute(CssProperty.WIDTH);
                 String sValue = w != null ? w.toString().trim() : null;
                 if (sValue != null && sValue.indexOf("") != -1) {
                     sValue = w.toString().trim().substring(0, w.toString().trim().indexOf(""));
@@ -1112,7 +1112,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     }
                 }
                 if (child instanceof CssParagraphView) {
-                    ((CssParagraphView) child).updateLayout();
+                    ((CssParagraphView) child).updateAllRows();
                 }
                 if (deferredAlign) {
                     placeFloats(this, i, span, offsets, spans, child);
@@ -1120,7 +1120,7 @@ public class CssBlockView extends BlockView implements MarginView {
                         spans[i] = span - offsets[i];
                     }
                 }
-                if (child instanceof CssParagraphView && ((CssParagraphView) child).needsRealign) {
+                if (child instanceof CssParagraphView && ((CssParagraphView) child).needsLayout) {
                     deferredAlign = true;
                 }
                 if (child instanceof MarginView && ((MarginView) child).isRelative()) {
@@ -2215,14 +2215,14 @@ public class CssBlockView extends BlockView implements MarginView {
             height = (String) viewAttributes.getAttribute(unscramble(""));
         }
         if (height == null) {
-            height = (String) postprocessedHeightSet.getAttribute(CssProperty.PROP_TEN);
+            height = (String) postprocessedHeightSet.getAttribute(CssProperty.HEIGHT);
         }
         if (height == null) {
-            height = (String) viewAttributes.getAttribute(CssProperty.PROP_TEN);
+            height = (String) viewAttributes.getAttribute(CssProperty.HEIGHT);
         }
         if (!((height != null && postprocessedHeightSet.isDefined(unscramble("")))
-                || viewAttributes.isDefined(CssProperty.PROP_TEN)
-                || postprocessedHeightSet.isDefined(CssProperty.PROP_TEN)))
+                || viewAttributes.isDefined(CssProperty.HEIGHT)
+                || postprocessedHeightSet.isDefined(CssProperty.HEIGHT)))
             return -1f;
         // relative to this view's own font
         if (height != null && height.indexOf(unscramble("")) != -1 && height.indexOf(unscramble("")) == -1) {
@@ -2315,16 +2315,16 @@ public class CssBlockView extends BlockView implements MarginView {
             width = (String) viewAttributes.getAttribute(unscramble(""));
         }
         if (width == null) {
-            width = (String) as.getAttribute(CssProperty.PROP_NINE);
+            width = (String) as.getAttribute(CssProperty.WIDTH);
         }
         if (width == null) {
-            width = (String) viewAttributes.getAttribute(CssProperty.PROP_NINE);
+            width = (String) viewAttributes.getAttribute(CssProperty.WIDTH);
         }
         boolean isDefined = width != null ? true : false;
         isDefined &= as.isDefined(unscramble(""))
                 || viewAttributes.isDefined(unscramble(""))
-                || viewAttributes.isDefined(CssProperty.PROP_NINE)
-                || as.isDefined(CssProperty.PROP_NINE)
+                || viewAttributes.isDefined(CssProperty.WIDTH)
+                || as.isDefined(CssProperty.WIDTH)
                 ? true : false;
 
         if (isDefined) {

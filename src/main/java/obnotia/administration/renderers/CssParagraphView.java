@@ -345,7 +345,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
         {
             if(CssLayoutUtil.getDefinedTopMargin(getElement()) == 0
                     && !getElement().getAttributes().isDefined(CSS.Attribute.MARGIN_TOP)
-                    && !getElement().getAttributes().isDefined(ExtendedCssProperty.TOP_SPACING))
+                    && !getElement().getAttributes().isDefined(ExtendedCssProperty.MARGIN_TOP))
                 return 0;
         }
         if(!borderTopCached)
@@ -1746,7 +1746,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
                     return width;
                 return min;
             }
-            if(axis == Y_AXIS && getParent() instanceof CssBlockView && ((CssBlockView)getParent()).containsFloats && isLastChild())
+            if(axis == Y_AXIS && getParent() instanceof CssBlockView && ((CssBlockView)getParent()).anyFloat && isLastChild())
                 f = getFloatOverhang(f);
             return f;
         }

@@ -94,7 +94,7 @@ public class ListItemView extends CssBlockView
 			: super.getRightMargin();
 		}
 
-	public int getTopMargin()
+	public int computeMarginStart()
 		{
 		AttributeSet attri = getElement().getAttributes();
 		return (attri.getAttribute(HTML.Attribute.DIR) == null ? 
@@ -107,12 +107,12 @@ public class ListItemView extends CssBlockView
 			((this.getContainer()
 			.getComponentOrientation() != ComponentOrientation.RIGHT_TO_LEFT) 
 			 					 ?
-				   super.getBottomMargin(): super.getTopMargin()): super.getTopMargin())
-			: super.getTopMargin())
-			: super.getTopMargin();
+				   super.computeMarginEnd(): super.computeMarginStart()): super.computeMarginStart())
+			: super.computeMarginStart())
+			: super.computeMarginStart();
 		}
 
-	public int getBottomMargin()
+	public int computeMarginEnd()
 		{
 		AttributeSet attri = getElement().getAttributes();
 		return (attri.getAttribute(HTML.Attribute.DIR) == null 	? 
@@ -125,9 +125,9 @@ public class ListItemView extends CssBlockView
 			((this.getContainer()
 		.getComponentOrientation() != ComponentOrientation.RIGHT_TO_LEFT) 
 				?
-				   super.getTopMargin(): super.getBottomMargin()): super.getBottomMargin())
-			: super.getBottomMargin())
-			: super.getBottomMargin();
+				   super.computeMarginStart(): super.computeMarginEnd()): super.computeMarginEnd())
+			: super.computeMarginEnd())
+			: super.computeMarginEnd();
 		}
 
 	public void paint(Graphics graphics, Shape shape)
@@ -1316,7 +1316,7 @@ public class ListItemView extends CssBlockView
               					} catch (MalformedURLException _ex) {
               						bulletIcon = null; } }
               					else bulletIcon = null; }   }
-              			if(this.listPainter != null  ? this.attributesChanged : true)
+              			if(this.listPainter != null  ? this.needsRelayout : true)
               				this.listPainter = this.getStyleSheet().getListPainter(this.getAttributes());
                        }
 

@@ -112,6 +112,13 @@ public class RenderFlags extends HTMLDocument {
         return findEnclosing(pos, HTML.Tag.LI, null);
     }
 
+    /** True unless the bidi run holding p0..p1 runs right to left. */
+    public boolean isLeftToRight(int p0, int p1) {
+        Element bidi = getBidiRootElement();
+        Element run = bidi.getElement(bidi.getElementIndex(p0));
+        return run.getEndOffset() < p1 || StyleConstants.getBidiLevel(run.getAttributes()) % 2 == 0;
+    }
+
     /** Innermost element at pos named tag or other. */
     private Element findEnclosing(int pos, HTML.Tag tag, HTML.Tag other) {
         Element found = null;

@@ -119,7 +119,7 @@ public class StyledParagraphView extends CssBlockView {
 			    paint = true;
 			} else {
 			    paintR = new Rectangle(paintR.x + computeTopSpacing(), paintR.y
-				    + computeMarginStart(), paintR.width - computeHorizontalSpacing(),
+				    + computeMarginStart(), paintR.width - computeHorizontalInsets(),
 				    paintR.height - computeMarginEnd());
 			}
 
