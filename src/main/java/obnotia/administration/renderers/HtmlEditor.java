@@ -10,7 +10,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ContainerAdapter;
@@ -94,7 +93,6 @@ import javax.swing.text.Utilities;
 import javax.swing.text.View;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 import javax.swing.text.html.StyleSheet;
@@ -657,10 +655,24 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
     installDocument(doc);
   }
 
-  /** In XML mode the XML declaration is dropped; the HTML parser would show it as text. */
+  /**
+   * Makes the text a whole HTML document: in XML mode the XML declaration is dropped (the
+   * HTML parser would show it as text), and content outside a BODY is put into one (the
+   * reader keeps only what is inside the body).
+   */
   String prepareContent(String html) {
     if (html == null) return "";
-    if (xmlMode) return html.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+    if (xmlMode) html = html.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+    if (html.toLowerCase().indexOf("<body") == -1) {
+      String rest = html.replaceAll("(?i)</?html\\b[^>]*>", "");
+      String head = "";
+      int end = rest.toLowerCase().indexOf("</head>");
+      if (end != -1) {
+        head = rest.substring(0, end + 7);
+        rest = rest.substring(end + 7);
+      }
+      html = "<html>" + head + "<body>" + rest + "</body></html>";
+    }
     return html;
   }
 
@@ -693,7 +705,7 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
     RenderFlags doc = newDocument();
     doc.putProperty(Document.StreamDescriptionProperty, url);
     try {
-      kit.read(xmlMode ? new StringReader(prepareContent(readAll(stream))) : stream, doc, 0);
+      kit.read(new StringReader(prepareContent(readAll(stream))), doc, 0);
     } catch (BadLocationException e) {
       throw new IOException(e.getMessage());
     } finally {
@@ -1377,71 +1389,80 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
 
   // ------------------------------------------------------------------ formatting
 
-  /** Applies a change to each paragraph of the selection, as one undoable edit. */
+  /**
+   * A change of a paragraph's attributes: the copy is changed; StyleConstants keys put into
+   * it are turned into CSS by the document's style sheet.
+   */
   interface ParagraphChange {
-    void change(MutableAttributeSet attributes, StyleSheet styles);
+    void change(Element paragraph, MutableAttributeSet copy);
   }
 
+  /** Where the body's content starts: formatting leaves the head alone. */
+  int bodyStart() {
+    Element body = getDocument().getCurrentElement();
+    return body.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.BODY ? body.getStartOffset() : 0;
+  }
+
+  /** Applies a change to each paragraph of the selection, as one undoable edit. */
   void changeParagraphs(ParagraphChange change) {
     if (sourceMode) return;
     RenderFlags doc = getDocument();
-    int start = pane.getSelectionStart();
+    int start = Math.max(pane.getSelectionStart(), bodyStart());
     int end = Math.max(start, pane.getSelectionEnd());
     List paragraphs = new ArrayList();
     int pos = start;
     while (true) {
       Element paragraph = doc.getParagraphElement(pos);
       paragraphs.add(paragraph);
-      if (paragraph.getEndOffset() > end || paragraph.getEndOffset() >= doc.getLength() + 1) break;
       pos = paragraph.getEndOffset();
-      if (pos >= end) break;
+      if (pos >= end || pos > doc.getLength()) break;
     }
     undoListener.startCompound();
     try {
       for (int i = 0; i < paragraphs.size(); i++) {
         Element paragraph = (Element) paragraphs.get(i);
-        SimpleAttributeSet attributes = new SimpleAttributeSet(paragraph.getAttributes());
-        change.change(attributes, doc.getStyleSheet());
-        doc.setParagraphAttributes(paragraph.getStartOffset(), 0, attributes, true);
+        SimpleAttributeSet copy = new SimpleAttributeSet(paragraph.getAttributes());
+        change.change(paragraph, copy);
+        doc.setParagraphAttributes(paragraph.getStartOffset(), 0, copy, true);
       }
     } finally {
       undoListener.endCompound();
     }
   }
 
-  void alignParagraphs(final String align) {
+  void alignParagraphs(final int align) {
     changeParagraphs(new ParagraphChange() {
-      public void change(MutableAttributeSet attributes, StyleSheet styles) {
-        attributes.removeAttribute(HTML.Attribute.ALIGN);
-        attributes.removeAttribute(StyleConstants.Alignment);
-        styles.addCSSAttribute(attributes, CSS.Attribute.TEXT_ALIGN, align);
+      public void change(Element paragraph, MutableAttributeSet copy) {
+        copy.removeAttribute(HTML.Attribute.ALIGN);
+        copy.removeAttribute(CSS.Attribute.TEXT_ALIGN);
+        StyleConstants.setAlignment(copy, align);
       }
     });
   }
 
   public void alignLeftParagraph() {
-    alignParagraphs("left");
+    alignParagraphs(StyleConstants.ALIGN_LEFT);
   }
 
   public void alignCenterParagraph() {
-    alignParagraphs("center");
+    alignParagraphs(StyleConstants.ALIGN_CENTER);
   }
 
   public void alignRightParagraph() {
-    alignParagraphs("right");
+    alignParagraphs(StyleConstants.ALIGN_RIGHT);
   }
 
   public void alignJustifyParagraph() {
-    alignParagraphs("justify");
+    alignParagraphs(StyleConstants.ALIGN_JUSTIFIED);
   }
 
   void indentParagraphs(final float step) {
     changeParagraphs(new ParagraphChange() {
-      public void change(MutableAttributeSet attributes, StyleSheet styles) {
-        float indent = Math.max(0, StyleConstants.getLeftIndent(attributes) + step);
-        attributes.removeAttribute(CSS.Attribute.MARGIN_LEFT);
-        attributes.removeAttribute(StyleConstants.LeftIndent);
-        if (indent > 0) styles.addCSSAttribute(attributes, CSS.Attribute.MARGIN_LEFT, Math.round(indent) + "pt");
+      public void change(Element paragraph, MutableAttributeSet copy) {
+        float indent = Math.max(0, StyleConstants.getLeftIndent(paragraph.getAttributes()) + step);
+        copy.removeAttribute(CSS.Attribute.MARGIN_LEFT);
+        copy.removeAttribute(StyleConstants.LeftIndent);
+        if (indent > 0) StyleConstants.setLeftIndent(copy, indent);
       }
     });
   }
@@ -1466,9 +1487,12 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
       int start = pane.getSelectionStart();
       int end = pane.getSelectionEnd();
       if (end > start) doc.remove(start, end - start);
-      kit.insertHTML(doc, start, "<br>", 0, 0, HTML.Tag.BR);
+      // a BR is a leaf of one space named BR, as the reader makes it
+      SimpleAttributeSet br = new SimpleAttributeSet();
+      br.addAttribute(StyleConstants.NameAttribute, HTML.Tag.BR);
+      doc.insertString(start, " ", br);
       pane.setCaretPosition(Math.min(start + 1, doc.getLength()));
-    } catch (Exception e) {
+    } catch (BadLocationException e) {
       UIManager.getLookAndFeel().provideErrorFeedback(pane);
     } finally {
       undoListener.endCompound();
@@ -1534,7 +1558,7 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
   /** Sets character attributes on the selection, or on the input attributes without one. */
   void setCharacterAttributes(AttributeSet attributes) {
     if (sourceMode) return;
-    int start = pane.getSelectionStart();
+    int start = Math.max(pane.getSelectionStart(), bodyStart());
     int end = pane.getSelectionEnd();
     if (end > start) getDocument().setCharacterAttributes(start, end - start, attributes, false);
     kit.getInputAttributes().addAttributes(attributes);
@@ -1567,13 +1591,19 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
     refresh();
   }
 
-  /** The font size of the selection, in points unless a unit is given. */
+  /** The font size of the selection in points (a number, "pt" may follow). */
   public void setFontSize(String size) {
-    if (size == null || size.trim().length() == 0) return;
-    String value = size.trim();
+    if (size == null) return;
+    String value = size.trim().toLowerCase();
+    if (value.endsWith("pt")) value = value.substring(0, value.length() - 2).trim();
+    float points;
+    try {
+      points = Float.parseFloat(value);
+    } catch (NumberFormatException e) {
+      return;
+    }
     MutableAttributeSet attributes = new SimpleAttributeSet();
-    if (Character.isDigit(value.charAt(value.length() - 1))) value = value + "pt";
-    getDocument().getStyleSheet().addCSSAttribute(attributes, CSS.Attribute.FONT_SIZE, value);
+    StyleConstants.setFontSize(attributes, Math.round(points));
     setCharacterAttributes(attributes);
   }
 
@@ -1607,9 +1637,9 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
   /** Sets the style class of the paragraphs of the selection ("" removes it). */
   public void setStyleClass(final String styleClass) {
     changeParagraphs(new ParagraphChange() {
-      public void change(MutableAttributeSet attributes, StyleSheet styles) {
-        attributes.removeAttribute(HTML.Attribute.CLASS);
-        if (styleClass != null && styleClass.length() > 0) attributes.addAttribute(HTML.Attribute.CLASS, styleClass);
+      public void change(Element paragraph, MutableAttributeSet copy) {
+        copy.removeAttribute(HTML.Attribute.CLASS);
+        if (styleClass != null && styleClass.length() > 0) copy.addAttribute(HTML.Attribute.CLASS, styleClass);
       }
     });
   }
@@ -1719,7 +1749,7 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
       int start = pane.getSelectionStart();
       int end = pane.getSelectionEnd();
       if (end > start) doc.remove(start, end - start);
-      kit.read(new StringReader(html), doc, start);
+      kit.read(new StringReader(prepareContent(html)), doc, start);
     } catch (Exception e) {
       UIManager.getLookAndFeel().provideErrorFeedback(pane);
     } finally {

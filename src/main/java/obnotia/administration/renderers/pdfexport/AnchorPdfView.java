@@ -17,7 +17,7 @@ class AnchorPdfView extends PdfTextElement {
     AnchorPdfView(PdfExportWriter writer, View view, Rectangle rectangle) {
         super(writer, view, rectangle);
         this.exporter = writer;
-        this.pageNumber = ((PdfExportWriter) PdfExportWriter.ownerOf(this.exporter).objects.get(PdfExportWriter.ownerOf(this.exporter).objects.size() - 1)).index;
+        this.pageNumber = ((PdfExportWriter) PdfExportWriter.getOwner(this.exporter).objects.get(PdfExportWriter.getOwner(this.exporter).objects.size() - 1)).index;
         AttributeSet attributes = view.getElement().getAttributes();
         Object anchorAttribute = attributes.getAttribute(HTML.Tag.A);
         if (anchorAttribute != null) {
@@ -25,13 +25,13 @@ class AnchorPdfView extends PdfTextElement {
             if (anchorAttribute != null) {
                 double x = this.offset;
                 // top edge of the view in page coordinates
-                double y = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight - (pageFormat.getImageableHeight() + rectangle.y * PdfExportWriter.ownerOf(this.exporter).scale));
+                double y = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + PdfExportWriter.getOwner(this.exporter).pageHeight - (pageFormat.getImageableHeight() + rectangle.y * PdfExportWriter.getOwner(this.exporter).scale));
                 String name = ((AttributeSet) attributes.getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.NAME).toString();
-                if (PdfExportWriter.ownerOf(this.exporter).encoding != null && PdfExportWriter.ownerOf(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
-                    ExportConfig owner = PdfExportWriter.ownerOf(this.exporter);
+                if (PdfExportWriter.getOwner(this.exporter).encoding != null && PdfExportWriter.getOwner(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
+                    ExportConfig owner = PdfExportWriter.getOwner(this.exporter);
                     owner.output = (new StringBuffer()).append(owner.output).append("").append(name).append(decodeString("")).append(this.pageNumber).append(decodeString("")).append(x).append(" ").append(y).append(decodeString("")).append(decodeString("")).toString();
                 } else {
-                    ExportConfig owner = PdfExportWriter.ownerOf(this.exporter);
+                    ExportConfig owner = PdfExportWriter.getOwner(this.exporter);
                     owner.output = (new StringBuffer()).append(owner.output).append("").append(name).append(decodeString("")).append(this.pageNumber).append(decodeString("")).append(x).append(" ").append(y).append(decodeString("")).append(decodeString("")).toString();
                 }
             }
@@ -49,7 +49,7 @@ class AnchorPdfView extends PdfTextElement {
 
             text = text + Integer.toString(this.objectNumber) + decodeString("");
             double x = this.offset;
-            double y = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.ownerOf(this.exporter).scale));
+            double y = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY() + PdfExportWriter.getOwner(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.getOwner(this.exporter).scale));
             String unused = "";
             AttributeSet attributes = this.view.getElement().getAttributes();
             if (attributes.getAttribute(HTML.Tag.A) != null && ((AttributeSet) attributes.getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.HREF) != null) {
@@ -67,20 +67,20 @@ class AnchorPdfView extends PdfTextElement {
                 Object styleClass = ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.CLASS);
                 if (styleClass != null && ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.CLASS).toString().equalsIgnoreCase(decodeString("")) && ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).isDefined(HTML.Attribute.CLASS) && ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).containsAttribute(HTML.Attribute.CLASS, ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.CLASS))) {
                     String target = href.substring(href.lastIndexOf("") + 1);
-                    text = text + decodeString("") + target + decodeString("") + Integer.toString(this.objectNumber + 2) + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.ownerOf(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
+                    text = text + decodeString("") + target + decodeString("") + Integer.toString(this.objectNumber + 2) + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.getOwner(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
                 } else if (href.startsWith("")) {
                     href = href.substring(1);
-                    if (PdfExportWriter.ownerOf(this.exporter).encoding != null && PdfExportWriter.ownerOf(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
-                        text = text + decodeString("") + href + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.ownerOf(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
+                    if (PdfExportWriter.getOwner(this.exporter).encoding != null && PdfExportWriter.getOwner(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
+                        text = text + decodeString("") + href + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.getOwner(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
                     } else {
-                        text = text + decodeString("") + href + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.ownerOf(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
+                        text = text + decodeString("") + href + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.getOwner(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
                     }
                 } else {
-                    text = text + decodeString("") + href + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.ownerOf(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
+                    text = text + decodeString("") + href + decodeString("") + x + " " + y + " " + (x + (float) PdfExportWriter.getOwner(this.exporter).measureWidth(this.view)) + " " + (y - this.bounds.height) + decodeString("");
                 }
             } else if (attributes.getAttribute(HTML.Tag.A) != null && ((AttributeSet) attributes.getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.NAME) != null && ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.NAME) != null) {
                 String name = ((AttributeSet) this.view.getElement().getAttributes().getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.NAME).toString();
-                if (PdfExportWriter.ownerOf(this.exporter).encoding != null && PdfExportWriter.ownerOf(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
+                if (PdfExportWriter.getOwner(this.exporter).encoding != null && PdfExportWriter.getOwner(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
                     text = text + decodeString("") + name + decodeString("") + this.pageNumber + decodeString("") + x + " " + y + decodeString("") + decodeString("");
                 } else {
                     text = text + decodeString("") + name + decodeString("") + this.pageNumber + decodeString("") + x + " " + y + decodeString("") + decodeString("");

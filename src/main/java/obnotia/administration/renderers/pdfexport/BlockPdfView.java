@@ -16,9 +16,9 @@ class BlockPdfView extends PdfTextElement {
 
     public String toPdfString() {
         String result;
-        if (PdfExportWriter.ownerOf(this.exporter).encoding != null && PdfExportWriter.ownerOf(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
-            PdfExportWriter.ownerOf(this.exporter).blockText = PdfExportWriter.ownerOf(this.exporter).computeBlock(this.view);
-            result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + decodeString("") + PdfExportWriter.ownerOf(this.exporter).blockText + "\n" + decodeString("") + this.blockInfo.objectNumber + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + ExportConfig.buildTrailer(PdfExportWriter.ownerOf(this.exporter)) + "\n" + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("");
+        if (PdfExportWriter.getOwner(this.exporter).encoding != null && PdfExportWriter.getOwner(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
+            PdfExportWriter.getOwner(this.exporter).blockText = PdfExportWriter.getOwner(this.exporter).computeBlock(this.view);
+            result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + decodeString("") + PdfExportWriter.getOwner(this.exporter).blockText + "\n" + decodeString("") + this.blockInfo.objectNumber + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + ExportConfig.buildTrailer(PdfExportWriter.getOwner(this.exporter)) + "\n" + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("");
         } else {
             result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + decodeString("") + this.blockInfo.objectNumber + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("");
         }

@@ -205,6 +205,8 @@ public class ExportConfig {
             if (doc instanceof AbstractDocument) {
                 ((AbstractDocument) doc).readUnlock();
             }
+            // The views were laid out at the page width; the next paint lays them out again.
+            editor.repaint();
         }
     }
 

@@ -22,43 +22,43 @@ class FontEntry extends ViewEntry {
 		int mode = ExportConfig.mode;
 
 		try {
-			fontName = PdfExportWriter.ownerOf(owner).fontNameOf(v);
+			fontName = PdfExportWriter.getOwner(owner).fontNameOf(v);
 
 			File f = ExportConfig.locateFontFile(PdfExportWriter
-					.ownerOf(owner), fontName);
+					.getOwner(owner), fontName);
 
 			// the font file was not found: try alternative file names
 			if (mode == 0) {
 				if (f == null
-						&& PdfExportWriter.ownerOf(owner).fontOverride != null
+						&& PdfExportWriter.getOwner(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
 					String fontName1 = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.ownerOf(owner), fontName1);
+							.getOwner(owner), fontName1);
 				} else if (f == null
-						&& PdfExportWriter.ownerOf(owner).fontOverride != null
+						&& PdfExportWriter.getOwner(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
 					String fontName1 = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.ownerOf(owner), fontName1);
+							.getOwner(owner), fontName1);
 				} else if (f == null
-						&& PdfExportWriter.ownerOf(owner).fontOverride != null
+						&& PdfExportWriter.getOwner(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
 					String fontName1 = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.ownerOf(owner), fontName1);
+							.getOwner(owner), fontName1);
 				}
 			}
 
 			// still not found: use a known font or the default font of the JRE
 			if (mode == 0 && f == null
-					&& PdfExportWriter.ownerOf(owner).fontOverride != null) {
+					&& PdfExportWriter.getOwner(owner).fontOverride != null) {
 				if (ExportConfig.fontFiles.get(decode("")) != null) {
 					f = (File) ExportConfig.fontFiles.get(decode(""));
 					ExportConfig.fonts.put(fontName,

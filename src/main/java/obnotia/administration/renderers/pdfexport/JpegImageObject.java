@@ -30,8 +30,8 @@ class JpegImageObject extends PdfTextElement
     {
         super(exporter, view, rect);
         this.exporter = exporter;
-        exporter.ownerOf(exporter).objectCount++;
-        exporter.originY = exporter.ownerOf(exporter).objectCount;
+        exporter.getOwner(exporter).objectCount++;
+        exporter.originY = exporter.getOwner(exporter).objectCount;
         imageId = exporter.originY;
     }
 
@@ -46,26 +46,26 @@ class JpegImageObject extends PdfTextElement
             String l = Integer.toString(objectNumber);
             l = l + decode("");
 
-            double xPos = bounds.x * exporter.ownerOf(exporter).scale + pageFormat.getImageableX();
-            double yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + exporter.ownerOf(exporter).pageHeight - (pageFormat.getImageableHeight() + bounds.y * exporter.ownerOf(exporter).scale));
+            double xPos = bounds.x * exporter.getOwner(exporter).scale + pageFormat.getImageableX();
+            double yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + exporter.getOwner(exporter).pageHeight - (pageFormat.getImageableHeight() + bounds.y * exporter.getOwner(exporter).scale));
 
             Image image = ((ImageView) view).getImage();
-            int width = image.getWidth(exporter.ownerOf(exporter).editor);
-            int height = image.getHeight(exporter.ownerOf(exporter).editor);
+            int width = image.getWidth(exporter.getOwner(exporter).editor);
+            int height = image.getHeight(exporter.getOwner(exporter).editor);
 
             if (image != null && width >= 0 && (ExportConfig.controlFlag != 0 || height >= 0)) {
                 try {
                     Image image1 = image;
                     ExportConfig.imageCounter++;
-                    exporter.ownerOf(exporter).mediaTracker.addImage(image1, ExportConfig.imageCounter);
-                    exporter.ownerOf(exporter).mediaTracker.waitForID(ExportConfig.imageCounter);
+                    exporter.getOwner(exporter).mediaTracker.addImage(image1, ExportConfig.imageCounter);
+                    exporter.getOwner(exporter).mediaTracker.waitForID(ExportConfig.imageCounter);
                     BufferedImage buffImg = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                     Graphics gr = buffImg.createGraphics();
 
                     gr.setColor(Color.white);
                     gr.fillRect(0, 0, width, height);
 
-                    gr.drawImage(image1, 0, 0, exporter.ownerOf(exporter).editor);
+                    gr.drawImage(image1, 0, 0, exporter.getOwner(exporter).editor);
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -93,9 +93,9 @@ class JpegImageObject extends PdfTextElement
             l = l + decode("");
             l = l + imageId + "\n";
             l = l + decode("");
-            l = l + image.getWidth(exporter.ownerOf(exporter).editor) + "\n";
+            l = l + image.getWidth(exporter.getOwner(exporter).editor) + "\n";
             l = l + decode("");
-            l = l + image.getHeight(exporter.ownerOf(exporter).editor) + "\n";
+            l = l + image.getHeight(exporter.getOwner(exporter).editor) + "\n";
             l = l + decode("");
             l = l + (jpegBytes.length + 1);
             l = l + decode("");

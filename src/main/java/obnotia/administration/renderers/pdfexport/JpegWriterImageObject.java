@@ -28,8 +28,8 @@ class JpegWriterImageObject extends JpegImageObject
     {
         super(exporter, view, rect);
         this.exporter = exporter;
-        exporter.ownerOf(exporter).objectCount++;
-        exporter.originY = exporter.ownerOf(exporter).objectCount;
+        exporter.getOwner(exporter).objectCount++;
+        exporter.originY = exporter.getOwner(exporter).objectCount;
         imageId = exporter.originY;
     }
 
@@ -40,8 +40,8 @@ class JpegWriterImageObject extends JpegImageObject
             String l = Integer.toString(objectNumber);
             l = l + decode("");
 
-            int xPos = (int) (bounds.x * exporter.ownerOf(exporter).scale + pageFormat.getImageableX());
-            int yPos = (int) (pageFormat.getImageableHeight() + (-(int) pageFormat.getImageableY() + exporter.ownerOf(exporter).pageHeight - (pageFormat.getImageableHeight() + bounds.y * exporter.ownerOf(exporter).scale)));
+            int xPos = (int) (bounds.x * exporter.getOwner(exporter).scale + pageFormat.getImageableX());
+            int yPos = (int) (pageFormat.getImageableHeight() + (-(int) pageFormat.getImageableY() + exporter.getOwner(exporter).pageHeight - (pageFormat.getImageableHeight() + bounds.y * exporter.getOwner(exporter).scale)));
 
 
             Image image = ((HtmlFormView) view).createSnapshot();
@@ -51,17 +51,17 @@ class JpegWriterImageObject extends JpegImageObject
                 jpegBytes = new byte[0];
             } else {
                 if (ExportConfig.controlFlag == 0) {
-                    width = (int) (image.getWidth(exporter.ownerOf(exporter).editor) * exporter.ownerOf(exporter).scale);
+                    width = (int) (image.getWidth(exporter.getOwner(exporter).editor) * exporter.getOwner(exporter).scale);
                 }
-                int imageWidth = image.getWidth(exporter.ownerOf(exporter).editor);
-                height = (int) (image.getHeight(exporter.ownerOf(exporter).editor) * exporter.ownerOf(exporter).scale);
-                int imageHeight = image.getHeight(exporter.ownerOf(exporter).editor);
+                int imageWidth = image.getWidth(exporter.getOwner(exporter).editor);
+                height = (int) (image.getHeight(exporter.getOwner(exporter).editor) * exporter.getOwner(exporter).scale);
+                int imageHeight = image.getHeight(exporter.getOwner(exporter).editor);
 
                 try {
                     Image image1 = image;
                     ExportConfig.imageCounter++;
-                    exporter.ownerOf(exporter).mediaTracker.addImage(image1, ExportConfig.imageCounter);
-                    exporter.ownerOf(exporter).mediaTracker.waitForID(ExportConfig.imageCounter);
+                    exporter.getOwner(exporter).mediaTracker.addImage(image1, ExportConfig.imageCounter);
+                    exporter.getOwner(exporter).mediaTracker.waitForID(ExportConfig.imageCounter);
                     BufferedImage buffImg = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                     width = imageWidth;
                     height = imageHeight;
@@ -70,7 +70,7 @@ class JpegWriterImageObject extends JpegImageObject
                     gr.setColor(Color.white);
                     gr.fillRect(0, 0, width, height);
 
-                    gr.drawImage(image1, 0, 0, exporter.ownerOf(exporter).editor);
+                    gr.drawImage(image1, 0, 0, exporter.getOwner(exporter).editor);
                     gr.dispose();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

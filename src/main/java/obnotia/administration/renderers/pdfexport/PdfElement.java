@@ -27,7 +27,7 @@ abstract class PdfElement {
     int entryId;
 
     PdfElement(PdfExportWriter writer, View view, Rectangle bounds) {
-        ExportConfig owner = PdfExportWriter.ownerOf(writer);
+        ExportConfig owner = PdfExportWriter.getOwner(writer);
 
         owner.objectCount++;
         this.objectNumber = owner.objectCount;

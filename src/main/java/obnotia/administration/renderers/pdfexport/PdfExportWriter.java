@@ -211,7 +211,7 @@ class PdfExportWriter {
     /**
         Returns the export configuration of the given writer.
      */
-    static ExportConfig ownerOf(PdfExportWriter writer) {
+    static ExportConfig getOwner(PdfExportWriter writer) {
         return writer.owner;
     }
 

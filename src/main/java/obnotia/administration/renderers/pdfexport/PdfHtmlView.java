@@ -37,31 +37,31 @@ class PdfHtmlView extends PdfTextElement {
         this.owner = owner;
 
         // get HtmlView position
-        PdfExportWriter.ownerOf(owner).viewCount++;
-        owner.originX = PdfExportWriter.ownerOf(owner).viewCount;
+        PdfExportWriter.getOwner(owner).viewCount++;
+        owner.originX = PdfExportWriter.getOwner(owner).viewCount;
         this.index = owner.originX;
 
         // is font library empty?
-        Hashtable fontTable = PdfExportWriter.ownerOf(owner).fontTable;
+        Hashtable fontTable = PdfExportWriter.getOwner(owner).fontTable;
         if (ExportConfig.mode == 0
                 && fontTable.isEmpty()) {
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
-            PdfExportWriter.ownerOf(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
+            PdfExportWriter.getOwner(owner).fontTable.put(xorDecode2(""), xorDecode2(""));
         } // end if
     }
 
@@ -114,8 +114,8 @@ class PdfHtmlView extends PdfTextElement {
             }
 
             String fontName;
-            if (PdfExportWriter.ownerOf(owner).fontTable.get(fontFamily.toLowerCase()) != null) {
-                fontName = (String) PdfExportWriter.ownerOf(owner).fontTable.get(
+            if (PdfExportWriter.getOwner(owner).fontTable.get(fontFamily.toLowerCase()) != null) {
+                fontName = (String) PdfExportWriter.getOwner(owner).fontTable.get(
                         fontFamily.toLowerCase());
             } else if (fontFamily.endsWith(xorDecode2(""))) {
                 // not in the font library: pick a replacement by name suffix
@@ -129,13 +129,13 @@ class PdfHtmlView extends PdfTextElement {
             }
 
             // write as Objectreference
-            if (PdfExportWriter.ownerOf(owner).encoding != null
-                    && PdfExportWriter.ownerOf(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
+            if (PdfExportWriter.getOwner(owner).encoding != null
+                    && PdfExportWriter.getOwner(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
                 // write contents
                 buf = new StringBuffer(buf).append(xorDecode2("")).append(fontName).
                         append("\n").append(xorDecode2("")).toString();
-            } else if (PdfExportWriter.ownerOf(owner).encoding != null
-                    && PdfExportWriter.ownerOf(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
+            } else if (PdfExportWriter.getOwner(owner).encoding != null
+                    && PdfExportWriter.getOwner(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
                 // write contents
                 buf = new StringBuffer(buf).append(xorDecode2("")).append(fontName).
                         append("\n").append(xorDecode2("")).append(xorDecode2("")).append(xorDecode2("")).append(xorDecode2("")).append(parentLine.objectNumber).
@@ -146,8 +146,8 @@ class PdfHtmlView extends PdfTextElement {
                             .append(parentBlock.objectNumber).append(xorDecode2(""))
                             .toString();
                 }
-            } else if (PdfExportWriter.ownerOf(owner).encoding != null
-                    && PdfExportWriter.ownerOf(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
+            } else if (PdfExportWriter.getOwner(owner).encoding != null
+                    && PdfExportWriter.getOwner(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
                 // write contents
                 buf = new StringBuffer(buf).append(xorDecode2("")).append(index).append("\n").append(xorDecode2(""))
                         .append(fontName).append("\n").append(xorDecode2("")).append(xorDecode2("")).append(xorDecode2("")).append(xorDecode2("")).toString();
@@ -157,8 +157,8 @@ class PdfHtmlView extends PdfTextElement {
                             .append(parentBlock.objectNumber).append(xorDecode2(""))
                             .toString();
                 }
-            } else if (PdfExportWriter.ownerOf(owner).encoding != null
-                    && PdfExportWriter.ownerOf(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
+            } else if (PdfExportWriter.getOwner(owner).encoding != null
+                    && PdfExportWriter.getOwner(owner).encoding.equalsIgnoreCase(xorDecode2(""))) {
                 // write contents
                 buf = new StringBuffer(buf).append(xorDecode2("")).append(index).append("\n").append(xorDecode2(""))
                         .append(fontName).append("\n").append(xorDecode2("")).append(xorDecode2("")).append(xorDecode2("")).append(xorDecode2("")).toString();

@@ -46,10 +46,10 @@ class PdfTextElement extends PdfElement {
 
                 // Calculate font size.
                 Font font = ((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFont (this.view.getAttributes() );
-                double hardLimit = ((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFontMetrics (font).stringWidth(xorDecode("")) * PdfExportWriter.ownerOf(this.exporter).scale;
-                Font baseFont = font.deriveFont( (float)(font.getSize() * PdfExportWriter.ownerOf(this.exporter).scale) );
+                double hardLimit = ((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFontMetrics (font).stringWidth(xorDecode("")) * PdfExportWriter.getOwner(this.exporter).scale;
+                Font baseFont = font.deriveFont( (float)(font.getSize() * PdfExportWriter.getOwner(this.exporter).scale) );
                 int baseWidth = ((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFontMetrics (baseFont).stringWidth(xorDecode(""));
-                int baseSize = (int)(((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFont(this.view.getAttributes() ).getSize() * PdfExportWriter.ownerOf(this.exporter).scale);
+                int baseSize = (int)(((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFont(this.view.getAttributes() ).getSize() * PdfExportWriter.getOwner(this.exporter).scale);
 
                 int fontSize = baseSize;
                 while (baseWidth > hardLimit) {
@@ -63,21 +63,21 @@ class PdfTextElement extends PdfElement {
                     fontSize = baseSize;
                 }
 
-                double scale = PdfExportWriter.ownerOf(this.exporter).scale;
+                double scale = PdfExportWriter.getOwner(this.exporter).scale;
 
                 // The indent is computed, but the box starts at the view's own x.
                 int indent = CssLayoutUtil.indentOf(this.view);
                 indent = this.bounds.x;
 
                 // Calculate lower left corner.
-                double baselineX = indent * PdfExportWriter.ownerOf(this.exporter).scale + this.pageFormat.getImageableX();
-                int baselineY = (int)(this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight
-                    - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.ownerOf(this.exporter).scale)));
+                double baselineX = indent * PdfExportWriter.getOwner(this.exporter).scale + this.pageFormat.getImageableX();
+                int baselineY = (int)(this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.getOwner(this.exporter).pageHeight
+                    - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.getOwner(this.exporter).scale)));
 
                 // Shift down by the scaled line height.
                 int paragraphSize = (int)(((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFontMetrics (
                     ((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFont(this.view.getAttributes() ) )
-                      .getHeight() * PdfExportWriter.ownerOf(this.exporter).scale);
+                      .getHeight() * PdfExportWriter.getOwner(this.exporter).scale);
                 baselineY = (int)(baselineY - paragraphSize);
 
                 // Background drawing.
@@ -90,10 +90,10 @@ class PdfTextElement extends PdfElement {
                 if (this.view instanceof ImageView) {
 
                     Image img = ((ImageView)this.view).getImage();
-                    drawingCode += (new StringBuffer().append(xorDecode("")).append(img.getWidth(PdfExportWriter.ownerOf(this.exporter).editor) * PdfExportWriter.ownerOf(this.exporter).scale).append(xorDecode("")).append(img.getHeight(PdfExportWriter.ownerOf(this.exporter).editor) * PdfExportWriter.ownerOf(this.exporter).scale) .append(" ")
+                    drawingCode += (new StringBuffer().append(xorDecode("")).append(img.getWidth(PdfExportWriter.getOwner(this.exporter).editor) * PdfExportWriter.getOwner(this.exporter).scale).append(xorDecode("")).append(img.getHeight(PdfExportWriter.getOwner(this.exporter).editor) * PdfExportWriter.getOwner(this.exporter).scale) .append(" ")
                         .append(baselineX).append(" ")
                         .append((int)(
-                            baselineY - img.getHeight(PdfExportWriter.ownerOf(this.exporter).editor) * PdfExportWriter.ownerOf(this.exporter).scale  + paragraphSize    ))
+                            baselineY - img.getHeight(PdfExportWriter.getOwner(this.exporter).editor) * PdfExportWriter.getOwner(this.exporter).scale  + paragraphSize    ))
                                     .append(xorDecode("")).append(this.pageY).append(xorDecode("")).toString());
                 }
 
@@ -103,7 +103,7 @@ class PdfTextElement extends PdfElement {
                     drawingCode += (
                       new StringBuffer().append(xorDecode("")).append(baselineX).append(" ").append(baselineY)
                         .append(xorDecode("")).append(this.pageX).append(" ").append(fontSize).append(xorDecode("")).append("")
-                        .append(ExportConfig.elementStyle(PdfExportWriter.ownerOf(this.exporter), this.view.getElement(), this.view))
+                        .append(ExportConfig.elementStyle(PdfExportWriter.getOwner(this.exporter), this.view.getElement(), this.view))
                         .append(xorDecode("")).append(xorDecode("")).toString()  
                     );
                 }
@@ -126,8 +126,8 @@ class PdfTextElement extends PdfElement {
 
                     // Fill background.
                     decorationCode += (new StringBuffer().append(xorDecode("")).append(baselineX).append(" ").append(baselineY + paragraphSize)
-                        .append(" ").append(PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) .append(xorDecode(""))
-                        .append(this.bounds.height * PdfExportWriter.ownerOf(this.exporter).scale) .append(xorDecode("")).toString());
+                        .append(" ").append(PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) .append(xorDecode(""))
+                        .append(this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale) .append(xorDecode("")).toString());
                 }
 
                 // Text color.
@@ -147,7 +147,7 @@ class PdfTextElement extends PdfElement {
 
                 if (isUnderlined) {
                     lines += (
-                      new StringBuffer().append(xorDecode("")).append(baselineX).append(" ").append(baselineY - 2) .append(xorDecode("")).append((int) (baselineX + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width)) .append(" ").append(baselineY - 2).append(xorDecode("")).toString()
+                      new StringBuffer().append(xorDecode("")).append(baselineX).append(" ").append(baselineY - 2) .append(xorDecode("")).append((int) (baselineX + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width)) .append(" ").append(baselineY - 2).append(xorDecode("")).toString()
                     );
                 }
 

@@ -65,15 +65,15 @@ class PdfTextRun extends PdfTextElement
 					spaceOpened = false;
 					// embed the text as needed
 					byte[] bytes;
-					if (PdfExportWriter.ownerOf(exporter6).encoding != null
-					    && PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+					if (PdfExportWriter.getOwner(exporter6).encoding != null
+					    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
 					{
-						pendingText = ExportConfig.encodeForView(PdfExportWriter.ownerOf(exporter6), pendingText, view);
+						pendingText = ExportConfig.encodeForView(PdfExportWriter.getOwner(exporter6), pendingText, view);
 						bytes = pendingText.getBytes(decryptString(""));
 					}
 					else
-						bytes = pendingText.getBytes(PdfExportWriter.ownerOf(exporter6).encoding);
-					length += ExportConfig.encodeBytes(PdfExportWriter.ownerOf(exporter6), bytes).length;
+						bytes = pendingText.getBytes(PdfExportWriter.getOwner(exporter6).encoding);
+					length += ExportConfig.encodeBytes(PdfExportWriter.getOwner(exporter6), bytes).length;
 					pendingText = "";
 					length += token.getBytes(decryptString("")).length;
 				}
@@ -102,7 +102,7 @@ class PdfTextRun extends PdfTextElement
 		this.elementIds = new ArrayList();
 		this.currentElement = null;
 		this.exporter6 = writer;
-		PdfExportWriter.ownerOf(writer).objectCount--;
+		PdfExportWriter.getOwner(writer).objectCount--;
 		int runOffset = 0;
 		for (int i = 0; i < view.getViewCount(); i++) {
 			View childView = view.getView(i);
@@ -110,9 +110,9 @@ class PdfTextRun extends PdfTextElement
 			if (childView instanceof ImageView) {
 				// the image size is queried here but not used
 				int imageWidth = (int) (((ImageView) childView).getImage()
-					.getWidth(PdfExportWriter.ownerOf(writer).editor) * PdfExportWriter.ownerOf(writer).scale);
+					.getWidth(PdfExportWriter.getOwner(writer).editor) * PdfExportWriter.getOwner(writer).scale);
 				if (imageWidth != 0)
-					((ImageView) childView).getImage().getHeight(PdfExportWriter.ownerOf(writer).editor);
+					((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(writer).editor);
 			}
 			if (childView instanceof HtmlFormView && ((HtmlFormView) childView).isTypeDefined()) {
 				elementIds.add(new Integer(writer.originY));
@@ -136,10 +136,10 @@ class PdfTextRun extends PdfTextElement
 							AnchorPdfView anchor = new AnchorPdfView(writer, childView, targetBounds);
 							double anchorX;
 							if (view instanceof ParagraphBoxView)
-								anchorX = rect.x * PdfExportWriter.ownerOf(writer).scale + pageFormat.getImageableX()
-									+ ((ParagraphBoxView) view).getLeftInset() * PdfExportWriter.ownerOf(writer).scale;
+								anchorX = rect.x * PdfExportWriter.getOwner(writer).scale + pageFormat.getImageableX()
+									+ ((ParagraphBoxView) view).getLeftInset() * PdfExportWriter.getOwner(writer).scale;
 							else
-								anchorX = rect.x * PdfExportWriter.ownerOf(writer).scale + pageFormat.getImageableX();
+								anchorX = rect.x * PdfExportWriter.getOwner(writer).scale + pageFormat.getImageableX();
 							anchor.offset = anchorX + runOffset;
 							writer.add(anchor);
 							writer.add(new TerminatorEntry(writer));
@@ -153,35 +153,35 @@ class PdfTextRun extends PdfTextElement
 						AnchorPdfView anchor = new AnchorPdfView(writer, childView, targetBounds);
 						double anchorX;
 						if (view instanceof ParagraphBoxView)
-							anchorX = rect.x * PdfExportWriter.ownerOf(writer).scale + pageFormat.getImageableX()
-								+ ((ParagraphBoxView) view).getLeftInset() * PdfExportWriter.ownerOf(writer).scale;
+							anchorX = rect.x * PdfExportWriter.getOwner(writer).scale + pageFormat.getImageableX()
+								+ ((ParagraphBoxView) view).getLeftInset() * PdfExportWriter.getOwner(writer).scale;
 						else
-							anchorX = rect.x * PdfExportWriter.ownerOf(writer).scale + pageFormat.getImageableX();
+							anchorX = rect.x * PdfExportWriter.getOwner(writer).scale + pageFormat.getImageableX();
 						anchor.offset = anchorX + runOffset;
 						writer.add(anchor);
 					}
 				}
 			}
-			runOffset = (int) ((float) runOffset + (float) PdfExportWriter.ownerOf(writer).measureWidth(childView));
+			runOffset = (int) ((float) runOffset + (float) PdfExportWriter.getOwner(writer).measureWidth(childView));
 			if (childView instanceof ImageView) {
 				URL imageUrl = ((ImageView) childView).getImageUrl();
-				if (imageUrl != null && !PdfExportWriter.ownerOf(writer).imageCache.containsKey(imageUrl)) {
+				if (imageUrl != null && !PdfExportWriter.getOwner(writer).imageCache.containsKey(imageUrl)) {
 					JpegImageObject entry = new JpegImageObject(writer, childView, rectangle);
 					writer.add(entry);
-					PdfExportWriter.ownerOf(writer).imageCache.put(imageUrl, entry);
+					PdfExportWriter.getOwner(writer).imageCache.put(imageUrl, entry);
 					elementIds.add(new Integer(entry.imageId));
 				} else if (imageUrl == null) {
 					JpegImageObject entry = new JpegImageObject(writer, childView, rectangle);
 					writer.add(entry);
 					try {
-						PdfExportWriter.ownerOf(writer).imageCache.put(entry, entry);
+						PdfExportWriter.getOwner(writer).imageCache.put(entry, entry);
 					} catch (Throwable throwable) {
 						throwable.printStackTrace();
 					}
 					elementIds.add(new Integer(entry.imageId));
 				} else
 					elementIds.add(new Integer(((JpegImageObject)
-								    PdfExportWriter.ownerOf(writer).imageCache.get(imageUrl)).imageId));
+								    PdfExportWriter.getOwner(writer).imageCache.get(imageUrl)).imageId));
 				continue;
 			}
 			if (childView instanceof HtmlFormView && ((HtmlFormView) childView).createSnapshot() != null) {
@@ -190,9 +190,9 @@ class PdfTextRun extends PdfTextElement
 				elementIds.add(new Integer(writer.originY));
 				continue;
 			}
-			if (PdfExportWriter.ownerOf(writer).encoding != null
-			    && PdfExportWriter.ownerOf(writer).encoding.equalsIgnoreCase(decryptString(""))) {
-				if (PdfExportWriter.ownerOf(writer).viewEntries.get(decryptString("")) == null) {
+			if (PdfExportWriter.getOwner(writer).encoding != null
+			    && PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))) {
+				if (PdfExportWriter.getOwner(writer).viewEntries.get(decryptString("")) == null) {
 					PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 					writer.add(pdfView);
 					elementIds.add(new Integer(writer.originX));
@@ -201,27 +201,27 @@ class PdfTextRun extends PdfTextElement
 					pdfView.children.addElement(firstBlock);
 					firstBlock.blockInfo = new ViewEntry(writer, view, rect);
 					writer.add(firstBlock.blockInfo);
-					PdfExportWriter.ownerOf(writer).viewEntries.put(decryptString(""), pdfView);
-					PdfExportWriter.ownerOf(writer).htmlViews.add(pdfView);
+					PdfExportWriter.getOwner(writer).viewEntries.put(decryptString(""), pdfView);
+					PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
 				} else {
 					elementIds.add(new Integer(((PdfHtmlView)
-								    PdfExportWriter.ownerOf(writer).viewEntries.get(decryptString(""))).index));
+								    PdfExportWriter.getOwner(writer).viewEntries.get(decryptString(""))).index));
 					writer.originX = ((PdfHtmlView)
-							  PdfExportWriter.ownerOf(writer).viewEntries.get(decryptString(""))).index;
+							  PdfExportWriter.getOwner(writer).viewEntries.get(decryptString(""))).index;
 				}
 				continue;
 			}
 			String elementKey;
-			if (PdfExportWriter.ownerOf(writer).encoding != null
-			    && (PdfExportWriter.ownerOf(writer).encoding.equalsIgnoreCase(decryptString(""))
-				|| PdfExportWriter.ownerOf(writer).encoding.equalsIgnoreCase(decryptString(""))
-				|| PdfExportWriter.ownerOf(writer).encoding.equalsIgnoreCase(decryptString("")))) {
-				elementKey = PdfExportWriter.ownerOf(writer).viewKey(childView);
-				if (PdfExportWriter.ownerOf(writer).viewEntries.get(elementKey) == null) {
+			if (PdfExportWriter.getOwner(writer).encoding != null
+			    && (PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))
+				|| PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))
+				|| PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString("")))) {
+				elementKey = PdfExportWriter.getOwner(writer).viewKey(childView);
+				if (PdfExportWriter.getOwner(writer).viewEntries.get(elementKey) == null) {
 					PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 					writer.add(pdfView);
 					elementIds.add(new Integer(writer.originX));
-					if (PdfExportWriter.ownerOf(writer).encoding.equalsIgnoreCase(decryptString(""))) {
+					if (PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))) {
 						try {
 							pdfView.parentLine = new ContentPdfView(writer, childView, rectangle);
 							writer.add(pdfView.parentLine);
@@ -236,9 +236,9 @@ class PdfTextRun extends PdfTextElement
 							((ReferenceEntry) firstBlock.blockInfo).header.entry.count
 								= ((ReferenceEntry) firstBlock.blockInfo).header.data.length;
 							writer.add(((ReferenceEntry) firstBlock.blockInfo).header.entry);
-							PdfExportWriter.ownerOf(writer).viewEntries.put(elementKey,
+							PdfExportWriter.getOwner(writer).viewEntries.put(elementKey,
 								((ReferenceEntry) firstBlock.blockInfo).header);
-							PdfExportWriter.ownerOf(writer).viewEntries.put(elementKey, pdfView);
+							PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
 						} catch (Throwable throwable) {
 							throwable.printStackTrace();
 						}
@@ -250,56 +250,56 @@ class PdfTextRun extends PdfTextElement
 						pdfView.parentBlock.header.entry = new CountEntry(writer, childView, rect);
 						pdfView.parentBlock.header.entry.count = pdfView.parentBlock.header.data.length;
 						writer.add(pdfView.parentBlock.header.entry);
-						PdfExportWriter.ownerOf(writer).viewEntries.put(elementKey, pdfView.parentBlock.header);
-						PdfExportWriter.ownerOf(writer).viewEntries.put(elementKey, pdfView);
+						PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView.parentBlock.header);
+						PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
 					}
-					PdfExportWriter.ownerOf(writer).htmlViews.add(pdfView);
+					PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
 				} else {
 					elementIds.add(new Integer(((PdfHtmlView)
-								    PdfExportWriter.ownerOf(writer).viewEntries.get(elementKey)).index));
+								    PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index));
 					writer.originX = ((PdfHtmlView)
-							  PdfExportWriter.ownerOf(writer).viewEntries.get(elementKey)).index;
+							  PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index;
 				}
 				continue;
 			}
-			elementKey = PdfExportWriter.ownerOf(writer).elementKey(childView);
-			if (PdfExportWriter.ownerOf(writer).viewEntries.get(elementKey) == null) {
+			elementKey = PdfExportWriter.getOwner(writer).elementKey(childView);
+			if (PdfExportWriter.getOwner(writer).viewEntries.get(elementKey) == null) {
 				PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 				writer.add(pdfView);
 				elementIds.add(new Integer(writer.originX));
-				PdfExportWriter.ownerOf(writer).viewEntries.put(elementKey, pdfView);
-				PdfExportWriter.ownerOf(writer).htmlViews.add(pdfView);
+				PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
+				PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
 			} else {
 				elementIds.add(new Integer(((PdfHtmlView)
-							    PdfExportWriter.ownerOf(writer).viewEntries.get(elementKey)).index));
+							    PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index));
 				writer.originX = ((PdfHtmlView)
-						  PdfExportWriter.ownerOf(writer).viewEntries.get(elementKey)).index;
+						  PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index;
 			}
 		}
-		PdfExportWriter.ownerOf(writer).objectCount++;
-		objectNumber = PdfExportWriter.ownerOf(writer).objectCount;
+		PdfExportWriter.getOwner(writer).objectCount++;
+		objectNumber = PdfExportWriter.getOwner(writer).objectCount;
 	}
 	
 	String toPdfString() {
 		try {
 			double effectiveX;
 			if (this.view instanceof ParagraphBoxView)
-				effectiveX = this.bounds.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX()
-					+ ((ParagraphBoxView) this.view).getLeftInset() * PdfExportWriter.ownerOf(exporter6).scale;
+				effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX()
+					+ ((ParagraphBoxView) this.view).getLeftInset() * PdfExportWriter.getOwner(exporter6).scale;
 			else
-				effectiveX = this.bounds.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX();
-			Object pdfEnabled = PdfExportWriter.ownerOf(exporter6).editor.
+				effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX();
+			Object pdfEnabled = PdfExportWriter.getOwner(exporter6).editor.
 					getDocument().getProperty(decryptString(""));
 			if (pdfEnabled != null && pdfEnabled.equals(Boolean.TRUE) && effectiveX > 5.0)
 				effectiveX -= 5.0;
 			int y = (int) (pageFormat.getImageableHeight()
 				       + (-(int) pageFormat.getImageableY()
-					  + PdfExportWriter.ownerOf(exporter6).pageHeight
+					  + PdfExportWriter.getOwner(exporter6).pageHeight
 					  - (pageFormat.getImageableHeight()
-					     + this.bounds.y * PdfExportWriter.ownerOf(exporter6).scale)));
+					     + this.bounds.y * PdfExportWriter.getOwner(exporter6).scale)));
 			if (this.view instanceof MarginView && ((MarginView) this.view).isCollapsed()
 			    && CssLayoutUtil.isBlockBox(this.view))
-				y = (int) (this.bounds.y * PdfExportWriter.ownerOf(exporter6).scale);
+				y = (int) (this.bounds.y * PdfExportWriter.getOwner(exporter6).scale);
 			Font font;
 			if (this.view.getView(0) instanceof LabelView)
 				font = ((LabelView) this.view.getView(0)).getFont();
@@ -307,31 +307,31 @@ class PdfTextRun extends PdfTextElement
 				font = ((HTMLDocument) this.view.getDocument()).getStyleSheet()
 					.getFont(this.view.getView(0).getAttributes());
 			FontMetrics metrics = ((HTMLDocument) this.view.getDocument()).getStyleSheet().getFontMetrics(font);
-			final int fontSize = (int) (metrics.getHeight() * PdfExportWriter.ownerOf(exporter6).scale);
-			final int adjustedY = y - (int) (metrics.getMaxAscent() * PdfExportWriter.ownerOf(exporter6).scale);
+			final int fontSize = (int) (metrics.getHeight() * PdfExportWriter.getOwner(exporter6).scale);
+			final int adjustedY = y - (int) (metrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale);
 			String objectHeader = new StringBuffer().append(Integer.toString(objectNumber)).append(decryptString("")).toString();
 			double lineWidth = 0.0;
 			String currentLine = "";
 			boolean needsWrap = CssLayoutUtil.isBlockLike(this.view) || CssLayoutUtil.isIndented(this.view);
 			boolean isListElement = CssLayoutUtil.isListItem(this.view)
-				&& PdfExportWriter.ownerOf(exporter6).encoding != null
-				&& PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString(""));
+				&& PdfExportWriter.getOwner(exporter6).encoding != null
+				&& PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString(""));
 			double availableWidth = 0.0;
 			if (needsWrap || isListElement) {
 				for (int i = 0; i < this.view.getViewCount(); i++) {
 					View view = this.view.getView(i);
 					// images without a visible size are skipped
 					if (view instanceof ImageView
-					    && ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.ownerOf(exporter6).editor)
-						       * PdfExportWriter.ownerOf(exporter6).scale) == 0
-						|| (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.ownerOf(exporter6).editor)
-							  * PdfExportWriter.ownerOf(exporter6).scale) == 0))
+					    && ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
+						       * PdfExportWriter.getOwner(exporter6).scale) == 0
+						|| (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
+							  * PdfExportWriter.getOwner(exporter6).scale) == 0))
 						continue;
 					if (view instanceof HorizontalRuleView)
 						continue;
 					try {
 						Rectangle alloc = (Rectangle) this.view.getChildAllocation(i, this.bounds);
-						availableWidth += (double) (float) PdfExportWriter.ownerOf(exporter6).measureWidth(view);
+						availableWidth += (double) (float) PdfExportWriter.getOwner(exporter6).measureWidth(view);
 					} catch (Throwable throwable) {
 						throwable.printStackTrace();
 					}
@@ -340,10 +340,10 @@ class PdfTextRun extends PdfTextElement
 			for (int i = 0; i < this.view.getViewCount(); i++) {
 				View childView = this.view.getView(i);
 				if (childView instanceof ImageView
-				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.ownerOf(exporter6).editor)
-					       * PdfExportWriter.ownerOf(exporter6).scale) == 0
-					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.ownerOf(exporter6).editor)
-						  * PdfExportWriter.ownerOf(exporter6).scale) == 0))
+				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
+					       * PdfExportWriter.getOwner(exporter6).scale) == 0
+					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
+						  * PdfExportWriter.getOwner(exporter6).scale) == 0))
 					continue;
 				if (childView instanceof HorizontalRuleView)
 					continue;
@@ -351,17 +351,17 @@ class PdfTextRun extends PdfTextElement
 					Rectangle textAllocation = (Rectangle) this.view.getChildAllocation(i, this.bounds);
 					if (textAllocation == null)
 						textAllocation = new Rectangle(0, 0, 0, 0);
-					float width = (float) PdfExportWriter.ownerOf(exporter6).measureWidth(childView);
+					float width = (float) PdfExportWriter.getOwner(exporter6).measureWidth(childView);
 					textAllocation.width = (int) width;
 					if (needsWrap)
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
-							this.bounds.x * PdfExportWriter.ownerOf(exporter6).scale
-							+ this.bounds.width * PdfExportWriter.ownerOf(exporter6).scale
+							this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
+							+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
 							- availableWidth + pageFormat.getImageableX() + lineWidth,
 							adjustedY, width, textAllocation, adjustedY + fontSize)).toString();
 					else if (isListElement)
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
-							textAllocation.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX(),
+							textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX(),
 							adjustedY, width, textAllocation, adjustedY + fontSize)).toString();
 					else
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
@@ -377,13 +377,13 @@ class PdfTextRun extends PdfTextElement
 			}
 			if (needsWrap) {
 				if (this.view instanceof ParagraphBoxView)
-					effectiveX = this.bounds.x * PdfExportWriter.ownerOf(exporter6).scale
-						+ this.bounds.width * PdfExportWriter.ownerOf(exporter6).scale
+					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
+						+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
 						- lineWidth + pageFormat.getImageableX()
-						- ((ParagraphBoxView) this.view).getSpecifiedWidth() * PdfExportWriter.ownerOf(exporter6).scale;
+						- ((ParagraphBoxView) this.view).getSpecifiedWidth() * PdfExportWriter.getOwner(exporter6).scale;
 				else
-					effectiveX = this.bounds.x * PdfExportWriter.ownerOf(exporter6).scale
-						+ this.bounds.width * PdfExportWriter.ownerOf(exporter6).scale
+					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
+						+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
 						- lineWidth + pageFormat.getImageableX();
 			}
 			// list marker
@@ -414,12 +414,12 @@ class PdfTextRun extends PdfTextElement
 								listType = this.view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
 							String index = "";
 							if (listType.equalsIgnoreCase(decryptString(""))
-							    && PdfExportWriter.ownerOf(exporter6).encoding != null
-							    && PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+							    && PdfExportWriter.getOwner(exporter6).encoding != null
+							    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
 								index = "";
 							else if (listType.equalsIgnoreCase(decryptString(""))
-								 && PdfExportWriter.ownerOf(exporter6).encoding != null
-								 && PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+								 && PdfExportWriter.getOwner(exporter6).encoding != null
+								 && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
 								index = "";
 							else if (listType.equalsIgnoreCase(decryptString("")))
 								index = "";
@@ -542,11 +542,11 @@ class PdfTextRun extends PdfTextElement
 										index = new StringBuffer().append(index).append("").toString();
 								}
 							}
-							int markerWidth = PdfExportWriter.ownerOf(exporter6).measureText(index, this.view, 10);
+							int markerWidth = PdfExportWriter.getOwner(exporter6).measureText(index, this.view, 10);
 							if (numberStyle != null && numberStyle.equals(decryptString("")))
-								markerWidth = PdfExportWriter.ownerOf(exporter6).measureText("", this.view, 10) * index.length();
+								markerWidth = PdfExportWriter.getOwner(exporter6).measureText("", this.view, 10) * index.length();
 							else if (numberStyle != null && numberStyle.equals(decryptString("")))
-								markerWidth = PdfExportWriter.ownerOf(exporter6).measureText("", this.view, 10) * index.length();
+								markerWidth = PdfExportWriter.getOwner(exporter6).measureText("", this.view, 10) * index.length();
 							else if (numberStyle != null && numberStyle.equals(decryptString("")))
 								markerWidth += 5;
 							else if (numberStyle != null && numberStyle.equals(decryptString("")))
@@ -554,13 +554,13 @@ class PdfTextRun extends PdfTextElement
 							else if (numberStyle == null || !numberStyle.equals(decryptString("")))
 								markerWidth += 5;
 							else
-								markerWidth = PdfExportWriter.ownerOf(exporter6).measureText("", this.view, 10) * index.length();
+								markerWidth = PdfExportWriter.getOwner(exporter6).measureText("", this.view, 10) * index.length();
 							double indent = ((HTMLDocument) this.view.getDocument()).getStyleSheet()
-								.getFont(this.view.getAttributes()).getSize() * PdfExportWriter.ownerOf(exporter6).scale;
+								.getFont(this.view.getAttributes()).getSize() * PdfExportWriter.getOwner(exporter6).scale;
 							double markerX = effectiveX - markerWidth;
 							if (indented)
-								markerX = this.bounds.x * PdfExportWriter.ownerOf(exporter6).scale
-									+ this.bounds.width * PdfExportWriter.ownerOf(exporter6).scale
+								markerX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
+									+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
 									+ pageFormat.getImageableX() + markerWidth - markerSize;
 							if (listType.equals(decryptString("")))
 							{
@@ -581,11 +581,11 @@ class PdfTextRun extends PdfTextElement
 									{
 										markerEntry = (Integer) elementIds.get(0);
 										if (this.view.getView(0) != null)
-											PdfExportWriter.ownerOf(exporter6).currentKey
-												= PdfExportWriter.ownerOf(exporter6).viewKey(this.view.getView(0));
+											PdfExportWriter.getOwner(exporter6).currentKey
+												= PdfExportWriter.getOwner(exporter6).viewKey(this.view.getView(0));
 										else
-											PdfExportWriter.ownerOf(exporter6).currentKey
-												= PdfExportWriter.ownerOf(exporter6).viewKey(this.view);
+											PdfExportWriter.getOwner(exporter6).currentKey
+												= PdfExportWriter.getOwner(exporter6).viewKey(this.view);
 									}
 									currentLine = new StringBuffer().append(currentLine).append(decryptString(""))
 										.append((int) markerX).append(" ").append(adjustedY).append(decryptString(""))
@@ -603,10 +603,10 @@ class PdfTextRun extends PdfTextElement
 									currentLine = buffer.append(markerEntry).append(" ").append((int) indent)
 										.append(decryptString("")).toString();
 								}
-								if (PdfExportWriter.ownerOf(exporter6).encoding != null
-								    && PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+								if (PdfExportWriter.getOwner(exporter6).encoding != null
+								    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
 								{
-									index = ExportConfig.encodeText(PdfExportWriter.ownerOf(exporter6), index);
+									index = ExportConfig.encodeText(PdfExportWriter.getOwner(exporter6), index);
 									try {
 										index = ExportConfig.encodeAsciiBytes(index.getBytes(decryptString("")));
 									} catch (Exception ex) {}
@@ -633,10 +633,10 @@ class PdfTextRun extends PdfTextElement
 			{
 				View childView = this.view.getView(i);
 				if (childView instanceof ImageView
-				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.ownerOf(exporter6).editor)
-					       * PdfExportWriter.ownerOf(exporter6).scale) == 0
-					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.ownerOf(exporter6).editor)
-						  * PdfExportWriter.ownerOf(exporter6).scale) == 0))
+				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
+					       * PdfExportWriter.getOwner(exporter6).scale) == 0
+					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
+						  * PdfExportWriter.getOwner(exporter6).scale) == 0))
 					continue;
 				if (childView instanceof HtmlFormView && ((HtmlFormView) childView).isTypeDefined())
 					continue;
@@ -644,26 +644,26 @@ class PdfTextRun extends PdfTextElement
 				// inline positioning of each run
 				if (isListElement)
 					currentLine = new StringBuffer().append(currentLine).append(decryptString(""))
-						.append(textAllocation.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX())
+						.append(textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())
 						.append(" ").append(adjustedY).append(decryptString("")).toString();
-				float width = (float) PdfExportWriter.ownerOf(exporter6).measureWidth(childView);
+				float width = (float) PdfExportWriter.getOwner(exporter6).measureWidth(childView);
 				entryId = (Integer) elementIds.get(i);
 				pageY = (Integer) elementIds.get(i);
 				if (childView instanceof MarginView && ((MarginView) childView).isCollapsed())
 					continue;
 				if (isListElement
-				    && textAllocation.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX()
+				    && textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX()
 				       > effectiveX + textWidth)
 					currentLine = new StringBuffer().append(currentLine).append(elementContent(childView, textAllocation,
-						textAllocation.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX())).toString();
+						textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())).toString();
 				else
 					currentLine = new StringBuffer().append(currentLine)
 						.append(elementContent(childView, textAllocation, effectiveX + textWidth)).toString();
 				if (childView instanceof ImageView)
-					textWidth += (float) (int) (((ImageView) childView).declaredWidth * PdfExportWriter.ownerOf(exporter6).scale);
+					textWidth += (float) (int) (((ImageView) childView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale);
 				else if (childView instanceof HtmlFormView && ((HtmlFormView) childView).getComponent() != null)
 					textWidth += (float) (int) (((HtmlFormView) childView).getComponent().getWidth()
-								    * PdfExportWriter.ownerOf(exporter6).scale);
+								    * PdfExportWriter.getOwner(exporter6).scale);
 				else
 					textWidth += width;
 				if (isListElement)
@@ -693,18 +693,18 @@ class PdfTextRun extends PdfTextElement
 				baseFont = ((LabelView) view).getFont();
 			else
 				baseFont = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
-			PdfExportWriter.ownerOf(exporter6).measureWidth(view);
-			Font font = baseFont.deriveFont((float) (baseFont.getSize2D() * PdfExportWriter.ownerOf(exporter6).scale));
-			PdfExportWriter.ownerOf(exporter6).measureWidth(view);
+			PdfExportWriter.getOwner(exporter6).measureWidth(view);
+			Font font = baseFont.deriveFont((float) (baseFont.getSize2D() * PdfExportWriter.getOwner(exporter6).scale));
+			PdfExportWriter.getOwner(exporter6).measureWidth(view);
 			FontMetrics metrics = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(font);
 			int ascent = metrics.getAscent();
 			int descent = metrics.getDescent();
 			boolean imgNull = false;
 			if (view instanceof ImageView) {
-				if ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.ownerOf(exporter6).editor)
-					   * PdfExportWriter.ownerOf(exporter6).scale) == 0
-				    || (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.ownerOf(exporter6).editor)
-					      * PdfExportWriter.ownerOf(exporter6).scale) == 0)
+				if ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
+					   * PdfExportWriter.getOwner(exporter6).scale) == 0
+				    || (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
+					      * PdfExportWriter.getOwner(exporter6).scale) == 0)
 					imgNull = true;
 				if (!imgNull)
 					((ImageView) view).getImage();
@@ -779,30 +779,30 @@ class PdfTextRun extends PdfTextElement
 				size = ((LabelView) elementView).getFont().getSize2D();
 			else
 				size = ((HTMLDocument) elementView.getDocument()).getStyleSheet().getFont(elementAttributes).getSize2D();
-			size *= PdfExportWriter.ownerOf(exporter6).scale;
-			if (PdfExportWriter.ownerOf(exporter6).encoding != null
-			    && PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString(""))) {
+			size *= PdfExportWriter.getOwner(exporter6).scale;
+			if (PdfExportWriter.getOwner(exporter6).encoding != null
+			    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString(""))) {
 				// measuring determines the font scale when it is not known yet
-				if (PdfExportWriter.ownerOf(exporter6).fontScale < 0.0)
-					PdfExportWriter.ownerOf(exporter6).measureWidth(elementView);
-				if (PdfExportWriter.ownerOf(exporter6).fontScale > 0.0)
-					size *= PdfExportWriter.ownerOf(exporter6).fontScale;
-			} else if (PdfExportWriter.ownerOf(exporter6).encoding == null)
-				PdfExportWriter.ownerOf(exporter6).measureWidth(elementView);
+				if (PdfExportWriter.getOwner(exporter6).fontScale < 0.0)
+					PdfExportWriter.getOwner(exporter6).measureWidth(elementView);
+				if (PdfExportWriter.getOwner(exporter6).fontScale > 0.0)
+					size *= PdfExportWriter.getOwner(exporter6).fontScale;
+			} else if (PdfExportWriter.getOwner(exporter6).encoding == null)
+				PdfExportWriter.getOwner(exporter6).measureWidth(elementView);
 			int elementIndex = CssLayoutUtil.indexInParent(elementView);
 			double adjustedY
 				= pageFormat.getImageableHeight()
 				  + (-pageFormat.getImageableY()
-				     + PdfExportWriter.ownerOf(exporter6).pageHeight
+				     + PdfExportWriter.getOwner(exporter6).pageHeight
 				     - (pageFormat.getImageableHeight()
-					+ rectangle.y * PdfExportWriter.ownerOf(exporter6).scale));
+					+ rectangle.y * PdfExportWriter.getOwner(exporter6).scale));
 			Font font;
 			if (elementView instanceof LabelView)
 				font = ((LabelView) elementView).getFont();
 			else
 				font = ((HTMLDocument) elementView.getDocument()).getStyleSheet().getFont(elementAttributes);
 			FontMetrics fMetrics = ((HTMLDocument) elementView.getDocument()).getStyleSheet().getFontMetrics(font);
-			adjustedY -= fMetrics.getMaxAscent() * PdfExportWriter.ownerOf(exporter6).scale;
+			adjustedY -= fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale;
 			String elementContent = "";
 			String text;
 			if (elementView instanceof ImageView) {
@@ -810,55 +810,55 @@ class PdfTextRun extends PdfTextElement
 				String imageCommand = new StringBuffer().append(elementContent).append(decryptString("")).toString();
 				if (CssLayoutUtil.needsPrefix(elementView))
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(" ")
-						.append(rectangle.x * PdfExportWriter.ownerOf(exporter6).scale + pageFormat.getImageableX())
+						.append(rectangle.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())
 						.append(" ")
-						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(decryptString("")).append(pageY).append(decryptString("")).toString();
 				else if (CssLayoutUtil.isFramed(elementView))
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(" ").append(offset).append(" ")
-						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(decryptString("")).append(pageY).append(decryptString("")).toString();
 				else
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
-						.append(((ImageView) elementView).declaredWidth * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale)
 						.append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(" ").append(offset).append(" ")
-						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.ownerOf(exporter6).scale
-							+ fMetrics.getMaxAscent() * PdfExportWriter.ownerOf(exporter6).scale)
+						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale
+							+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale)
 						.append(decryptString("")).append(pageY).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(imageCommand).append(decryptString(""))
-					.append(offset + ((ImageView) elementView).declaredWidth * PdfExportWriter.ownerOf(exporter6).scale)
+					.append(offset + ((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale)
 					.append(" ").append(adjustedY).append(decryptString("")).toString();
 				text = "";
 			} else if (elementView instanceof HtmlFormView && ((HtmlFormView) elementView).createSnapshot() != null) {
 				Image formImage = ((HtmlFormView) elementView).createSnapshot();
 				String formCommand = new StringBuffer().append(elementContent).append(decryptString("")).toString();
 				formCommand = new StringBuffer().append(formCommand).append(decryptString(""))
-					.append(formImage.getWidth(PdfExportWriter.ownerOf(exporter6).editor) * PdfExportWriter.ownerOf(exporter6).scale)
+					.append(formImage.getWidth(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
 					.append(decryptString(""))
-					.append(formImage.getHeight(PdfExportWriter.ownerOf(exporter6).editor) * PdfExportWriter.ownerOf(exporter6).scale)
+					.append(formImage.getHeight(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
 					.append(" ").append(offset).append(" ")
-					.append(adjustedY - formImage.getHeight(PdfExportWriter.ownerOf(exporter6).editor) * PdfExportWriter.ownerOf(exporter6).scale
-						+ fMetrics.getMaxAscent() * PdfExportWriter.ownerOf(exporter6).scale)
+					.append(adjustedY - formImage.getHeight(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale
+						+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale)
 					.append(decryptString("")).append(pageY).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(formCommand).append(decryptString(""))
-					.append(offset + formImage.getWidth(PdfExportWriter.ownerOf(exporter6).editor) * PdfExportWriter.ownerOf(exporter6).scale)
+					.append(offset + formImage.getWidth(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
 					.append(" ").append(adjustedY).append(decryptString("")).toString();
 				text = "";
 			} else {
-				text = ExportConfig.encodeElement(PdfExportWriter.ownerOf(exporter6), elementView.getElement(), elementView);
+				text = ExportConfig.encodeElement(PdfExportWriter.getOwner(exporter6), elementView.getElement(), elementView);
 				currentElement = elementView.getElement();
 				if (elementIndex > 0)
-					PdfExportWriter.ownerOf(exporter6).measureWidth(elementView.getParent().getView(elementIndex - 1));
+					PdfExportWriter.getOwner(exporter6).measureWidth(elementView.getParent().getView(elementIndex - 1));
 				boolean raised = false;
 				if (elementAttributes.getAttribute(CSS.Attribute.VERTICAL_ALIGN) != null)
 					raised = elementAttributes.getAttribute(CSS.Attribute.VERTICAL_ALIGN).toString()
@@ -871,23 +871,23 @@ class PdfTextRun extends PdfTextElement
 					superscript = 3;
 				if (subscript)
 					superscript = -3;
-				if (PdfExportWriter.ownerOf(exporter6).encoding != null
-				    && PdfExportWriter.ownerOf(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+				if (PdfExportWriter.getOwner(exporter6).encoding != null
+				    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
 				{
 					if (font.getFamily().equalsIgnoreCase(decryptString(""))
 					    || font.getFamily().equalsIgnoreCase(decryptString("")))
 					{
-						PdfExportWriter.ownerOf(exporter6).baselineShift = -0.03;
-						PdfExportWriter.ownerOf(exporter6).baselineShift = PdfExportWriter.ownerOf(exporter6).baselineShift * size;
+						PdfExportWriter.getOwner(exporter6).baselineShift = -0.03;
+						PdfExportWriter.getOwner(exporter6).baselineShift = PdfExportWriter.getOwner(exporter6).baselineShift * size;
 					}
 					else
-						PdfExportWriter.ownerOf(exporter6).baselineShift = 0.0;
-					PdfExportWriter.ownerOf(exporter6).baselineShift = -0.03;
-					PdfExportWriter.ownerOf(exporter6).baselineShift = PdfExportWriter.ownerOf(exporter6).baselineShift * size;
+						PdfExportWriter.getOwner(exporter6).baselineShift = 0.0;
+					PdfExportWriter.getOwner(exporter6).baselineShift = -0.03;
+					PdfExportWriter.getOwner(exporter6).baselineShift = PdfExportWriter.getOwner(exporter6).baselineShift * size;
 				}
 				elementContent = new StringBuffer().append(decryptString("")).append(entryId).append(" ").append(size)
 					.append(decryptString("")).append(superscript).append(decryptString(""))
-					.append(PdfExportWriter.ownerOf(exporter6).baselineShift).append(decryptString("")).append("")
+					.append(PdfExportWriter.getOwner(exporter6).baselineShift).append(decryptString("")).append("")
 					.append(text).append(decryptString("")).append("").toString();
 				if (StyleConstants.isUnderline(elementAttributes))
 				{

@@ -28,7 +28,7 @@ class UrlEntry extends PdfTextElement {
 		}
 
 		if (!fileName.equals("")) {
-			PdfExportWriter.ownerOf(owner).content += decode("") + fileName
+			PdfExportWriter.getOwner(owner).content += decode("") + fileName
 					+ decode("") + objectNumber + decode("");
 		}
 	}

@@ -112,8 +112,8 @@ class PdfBorderRenderer extends PdfTextElement {
          }
 
          // page coordinates, y measured from the bottom of the page
-         double x = bound1.x * PdfExportWriter.ownerOf(this.exporter).scale + this.pageFormat.getImageableX();
-         double y = this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + bound1.y * PdfExportWriter.ownerOf(this.exporter).scale));
+         double x = bound1.x * PdfExportWriter.getOwner(this.exporter).scale + this.pageFormat.getImageableX();
+         double y = this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.getOwner(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + bound1.y * PdfExportWriter.getOwner(this.exporter).scale));
          int fillHeight;
          if(debugFlag == 0 && backgroundColor == null) {
             fillHeight = bound1.height;
@@ -127,7 +127,7 @@ class PdfBorderRenderer extends PdfTextElement {
             fillHeight = bound1.height;
          }
 
-         double boxHeight = fillHeight * PdfExportWriter.ownerOf(this.exporter).scale;
+         double boxHeight = fillHeight * PdfExportWriter.getOwner(this.exporter).scale;
          String heightText = boxHeight + "";
          if(debugFlag == 0) {
             if(heightText.indexOf(decode("")) == -1) {
@@ -172,9 +172,9 @@ class PdfBorderRenderer extends PdfTextElement {
 
                   if(topWidth > 0 && !this.borderMode.equals(decode("")) && !topStyle.equalsIgnoreCase(decode("")) && !topStyle.equalsIgnoreCase(decode(""))) {
                      if(!this.insetBorders) {
-                        commands = commands + (topWidth - 0.5) + decode("") + "" + " " + x + " " + y + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + y + decode("");
+                        commands = commands + (topWidth - 0.5) + decode("") + "" + " " + x + " " + y + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + y + decode("");
                      } else {
-                        commands = commands + topWidth + decode("") + "" + " " + (x - leftWidth) + " " + (y - topWidth) + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width - leftWidth - rightWidth) + " " + (y - topWidth) + decode("");
+                        commands = commands + topWidth + decode("") + "" + " " + (x - leftWidth) + " " + (y - topWidth) + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width - leftWidth - rightWidth) + " " + (y - topWidth) + decode("");
                      }
                   } else if(view1 instanceof StyledParagraphView || view1 instanceof TableView) {
                      // fall back to the border attribute of the table
@@ -203,7 +203,7 @@ class PdfBorderRenderer extends PdfTextElement {
                               borderWidth = 2.0F;
                            }
 
-                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + x + " " + y + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + y + decode("");
+                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + x + " " + y + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + y + decode("");
                         }
                      }
                   }
@@ -220,9 +220,9 @@ class PdfBorderRenderer extends PdfTextElement {
 
                   if(bottomWidth > 0 && !this.borderMode.equals(decode("")) && !bottomStyle.equalsIgnoreCase(decode("")) && !bottomStyle.equalsIgnoreCase(decode(""))) {
                      if(!this.insetBorders) {
-                        commands = commands + (bottomWidth - 0.5) + decode("") + "" + " " + x + " " + (y - boxHeight) + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
+                        commands = commands + (bottomWidth - 0.5) + decode("") + "" + " " + x + " " + (y - boxHeight) + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
                      } else {
-                        commands = commands + (bottomWidth - 1) + decode("") + "" + " " + (x - leftWidth) + " " + (y - boxHeight + bottomWidth) + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width - leftWidth - rightWidth) + " " + (y - boxHeight + bottomWidth) + decode("");
+                        commands = commands + (bottomWidth - 1) + decode("") + "" + " " + (x - leftWidth) + " " + (y - boxHeight + bottomWidth) + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width - leftWidth - rightWidth) + " " + (y - boxHeight + bottomWidth) + decode("");
                      }
                   } else if(view1 instanceof StyledParagraphView || view1 instanceof TableView) {
                      Object border;
@@ -250,7 +250,7 @@ class PdfBorderRenderer extends PdfTextElement {
                               borderWidth = 2.0F;
                            }
 
-                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + x + " " + (y - boxHeight) + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
+                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + x + " " + (y - boxHeight) + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
                         }
                      }
                   }
@@ -314,9 +314,9 @@ class PdfBorderRenderer extends PdfTextElement {
 
                   if(rightWidth > 0 && !rightStyle.equalsIgnoreCase(decode("")) && !rightStyle.equalsIgnoreCase(decode(""))) {
                      if(!this.insetBorders) {
-                        commands = commands + (rightWidth - 0.5) + decode("") + "" + " " + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + y + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
+                        commands = commands + (rightWidth - 0.5) + decode("") + "" + " " + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + y + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
                      } else {
-                        commands = commands + rightWidth + decode("") + "" + " " + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width - rightWidth) + " " + (y - topWidth / 2) + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width - rightWidth) + " " + (y - boxHeight + topWidth / 2) + decode("");
+                        commands = commands + rightWidth + decode("") + "" + " " + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width - rightWidth) + " " + (y - topWidth / 2) + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width - rightWidth) + " " + (y - boxHeight + topWidth / 2) + decode("");
                      }
                   } else if(view1 instanceof StyledParagraphView || view1 instanceof TableView) {
                      Object border;
@@ -344,7 +344,7 @@ class PdfBorderRenderer extends PdfTextElement {
                               borderWidth = 2.0F;
                            }
 
-                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + y + decode("") + (x + PdfExportWriter.ownerOf(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
+                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + y + decode("") + (x + PdfExportWriter.getOwner(this.exporter).scale * bound1.width) + " " + (y - boxHeight) + decode("");
                         }
                      }
                   }
@@ -398,11 +398,11 @@ class PdfBorderRenderer extends PdfTextElement {
          }
 
          Color backgroundColor = (new obnotia.administration.renderers.BackgroundRenderer(this.view.getAttributes(), ((HTMLDocument)this.view.getDocument()).getStyleSheet(), this.view)).backgroundColor;
-         double x = this.bounds.x * PdfExportWriter.ownerOf(this.exporter).scale + this.pageFormat.getImageableX();
-         double y = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.ownerOf(this.exporter).scale));
+         double x = this.bounds.x * PdfExportWriter.getOwner(this.exporter).scale + this.pageFormat.getImageableX();
+         double y = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY() + PdfExportWriter.getOwner(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.getOwner(this.exporter).scale));
          double spacing = 0.0D;
          if(debugFlag == 0 && this.view instanceof TableView) {
-            y -= ((TableView)this.view).topInset * PdfExportWriter.ownerOf(this.exporter).scale;
+            y -= ((TableView)this.view).topInset * PdfExportWriter.getOwner(this.exporter).scale;
             AttributeSet tableAttributes = this.view.getElement().getAttributes();
             if(tableAttributes.getAttribute(HTML.Attribute.CELLSPACING) != null && tableAttributes.containsAttribute(HTML.Attribute.CELLSPACING, tableAttributes.getAttribute(HTML.Attribute.CELLSPACING))) {
                try {
@@ -430,14 +430,14 @@ class PdfBorderRenderer extends PdfTextElement {
          boolean fill = this.view instanceof TableView;
          if(debugFlag == 0) {
             if(fill) {
-               heightAdjustment = -((TableView)this.view).bottomInset * PdfExportWriter.ownerOf(this.exporter).scale - ((TableView)this.view).topInset * PdfExportWriter.ownerOf(this.exporter).scale;
+               heightAdjustment = -((TableView)this.view).bottomInset * PdfExportWriter.getOwner(this.exporter).scale - ((TableView)this.view).topInset * PdfExportWriter.getOwner(this.exporter).scale;
             }
 
             fill = CssLayoutUtil.hasBackground(this.view, ((HTMLDocument)this.view.getDocument()).getStyleSheet());
          }
 
          if(fill) {
-            commands = commands + x + " " + y + " " + (PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + decode("") + (this.bounds.height * PdfExportWriter.ownerOf(this.exporter).scale + heightAdjustment) + decode("");
+            commands = commands + x + " " + y + " " + (PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + decode("") + (this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale + heightAdjustment) + decode("");
          }
 
          int fillHeight;
@@ -450,13 +450,13 @@ class PdfBorderRenderer extends PdfTextElement {
             }
 
             commands = commands + this.toPdfColor(fillColor);
-            fillHeight = ((this.bounds.height * PdfExportWriter.ownerOf(this.exporter).scale + spacing) + "").indexOf(decode(""));
+            fillHeight = ((this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale + spacing) + "").indexOf(decode(""));
             if(debugFlag == 0) {
                if(fillHeight == -1) {
                   if(this.insetBorders) {
-                     commands = commands + decode("") + (x + 1.0D) + " " + (y - 1.0D) + " " + (PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width - leftWidth - rightWidth - 1.0D) + decode("") + (this.bounds.height * PdfExportWriter.ownerOf(this.exporter).scale - topWidth - bottomWidth - 1.0D + heightAdjustment) + decode("");
+                     commands = commands + decode("") + (x + 1.0D) + " " + (y - 1.0D) + " " + (PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width - leftWidth - rightWidth - 1.0D) + decode("") + (this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale - topWidth - bottomWidth - 1.0D + heightAdjustment) + decode("");
                   } else {
-                     commands = commands + decode("") + (x + leftWidth + 0.5D) + " " + (y - topWidth - 0.5D) + " " + (PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width - rightWidth - leftWidth - 1.0D) + decode("") + (this.bounds.height * PdfExportWriter.ownerOf(this.exporter).scale + heightAdjustment - bottomWidth - topWidth - 1.0D) + decode("");
+                     commands = commands + decode("") + (x + leftWidth + 0.5D) + " " + (y - topWidth - 0.5D) + " " + (PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width - rightWidth - leftWidth - 1.0D) + decode("") + (this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale + heightAdjustment - bottomWidth - topWidth - 1.0D) + decode("");
                   }
                }
 
@@ -464,8 +464,8 @@ class PdfBorderRenderer extends PdfTextElement {
             }
          }
 
-         double boxHeight = fillHeight * PdfExportWriter.ownerOf(this.exporter).scale + spacing;
-         double boxWidth = PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width + spacing;
+         double boxHeight = fillHeight * PdfExportWriter.getOwner(this.exporter).scale + spacing;
+         double boxWidth = PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width + spacing;
          String heightText = boxHeight + "";
          if(debugFlag == 0) {
             if(heightText.indexOf(decode("")) == -1) {
@@ -712,8 +712,8 @@ class PdfBorderRenderer extends PdfTextElement {
       int debugFlag = ExportConfig.debugFlag;
       try {
          String header = Integer.toString(this.objectNumber) + decode("");
-         int left = (int)Math.round(this.bounds.x * PdfExportWriter.ownerOf(this.exporter).scale + this.pageFormat.getImageableX());
-         int top = (int)Math.round(this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.ownerOf(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.ownerOf(this.exporter).scale)));
+         int left = (int)Math.round(this.bounds.x * PdfExportWriter.getOwner(this.exporter).scale + this.pageFormat.getImageableX());
+         int top = (int)Math.round(this.pageFormat.getImageableHeight() + (-(int)this.pageFormat.getImageableY() + PdfExportWriter.getOwner(this.exporter).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfExportWriter.getOwner(this.exporter).scale)));
          int horizontalOffset = 0;
          int verticalOffset = 0;
          if(debugFlag == 0 && this.view instanceof CssBlockView) {
@@ -754,10 +754,10 @@ class PdfBorderRenderer extends PdfTextElement {
                --fillLeft;
             }
 
-            fillHeight = ((this.bounds.height * PdfExportWriter.ownerOf(this.exporter).scale) + "").indexOf(decode(""));
+            fillHeight = ((this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale) + "").indexOf(decode(""));
             if(debugFlag == 0) {
                if(fillHeight == -1) {
-                  commands = commands + decode("") + (left + fillLeft) + " " + (top - fillTop) + " " + Math.round(PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width - horizontalOffset - fillLeft) + decode("") + Math.round((this.bounds.height - fillTop - fillBottom) * PdfExportWriter.ownerOf(this.exporter).scale) + decode("");
+                  commands = commands + decode("") + (left + fillLeft) + " " + (top - fillTop) + " " + Math.round(PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width - horizontalOffset - fillLeft) + decode("") + Math.round((this.bounds.height - fillTop - fillBottom) * PdfExportWriter.getOwner(this.exporter).scale) + decode("");
                }
 
                fillHeight = this.bounds.height;
@@ -766,7 +766,7 @@ class PdfBorderRenderer extends PdfTextElement {
             fillHeight = this.bounds.height;
          }
 
-         double boxHeight = fillHeight * PdfExportWriter.ownerOf(this.exporter).scale;
+         double boxHeight = fillHeight * PdfExportWriter.getOwner(this.exporter).scale;
          String heightText = boxHeight + "";
          if(debugFlag == 0) {
             if(heightText.indexOf(decode("")) == -1) {
@@ -812,7 +812,7 @@ class PdfBorderRenderer extends PdfTextElement {
 
                   if(topWidth > 0 && !this.borderMode.equals(decode("")) && !topStyle.equalsIgnoreCase(decode("")) && !topStyle.equalsIgnoreCase(decode(""))) {
                      --topWidth;
-                     commands = commands + topWidth + decode("") + "" + " " + left + " " + top + decode("") + (left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + top + decode("");
+                     commands = commands + topWidth + decode("") + "" + " " + left + " " + top + decode("") + (left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + top + decode("");
                   } else if(this.view instanceof StyledParagraphView || this.view instanceof TableView) {
                      // fall back to the border attribute of the table
                      Object border;
@@ -840,7 +840,7 @@ class PdfBorderRenderer extends PdfTextElement {
                               borderWidth = 1.0F;
                            }
 
-                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + left + " " + top + decode("") + (int)Math.round(left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + top + decode("");
+                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + left + " " + top + decode("") + (int)Math.round(left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + top + decode("");
                         }
                      }
                   }
@@ -858,7 +858,7 @@ class PdfBorderRenderer extends PdfTextElement {
 
                   if(bottomWidth > 0 && !this.borderMode.equals(decode("")) && !bottomStyle.equalsIgnoreCase(decode("")) && !bottomStyle.equalsIgnoreCase(decode(""))) {
                      --bottomWidth;
-                     commands = commands + bottomWidth + decode("") + "" + " " + left + " " + (top - boxHeight) + decode("") + (int)Math.round(left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + (top - boxHeight) + decode("");
+                     commands = commands + bottomWidth + decode("") + "" + " " + left + " " + (top - boxHeight) + decode("") + (int)Math.round(left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + (top - boxHeight) + decode("");
                   } else if(this.view instanceof StyledParagraphView || this.view instanceof TableView) {
                      Object border;
                      if(this.view instanceof StyledParagraphView) {
@@ -885,7 +885,7 @@ class PdfBorderRenderer extends PdfTextElement {
                               borderWidth = 2.0F;
                            }
 
-                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + left + " " + Math.round(top - boxHeight + verticalOffset) + decode("") + (int)Math.round(left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + Math.round(top - boxHeight + verticalOffset) + decode("");
+                           commands = commands + (borderWidth - 1.0F) + decode("") + "" + " " + left + " " + Math.round(top - boxHeight + verticalOffset) + decode("") + (int)Math.round(left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + Math.round(top - boxHeight + verticalOffset) + decode("");
                         }
                      }
                   }
@@ -947,7 +947,7 @@ class PdfBorderRenderer extends PdfTextElement {
                   }
 
                   if(rightWidth > 0 && !rightStyle.equalsIgnoreCase(decode("")) && !rightStyle.equalsIgnoreCase(decode(""))) {
-                     commands = commands + (rightWidth - 1) + decode("") + "" + " " + (left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + (top + (topWidth + 0.5D) / 2.0D) + decode("") + (left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + (top + verticalOffset - boxHeight - (bottomWidth + 0.5D) / 2.0D) + decode("");
+                     commands = commands + (rightWidth - 1) + decode("") + "" + " " + (left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + (top + (topWidth + 0.5D) / 2.0D) + decode("") + (left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + (top + verticalOffset - boxHeight - (bottomWidth + 0.5D) / 2.0D) + decode("");
                   } else if(this.view instanceof StyledParagraphView || this.view instanceof TableView) {
                      Object border;
                      if(this.view instanceof StyledParagraphView) {
@@ -975,7 +975,7 @@ class PdfBorderRenderer extends PdfTextElement {
                            }
 
                            float lineWidth = borderWidth - 1.0F;
-                           commands = commands + lineWidth + decode("") + "" + " " + (int)Math.round(left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + Math.round(top + (lineWidth + 0.5D) / 2.0D) + decode("") + (int)Math.round(left + PdfExportWriter.ownerOf(this.exporter).scale * this.bounds.width) + " " + Math.round(top + verticalOffset - boxHeight - (lineWidth + 0.5D) / 2.0D) + decode("");
+                           commands = commands + lineWidth + decode("") + "" + " " + (int)Math.round(left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + Math.round(top + (lineWidth + 0.5D) / 2.0D) + decode("") + (int)Math.round(left + PdfExportWriter.getOwner(this.exporter).scale * this.bounds.width) + " " + Math.round(top + verticalOffset - boxHeight - (lineWidth + 0.5D) / 2.0D) + decode("");
                         }
                      }
                   }
