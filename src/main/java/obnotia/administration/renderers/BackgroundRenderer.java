@@ -1107,7 +1107,7 @@ public class BackgroundRenderer {
             return null;
         }
         try {
-            final HtmlEditor documentOwner = CssLayoutUtil.ownerOf(htmlView);
+            final HtmlEditor documentOwner = CssLayoutUtil.getEditor(htmlView);
             if (documentOwner != null && documentOwner.isEmpty()) {
                 return null;
             }
@@ -1151,7 +1151,7 @@ public class BackgroundRenderer {
         imageKey = s;
         if (backgroundIcon == null) {
             try {
-                final String url = CssLayoutUtil.normalizeUrl(s.toString());
+                final String url = CssLayoutUtil.extractUrl(s.toString());
                 if (url.startsWith(decodeString(""))) {
                     return null;
                 }

@@ -479,7 +479,7 @@ public class CssBlockView extends BlockView implements MarginView {
             if (v instanceof MarginView) {
                 ((MarginView) v).isFloated();
             }
-            boolean floating = CssLayoutUtil.isRightFloat(v, getStyleSheet());
+            boolean floating = CssLayoutUtil.isFloatRight(v, getStyleSheet());
 
             if (floating) {
                 // A right float starts flush with the row's right edge, so its x is rowBreak minus
@@ -491,7 +491,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     for (int j = 0; j < i; j++) {
                         View vv = getView(j);
                         Rectangle rv = new Rectangle(xOffsets[j], yOffsets[j], widths[j], heights[j]);
-                        if (CssLayoutUtil.isRightFloat(vv, getStyleSheet()) &&
+                        if (CssLayoutUtil.isFloatRight(vv, getStyleSheet()) &&
                                 (rv.intersects(r) || r.contains(rv) || rv.contains(r))) {
                             // Slide left past the overlapping float while x stays positive;
                             // otherwise drop below that float and restart at the right edge.
@@ -519,7 +519,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     for (int j = 0; j < i; j++) {
                         View vv = getView(j);
                         Rectangle rv = new Rectangle(xOffsets[j], yOffsets[j], widths[j], heights[j]);
-                        if (CssLayoutUtil.isLeftFloat(vv, getStyleSheet()) &&
+                        if (CssLayoutUtil.isFloatLeft(vv, getStyleSheet()) &&
                                 (rv.intersects(r) || r.contains(rv) || rv.contains(r))) {
                             // Sit right after the overlapping left float only if the whole view
                             // still fits in the row. For example, with rowBreak 100, a float at x
@@ -645,18 +645,18 @@ public class CssBlockView extends BlockView implements MarginView {
         int breakPos = p0;
 
         for (int i = go; i >= 0; i--) {
-            View v = CssLayoutUtil.viewAt(i, this);
+            View v = CssLayoutUtil.getViewAt(i, this);
 
             if (v == null) {
                 continue;
             }
 
-            if (CssLayoutUtil.isRightFloat(v, getStyleSheet())) {
+            if (CssLayoutUtil.isFloatRight(v, getStyleSheet())) {
                 // Stop once the position plus the offset at go would fall below p1.
                 if (breakPos + offs[go] < p1) {
                     break;
                 }
-                breakPos -= offs[CssLayoutUtil.indexOf(v)];
+                breakPos -= offs[CssLayoutUtil.indexInParent(v)];
             }
         }
 
@@ -784,7 +784,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 }
                 // positioned children keep their own offset
                 if (child instanceof MarginView && ((MarginView) child).isPositioned()) {
-                    if (CssLayoutUtil.hasLeftPosition(child)) {
+                    if (CssLayoutUtil.hasFixedX(child)) {
                         offsets[i] = ((MarginView) child).getLeftPosition() + ((MarginView) child).getLeftMargin();
                     }
                     continue;
@@ -1232,13 +1232,13 @@ public class CssBlockView extends BlockView implements MarginView {
          // Only floats whose bottom edge reaches the target's offset in the parent affect it.
          if(off >= xOff ){
           off = index;
-           v = CssLayoutUtil.findChildAt(off, superview);
+           v = CssLayoutUtil.getViewAt(off, superview);
               if(v instanceof CssParagraphView){
 
-                 int parentIndex = CssLayoutUtil.getSpanIndex(v);
-                 boolean floatLeft = CssLayoutUtil.isLeftFloat(getView(index), getStyleSheet());
+                 int parentIndex = CssLayoutUtil.indexInParent(v);
+                 boolean floatLeft = CssLayoutUtil.isFloatLeft(getView(index), getStyleSheet());
                  if(!floatLeft){
-                  floatLeft = CssLayoutUtil.isRightFloat(getView(index), getStyleSheet());
+                  floatLeft = CssLayoutUtil.isFloatRight(getView(index), getStyleSheet());
                  }
 
                  // A non-floating child starts after the left float and is clipped to lim: lim
@@ -1254,13 +1254,13 @@ public class CssBlockView extends BlockView implements MarginView {
                     }
                  }
               } else {
-              boolean sizeFloat = CssLayoutUtil.isLeftFloat(getView(index), getStyleSheet());
+              boolean sizeFloat = CssLayoutUtil.isFloatLeft(getView(index), getStyleSheet());
               if(!sizeFloat){
-                sizeFloat = CssLayoutUtil.isRightFloat(getView(index), getStyleSheet());
+                sizeFloat = CssLayoutUtil.isFloatRight(getView(index), getStyleSheet());
               }
               if(!sizeFloat){
                 if(v != null){
-                  offsets[index] = offsets[CssLayoutUtil.getSpanIndex(v)];
+                  offsets[index] = offsets[CssLayoutUtil.indexInParent(v)];
                 }
                 if(offsets[index] + spans[index] > lim){
                    spans[index] = lim - offsets[index];
@@ -1283,14 +1283,14 @@ public class CssBlockView extends BlockView implements MarginView {
     off = r2.y+r2.height;
     if(off >= xOff ){
       off = index;
-      v = CssLayoutUtil.findChildAt(off, superview);
+      v = CssLayoutUtil.getViewAt(off, superview);
         if(v instanceof CssParagraphView) {
-        boolean floatRight = CssLayoutUtil.isRightFloat(getView(index), getStyleSheet());
+        boolean floatRight = CssLayoutUtil.isFloatRight(getView(index), getStyleSheet());
         if(!floatRight){
-          floatRight = CssLayoutUtil.isBlockFloat(getView(index), getStyleSheet());
+          floatRight = CssLayoutUtil.isFloating(getView(index), getStyleSheet());
         }
         if(!floatRight){
-        int parentIndex = CssLayoutUtil.getSpanIndex(v);
+        int parentIndex = CssLayoutUtil.indexInParent(v);
         int rightWidth = (int)((CssParagraphView)superview.getView(parentIndex)).floatRightWidth;
         // The right edge stays left of the right float; without one, the child is clipped to the
         // parent's right edge.
@@ -1301,13 +1301,13 @@ public class CssBlockView extends BlockView implements MarginView {
           spans[index] -=  offsets[index] + spans[index] - (offsets[parentIndex] + spans[parentIndex]);
        }
       } else {
-      boolean sizeFloat = CssLayoutUtil.isRightFloat(getView(index), getStyleSheet());
+      boolean sizeFloat = CssLayoutUtil.isFloatRight(getView(index), getStyleSheet());
       if(!sizeFloat){
-       sizeFloat = CssLayoutUtil.isBlockFloat(getView(index), getStyleSheet());
+       sizeFloat = CssLayoutUtil.isFloating(getView(index), getStyleSheet());
       }
       if(!sizeFloat){
         if(v != null)
-          spans[index] = spans[CssLayoutUtil.getSpanIndex(v)];
+          spans[index] = spans[CssLayoutUtil.indexInParent(v)];
       }
       }
   }
@@ -1358,7 +1358,7 @@ public class CssBlockView extends BlockView implements MarginView {
    for(int i = from; i<nsplits&&!active&&i<=offsets.length&&i<=spans.length; i ++){
      View v = getView(i);
      if(CssLayoutUtil.isTag(v.getElement(), HTML.Tag.DIV)){
-       if(CssLayoutUtil.hasBlockStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.hasInlineStyle(v.getAttributes(), getStyleSheet())){
+       if(CssLayoutUtil.hasBlockStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.isInline(v.getAttributes(), getStyleSheet())){
          if(CssLayoutUtil.hasClearStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.hasMarginStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.hasPaddingStyle(v.getAttributes(), getStyleSheet())){
 
            if(CssLayoutUtil.hasClearStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.hasMarginStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.hasPaddingStyle(v.getAttributes(), getStyleSheet())) {
@@ -1436,7 +1436,7 @@ public class CssBlockView extends BlockView implements MarginView {
 			if ((child instanceof MarginView) && ((MarginView) child).isFloated()) {
 				continue;
 			}
-			if (!CssLayoutUtil.isFloatBlock(child, this.getStyleSheet())
+			if (!CssLayoutUtil.isFloating(child, this.getStyleSheet())
 					&& !CssLayoutUtil.isInlineBlock(child, getStyleSheet())) {
 				if ((child instanceof MarginView) && ((MarginView) child).isFloated()
 						&& !getElement().getName().equals(unscramble(""))) {
@@ -1573,7 +1573,7 @@ public class CssBlockView extends BlockView implements MarginView {
 			if (CssLayoutUtil.isRowView(child)) {
 				childWidth = (int) child.getView(0).getView(0).getPreferredSpan(View.X_AXIS);
 				childH = (int) child.getView(0).getView(0).getPreferredSpan(View.Y_AXIS);
-			} else if (CssLayoutUtil.isCellView(child)) {
+			} else if (CssLayoutUtil.isCell(child)) {
 				childWidth = (int) child.getView(0).getView(1).getPreferredSpan(View.X_AXIS);
 				childH = (int) child.getView(0).getView(1).getPreferredSpan(View.Y_AXIS);
 			}
@@ -1605,7 +1605,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
 		for (int n = 0; n < getViewCount(); n++) {
 			View child = getView(n);
-			if (!CssLayoutUtil.isFloatBlock(child, getStyleSheet())
+			if (!CssLayoutUtil.isFloating(child, getStyleSheet())
 					&& !CssLayoutUtil.isInlineBlock(child, getStyleSheet())) {
 				max = getSpan(View.Y_AXIS, n) + getOffset(View.Y_AXIS, n);
 			}
@@ -1895,7 +1895,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 continue;
             }
             if (v instanceof MarginView && ((MarginView) v).isPositioned()) {
-                if (CssLayoutUtil.hasTopOffset(v)) {
+                if (CssLayoutUtil.hasFixedY(v)) {
                     offsets[i] = ((MarginView) v).getTopPosition() + ((MarginView) v).computeMarginStart();
                 } else {
                     offsets[i] += ((MarginView) v).computeMarginStart();
@@ -1913,7 +1913,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 if (nextView != null) {
                     prev = CssLayoutUtil.isFloatRight(nextView, getStyleSheet());
                     next = CssLayoutUtil.isFloatLeft(nextView, getStyleSheet());
-                    span = CssLayoutUtil.indexOf(nextView);
+                    span = CssLayoutUtil.indexInParent(nextView);
                 }
                 if (i > 0 && nextView != null) {
                     if (next) {
@@ -1931,7 +1931,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     } else {
                         View floatView = CssLayoutUtil.findFloatAbove(v);
                         if (floatView != null) {
-                            int floatIndex = CssLayoutUtil.indexOf(floatView);
+                            int floatIndex = CssLayoutUtil.indexInParent(floatView);
                             float floatSpan = floatView.getPreferredSpan(View.Y_AXIS);
                             float between = CssLayoutUtil.spanBetween(i, floatIndex, this);
                             if (floatSpan > between) {
@@ -1991,7 +1991,7 @@ public class CssBlockView extends BlockView implements MarginView {
                         View tempNext = CssLayoutUtil.findPreviousInFlow(i, this);
                         if (tempNext != null && tempNext.isVisible()) {
                             // collapse the previous bottom margin with this top margin
-                            int prevIndex = CssLayoutUtil.indexOf(tempNext);
+                            int prevIndex = CssLayoutUtil.indexInParent(tempNext);
                             float leftSpan = 0;
                             float rightSpan = 0;
                             if (tempNext instanceof MarginView) {
@@ -2031,7 +2031,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 View tempNext = CssLayoutUtil.findPreviousInFlow(i, this);
                 if (tempNext != null && tempNext.isVisible()) {
                     // collapse the previous bottom margin with this top margin
-                    int prevIndex = CssLayoutUtil.indexOf(tempNext);
+                    int prevIndex = CssLayoutUtil.indexInParent(tempNext);
                     float leftSpan = 0;
                     float rightSpan = 0;
                     if (tempNext instanceof MarginView) {
@@ -2202,8 +2202,8 @@ public class CssBlockView extends BlockView implements MarginView {
     boolean heightValid = false;
 
     public float computeHeight() {
-        if (CssLayoutUtil.getCssValue(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT) != null) {
-            float pixels = CssLayoutUtil.parseLength(CssLayoutUtil.getCssValue(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT).toString());
+        if (CssLayoutUtil.getCssAttribute(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT) != null) {
+            float pixels = CssLayoutUtil.parseLength(CssLayoutUtil.getCssAttribute(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT).toString());
             if (pixels != -1f)
                 return pixels;
         }
@@ -2227,7 +2227,7 @@ public class CssBlockView extends BlockView implements MarginView {
         // relative to this view's own font
         if (height != null && height.indexOf(unscramble("")) != -1 && height.indexOf(unscramble("")) == -1) {
 
-            float emCount = CssLayoutUtil.parseEmCount(height);
+            float emCount = CssLayoutUtil.parseRelativeLength(height);
             if (emCount != -1) {
                 int myResolvedEmHeight = (int) (getStyleSheet().getFont(getAttributes()).getSize() * emCount);
                 changed = true;
@@ -2237,7 +2237,7 @@ public class CssBlockView extends BlockView implements MarginView {
         }
         // relative to the root view's font
         if (height != null && height.indexOf(unscramble("")) != -1) {
-            float emCount = CssLayoutUtil.parseEmCount(height);
+            float emCount = CssLayoutUtil.parseRelativeLength(height);
             if (emCount != -1) {
                 Container elemContainer = getContainer();
                 if (elemContainer != null) {
@@ -2304,7 +2304,7 @@ public class CssBlockView extends BlockView implements MarginView {
     }
 
     public float computeWidth() {
-        float pixels = CssLayoutUtil.resolveCssWidth(getStyleSheet(), this);
+        float pixels = CssLayoutUtil.getCssWidth(getStyleSheet(), this);
         if (pixels != -1f)
             return pixels;
 
@@ -2330,7 +2330,7 @@ public class CssBlockView extends BlockView implements MarginView {
         if (isDefined) {
             // relative to this view's own font
             if (width != null && width.indexOf(unscramble("")) != -1 && width.indexOf(unscramble("")) == -1) {
-                float emCount = CssLayoutUtil.parseEmCount(width);
+                float emCount = CssLayoutUtil.parseRelativeLength(width);
 
                 if (emCount != -1) {
                     float myResolvedEmWidth = (getStyleSheet().getFont(getAttributes()).getSize2D() * emCount);
@@ -2341,7 +2341,7 @@ public class CssBlockView extends BlockView implements MarginView {
             }
             // relative to the root view's font
             if (width != null && width.indexOf(unscramble("")) != -1) {
-                float emCount = CssLayoutUtil.parseEmCount(width);
+                float emCount = CssLayoutUtil.parseRelativeLength(width);
                 if (emCount != -1) {
                     Container elemContainer = getContainer();
                     if (elemContainer != null) {
@@ -2377,10 +2377,10 @@ public class CssBlockView extends BlockView implements MarginView {
                         parentWidth = ((CssBlockView) getParent()).getPreferredSpan(View.X_AXIS);
 
                     float resolved = parentWidth * percents / 100f;
-                    if (resolved > 0 && CssLayoutUtil.usesBoxModel(this))
+                    if (resolved > 0 && CssLayoutUtil.isContentBox(this))
                         resolved = resolved - computeLeftInset() - computeRightInset() - computeTopSpacing() - computeFixedWidth();
 
-                    if (CssLayoutUtil.usesBoxModel(getParent()))
+                    if (CssLayoutUtil.isContentBox(getParent()))
                         resolved = resolved - ((CssBlockView) getParent()).computeLeftInset() - ((CssBlockView) getParent()).computeRightInset();
 
                     if (resolved < 0)
@@ -2428,7 +2428,7 @@ public class CssBlockView extends BlockView implements MarginView {
         if (isDefined) {
             // relative to this view's own font
             if (width != null && width.indexOf(unscramble("")) != -1 && width.indexOf(unscramble("")) == -1) {
-                float emCount = CssLayoutUtil.parseEmCount(width);
+                float emCount = CssLayoutUtil.parseRelativeLength(width);
 
                 if (emCount != -1) {
                     int myResolvedEmWidth = (int) (getStyleSheet().getFont(getAttributes()).getSize() * emCount);
@@ -2439,7 +2439,7 @@ public class CssBlockView extends BlockView implements MarginView {
             }
             // relative to the root view's font
             if (width != null && width.indexOf(unscramble("")) != -1) {
-                float emCount = CssLayoutUtil.parseEmCount(width);
+                float emCount = CssLayoutUtil.parseRelativeLength(width);
                 if (emCount != -1) {
                     Container elemContainer = getContainer();
                     if (elemContainer != null) {
@@ -2517,7 +2517,7 @@ public class CssBlockView extends BlockView implements MarginView {
         if (isDefined) {
             // relative to this view's own font
             if (width != null && width.indexOf(unscramble("")) != -1 && width.indexOf(unscramble("")) == -1) {
-                float emCount = CssLayoutUtil.parseEmCount(width);
+                float emCount = CssLayoutUtil.parseRelativeLength(width);
 
                 if (emCount != -1) {
                     int myResolvedEmWidth = (int) (getStyleSheet().getFont(getAttributes()).getSize() * emCount);
@@ -2528,7 +2528,7 @@ public class CssBlockView extends BlockView implements MarginView {
             }
             // relative to the root view's font
             if (width != null && width.indexOf(unscramble("")) != -1) {
-                float emCount = CssLayoutUtil.parseEmCount(width);
+                float emCount = CssLayoutUtil.parseRelativeLength(width);
                 if (emCount != -1) {
                     Container elemContainer = getContainer();
                     if (elemContainer != null) {
@@ -2610,7 +2610,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 if (sWidth != null) {
                     if ((sWidth.indexOf(unscramble("")) != -1) && (sWidth.indexOf(unscramble("")) == -1)) {
                         float emSize;
-                        emSize = CssLayoutUtil.parseRelativeSize(sWidth);
+                        emSize = CssLayoutUtil.parseRelativeLength(sWidth);
                         if (emSize != -1) {
                             width = (int) (emSize * getStyleSheet().getFont(getAttributes()).getSize());
                             changed = true;
@@ -2620,7 +2620,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
                     if (sWidth.indexOf(unscramble("")) != -1) {
                         float emSize;
-                        emSize = CssLayoutUtil.parseRelativeSize(sWidth);
+                        emSize = CssLayoutUtil.parseRelativeLength(sWidth);
                         if (emSize != -1) {
                             if (this.getContainer() != null) {
                                 View rootView = JEditorPane.class.cast(getContainer()).getUI().getRootView(JEditorPane.class.cast(getContainer()));
@@ -2688,7 +2688,7 @@ public class CssBlockView extends BlockView implements MarginView {
                 if (sHeight != null) {
                     if ((sHeight.indexOf(unscramble("")) != -1) && (sHeight.indexOf(unscramble("")) == -1)) {
                         float emSize;
-                        emSize = CssLayoutUtil.parseRelativeSize(sHeight);
+                        emSize = CssLayoutUtil.parseRelativeLength(sHeight);
                         if (emSize != -1) {
                             height = (int) (emSize * getStyleSheet().getFont(getAttributes()).getSize());
                             changed = true;
@@ -2697,7 +2697,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     }
                     if (sHeight.indexOf(unscramble("")) != -1) {
                         float emSize;
-                        emSize = CssLayoutUtil.parseRelativeSize(sHeight);
+                        emSize = CssLayoutUtil.parseRelativeLength(sHeight);
                         if (emSize != -1) {
                             if (this.getContainer() != null) {
                                 View rootView = JEditorPane.class.cast(getContainer()).getUI().getRootView(JEditorPane.class.cast(getContainer()));
@@ -2761,13 +2761,13 @@ public class CssBlockView extends BlockView implements MarginView {
             if (isForced) {
                 float childSpan = v.getPreferredSpan(axis);
                 if (totalSpace + childSpan > span
-                        && !CssLayoutUtil.isFloatedLeft(as, getStyleSheet())
-                        && !CssLayoutUtil.isFloatedRight(as, getStyleSheet())
+                        && !CssLayoutUtil.isFloatLeft(as, getStyleSheet())
+                        && !CssLayoutUtil.isFloatRight(as, getStyleSheet())
                         && !CssLayoutUtil.isPositioned(as, getStyleSheet())) {
                     continue;
                 }
-                if (CssLayoutUtil.isFloatedLeft(as, getStyleSheet())
-                        || CssLayoutUtil.isFloatedRight(as, getStyleSheet())
+                if (CssLayoutUtil.isFloatLeft(as, getStyleSheet())
+                        || CssLayoutUtil.isFloatRight(as, getStyleSheet())
                         || CssLayoutUtil.isPositioned(as, getStyleSheet())) {
                     // -1 marks a span that cannot be computed from the children
                     return -1;
@@ -2782,10 +2782,10 @@ public class CssBlockView extends BlockView implements MarginView {
                 View nextView = CssLayoutUtil.getNextView(i, this);
                 if (nextView != null
                         && (CssLayoutUtil.isInlineView(nextView, getStyleSheet())
-                        || CssLayoutUtil.isInlineBlockView(nextView, getStyleSheet()))) {
+                        || CssLayoutUtil.isInlineBlock(nextView, getStyleSheet()))) {
                     float childSpan = v.getPreferredSpan(axis);
-                    if (!CssLayoutUtil.isFloatedLeft(as, getStyleSheet())
-                            && !CssLayoutUtil.isFloatedRight(as, getStyleSheet())
+                    if (!CssLayoutUtil.isFloatLeft(as, getStyleSheet())
+                            && !CssLayoutUtil.isFloatRight(as, getStyleSheet())
                             && !CssLayoutUtil.isPositioned(as, getStyleSheet())) {
                         totalSpace += childSpan;
                         if (v instanceof CssBlockView) {
@@ -3125,7 +3125,7 @@ public class CssBlockView extends BlockView implements MarginView {
        visibleRegion.height += 600;
       if (!alt) {
           if (visibleRegion.intersects(clip2)) {
-                  if (CssLayoutUtil.modeName().startsWith(unscramble(""))) {
+                  if (CssLayoutUtil.getRuntimeName().startsWith(unscramble(""))) {
                         if (getView(i).getClass().getName().equals(unscramble(""))) {
                                 getStyleSheet().getBoxPainter(getView(i).getAttributes()).paint(g,
                                     alloc.x,
@@ -3284,10 +3284,10 @@ public class CssBlockView extends BlockView implements MarginView {
 
           if (getParent() instanceof CssBlockView) {
               CssBlockView v = (CssBlockView) getParent();
-              offsetX = v.getOffset(X_AXIS, CssLayoutUtil.layoutIndex(this));
-              offsetY = v.getOffset(Y_AXIS, CssLayoutUtil.layoutIndex(this));
-              spanX = v.getSpan(X_AXIS, CssLayoutUtil.layoutIndex(this));
-              spanY = v.getSpan(Y_AXIS, CssLayoutUtil.layoutIndex(this));
+              offsetX = v.getOffset(X_AXIS, CssLayoutUtil.indexInParent(this));
+              offsetY = v.getOffset(Y_AXIS, CssLayoutUtil.indexInParent(this));
+              spanX = v.getSpan(X_AXIS, CssLayoutUtil.indexInParent(this));
+              spanY = v.getSpan(Y_AXIS, CssLayoutUtil.indexInParent(this));
           }
           else {
               CssBlockView v = this;
@@ -3351,10 +3351,10 @@ public class CssBlockView extends BlockView implements MarginView {
 
           if (getParent() instanceof CssBlockView) {
               CssBlockView v = (CssBlockView) getParent();
-              offsetX = v.getOffset(X_AXIS, CssLayoutUtil.layoutIndex(this));
-              offsetY = v.getOffset(Y_AXIS, CssLayoutUtil.layoutIndex(this));
-              spanX = v.getSpan(X_AXIS, CssLayoutUtil.layoutIndex(this));
-              spanY = v.getSpan(Y_AXIS, CssLayoutUtil.layoutIndex(this));
+              offsetX = v.getOffset(X_AXIS, CssLayoutUtil.indexInParent(this));
+              offsetY = v.getOffset(Y_AXIS, CssLayoutUtil.indexInParent(this));
+              spanX = v.getSpan(X_AXIS, CssLayoutUtil.indexInParent(this));
+              spanY = v.getSpan(Y_AXIS, CssLayoutUtil.indexInParent(this));
           }
           else {
               CssBlockView v = this;
@@ -3609,7 +3609,7 @@ public class CssBlockView extends BlockView implements MarginView {
         for (int i = 0; i < n; i++) {
             Shape ca = getChildAllocation(i, a);
             childBounds = (Rectangle)ca;
-            boolean ff = CssLayoutUtil.getPlatformName().startsWith(unscramble(""));
+            boolean ff = CssLayoutUtil.getRuntimeName().startsWith(unscramble(""));
             if(ca != null && (childBounds.intersects(clip) ||
                (getView(i) instanceof CssParagraphView &&
                     ((CssParagraphView) getView(i)).hasFloats) ||
@@ -3620,7 +3620,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     
                 }
             }
-            ff = CssLayoutUtil.getPlatformName().startsWith(unscramble(""));
+            ff = CssLayoutUtil.getRuntimeName().startsWith(unscramble(""));
         }
         if (alloc.intersects(clip)) {
             Rectangle finalAlloc = new Rectangle();
@@ -3628,7 +3628,7 @@ public class CssBlockView extends BlockView implements MarginView {
             finalAlloc.y = alloc.y;
             finalAlloc.width = alloc.width;
             finalAlloc.height = alloc.height;
-            CssLayoutUtil.paintOverlays(this, finalAlloc, graphics);
+            CssLayoutUtil.paintBorders(this, finalAlloc, graphics);
         }
 
         AttributeSet attributes = getAttributes();
@@ -3731,7 +3731,7 @@ public class CssBlockView extends BlockView implements MarginView {
         for (int i =0; i < cellView.getViewCount(); i++) {
             View child = cellView.getView(i);
             Rectangle a = (Rectangle)cellView.getChildAllocation(i, alloc);
-            if (CssLayoutUtil.getPlatformName().startsWith(unscramble(""))) {
+            if (CssLayoutUtil.getRuntimeName().startsWith(unscramble(""))) {
                 if (child.getClass().getName().equals(unscramble(""))) {
                     ((HTMLDocument)getDocument()).getStyleSheet().
                         getBoxPainter(child.getAttributes()).paint(g, a.x, a.y, a.width, a.height, this);
@@ -3758,8 +3758,8 @@ public class CssBlockView extends BlockView implements MarginView {
     protected void childAllocation(int index, Rectangle a) {
         if(getView(index) instanceof MarginView &&
            ((MarginView)getView(index)).isPositioned()) {
-            if(!(CssLayoutUtil.hasLeftPosition(getView(index)) ||
-                 CssLayoutUtil.hasTopPosition(getView(index)))) {
+            if(!(CssLayoutUtil.hasFixedX(getView(index)) ||
+                 CssLayoutUtil.hasFixedY(getView(index)))) {
                 super.childAllocation(index, a);
                 return;
             }
@@ -3768,11 +3768,11 @@ public class CssBlockView extends BlockView implements MarginView {
             if (r == null) {
                 return;
             }
-            if(CssLayoutUtil.hasLeftPosition(getView(index))) {
+            if(CssLayoutUtil.hasFixedX(getView(index))) {
                 r.x = ((MarginView)getView(index)).getLeftPosition() +
                     ((MarginView)getView(index)).getLeftMargin();
             }
-            if(CssLayoutUtil.hasTopPosition(getView(index))) {
+            if(CssLayoutUtil.hasFixedY(getView(index))) {
                 r.y = ((MarginView)getView(index)).getTopPosition() +
                     ((MarginView)getView(index)).computeMarginStart();
             }
@@ -4006,7 +4006,7 @@ public class CssBlockView extends BlockView implements MarginView {
     boolean result = this.clearLeftChecked;
     if (!RenderFlags.legacy) {
       if (!result) {
-        clearLeftValue = CssLayoutUtil.isClearLeft(this, getStyleSheet());
+        clearLeftValue = CssLayoutUtil.clearsLeft(this, getStyleSheet());
         this.clearLeftChecked = true;
       }
       result = clearLeftValue;
@@ -4018,7 +4018,7 @@ public class CssBlockView extends BlockView implements MarginView {
     boolean result = this.clearRightChecked;
     if (!RenderFlags.legacy) {
       if (!result) {
-        clearRightValue = CssLayoutUtil.isClearRight(this, getStyleSheet());
+        clearRightValue = CssLayoutUtil.clearsRight(this, getStyleSheet());
         this.clearRightChecked = true;
       }
       result = clearRightValue;

@@ -578,7 +578,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
             decorationBounds.y = alloc.y;
             decorationBounds.width = alloc.width;
             decorationBounds.height = alloc.height;
-            CssLayoutUtil.paintDecorations(this, decorationBounds, g);
+            CssLayoutUtil.paintBorders(this, decorationBounds, g);
             if (!CssLayoutUtil.getRuntimeName().startsWith(decodeString(""))) {
                 ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
             }
@@ -666,10 +666,10 @@ public class CssParagraphView extends ParagraphView implements MarginView
 
     boolean hasTrailingText()
     {
-        if(CssLayoutUtil.findEnclosingView(this) == null)
+        if(CssLayoutUtil.getEditor(this) == null)
             return false;
         else
-            return CssLayoutUtil.findEnclosingView(this).showsEmptyMarker();
+            return CssLayoutUtil.getEditor(this).showsParagraphMarks();
     }
 
     public View createRow()
@@ -1490,7 +1490,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
 
     public float getCssWidth()
     {
-        float f = CssLayoutUtil.computeCssWidth(getStyleSheet(), this);
+        float f = CssLayoutUtil.getCssWidth(getStyleSheet(), this);
         if(f != -1.0F)
             return f;
         AttributeSet attributes = getElement().getAttributes();
@@ -2026,14 +2026,14 @@ public class CssParagraphView extends ParagraphView implements MarginView
         {
             Object obj = view.getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN);
             view.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
-            boolean bool = CssLayoutUtil.isViewFloatLeft(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet());
+            boolean bool = CssLayoutUtil.isFloatLeft(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet());
             if(bool) return true;
             bool = false;
             if(obj == null)
             {
-                if(CssLayoutUtil.getElementCssAttribute(view.getElement(), CSS.Attribute.FLOAT) != null)
+                if(CssLayoutUtil.getStyleValue(view.getElement(), CSS.Attribute.FLOAT) != null)
                 {
-                    obj = CssLayoutUtil.getElementCssAttribute(view.getElement(), CSS.Attribute.FLOAT).toString();
+                    obj = CssLayoutUtil.getStyleValue(view.getElement(), CSS.Attribute.FLOAT).toString();
                     bool = true;
                 }
             }
@@ -2061,14 +2061,14 @@ public class CssParagraphView extends ParagraphView implements MarginView
         {
             Object obj = view.getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN);
             view.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
-            boolean bool = CssLayoutUtil.isViewFloatRight(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet());
+            boolean bool = CssLayoutUtil.isFloatRight(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet());
             if(bool) return true;
             bool = false;
             if(obj == null)
             {
-                if(CssLayoutUtil.getElementCssAttribute(view.getElement(), CSS.Attribute.FLOAT) != null)
+                if(CssLayoutUtil.getStyleValue(view.getElement(), CSS.Attribute.FLOAT) != null)
                 {
-                    obj = CssLayoutUtil.getElementCssAttribute(view.getElement(), CSS.Attribute.FLOAT).toString();
+                    obj = CssLayoutUtil.getStyleValue(view.getElement(), CSS.Attribute.FLOAT).toString();
                     bool = true;
                 }
             }

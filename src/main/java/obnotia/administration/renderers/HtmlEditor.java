@@ -1088,10 +1088,6 @@ public class HtmlEditor extends JPanel implements HyperlinkListener {
     return paragraphMarks;
   }
 
-  public boolean showsEmptyMarker() {
-    return paragraphMarks;
-  }
-
   void setParagraphMarks(boolean show) {
     paragraphMarks = show;
     refresh();

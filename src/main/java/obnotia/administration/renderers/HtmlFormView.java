@@ -692,7 +692,7 @@ public class HtmlFormView extends FormView implements MarginView {
                     && getParent().getParent().getParent() instanceof CssBlockView) {
                 View cellView = CssLayoutUtil.findCellView(this);
                 if (cellView != null && cellView.getParent() != null)
-                    return ((CssBlockView) cellView.getParent()).getSpan(X_AXIS, CssLayoutUtil.getCellIndex(cellView));
+                    return ((CssBlockView) cellView.getParent()).getSpan(X_AXIS, CssLayoutUtil.indexInParent(cellView));
             }
         }
 
@@ -783,7 +783,7 @@ public class HtmlFormView extends FormView implements MarginView {
         if (spanStr != null) {
             if (spanStr.indexOf(decodeString("")) != -1) {
                 if (spanStr.indexOf(decodeString("")) == -1) {
-                    float fsv = CssLayoutUtil.parseRelativeSize(spanStr);
+                    float fsv = CssLayoutUtil.parseRelativeLength(spanStr);
                     if (fsv != -1) {
                         Font f = getStyleSheet2().getFont(getAttributes());
                         int defaultSpan = (int) (f.getSize() * fsv);
@@ -794,7 +794,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 }
             }
             if (spanStr.indexOf(decodeString("")) != -1) {
-                float fsv = CssLayoutUtil.parseRelativeSize(spanStr);
+                float fsv = CssLayoutUtil.parseRelativeLength(spanStr);
                 if (fsv != -1) {
                     if (getContainer() != null) {
                         View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -867,7 +867,7 @@ public class HtmlFormView extends FormView implements MarginView {
         if (spanStr != null) {
             if (spanStr.indexOf(decodeString("")) != -1) {
                 if (spanStr.indexOf(decodeString("")) == -1) {
-                    float fsv = CssLayoutUtil.parseRelativeSize(spanStr);
+                    float fsv = CssLayoutUtil.parseRelativeLength(spanStr);
                     if (fsv != -1) {
                         Font f = getStyleSheet2().getFont(as);
                         int defaultSpan = (int) (f.getSize() * fsv);
@@ -878,7 +878,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 }
             }
             if (spanStr.indexOf(decodeString("")) != -1) {
-                float fsv = CssLayoutUtil.parseRelativeSize(spanStr);
+                float fsv = CssLayoutUtil.parseRelativeLength(spanStr);
                 if (fsv != -1) {
                     if (getContainer() != null) {
                         View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());

@@ -115,7 +115,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode(""))) {
                     return new CssBlockView(element, 1);
-                } else if (kind == HTML.Tag.A && CssLayoutUtil.getAttribute(element, CSS.Attribute.DISPLAY) != null && CssLayoutUtil.getAttribute(element, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decode(""))) {
+                } else if (kind == HTML.Tag.A && CssLayoutUtil.getStyleValue(element, CSS.Attribute.DISPLAY) != null && CssLayoutUtil.getStyleValue(element, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decode(""))) {
                     return new CssParagraphView(element);
                 } else if (kind == HTML.Tag.LI ||
                     kind == HTML.Tag.CENTER ||

@@ -255,8 +255,8 @@ public class ListItemView extends CssBlockView
 								|| (this.getAttributes().getAttribute(CSS.Attribute.DISPLAY) != null
 								&& this.getAttributes().getAttribute(CSS.Attribute.DISPLAY).toString()
 								.equalsIgnoreCase(ListItemView.decodeString("")))
-								|| CssLayoutUtil.skipsMarker(this.getView(i), this.getStyleSheet())
-								|| CssLayoutUtil.skipsMarkerByStyle(this.getView(i), this.getStyleSheet());
+								|| CssLayoutUtil.hidesListMarker(this.getView(i), this.getStyleSheet())
+								|| CssLayoutUtil.isHidden(this.getView(i), this.getStyleSheet());
 							if (!noMarker)
 								this.paintDiscMarker(graphics, i, rectangle, markerY);
 							}
@@ -415,8 +415,8 @@ public class ListItemView extends CssBlockView
 								|| (this.getAttributes().getAttribute(CSS.Attribute.DISPLAY) != null
 								&& this.getAttributes().getAttribute(CSS.Attribute.DISPLAY).toString()
 								.equalsIgnoreCase(ListItemView.decodeString("")))
-								|| CssLayoutUtil.skipsMarker(this.getView(i), this.getStyleSheet())
-								|| CssLayoutUtil.skipsMarkerByStyle(this.getView(i), this.getStyleSheet());
+								|| CssLayoutUtil.hidesListMarker(this.getView(i), this.getStyleSheet())
+								|| CssLayoutUtil.isHidden(this.getView(i), this.getStyleSheet());
 							if (!noMarker)
 								this.paintDiscMarker(graphics, i, rectangle, markerY);
 							}

@@ -124,7 +124,7 @@ public class ParagraphBoxView extends BoxView
                SizeRequirements convertedLineHeight = this.calculateRequirements(1, (SizeRequirements) null);
                double lineHeight = 0.0D;
                if (!attribute.toString().equalsIgnoreCase(decryptString(""))) {
-                  lineHeight = CssLayoutUtil.parseAbsoluteLength(attribute.toString());
+                  lineHeight = CssLayoutUtil.parseLength(attribute.toString());
                }
 
                if (attribute.toString().indexOf(decryptString("")) == -1
@@ -175,7 +175,7 @@ public class ParagraphBoxView extends BoxView
    }
 
    public float parseLength(String lenValue) {
-      float retval = CssLayoutUtil.parseAbsoluteLength(lenValue);
+      float retval = CssLayoutUtil.parseLength(lenValue);
       if (retval != -1.0F) {
          return retval;
       }
@@ -1342,10 +1342,10 @@ public class ParagraphBoxView extends BoxView
 
     boolean shouldPaintEndMark()
     {
-        HtmlEditor host = CssLayoutUtil.findHost(this);
+        HtmlEditor host = CssLayoutUtil.getEditor(this);
         if(host == null)
             return false;
-        return CssLayoutUtil.findHost(this).showsParagraphMarks();
+        return CssLayoutUtil.getEditor(this).showsParagraphMarks();
     }
 
     public Shape getFloatChildAllocation(int i, Shape shape)
@@ -1540,7 +1540,7 @@ public class ParagraphBoxView extends BoxView
         catch(Throwable ignored) { }
         if(f >= (float)availableWidth && getParent().getViewCount() > 1)
             return false;
-        if(CssLayoutUtil.hasFloatLeftStyle(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet()))
+        if(CssLayoutUtil.isFloatLeft(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet()))
             return true;
         try
         {
@@ -1592,7 +1592,7 @@ public class ParagraphBoxView extends BoxView
         catch(Throwable ignored) { }
         if(f >= (float)availableWidth && getParent().getViewCount() > 1)
             return false;
-        if(CssLayoutUtil.hasFloatRightStyle(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet()))
+        if(CssLayoutUtil.isFloatRight(view, ((HTMLDocument)getElement().getDocument()).getStyleSheet()))
             return true;
         try
         {

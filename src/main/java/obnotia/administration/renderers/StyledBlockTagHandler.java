@@ -28,7 +28,7 @@ class StyledBlockTagHandler extends HTMLDocument.HTMLReader.TagAction {
         attr = (MutableAttributeSet) a.copyAttributes();
         attr.addAttribute(StyleConstants.NameAttribute, t);
         // Tags styled as blocks by the style sheet are opened as paragraph blocks
-        if (CssLayoutUtil.isBlockStyle(attr, StyledHtmlReader.getDocument(owner).getStyleSheet())) {
+        if (CssLayoutUtil.hasBlockStyle(attr, StyledHtmlReader.getDocument(owner).getStyleSheet())) {
             owner.blockOpen(t, a);
             blockOpened = true;
             MutableAttributeSet attr2 = (MutableAttributeSet) a.copyAttributes();

@@ -161,9 +161,9 @@ public class StyledParagraphView extends CssBlockView {
 
 			try {
 			    if (paint)
-				CssLayoutUtil.paintBorders(this, new Rectangle(paintR.x - CssLayoutUtil.getBorderLeftWidth(getAttributes(), getElement()), paintR.y
-					- CssLayoutUtil.getBorderTopWidth(getAttributes(), getElement()), paintR.width + CssLayoutUtil.getBorderLeftWidth(getAttributes(), getElement()), paintR.height
-					+ CssLayoutUtil.getBorderTopWidth(getAttributes(), getElement())), g);
+				CssLayoutUtil.paintBorders(this, new Rectangle(paintR.x - CssLayoutUtil.getLeftBorderWidth(getAttributes(), getElement()), paintR.y
+					- CssLayoutUtil.getTopBorderWidth(getAttributes(), getElement()), paintR.width + CssLayoutUtil.getLeftBorderWidth(getAttributes(), getElement()), paintR.height
+					+ CssLayoutUtil.getTopBorderWidth(getAttributes(), getElement())), g);
 			    else
 				CssLayoutUtil.paintBorders(this, paintR, g);
 

@@ -84,10 +84,10 @@ class PictureWriter extends ParagraphRenderer implements ElementCloser {
 					try {
             RtfParser.decompressCount++;
 						obnotia.administration.renderers.compression.stream.Decompressor decompressor = new obnotia.administration.renderers.compression.stream.Decompressor();
-						blob = CssLayoutUtil.toDataString(decompressor.decompress(new ByteArrayInputStream(hexToBytes(hexData.toString()))));
+						blob = CssLayoutUtil.encodeBase64(decompressor.decompress(new ByteArrayInputStream(hexToBytes(hexData.toString()))));
 					} catch (Throwable t) { return; }
 				}
-				else blob = CssLayoutUtil.toDataString(hexToBytes(hexData.toString()));
+				else blob = CssLayoutUtil.encodeBase64(hexToBytes(hexData.toString()));
 
 	      String scaleXString = ""; if (width != -1) scaleXString = decodeString3("")+(width * scaleX / 100)+"";     
 	      String scaleYString = ""; if (height != -1) scaleYString = decodeString3("")+(height * scaleY / 100)+"";     

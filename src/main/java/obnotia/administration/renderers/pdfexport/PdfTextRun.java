@@ -397,8 +397,8 @@ class PdfTextRun extends PdfTextElement
 					boolean indented = CssLayoutUtil.isIndented(this.view);
 					if (indented)
 						effectiveX -= (double) markerSize;
-					View listView = CssLayoutUtil.viewFor(listNode, (JEditorPane) this.view.getContainer());
-					View listItemView = CssLayoutUtil.viewFor(listItemNode, (JEditorPane) this.view.getContainer());
+					View listView = CssLayoutUtil.findView(listNode, (JEditorPane) this.view.getContainer());
+					View listItemView = CssLayoutUtil.findView(listItemNode, (JEditorPane) this.view.getContainer());
 					// only the first line of a list item gets a marker
 					if (listItemNode.getStartOffset() == this.view.getStartOffset()) {
 						Object styleType = listView.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE);
@@ -436,7 +436,7 @@ class PdfTextRun extends PdfTextElement
 								if (e.getName().equals(decryptString("")))
 									currentIndex++;
 							}
-							if (CssLayoutUtil.hasTag(listNode, HTML.Tag.OL) || listType.equalsIgnoreCase(decryptString("")))
+							if (CssLayoutUtil.isTag(listNode, HTML.Tag.OL) || listType.equalsIgnoreCase(decryptString("")))
 							{
 								final String start = (String) listNode.getAttributes().getAttribute(HTML.Attribute.START);
 								try {

@@ -132,7 +132,7 @@ class PdfBorderRenderer extends PdfTextElement {
          if(debugFlag == 0) {
             if(heightText.indexOf(decode("")) == -1) {
                Object borderColor = CssLayoutUtil.getBorderColor(view1.getElement(), view1.getAttributes());
-               if(borderColor == null && (CssLayoutUtil.hasTag(view1.getElement(), HTML.Tag.TD) || CssLayoutUtil.hasTag(view1.getElement(), HTML.Tag.TH))) {
+               if(borderColor == null && (CssLayoutUtil.isTag(view1.getElement(), HTML.Tag.TD) || CssLayoutUtil.isTag(view1.getElement(), HTML.Tag.TH))) {
                   if(view1.getElement().getParentElement().getParentElement().getAttributes().getAttribute(HTML.Attribute.BORDER) != null) {
                      borderColor = Color.gray.brighter();
                   } else {
@@ -433,7 +433,7 @@ class PdfBorderRenderer extends PdfTextElement {
                heightAdjustment = -((TableView)this.view).bottomInset * PdfExportWriter.getOwner(this.exporter).scale - ((TableView)this.view).topInset * PdfExportWriter.getOwner(this.exporter).scale;
             }
 
-            fill = CssLayoutUtil.hasBackground(this.view, ((HTMLDocument)this.view.getDocument()).getStyleSheet());
+            fill = CssLayoutUtil.hasBackgroundStyle(this.view, ((HTMLDocument)this.view.getDocument()).getStyleSheet());
          }
 
          if(fill) {
@@ -470,7 +470,7 @@ class PdfBorderRenderer extends PdfTextElement {
          if(debugFlag == 0) {
             if(heightText.indexOf(decode("")) == -1) {
                Object borderColor = CssLayoutUtil.getBorderColor(this.view.getElement(), this.view.getAttributes());
-               if((borderColor == null || borderColor == CssLayoutUtil.NO_COLOR) && (CssLayoutUtil.hasTag(this.view.getElement(), HTML.Tag.TD) || CssLayoutUtil.hasTag(this.view.getElement(), HTML.Tag.TH))) {
+               if((borderColor == null || borderColor == CssLayoutUtil.NO_COLOR) && (CssLayoutUtil.isTag(this.view.getElement(), HTML.Tag.TD) || CssLayoutUtil.isTag(this.view.getElement(), HTML.Tag.TH))) {
                   if(this.view.getElement().getParentElement().getParentElement().getAttributes().getAttribute(HTML.Attribute.BORDER) != null) {
                      borderColor = Color.gray.brighter();
                   } else {
@@ -771,7 +771,7 @@ class PdfBorderRenderer extends PdfTextElement {
          if(debugFlag == 0) {
             if(heightText.indexOf(decode("")) == -1) {
                Object borderColor = CssLayoutUtil.getBorderColor(this.view.getElement(), this.view.getAttributes());
-               if(borderColor == null && (CssLayoutUtil.hasTag(this.view.getElement(), HTML.Tag.TD) || CssLayoutUtil.hasTag(this.view.getElement(), HTML.Tag.TH))) {
+               if(borderColor == null && (CssLayoutUtil.isTag(this.view.getElement(), HTML.Tag.TD) || CssLayoutUtil.isTag(this.view.getElement(), HTML.Tag.TH))) {
                   if(this.view.getElement().getParentElement().getParentElement().getAttributes().getAttribute(HTML.Attribute.BORDER) != null) {
                      borderColor = Color.gray.brighter();
                   } else {
