@@ -673,11 +673,11 @@ public class ExportConfig {
     }
 
     /**
-        Returns the text of the view for a text run, as it stands (PdfTextRun.encodedLength counts
-        its string operands encoded with encodeForView/encodeBytes).
+        Returns the text of the view as the escaped operand of a text run (PdfTextRun.encodedLength
+        counts its string operands unescaped and encoded again with encodeBytes).
      */
     static String encodeElement(ExportConfig owner, Element element, View view) {
-        return textOf(view);
+        return new String(encodeBytes(owner, textOf(view).getBytes()));
     }
 
     /**

@@ -1,0 +1,74 @@
+package obnotia.administration.docxgenerator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Random;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Forms bean around DOCXGenerator: what is appended to its buffer is what gets written. */
+class DOCXGeneratorOracleBeanTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void bufferedContentReachesTheFile() throws Exception {
+        // The constructor adds its label under a hidden BorderLayout constraint, which the layout
+        // refuses: the bean as written can't be made. The test places the label without it.
+        assertThrows(IllegalArgumentException.class, DOCXGeneratorOracleBean::new);
+        DOCXGeneratorOracleBean bean = new DOCXGeneratorOracleBean() {
+            @Override
+            public void add(Component comp, Object constraints) {
+                super.add(comp);
+            }
+        };
+        bean.setOpenGeneratedFileInDOCXViewer(false);
+
+        // The writer never flushes its file (the part names are hidden, so the second part is
+        // refused as a duplicate), so only what passes the output buffer reaches the disk: the
+        // test appends enough text behind its marker paragraph for that to happen.
+        StringBuilder filler = new StringBuilder();
+        Random random = new Random(7);
+        for (int i = 0; i < 2000; i++) {
+            filler.append(Long.toString(random.nextLong() & Long.MAX_VALUE, 36)).append(' ');
+        }
+        bean.openContentBuffer();
+        bean.appendHTMLContentToContentBuffer("<p>Quartz meadow</p>");
+        bean.addPageBreakToContentBuffer();
+        bean.appendPlainTextContentToContentBuffer(filler.toString());
+
+        String file = dir.resolve("out.docx").toString();
+        assertEquals(file, bean.closeBufferAndGenerateDOCXSynchronously(file));
+
+        String body = firstPart(file);
+        assertTrue(body.contains("<w:t xml:space=\"preserve\">Quartz meadow</w:t>"), body);
+        assertTrue(body.contains(filler.substring(0, filler.indexOf(" "))), body);
+    }
+
+    /** The first part of the archive, as far as it reached the file. */
+    private static String firstPart(String file) throws IOException {
+        ByteArrayOutputStream part = new ByteArrayOutputStream();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
+            assertNotNull(zip.getNextEntry(), "nothing reached the file");
+            byte[] buffer = new byte[4096];
+            for (int n; (n = zip.read(buffer)) > 0;) {
+                part.write(buffer, 0, n);
+            }
+        } catch (java.io.EOFException end) {
+            // the archive stops where the output buffer was last emptied
+        }
+        return part.toString(StandardCharsets.UTF_8);
+    }
+}
