@@ -137,8 +137,7 @@ public class AppletView extends ImageView
 	          {
 	            System.err.println(decodeString(""));
 	          }
-	          byte[] bytes = new byte[is.available()];
-	          is.read(bytes);
+	          byte[] bytes = is.readAllBytes();
 	          img = Toolkit.getDefaultToolkit().createImage(bytes);
         } 
         catch (Exception e)

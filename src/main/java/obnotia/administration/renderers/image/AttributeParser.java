@@ -2,6 +2,7 @@ package obnotia.administration.renderers.image;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
@@ -2988,6 +2989,13 @@ public class AttributeParser implements Decoder {
          }
       } catch (Throwable error) {
          error.printStackTrace();
+      } finally {
+         if (zipStream != null) {
+            try {
+               zipStream.close();
+            } catch (IOException error) {
+            }
+         }
       }
 
       name = "";
@@ -3022,9 +3030,8 @@ public class AttributeParser implements Decoder {
                            }
                         }
 
-                        count = available;
-                        input.read(buf, 0, count);
-                        remaining = 0;
+                        count = input.read(buf, 0, available);
+                        remaining -= count;
                      }
 
                      go = remaining;
