@@ -373,7 +373,7 @@ public class ExportConfig {
             for (int i = 0; i < page.items.size(); i++) {
                 PdfElement item = (PdfElement) page.items.get(i);
                 try {
-                    byte[] text = item.toPdfString().getBytes();
+                    byte[] text = item.toPdfString().getBytes("ISO-8859-1");
                     byte[] data = dataOf(item);
                     if (text.length == 0) {
                         continue;
@@ -440,7 +440,7 @@ public class ExportConfig {
         if (content.length() > 0) {
             catalog += " /Names << /EmbeddedFiles << /Names [" + content + "] >> >>";
         }
-        file.write((catalog + " >>\nendobj\n").getBytes());
+        file.write((catalog + " >>\nendobj\n").getBytes("ISO-8859-1"));
 
         // Cross-reference table; numbers without an object are free entries.
         long xref = file.size();

@@ -168,6 +168,22 @@ class PdfExportTest {
         assertTrue(pdf.pageText(pages.get(1)).contains("a\\(b\\)c\\\\d"));
     }
 
+    @Test
+    void textAndAnchorNamesAboveAsciiAreWrittenAsSingleBytes() throws Exception {
+        HtmlEditor editor = editor("<p><a name=\"größe\">Grüße</a></p>", null);
+
+        Pdf pdf = export(editor);
+
+        // Read as ISO-8859-1, the text and the name come back as they were typed, and the
+        // catalog's destination names the same bytes as the anchor's annotation.
+        int page = pdf.pages().get(0);
+        assertTrue(pdf.pageText(page).contains("Grüße"), pdf.pageText(page));
+        Matcher annots = Pattern.compile("/Annots \\[(\\d+) 0 R \\]").matcher(pdf.object(page));
+        assertTrue(annots.find(), pdf.object(page));
+        assertTrue(pdf.object(Integer.parseInt(annots.group(1))).contains("größe" + page));
+        assertTrue(pdf.object(pdf.catalogNumber).contains("/Dests << größe" + page));
+    }
+
     private static String line(int i) {
         return String.format("line%02d", i);
     }
