@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * DOCXGenerator (issue 6). The archive's part names are hidden literals, all "": the zip refuses the
+ * DOCXGenerator. The archive's part names are hidden literals, all "": the zip refuses the
  * second part with a ZipException, so the tests read the first part, the document body that
  * DocumentWriter computed, from what was written up to there.
  */

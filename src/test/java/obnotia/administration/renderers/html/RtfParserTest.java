@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import obnotia.administration.docxgenerator.DOCXGenerator;
 
 /**
- * RTF reading (issue 7). The markup the writers put around the text is made of hidden literals (""),
+ * RTF reading. The markup the writers put around the text is made of hidden literals (""),
  * so the HTML holds the text with the bare style values between; the tests look at the text only.
  */
 class RtfParserTest {
