@@ -63,14 +63,14 @@ public class CssBlockView extends BlockView implements MarginView {
 	AttributeSet cssAttributes;
 	StyleSheet styleSheet;
 	boolean laidOut = false;
-	boolean hasBorder2;
-	boolean borderPainted;
-	boolean hasMargin;
+	boolean leftInsetValid;
+	boolean topInsetValid;
+	boolean rightInsetValid;
 	boolean bottomInsetValid = false;
-	boolean flagS;
-	boolean transformed;
-	boolean fixedWidthValid;
-	boolean flagV = false;
+	boolean leftSpacingValid;
+	boolean marginStartValid;
+	boolean rightSpacingValid;
+	boolean marginEndValid = false;
 	boolean positioned = false;
 	boolean relative = false;
 	int shiftX = 0;
@@ -142,13 +142,13 @@ public class CssBlockView extends BlockView implements MarginView {
 		((CachingStyleSheet)((RenderFlags)getDocument()).getStyleSheet()).attributeCache.remove(getElement().hashCode()+"");
 		
 		bottomInsetValid = false;
-		hasMargin = false;
-		borderPainted = false;
-		hasBorder2 = false;
-		flagV = false;
-		fixedWidthValid = false;
-		transformed = false;
-		flagS = false;
+		rightInsetValid = false;
+		topInsetValid = false;
+		leftInsetValid = false;
+		marginEndValid = false;
+		rightSpacingValid = false;
+		marginStartValid = false;
+		leftSpacingValid = false;
 		backgroundCached = false;
 		clearRightChecked = false;
 		leftFloatChecked = false;
@@ -231,50 +231,50 @@ public class CssBlockView extends BlockView implements MarginView {
 	}
 
 	
-	int cachedWidth = 0;
-	public int computeFixedWidth() {
-		if (!fixedWidthValid) {
-			cachedWidth = CssLayoutUtil.fixedWidth(this);
-			fixedWidthValid = true;
+	int cachedRightSpacing = 0;
+	public int computeRightSpacing() {
+		if (!rightSpacingValid) {
+			cachedRightSpacing = CssLayoutUtil.blockRightMargin(this);
+			rightSpacingValid = true;
 		}
 		
-		return cachedWidth;
+		return cachedRightSpacing;
 	}
 	
-	int trailingSpan = 0, cachedDepth = 0, bottomInset=0, extraSpace=0, bottomMargin=0;
+	int cachedLeftSpacing = 0, cachedMarginStart = 0, cachedMarginEnd=0, cachedRightInset=0, cachedLeftInset=0;
 	public int computeTopSpacing() {
-		if( !this.flagS) {
-			trailingSpan = CssLayoutUtil.topSpacing(this);
-			this.flagS = true;
+		if( !this.leftSpacingValid) {
+			cachedLeftSpacing = CssLayoutUtil.blockLeftMargin(this);
+			this.leftSpacingValid = true;
 			if( this.getRotationValue(getAttributes()) != null)
 				borderSpan = measureTextWidth(paintAllocation, getAttributes());
 		}
 		
-		return trailingSpan+borderSpan;
+		return cachedLeftSpacing+borderSpan;
 	}
 
 	int cachedTopInset = 0, cachedBottomInset = 0;
 	public int computeMarginStart() {
-		if( !this.transformed) {
-			cachedDepth = CssLayoutUtil.marginStart(this);
-			this.transformed = true;
+		if( !this.marginStartValid) {
+			cachedMarginStart = CssLayoutUtil.marginStart(this);
+			this.marginStartValid = true;
 		}
-		return cachedDepth;
+		return cachedMarginStart;
 	}
 
 	public int computeMarginEnd() {
-		if( !this.flagV) {
-			bottomInset = CssLayoutUtil.marginEnd(this);
-			this.flagV = true;
+		if( !this.marginEndValid) {
+			cachedMarginEnd = CssLayoutUtil.marginEnd(this);
+			this.marginEndValid = true;
 		}
-		return bottomInset;
+		return cachedMarginEnd;
 		
 	}
 
 	public int computeRightInset() {
-		if (!hasMargin) {
-			extraSpace = CssLayoutUtil.rightInset(this) + CssLayoutUtil.rightPadding(getAttributes(),getElement());
-			hasMargin = true;
+		if (!rightInsetValid) {
+			cachedRightInset = CssLayoutUtil.rightInset(this) + CssLayoutUtil.rightPadding(getAttributes(),getElement());
+			rightInsetValid = true;
 		}
 		
 		if( getElement().getName().equals(unscramble("")) 
@@ -283,17 +283,17 @@ public class CssBlockView extends BlockView implements MarginView {
 			HtmlEditor ed = CssLayoutUtil.getEditor(this);
 			if( ed!=null && !ed.previewMode && !ed.sourceMode) {
 				PageFormat pf = ((DocumentContainer)getContainer()).getPageFormat();
-				if( pf!=null) return (int) CssLayoutUtil.parseLength((pf.getWidth()-pf.getImageableWidth()-pf.getImageableX())+unscramble(""))+extraSpace;
+				if( pf!=null) return (int) CssLayoutUtil.parseLength((pf.getWidth()-pf.getImageableWidth()-pf.getImageableX())+unscramble(""))+cachedRightInset;
 			}
 		}
 		
-		return extraSpace;
+		return cachedRightInset;
 	}
 
 	public int computeLeftInset() {
-		if (!this.hasBorder2) {
-			bottomMargin = CssLayoutUtil.leftInset(this) + CssLayoutUtil.leftPadding(getAttributes(),getElement());
-			this.hasBorder2 = true;
+		if (!this.leftInsetValid) {
+			cachedLeftInset = CssLayoutUtil.leftInset(this) + CssLayoutUtil.leftPadding(getAttributes(),getElement());
+			this.leftInsetValid = true;
 		}
 		if( getElement().getName().equals(unscramble("")) 
 			&& getContainer() != null && getContainer() instanceof DocumentContainer) {
@@ -301,17 +301,17 @@ public class CssBlockView extends BlockView implements MarginView {
 			HtmlEditor ed = CssLayoutUtil.getEditor(this);
 			if( ed!=null && !ed.previewMode && !ed.sourceMode) {
 				PageFormat pf = ((DocumentContainer)getContainer()).getPageFormat();
-				if( pf!=null) return (int) CssLayoutUtil.parseLength(pf.getImageableX()+unscramble(""))+bottomMargin;
+				if( pf!=null) return (int) CssLayoutUtil.parseLength(pf.getImageableX()+unscramble(""))+cachedLeftInset;
 			}
 		}
 		
-		return bottomMargin;
+		return cachedLeftInset;
 	}
 
 	public int computeTopInset() {
-		if (!borderPainted) {
+		if (!topInsetValid) {
 			cachedTopInset = CssLayoutUtil.topInset(this) + CssLayoutUtil.topPadding(getAttributes(),getElement());
-			borderPainted = true;
+			topInsetValid = true;
 		}
 		
 		if( getElement().getName().equals(unscramble("")) 
@@ -2378,7 +2378,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
                     float resolved = parentWidth * percents / 100f;
                     if (resolved > 0 && CssLayoutUtil.isContentBox(this))
-                        resolved = resolved - computeLeftInset() - computeRightInset() - computeTopSpacing() - computeFixedWidth();
+                        resolved = resolved - computeLeftInset() - computeRightInset() - computeTopSpacing() - computeRightSpacing();
 
                     if (CssLayoutUtil.isContentBox(getParent()))
                         resolved = resolved - ((CssBlockView) getParent()).computeLeftInset() - ((CssBlockView) getParent()).computeRightInset();
@@ -2471,7 +2471,7 @@ public class CssBlockView extends BlockView implements MarginView {
                             - computeLeftInset()
                             - computeRightInset()
                             - computeTopSpacing()
-                            - computeFixedWidth()
+                            - computeRightSpacing()
                             - ((CssBlockView) getParent()).computeLeftInset()
                             - ((CssBlockView) getParent()).computeRightInset();
                     if (resolved < 0)
@@ -2567,7 +2567,7 @@ public class CssBlockView extends BlockView implements MarginView {
                             - computeLeftInset()
                             - computeRightInset()
                             - computeTopSpacing()
-                            - computeFixedWidth()
+                            - computeRightSpacing()
                             - ((CssBlockView) getParent()).computeLeftInset()
                             - ((CssBlockView) getParent()).computeRightInset();
                     if (resolved < 0)
