@@ -681,7 +681,7 @@ public class CssBlockView extends BlockView implements MarginView {
     Vector leftFloats = new Vector<>();
     int lastFloatIndex = -1;
     int lastLayoutSpan = 0;
-    float cachedSpanAlign = -1.0F;
+    float cachedResolvedWidth = -1.0F;
     int borderWidth = 0;
     boolean floatsSeen = false;
 
@@ -1187,19 +1187,19 @@ public class CssBlockView extends BlockView implements MarginView {
     if(v instanceof CssParagraphView){
     pf = (CssParagraphView) v;
      // collect the floats of the preceding paragraphs, moved down by each paragraph's offset
-    int xOff = pf.getOffsetInParent();
+    int yOff = pf.getOffsetInParent();
     for(int k = 0; k < pf.leftFloats.size()&&!active; k++){
       Rectangle r2 = (Rectangle)pf.leftFloats.elementAt(k);
       // The shift is applied to a copy, so the rectangles stored in the paragraph keep their own
       // coordinates.
       Rectangle r3 = new Rectangle(r2.x, r2.y, r2.width, r2.height);
-      r3.y += xOff;
+      r3.y += yOff;
       lefts.addElement(r3);
     }
     for(int k = 0; k < pf.rightFloats.size()&&!active; k++){
       Rectangle r2 = (Rectangle)pf.rightFloats.elementAt(k);
       Rectangle r3 = new Rectangle(r2.x, r2.y, r2.width, r2.height);
-      r3.y += xOff;
+      r3.y += yOff;
       rights.addElement(r3);
     }
   }
@@ -1222,7 +1222,7 @@ public class CssBlockView extends BlockView implements MarginView {
  for(int i = 0; i < lefts.size()&&!active; i++){
    int off = 0;
 
-    int xOff = (target instanceof CssParagraphView)?((CssParagraphView)target).getOffsetInParent():getOffset(Y_AXIS, index);
+    int yOff = (target instanceof CssParagraphView)?((CssParagraphView)target).getOffsetInParent():getOffset(Y_AXIS, index);
     Rectangle r2 = (Rectangle)lefts.elementAt(i);
     if(r2.x+r2.width < lim){
        float dif = lim-(r2.x+r2.width);
@@ -1230,7 +1230,7 @@ public class CssBlockView extends BlockView implements MarginView {
        if(delta >= 0){
         off = r2.y+r2.height;
          // Only floats whose bottom edge reaches the target's offset in the parent affect it.
-         if(off >= xOff ){
+         if(off >= yOff ){
           off = index;
            v = CssLayoutUtil.getViewAt(off, superview);
               if(v instanceof CssParagraphView){
@@ -1274,14 +1274,14 @@ public class CssBlockView extends BlockView implements MarginView {
  for(int i = 0; i < rights.size()&&!active; i++){
     int off = 0;
 
-    int xOff = (target instanceof CssParagraphView)?((CssParagraphView)target).getOffsetInParent():getOffset(Y_AXIS, index);
+    int yOff = (target instanceof CssParagraphView)?((CssParagraphView)target).getOffsetInParent():getOffset(Y_AXIS, index);
     Rectangle r2 = (Rectangle)rights.elementAt(i);
     if(r2.x+r2.width < lim){
     float dif = lim-(r2.x+r2.width);
     int delta = (dif<minimum)?-1:(dif==minimum)?0:+1;
     if(delta >= 0){
     off = r2.y+r2.height;
-    if(off >= xOff ){
+    if(off >= yOff ){
       off = index;
       v = CssLayoutUtil.getViewAt(off, superview);
         if(v instanceof CssParagraphView) {
@@ -2197,7 +2197,7 @@ public class CssBlockView extends BlockView implements MarginView {
     } // end of layoutMajorAxis
 
     boolean layoutValid = false;
-    float cachedFloatWidth = -1f;
+    float cachedResolvedHeight = -1f;
     boolean resolvedWidthValid;
     boolean heightValid = false;
 
@@ -2289,18 +2289,18 @@ public class CssBlockView extends BlockView implements MarginView {
 
     public float getResolvedWidth() {
         if (!resolvedWidthValid) {
-            cachedSpanAlign = computeWidth();
+            cachedResolvedWidth = computeWidth();
             resolvedWidthValid = true;
         }
-        return cachedSpanAlign;
+        return cachedResolvedWidth;
     }
 
     public float getResolvedHeight() {
         if (!heightValid) {
-            cachedFloatWidth = computeHeight();
+            cachedResolvedHeight = computeHeight();
             heightValid = true;
         }
-        return cachedFloatWidth;
+        return cachedResolvedHeight;
     }
 
     public float computeWidth() {
@@ -2813,17 +2813,17 @@ public class CssBlockView extends BlockView implements MarginView {
         }
 
         for (int i = 0; i < this.getViewCount(); i++) {
-            int leftX = this.widths[i];
-            int rightX = this.heights[i];
-            int topX = this.xOffsets[i];
-            int bottomX = this.yOffsets[i];
+            int childWidth = this.widths[i];
+            int childHeight = this.heights[i];
+            int childX = this.xOffsets[i];
+            int childY = this.yOffsets[i];
 
-            if (requested > alloc.x + topX && requested < alloc.x + topX + leftX
-                    && yarg > alloc.y + bottomX && yarg < alloc.y + bottomX + rightX) {
+            if (requested > alloc.x + childX && requested < alloc.x + childX + childWidth
+                    && yarg > alloc.y + childY && yarg < alloc.y + childY + childHeight) {
                 childAllocation(i, alloc);
                 return this.getView(i);
-            } else if (requested > topX && requested < topX + leftX
-                    && yarg > alloc.y + bottomX && yarg < alloc.y + bottomX + rightX) {
+            } else if (requested > childX && requested < childX + childWidth
+                    && yarg > alloc.y + childY && yarg < alloc.y + childY + childHeight) {
                 childAllocation(i, alloc);
                 return this.getView(i);
             }
@@ -3969,13 +3969,13 @@ public class CssBlockView extends BlockView implements MarginView {
   boolean floatRightChecked = false;
   boolean clearLeftValue = false;
   boolean clearLeftChecked = false;
-  float cachedMinWidth = -1.0F;
-  float cachedMaxWidth = -1.0F;
+  float lastSetWidth = -1.0F;
+  float lastSetHeight = -1.0F;
   float cachedPrefWidth = -1.0F;
   boolean layoutDirty = false;
   SizeRequirements heightRequirements;
   boolean heightRequirementsValid = false;
-  Object layoutCache;
+  Object widthAttribute;
   Object heightAttribute;
 
   public boolean isFloatLeft() {
@@ -4140,18 +4140,18 @@ public class CssBlockView extends BlockView implements MarginView {
 
   public void setSize(float width, float height) {
     if (!RenderFlags.legacy) {
-      if (this.cachedMaxWidth != -1.0F
-          && this.cachedMinWidth != -1.0F
-          && (this.cachedMaxWidth != height || this.cachedMinWidth != width)) {
-        this.preferenceChanged(this, this.cachedMinWidth != width, this.cachedMaxWidth != height);
+      if (this.lastSetHeight != -1.0F
+          && this.lastSetWidth != -1.0F
+          && (this.lastSetHeight != height || this.lastSetWidth != width)) {
+        this.preferenceChanged(this, this.lastSetWidth != width, this.lastSetHeight != height);
       }
 
       this.floatsSeen = true;
       this.collapsedFlag = true;
       super.setSize(width, height);
     }
-    this.cachedMinWidth = width;
-    this.cachedMaxWidth = height;
+    this.lastSetWidth = width;
+    this.lastSetHeight = height;
   }
 
   protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements axisRequirements) {
@@ -4161,7 +4161,7 @@ public class CssBlockView extends BlockView implements MarginView {
         axisRequirements = new SizeRequirements();
       }
 
-      if (!this.applyFixedRequirements(axis, axisRequirements, this.layoutCache, this.heightAttribute)) {
+      if (!this.applyFixedRequirements(axis, axisRequirements, this.widthAttribute, this.heightAttribute)) {
         float minTotal = 0.0F;
         float prefTotal = 0.0F;
         float maxTotal = 0.0F;
@@ -4239,7 +4239,7 @@ public class CssBlockView extends BlockView implements MarginView {
       axisRequirements = new SizeRequirements();
     }
 
-    if (!renderFlag && !this.applyFixedRequirements(axis, axisRequirements, this.layoutCache, this.heightAttribute)) {
+    if (!renderFlag && !this.applyFixedRequirements(axis, axisRequirements, this.widthAttribute, this.heightAttribute)) {
       axisRequirements = super.calculateMinorAxisRequirements(axis, axisRequirements);
     } else {
       SizeRequirements r = this.superCalculateMinorAxisRequirements(axis, null);
@@ -4296,7 +4296,7 @@ public class CssBlockView extends BlockView implements MarginView {
   protected void setPropertiesFromAttributes() {
     AttributeSet attr = this.getAttributes();
     if (!RenderFlags.legacy && attr != null) {
-      this.layoutCache = attr.getAttribute(CSS.Attribute.WIDTH);
+      this.widthAttribute = attr.getAttribute(CSS.Attribute.WIDTH);
       this.heightAttribute = attr.getAttribute(CSS.Attribute.HEIGHT);
     }
   }
