@@ -419,7 +419,7 @@ public class BackgroundRenderer {
                     for (int i = 0; i < 3 * effectiveSpreadRadius; ++i) {
                         final int alpha = shadowColor.getAlpha() / (4 * effectiveSpreadRadius - i);
                         final Color c = new Color(shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue(), alpha);
-                        g2d.setStroke(new BasicStroke(effectiveSpreadRadius + 3 * effectiveSpreadRadius - i, 2, 1));
+                        g2d.setStroke(new BasicStroke(effectiveSpreadRadius + 3 * effectiveSpreadRadius - i, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
                         g2d.setColor(c);
                         g2d.draw((Shape)innerShadow);
                     }
@@ -629,7 +629,7 @@ public class BackgroundRenderer {
                                     if (imageHeight <= 0) {
                                         return;
                                     }
-                                    tiledImage = new BufferedImage(imageWidth, imageHeight, 2);
+                                    tiledImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
                                     tiledImage.getGraphics().drawImage(backgroundIcon.getImage(), 0, 0, imageWidth, imageHeight, this.htmlView.getContainer());
                                     backgroundIcon.setImage(tiledImage);
                                     break;
@@ -661,7 +661,7 @@ public class BackgroundRenderer {
                                     if (imageWidth <= 0) {
                                         return;
                                     }
-                                    tiledImage = new BufferedImage(imageWidth, imageHeight, 2);
+                                    tiledImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
                                     tiledImage.getGraphics().drawImage(backgroundIcon.getImage(), 0, 0, imageWidth, imageHeight, this.htmlView.getContainer());
                                     backgroundIcon.setImage(tiledImage);
                                     break;
@@ -675,7 +675,7 @@ public class BackgroundRenderer {
                             // small images are pre-tiled into a larger one to speed up painting
                             if (imageWidth < 50 && imageHeight < 50 && tiledImage == null) {
                                 final int scaleFactor = 10;
-                                tiledImage = new BufferedImage(scaleFactor * imageWidth, scaleFactor * imageHeight, 2);
+                                tiledImage = new BufferedImage(scaleFactor * imageWidth, scaleFactor * imageHeight, BufferedImage.TYPE_INT_ARGB);
                                 for (int i = 0; i <= scaleFactor * imageWidth; i += imageWidth) {
                                     for (int j = 0; j <= scaleFactor * imageHeight; j += imageHeight) {
                                         backgroundIcon.paintIcon(null, tiledImage.getGraphics(), i, j);
@@ -969,7 +969,7 @@ public class BackgroundRenderer {
                             // small images are pre-tiled into a larger one to speed up painting
                             if (imageWidth < 50 && imageHeight < 50 && tiledImage == null) {
                                 final int scaleFactor = 10;
-                                tiledImage = new BufferedImage(scaleFactor * imageWidth, scaleFactor * imageHeight, 2);
+                                tiledImage = new BufferedImage(scaleFactor * imageWidth, scaleFactor * imageHeight, BufferedImage.TYPE_INT_ARGB);
                                 for (int i = 0; i <= scaleFactor * imageWidth; i += imageWidth) {
                                     for (int j = 0; j <= scaleFactor * imageHeight; j += imageHeight) {
                                         backgroundIcon.paintIcon(null, tiledImage.getGraphics(), i, j);

@@ -154,12 +154,12 @@ class ColumnLayout extends SpanLayout
                                 // Once the row passes 100%, this cell gets at least its minimum
                                 // width. It takes the space from the nearest earlier view whose
                                 // resolved width still stays above its own minimum.
-                                spanPixels = Math.max(resolved[col], Math.round(cell.getMinimumSpan(0)));
+                                spanPixels = Math.max(resolved[col], Math.round(cell.getMinimumSpan(View.X_AXIS)));
 
                                 boolean found = false;
                                 for(int prev = j - 1; prev >= 0; prev--)
                                 {
-                                    int minimum = Math.round(row.getView(prev).getMinimumSpan(0));
+                                    int minimum = Math.round(row.getView(prev).getMinimumSpan(View.X_AXIS));
                                     if(unresolved[prev] < minimum)
                                         unresolved[prev] = minimum;
 

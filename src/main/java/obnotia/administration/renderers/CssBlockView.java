@@ -106,7 +106,7 @@ public class CssBlockView extends BlockView implements MarginView {
 	AttributeSet parentAttributes;
 	int borderSpan = 0;
 	Rectangle paintAllocation;
-	static Font labelFont = new Font(unscramble(""), 1, 11);
+	static Font labelFont = new Font(unscramble(""), Font.BOLD, 11);
 	boolean borderCached = false;
 	boolean hasBorder = false;
 	boolean overflowHidden = false;
@@ -836,10 +836,10 @@ public class CssBlockView extends BlockView implements MarginView {
                         lastLeftFloat = i;
                         if (child instanceof MarginView) {
                             if (!CssLayoutUtil.clearsLeft(child, getStyleSheet()) && !CssLayoutUtil.clearsBoth(child, getStyleSheet())) {
-                                childSpanLeft = childSpan + (int) child.getPreferredSpan(1)
+                                childSpanLeft = childSpan + (int) child.getPreferredSpan(Y_AXIS)
                                         + ((MarginView) child).computeMarginStart() + ((MarginView) child).computeMarginEnd();
                             } else {
-                                childSpanLeft = (int) (childSpanLeft + (child.getPreferredSpan(1)
+                                childSpanLeft = (int) (childSpanLeft + (child.getPreferredSpan(Y_AXIS)
                                         + ((MarginView) child).computeMarginStart() + ((MarginView) child).computeMarginEnd()));
                             }
                         }
@@ -851,8 +851,8 @@ public class CssBlockView extends BlockView implements MarginView {
                             if (viewCount <= 0) {
                                 offsets[i] = offsets[prevIndex] + spans[prevIndex];
                             } else {
-                                int subchildOffsetX = ((CssParagraphView) previous).getOffset(0, viewCount - 1);
-                                int subchildSpanX = ((CssParagraphView) previous).getSpan(0, viewCount - 1);
+                                int subchildOffsetX = ((CssParagraphView) previous).getOffset(X_AXIS, viewCount - 1);
+                                int subchildSpanX = ((CssParagraphView) previous).getSpan(X_AXIS, viewCount - 1);
                                 offsets[i] = offsets[prevIndex] + subchildOffsetX + subchildSpanX;
                             }
                         }
@@ -886,10 +886,10 @@ public class CssBlockView extends BlockView implements MarginView {
                         lastRightFloat = i;
                         if (child instanceof MarginView) {
                             if (!CssLayoutUtil.clearsRight(child, getStyleSheet()) && !CssLayoutUtil.clearsBoth(child, getStyleSheet())) {
-                                childSpanRight = childSpan + (int) child.getPreferredSpan(1)
+                                childSpanRight = childSpan + (int) child.getPreferredSpan(Y_AXIS)
                                         + ((MarginView) child).computeMarginStart() + ((MarginView) child).computeMarginEnd();
                             } else {
-                                childSpanRight = (int) (childSpanRight + (child.getPreferredSpan(1)
+                                childSpanRight = (int) (childSpanRight + (child.getPreferredSpan(Y_AXIS)
                                         + ((MarginView) child).computeMarginStart() + ((MarginView) child).computeMarginEnd()));
                             }
                         }
@@ -960,7 +960,7 @@ public class CssBlockView extends BlockView implements MarginView {
                             }
                         }
                         if (child instanceof MarginView) {
-                            childSpan = (int) (childSpan + (child.getPreferredSpan(1)
+                            childSpan = (int) (childSpan + (child.getPreferredSpan(Y_AXIS)
                                     + ((MarginView) child).computeMarginStart() + ((MarginView) child).computeMarginEnd()));
                         }
                         if (contOffset == 0) {
@@ -1962,8 +1962,8 @@ public class CssBlockView extends BlockView implements MarginView {
                         // stack below the last row of the previous float
                         int viewCount = nextView.getViewCount();
                         if (viewCount > 0) {
-                            ((CssBlockView) nextView).getOffset(1, viewCount - 1);
-                            int lastSpan = ((CssBlockView) nextView).getSpan(1, viewCount - 1);
+                            ((CssBlockView) nextView).getOffset(Y_AXIS, viewCount - 1);
+                            int lastSpan = ((CssBlockView) nextView).getSpan(Y_AXIS, viewCount - 1);
                             offsets[i] = offsets[span] + lastSpan;
                         }
                         stacked = true;
@@ -4033,20 +4033,20 @@ public class CssBlockView extends BlockView implements MarginView {
       if (paddingStyle || isFloatRight()) {
         return 0.0F;
       }
-      if (axis == 0 && hasBackgroundStyle()) {
+      if (axis == X_AXIS && hasBackgroundStyle()) {
         return 0.0F;
       }
       if (isClearLeft()) {
         return 0.0F;
       }
-      if (axis == 1 && isFloatLeft()) {
+      if (axis == Y_AXIS && isFloatLeft()) {
         return 0.0F;
       }
       if (isClearRight()) {
         return 0.0F;
       }
       // In a container that tracks the viewport width, an overflowing minimum is clamped to the visible width
-      if (this.getElement().getName().equals(unscramble("")) && axis == 0
+      if (this.getElement().getName().equals(unscramble("")) && axis == X_AXIS
           && getContainer() != null
           && getContainer() instanceof DocumentContainer
           && ((DocumentContainer) getContainer()).tracksViewportWidth()) {
@@ -4099,17 +4099,17 @@ public class CssBlockView extends BlockView implements MarginView {
 
       if (xOffsets != null && widths != null && yOffsets != null && heights != null) {
         if (CssLayoutUtil.getRuntimeName().startsWith(unscramble(""))) {
-          layoutMajorAxis(height, 1, yOffsets, heights);
+          layoutMajorAxis(height, Y_AXIS, yOffsets, heights);
         }
       }
 
       if (this.floatsSeen) {
-        layoutMinorAxis(width, 0, xOffsets, widths);
+        layoutMinorAxis(width, X_AXIS, xOffsets, widths);
         this.floatsSeen = false;
       }
 
       if (this.collapsedFlag) {
-        layoutMajorAxis(height, 1, yOffsets, heights);
+        layoutMajorAxis(height, Y_AXIS, yOffsets, heights);
         this.collapsedFlag = false;
       }
 
@@ -4250,7 +4250,7 @@ public class CssBlockView extends BlockView implements MarginView {
       this.mergeRequirements(axis, axisRequirements, r);
     }
 
-    if (axis == 0) {
+    if (axis == X_AXIS) {
       Object align = this.getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN);
       if (renderFlag) {
         return axisRequirements;
@@ -4274,7 +4274,7 @@ public class CssBlockView extends BlockView implements MarginView {
   }
 
   boolean applyFixedRequirements(int axis, SizeRequirements requirements, Object width, Object height) {
-    if (axis == 0) {
+    if (axis == X_AXIS) {
       if (width != null) {
         int size = (int) this.getResolvedWidth();
         requirements.maximum = size;

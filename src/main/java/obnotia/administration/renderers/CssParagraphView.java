@@ -71,7 +71,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
     boolean borderLeftCached;
     Rectangle paintBounds;
     BackgroundRenderer boxPainter;
-    static Font labelFont = new Font(decodeString(""), 1, 11);
+    static Font labelFont = new Font(decodeString(""), Font.BOLD, 11);
     boolean debugEnabled;
     float tabBase;
     float floatLeftWidth;
@@ -150,41 +150,41 @@ public class CssParagraphView extends ParagraphView implements MarginView
         {
             String s = obj.toString();
             if(s.equals(decodeString("")))
-                setJustification(0);
+                setJustification(StyleConstants.ALIGN_LEFT);
             else
             if(s.equals(decodeString("")))
-                setJustification(1);
+                setJustification(StyleConstants.ALIGN_CENTER);
             else
             if(s.startsWith(decodeString("")))
-                setJustification(1);
+                setJustification(StyleConstants.ALIGN_CENTER);
             else
             if(s.equals(decodeString("")))
-                setJustification(2);
+                setJustification(StyleConstants.ALIGN_RIGHT);
             else
             if(s.startsWith(decodeString("")))
-                setJustification(2);
+                setJustification(StyleConstants.ALIGN_RIGHT);
             else
             if(s.equals(decodeString("")))
-                setJustification(3);
+                setJustification(StyleConstants.ALIGN_JUSTIFIED);
         } else
         {
             // Without text-align the document's run direction decides
             Object direction = getElement().getDocument().getProperty(TextAttribute.RUN_DIRECTION);
             if(direction != null && direction.equals(TextAttribute.RUN_DIRECTION_RTL))
-                setJustification(2);
+                setJustification(StyleConstants.ALIGN_RIGHT);
             else
-                setJustification(0);
+                setJustification(StyleConstants.ALIGN_LEFT);
         }
         obj = viewAttributes.getAttribute(decodeString(""));
         if(obj != null)
         {
             obj = viewAttributes.getAttribute(decodeString("")).toString();
             if(((String) (obj)).equalsIgnoreCase(decodeString("")))
-                setJustification(2);
+                setJustification(StyleConstants.ALIGN_RIGHT);
         }
         obj = viewAttributes.getAttribute(HTML.Attribute.DIR);
         if(obj != null && obj.toString().equalsIgnoreCase(decodeString("")))
-            setJustification(2);
+            setJustification(StyleConstants.ALIGN_RIGHT);
     }
 
     protected void setParagraphInsets(AttributeSet attributeset)
@@ -1988,7 +1988,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
                 adj += 0.5F;
             }
             spans[i] += (int)adj;
-            cumulativeSpan = (int)Math.min((long)cumulativeSpan + spans[i], 2147483647L);
+            cumulativeSpan = (int)Math.min((long)cumulativeSpan + spans[i], Integer.MAX_VALUE);
         }
 
         if (lastLayoutSpan != -1 && lastLayoutSpan != targetSpan)
