@@ -1860,16 +1860,16 @@ public class CssBlockView extends BlockView implements MarginView {
                 spans[i] = 0;
                 continue;
             }
-            View nextView = CssLayoutUtil.findPreviousFloat(i, this);
-            boolean prev = false;
-            boolean next = false;
-            int span = 0;
+            View prevFloat = CssLayoutUtil.findPreviousFloat(i, this);
+            boolean prevFloatRight = false;
+            boolean prevFloatLeft = false;
+            int prevFloatIndex = 0;
             spans[i] = (int) v.getPreferredSpan(axis);
             offsets[i] = accum;
-            boolean addLine = CssLayoutUtil.isFloatRight(v, getStyleSheet());
-            boolean nobreak = CssLayoutUtil.isFloatLeft(v, getStyleSheet());
-            boolean skip = CssLayoutUtil.isStackedFloat(v, getStyleSheet());
-            if (addLine || nobreak) {
+            boolean floatsRight = CssLayoutUtil.isFloatRight(v, getStyleSheet());
+            boolean floatsLeft = CssLayoutUtil.isFloatLeft(v, getStyleSheet());
+            boolean stackedFloat = CssLayoutUtil.isStackedFloat(v, getStyleSheet());
+            if (floatsRight || floatsLeft) {
                 floatSeen = true;
             }
             if (v instanceof FramesetView) {
@@ -1910,23 +1910,23 @@ public class CssBlockView extends BlockView implements MarginView {
             v.getAttributes();
             v.getElement().getAttributes();
             if (floatSeen) {
-                if (nextView != null) {
-                    prev = CssLayoutUtil.isFloatRight(nextView, getStyleSheet());
-                    next = CssLayoutUtil.isFloatLeft(nextView, getStyleSheet());
-                    span = CssLayoutUtil.indexInParent(nextView);
+                if (prevFloat != null) {
+                    prevFloatRight = CssLayoutUtil.isFloatRight(prevFloat, getStyleSheet());
+                    prevFloatLeft = CssLayoutUtil.isFloatLeft(prevFloat, getStyleSheet());
+                    prevFloatIndex = CssLayoutUtil.indexInParent(prevFloat);
                 }
-                if (i > 0 && nextView != null) {
-                    if (next) {
-                        if (xOffsets[i] + widths[i] <= xOffsets[span]
-                                && widths[i] + widths[span] <= floatLimit) {
-                            offsets[i] = offsets[span];
-                            borderWidth -= spans[span];
+                if (i > 0 && prevFloat != null) {
+                    if (prevFloatLeft) {
+                        if (xOffsets[i] + widths[i] <= xOffsets[prevFloatIndex]
+                                && widths[i] + widths[prevFloatIndex] <= floatLimit) {
+                            offsets[i] = offsets[prevFloatIndex];
+                            borderWidth -= spans[prevFloatIndex];
                         }
-                    } else if (prev) {
-                        if (xOffsets[i] >= xOffsets[span] + widths[span]
-                                && widths[i] + widths[span] <= floatLimit
-                                && nextView != null) {
-                            offsets[i] = offsets[span];
+                    } else if (prevFloatRight) {
+                        if (xOffsets[i] >= xOffsets[prevFloatIndex] + widths[prevFloatIndex]
+                                && widths[i] + widths[prevFloatIndex] <= floatLimit
+                                && prevFloat != null) {
+                            offsets[i] = offsets[prevFloatIndex];
                         }
                     } else {
                         View floatView = CssLayoutUtil.findFloatAbove(v);
@@ -1937,7 +1937,7 @@ public class CssBlockView extends BlockView implements MarginView {
                             if (floatSpan > between) {
                                 if (!CssLayoutUtil.allowsOverlap(v, getStyleSheet())
                                         && !CssLayoutUtil.allowsWrap(v, getStyleSheet())) {
-                                    offsets[i] = offsets[span] + spans[span];
+                                    offsets[i] = offsets[prevFloatIndex] + spans[prevFloatIndex];
                                 }
                                 if (offsets[floatIndex] + spans[floatIndex] > offsets[i]) {
                                 }
@@ -1950,30 +1950,30 @@ public class CssBlockView extends BlockView implements MarginView {
             yOffsets = offsets;
             int prevOffset = offsets[i];
             if (floatSeen && i > 0) {
-                if (nobreak) {
+                if (floatsLeft) {
                     offsets[i] = adjustYForVector(leftFloats, i, spans, offsets, offsets[i]);
                     yOffsets[i] = offsets[i];
-                } else if (addLine) {
+                } else if (floatsRight) {
                     boolean stacked = false;
-                    if (skip && nextView != null
-                            && nextView.getElement().getName().equals(unscramble(""))
-                            && widths[span] + widths[i] < floatLimit
-                            && nextView.getViewCount() > 0) {
+                    if (stackedFloat && prevFloat != null
+                            && prevFloat.getElement().getName().equals(unscramble(""))
+                            && widths[prevFloatIndex] + widths[i] < floatLimit
+                            && prevFloat.getViewCount() > 0) {
                         // stack below the last row of the previous float
-                        int viewCount = nextView.getViewCount();
+                        int viewCount = prevFloat.getViewCount();
                         if (viewCount > 0) {
-                            ((CssBlockView) nextView).getOffset(Y_AXIS, viewCount - 1);
-                            int lastSpan = ((CssBlockView) nextView).getSpan(Y_AXIS, viewCount - 1);
-                            offsets[i] = offsets[span] + lastSpan;
+                            ((CssBlockView) prevFloat).getOffset(Y_AXIS, viewCount - 1);
+                            int lastSpan = ((CssBlockView) prevFloat).getSpan(Y_AXIS, viewCount - 1);
+                            offsets[i] = offsets[prevFloatIndex] + lastSpan;
                         }
                         stacked = true;
                     } else {
                         offsets[i] = adjustYForVector(rightFloats, i, spans, offsets, offsets[i]);
                     }
                     if (!stacked) {
-                        if (!prev && !next) {
+                        if (!prevFloatRight && !prevFloatLeft) {
                             offsets[i] += ((MarginView) v).computeMarginStart();
-                        } else if (nextView == null) {
+                        } else if (prevFloat == null) {
                             offsets[i] += ((MarginView) v).computeMarginStart();
                         }
                     }
@@ -1988,14 +1988,14 @@ public class CssBlockView extends BlockView implements MarginView {
                     } else if (CssLayoutUtil.clearsRight(v.getAttributes(), getStyleSheet())) {
                         offsets[i] = adjustYForVector(rightFloats, i, spans, offsets, offsets[i]);
                     } else {
-                        View tempNext = CssLayoutUtil.findPreviousInFlow(i, this);
-                        if (tempNext != null && tempNext.isVisible()) {
+                        View prevInFlow = CssLayoutUtil.findPreviousInFlow(i, this);
+                        if (prevInFlow != null && prevInFlow.isVisible()) {
                             // collapse the previous bottom margin with this top margin
-                            int prevIndex = CssLayoutUtil.indexInParent(tempNext);
+                            int prevIndex = CssLayoutUtil.indexInParent(prevInFlow);
                             float leftSpan = 0;
                             float rightSpan = 0;
-                            if (tempNext instanceof MarginView) {
-                                leftSpan = ((MarginView) tempNext).computeMarginEnd();
+                            if (prevInFlow instanceof MarginView) {
+                                leftSpan = ((MarginView) prevInFlow).computeMarginEnd();
                             }
                             if (v instanceof MarginView) {
                                 rightSpan = ((MarginView) v).computeMarginStart();
@@ -2028,14 +2028,14 @@ public class CssBlockView extends BlockView implements MarginView {
                     borderWidth = prevOffset;
                 }
             } else if (i > 0) {
-                View tempNext = CssLayoutUtil.findPreviousInFlow(i, this);
-                if (tempNext != null && tempNext.isVisible()) {
+                View prevInFlow = CssLayoutUtil.findPreviousInFlow(i, this);
+                if (prevInFlow != null && prevInFlow.isVisible()) {
                     // collapse the previous bottom margin with this top margin
-                    int prevIndex = CssLayoutUtil.indexInParent(tempNext);
+                    int prevIndex = CssLayoutUtil.indexInParent(prevInFlow);
                     float leftSpan = 0;
                     float rightSpan = 0;
-                    if (tempNext instanceof MarginView) {
-                        leftSpan = ((MarginView) tempNext).computeMarginEnd();
+                    if (prevInFlow instanceof MarginView) {
+                        leftSpan = ((MarginView) prevInFlow).computeMarginEnd();
                     }
                     if (v instanceof MarginView) {
                         rightSpan = ((MarginView) v).computeMarginStart();
@@ -2068,7 +2068,7 @@ public class CssBlockView extends BlockView implements MarginView {
             heights = spans;
             yOffsets = offsets;
             if (v == null) {
-                if (i > 0 && !addLine && !nobreak && nextView != null && !prev && !next) {
+                if (i > 0 && !floatsRight && !floatsLeft && prevFloat != null && !prevFloatRight && !prevFloatLeft) {
                     try {
                         int rightSpan = 0;
                         int leftSpan = 0;
@@ -2076,8 +2076,8 @@ public class CssBlockView extends BlockView implements MarginView {
                             rightSpan = ((MarginView) getView(i)).computeMarginStart();
                         }
                         if (i > 0) {
-                            if (nextView instanceof MarginView) {
-                                leftSpan = ((MarginView) nextView).computeMarginEnd();
+                            if (prevFloat instanceof MarginView) {
+                                leftSpan = ((MarginView) prevFloat).computeMarginEnd();
                             }
                         }
                         if (leftSpan >= rightSpan) {
@@ -2104,10 +2104,10 @@ public class CssBlockView extends BlockView implements MarginView {
                     }
                 }
             }
-            if (nextView != null) {
-                if (nextView instanceof MarginView) {
-                    if (((MarginView) nextView).isRelative()) {
-                        offsets[i] -= CssLayoutUtil.getRelativeOffset(nextView);
+            if (prevFloat != null) {
+                if (prevFloat instanceof MarginView) {
+                    if (((MarginView) prevFloat).isRelative()) {
+                        offsets[i] -= CssLayoutUtil.getRelativeOffset(prevFloat);
                     }
                 }
             }
