@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignCenterAction extends EditorAction  {
 
-  final private HtmlEditor editor2;
+  final private HtmlEditor ownerEditor;
 
   public AlignCenterAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor2=editor;
+    this.ownerEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor2.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=ownerEditor.getActiveHTMLEditor(evt, this);
     if (editor==null) return;
     editor.alignCenterParagraph();
   }

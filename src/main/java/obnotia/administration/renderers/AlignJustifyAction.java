@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignJustifyAction extends EditorAction  {
 
-  final private HtmlEditor editor3;
+  final private HtmlEditor ownerEditor;
 
   public AlignJustifyAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor3=editor;
+    this.ownerEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor3.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=ownerEditor.getActiveHTMLEditor(evt, this);
     if (editor==null) return;
     editor.alignJustifyParagraph();
   }

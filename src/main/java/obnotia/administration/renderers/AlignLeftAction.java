@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignLeftAction extends EditorAction  {
 
-  final private HtmlEditor editor4;
+  final private HtmlEditor ownerEditor;
 
   public AlignLeftAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor4=editor;
+    this.ownerEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor4.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=ownerEditor.getActiveHTMLEditor(evt, this);
     if (editor==null) return;
     editor.alignLeftParagraph();
   }

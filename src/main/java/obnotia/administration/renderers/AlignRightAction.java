@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignRightAction extends EditorAction  {
 
-  final private HtmlEditor editor5;
+  final private HtmlEditor ownerEditor;
 
   public AlignRightAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor5=editor;
+    this.ownerEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor5.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=ownerEditor.getActiveHTMLEditor(evt, this);
     if (editor==null) return;
     editor.alignRightParagraph();
   }

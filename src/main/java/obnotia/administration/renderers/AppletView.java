@@ -113,7 +113,7 @@ public class AppletView extends ImageView
     	return img;
     }
       
-    public Image getImage2()
+    public Image getDisplayedImage()
     {
       return image;
     }
@@ -126,13 +126,13 @@ public class AppletView extends ImageView
     /**
      * Loads an image from a classpath resource. Returns null if it cannot be read.
      */
-    private Image loadResource(String className)
+    private Image loadResource(String resourceName)
     {
         Image img = null;
         try
         {
             
-            InputStream is = getClass().getResourceAsStream(className);
+            InputStream is = getClass().getResourceAsStream(resourceName);
             if (is == null)
 	          {
 	            System.err.println(decodeString(""));
@@ -167,7 +167,7 @@ public class AppletView extends ImageView
 
             Rectangle alloc = (allocation instanceof Rectangle) ? (Rectangle) allocation : allocation.getBounds();
             
-            Image img = getImage2();
+            Image img = getDisplayedImage();
             Rectangle clip = g.getClipBounds();
                         
             drawBounds.setBounds(alloc);

@@ -9,15 +9,15 @@ import javax.swing.text.JTextComponent;
 
 public class CopyAction extends EditorAction {
 
-  final private HtmlEditor editor6;
+  final private HtmlEditor ownerEditor;
 
   public CopyAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor6=editor;
+    this.ownerEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor6.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=ownerEditor.getActiveHTMLEditor(evt, this);
     if (editor!=null) editor.copyFormattedTextToClipboard();
     else {
       JTextComponent target=getTargetComponent(evt);

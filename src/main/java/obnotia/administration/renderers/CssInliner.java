@@ -272,10 +272,10 @@ public class CssInliner {
      * Apply the collected style rules to <code>text</code>.
      */
     void applyStyleRules() {
-        Enumeration rules2 = this.rules.keys();
+        Enumeration selectors = this.rules.keys();
         StringBuffer lb = new StringBuffer(text.toString().toLowerCase());
-            while (rules2.hasMoreElements()) {
-                String key = (String)rules2.nextElement();
+            while (selectors.hasMoreElements()) {
+                String key = (String)selectors.nextElement();
                 String value = (String)this.rules.get(key);
                 if(plainMode)  {
                     replaceIgnoreCase(text, decrypt("")  + key ,"");
@@ -296,10 +296,10 @@ public class CssInliner {
      * Apply the collected style rules to the given body and return the result.
      */
     String applyStyles(String body) {
-        Enumeration rules2 = this.rules.keys();
+        Enumeration selectors = this.rules.keys();
         StringBuffer lb = new StringBuffer(body.toString().toLowerCase());
-        while(rules2.hasMoreElements()) {
-            String key = (String)rules2.nextElement();
+        while(selectors.hasMoreElements()) {
+            String key = (String)selectors.nextElement();
             String value = (String)this.rules.get(key);
 if(plainMode) {
     body=CssLayoutUtil.replace(body,decrypt("") +  key , "");

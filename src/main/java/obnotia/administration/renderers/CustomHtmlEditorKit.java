@@ -49,7 +49,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 
 	boolean colorSet = false;
 
-	HtmlEditor sheetHolder;
+	HtmlEditor ownerEditor;
 	
 	JEditorPane editorPane;
 	MutableAttributeSet inputStyle;
@@ -218,7 +218,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 		inputStyle = getInputStyle();
 		inputStyle.removeAttribute(StyleConstants.ComposedTextAttribute);
 		try {
-			sheetHolder = CssLayoutUtil.findOwner(editorPane);
+			ownerEditor = CssLayoutUtil.findOwner(editorPane);
 		} catch (Throwable t) {
 		};
 		if (label != null) {
@@ -228,8 +228,8 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 		return inputStyle;
 	}
 
-	public void setLabel(String label0) {
-		this.label = label0;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public void setPosition(int i) {

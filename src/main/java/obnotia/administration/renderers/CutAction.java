@@ -9,15 +9,15 @@ import javax.swing.text.JTextComponent;
 
 public class CutAction extends EditorAction {
 
-  final private HtmlEditor editor7;
+  final private HtmlEditor ownerEditor;
 
   public CutAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor7=editor;
+    this.ownerEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor7.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=ownerEditor.getActiveHTMLEditor(evt, this);
     if (editor!=null) editor.cutFormattedTextToClipboard();
     else {
       JTextComponent target=getTargetComponent(evt);
