@@ -165,14 +165,14 @@ public class CachingStyleSheet extends StyleSheet {
             return;
         }
         if (cssAttribute == CSS.Attribute.MARGIN) {
-            String str2 = str.trim();
-            mutableAttributeSet.addAttribute(CssProperty.MARGIN, str2);
+            String shorthand = str.trim();
+            mutableAttributeSet.addAttribute(CssProperty.MARGIN, shorthand);
             boolean marked = false;
-            if (str2.indexOf(xorDecode("")) != -1) {
-                str2 = CssLayoutUtil.replace(str2, xorDecode(""), "");
+            if (shorthand.indexOf(xorDecode("")) != -1) {
+                shorthand = CssLayoutUtil.replace(shorthand, xorDecode(""), "");
                 marked = true;
             }
-            StringTokenizer stringTokenizer = new StringTokenizer(str2, " ");
+            StringTokenizer stringTokenizer = new StringTokenizer(shorthand, " ");
             ExtendedCssProperty[] extendedCssPropertyArr = {ExtendedCssProperty.MARGIN_TOP, ExtendedCssProperty.MARGIN_RIGHT,
                     ExtendedCssProperty.MARGIN_BOTTOM, ExtendedCssProperty.MARGIN_LEFT};
             int i = 0;
@@ -253,14 +253,14 @@ public class CachingStyleSheet extends StyleSheet {
         if (cssAttribute == CSS.Attribute.BACKGROUND) {
             String original = str;
             if (str.indexOf(xorDecode("")) != -1) {
-                String str3 = CssLayoutUtil.extractUrl(str);
-                if (!str3.startsWith(xorDecode(""))) {
+                String urlText = CssLayoutUtil.extractUrl(str);
+                if (!urlText.startsWith(xorDecode(""))) {
                     try {
                         URL url;
                         if (this.baseUrl != null) {
-                            url = new URL(this.baseUrl, str3);
+                            url = new URL(this.baseUrl, urlText);
                         } else {
-                            url = new URL(getBase(), str3);
+                            url = new URL(getBase(), urlText);
                         }
                         str = new StringBuffer().append(str.substring(0, str.indexOf(xorDecode("")) + 4)).append(url.toString()).append("").append(str.substring(str.indexOf("", str.indexOf(xorDecode(""))) + 1)).toString();
                     } catch (Throwable th) {
@@ -376,14 +376,14 @@ public class CachingStyleSheet extends StyleSheet {
                 return;
             }
             if (cssAttribute == CSS.Attribute.PADDING) {
-                String str4 = str.trim();
-                mutableAttributeSet.addAttribute(cssAttribute, str4);
+                String shorthand = str.trim();
+                mutableAttributeSet.addAttribute(cssAttribute, shorthand);
                 boolean marked = false;
-                if (str4.indexOf(xorDecode("")) != -1) {
-                    str4 = CssLayoutUtil.replace(str4, xorDecode(""), "");
+                if (shorthand.indexOf(xorDecode("")) != -1) {
+                    shorthand = CssLayoutUtil.replace(shorthand, xorDecode(""), "");
                     marked = true;
                 }
-                StringTokenizer stringTokenizer3 = new StringTokenizer(str4, " ");
+                StringTokenizer stringTokenizer3 = new StringTokenizer(shorthand, " ");
                 ExtendedCssProperty[] extendedCssPropertyArr2 = {ExtendedCssProperty.PADDING_TOP, ExtendedCssProperty.PADDING_RIGHT,
                         ExtendedCssProperty.PADDING_BOTTOM, ExtendedCssProperty.PADDING_LEFT};
                 int i2 = 0;
@@ -461,13 +461,13 @@ public class CachingStyleSheet extends StyleSheet {
                 return;
             }
             if (cssAttribute == CSS.Attribute.PADDING) {
-                String str5 = str.trim();
+                String shorthand = str.trim();
                 boolean marked = false;
-                if (str5.indexOf(xorDecode("")) != -1) {
-                    str5 = CssLayoutUtil.replace(str5, xorDecode(""), "");
+                if (shorthand.indexOf(xorDecode("")) != -1) {
+                    shorthand = CssLayoutUtil.replace(shorthand, xorDecode(""), "");
                     marked = true;
                 }
-                StringTokenizer stringTokenizer4 = new StringTokenizer(str5, " ");
+                StringTokenizer stringTokenizer4 = new StringTokenizer(shorthand, " ");
                 CSS.Attribute[] attributeArr = {CSS.Attribute.PADDING_TOP, CSS.Attribute.PADDING_RIGHT,
                         CSS.Attribute.PADDING_BOTTOM, CSS.Attribute.PADDING_LEFT};
                 int i3 = 0;
@@ -542,13 +542,13 @@ public class CachingStyleSheet extends StyleSheet {
                 return;
             }
             if (cssAttribute == CSS.Attribute.MARGIN) {
-                String str5 = str.trim();
+                String shorthand = str.trim();
                 boolean marked = false;
-                if (str5.indexOf(xorDecode("")) != -1) {
-                    str5 = CssLayoutUtil.replace(str5, xorDecode(""), "");
+                if (shorthand.indexOf(xorDecode("")) != -1) {
+                    shorthand = CssLayoutUtil.replace(shorthand, xorDecode(""), "");
                     marked = true;
                 }
-                StringTokenizer stringTokenizer4 = new StringTokenizer(str5, " ");
+                StringTokenizer stringTokenizer4 = new StringTokenizer(shorthand, " ");
                 CSS.Attribute[] attributeArr = {CSS.Attribute.MARGIN_TOP, CSS.Attribute.MARGIN_RIGHT,
                         CSS.Attribute.MARGIN_BOTTOM, CSS.Attribute.MARGIN_LEFT};
                 int i3 = 0;
@@ -660,12 +660,12 @@ public class CachingStyleSheet extends StyleSheet {
             if (cssAttribute == CSS.Attribute.BACKGROUND_IMAGE || cssAttribute == CSS.Attribute.BACKGROUND) {
                 String lowerCase = str.toLowerCase();
                 if (lowerCase.indexOf(xorDecode("")) != -1) {
-                    String str6 = CssLayoutUtil.extractUrl(str);
+                    String urlText = CssLayoutUtil.extractUrl(str);
                     if (this.baseUrl != null) {
-                        str = CssLayoutUtil.replace(str, str6, new URL(this.baseUrl, str6).toString());
+                        str = CssLayoutUtil.replace(str, urlText, new URL(this.baseUrl, urlText).toString());
                     } else {
-                        URL url2 = new URL(getBase(), str6);
-                        str = CssLayoutUtil.replace(str, str6, url2.toString());
+                        URL url2 = new URL(getBase(), urlText);
+                        str = CssLayoutUtil.replace(str, urlText, url2.toString());
                     }
                 }
                 if (cssAttribute == CSS.Attribute.BACKGROUND_IMAGE) {
