@@ -92,9 +92,7 @@ public class BackgroundRenderer {
                             try {
                                 f[i] = Float.parseFloat(st.nextToken().trim());
                                 if (f[i] > 1.0f) {
-                                    final float[] array = f;
-                                    final int n = i;
-                                    array[n] /= 255.0f;
+                                    f[i] /= 255.0f;
                                 }
                             }
                             catch (Throwable t) {
@@ -125,9 +123,7 @@ public class BackgroundRenderer {
                             try {
                                 f[i] = Float.parseFloat(st.nextToken().trim());
                                 if (f[i] > 1.0f) {
-                                    final float[] array = f;
-                                    final int n = i;
-                                    array[n] /= 255.0f;
+                                    f[i] /= 255.0f;
                                 }
                             }
                             catch (Throwable t3) {
@@ -413,15 +409,15 @@ public class BackgroundRenderer {
                     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     g2d.setClip(areaClip);
                     g2d.setColor(innerShadowColor);
-                    g2d.fill((Shape)innerShadow);
-                    areaClip.subtract(new Area((Shape)innerShadow));
+                    g2d.fill(innerShadow);
+                    areaClip.subtract(new Area(innerShadow));
                     g2d.setClip(areaClip);
                     for (int i = 0; i < 3 * effectiveSpreadRadius; ++i) {
                         final int alpha = shadowColor.getAlpha() / (4 * effectiveSpreadRadius - i);
                         final Color c = new Color(shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue(), alpha);
                         g2d.setStroke(new BasicStroke(effectiveSpreadRadius + 3 * effectiveSpreadRadius - i, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
                         g2d.setColor(c);
-                        g2d.draw((Shape)innerShadow);
+                        g2d.draw(innerShadow);
                     }
                     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
                 }

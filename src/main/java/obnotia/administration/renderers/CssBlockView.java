@@ -3451,9 +3451,7 @@ public class CssBlockView extends BlockView implements MarginView {
         if (cachedAttributes==null) {
             AttributeSet at = (AttributeSet) attr.getAttribute(unscramble(""));
             SimpleAttributeSet sas = new SimpleAttributeSet();
-            SimpleAttributeSet sas2 = sas;
-            AttributeSet as = attr.copyAttributes();
-            sas2.addAttributes(as);
+            sas.addAttributes(attr.copyAttributes());
             if (at != null)
                 sas.addAttributes(at);
             cachedAttributes = sas;

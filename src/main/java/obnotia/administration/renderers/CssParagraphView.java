@@ -674,9 +674,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
 
     public View createRow()
     {
-        Element element = getElement();
-        ParagraphBoxView paragraphboxview = new ParagraphBoxView(element);
-        return paragraphboxview;
+        return new ParagraphBoxView(getElement());
     }
 
     public Shape getChildAllocation(int index, Shape a)
@@ -776,8 +774,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
         int i = getViewCount();
         for(int j = 0; j < i; j++)
         {
-            View view1 = getView(j);
-            if(view1 == view)
+            if(getView(j) == view)
                 return j;
         }
 

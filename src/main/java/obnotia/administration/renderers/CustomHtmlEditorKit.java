@@ -268,8 +268,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 						|| parent.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.BR
 						|| src.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.BR) {
 					if (!checked || parent.getStartOffset() > 1) {
-						Element prevTop = parent;
-						AttributeSet as = prevTop.getAttributes().copyAttributes();
+						AttributeSet as = parent.getAttributes().copyAttributes();
 						MutableAttributeSet aux = new SimpleAttributeSet();
 						aux.addAttributes(as);
 						aux.removeAttribute(StyleConstants.NameAttribute);
