@@ -632,19 +632,19 @@ public class CssBlockView extends BlockView implements MarginView {
     }
 
     /**
-     * Walks back from {@code go} over the right floating views, subtracting their offsets from {@code p0} while it
-     * plus the offset at {@code go} stays at least {@code p1}.
+     * Walks back from {@code fromIndex} over the right floating views, subtracting their offsets from {@code start} while it
+     * plus the offset at {@code fromIndex} stays at least {@code limit}.
      *
-     * @param go   the index to start searching from
-     * @param p0   the starting position
-     * @param p1   the limit of the search
+     * @param fromIndex   the index to start searching from
+     * @param start   the starting position
+     * @param limit   the limit of the search
      * @param offs the offsets of the views
      * @return the resulting position
      */
-    int findPreviousBreak(int go, int p0, int p1, int[] offs) {
-        int breakPos = p0;
+    int findPreviousBreak(int fromIndex, int start, int limit, int[] offs) {
+        int breakPos = start;
 
-        for (int i = go; i >= 0; i--) {
+        for (int i = fromIndex; i >= 0; i--) {
             View v = CssLayoutUtil.getViewAt(i, this);
 
             if (v == null) {
@@ -652,8 +652,8 @@ public class CssBlockView extends BlockView implements MarginView {
             }
 
             if (CssLayoutUtil.isFloatRight(v, getStyleSheet())) {
-                // Stop once the position plus the offset at go would fall below p1.
-                if (breakPos + offs[go] < p1) {
+                // Stop once the position plus the offset at fromIndex would fall below limit.
+                if (breakPos + offs[fromIndex] < limit) {
                     break;
                 }
                 breakPos -= offs[CssLayoutUtil.indexInParent(v)];
@@ -1348,14 +1348,14 @@ public class CssBlockView extends BlockView implements MarginView {
    * Returns the bottom edge of the last counted child plus the insets. A DIV with block or inline
    * style counts only if it also has clear, margin or padding style.
    */
-  int getPreferredSpan2(int from, int nsplits, int[] offsets, int[] spans){
+  int measureBottomEdge(int from, int end, int[] offsets, int[] spans){
     boolean active = RenderFlags.active;
    int ret = 0;
    if(from >= offsets.length) return 0;
    // Asking for more children than there are offsets yields 0.
-   if(nsplits > offsets.length) return 0;
+   if(end > offsets.length) return 0;
    if(from == -1) from = 0;
-   for(int i = from; i<nsplits&&!active&&i<=offsets.length&&i<=spans.length; i ++){
+   for(int i = from; i<end&&!active&&i<=offsets.length&&i<=spans.length; i ++){
      View v = getView(i);
      if(CssLayoutUtil.isTag(v.getElement(), HTML.Tag.DIV)){
        if(CssLayoutUtil.hasBlockStyle(v.getAttributes(), getStyleSheet())||CssLayoutUtil.isInline(v.getAttributes(), getStyleSheet())){
@@ -1561,7 +1561,7 @@ public class CssBlockView extends BlockView implements MarginView {
 	 * @return the child's y offset when it does not fit beside them, else 0.
 	 */
 	int shiftForFloats(int index, int n) {
-		Rectangle rectangle1 = new Rectangle(xOffsets[n], yOffsets[n], widths[n], heights[n]);
+		Rectangle movedArea = new Rectangle(xOffsets[n], yOffsets[n], widths[n], heights[n]);
 
 		for (int i = index; i < n; i++) {
 			View child = getView(i);
@@ -1578,9 +1578,9 @@ public class CssBlockView extends BlockView implements MarginView {
 				childH = (int) child.getView(0).getView(1).getPreferredSpan(View.Y_AXIS);
 			}
 
-			Rectangle rectangle2 = new Rectangle(childX, childY, childWidth, childH);
+			Rectangle earlierArea = new Rectangle(childX, childY, childWidth, childH);
 
-			if (rectangle2.intersects(rectangle1)) {
+			if (earlierArea.intersects(movedArea)) {
 				float widthLeft = widths[n] - childWidth;
 				if (widthLeft < child.getMinimumSpan(View.X_AXIS)) {
 					return yOffsets[n];
@@ -2134,9 +2134,9 @@ public class CssBlockView extends BlockView implements MarginView {
             this.dirty = true;
             return;
         }
-        float maxSpanInt1 = maxSpanInt + computeMarginStart() + computeMarginEnd();
+        float spanWithMargins = maxSpanInt + computeMarginStart() + computeMarginEnd();
         float extraSpan = 0;
-        if (maxSpanInt1 < targetSpan && maxSpanInt1 > 0) {
+        if (spanWithMargins < targetSpan && spanWithMargins > 0) {
             String key = null;
             AttributeSet attr = this.getElement().getAttributes();
             Object attrValue = attr.getAttribute(HTML.Attribute.VALIGN);
@@ -2163,9 +2163,9 @@ public class CssBlockView extends BlockView implements MarginView {
                 }
             }
             if (key == null || key.equals(unscramble(""))) {
-                extraSpan = (targetSpan - maxSpanInt1) / 2.0F;
+                extraSpan = (targetSpan - spanWithMargins) / 2.0F;
             } else if (key.equals(unscramble(""))) {
-                extraSpan = targetSpan - maxSpanInt1;
+                extraSpan = targetSpan - spanWithMargins;
             } else if (key.equals(unscramble(""))) {
                 extraSpan = 0.0f;
             }
@@ -3098,7 +3098,7 @@ public class CssBlockView extends BlockView implements MarginView {
             getLeftInset(), area.height,
             this
             );
-        boolean flagTableCell = isFloated();
+        boolean floatedBlock = isFloated();
     int n = getViewCount();
         int x = area.x+getLeftInset();
         int y = area.y+getTopInset();
@@ -3110,7 +3110,7 @@ public class CssBlockView extends BlockView implements MarginView {
       alloc.y = y+getOffset(Y_AXIS, i);
 
       if (!alt) {
-            if (flagTableCell){
+            if (floatedBlock){
                  alloc.x = getPaddingLeft() + getOffset(X_AXIS, i);
                  alloc.y = getPaddingLeft() + getOffset(Y_AXIS, i);
             }
