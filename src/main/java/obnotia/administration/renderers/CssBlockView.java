@@ -1992,25 +1992,25 @@ public class CssBlockView extends BlockView implements MarginView {
                         if (prevInFlow != null && prevInFlow.isVisible()) {
                             // collapse the previous bottom margin with this top margin
                             int prevIndex = CssLayoutUtil.indexInParent(prevInFlow);
-                            float leftSpan = 0;
-                            float rightSpan = 0;
+                            float prevMarginEnd = 0;
+                            float ownMarginStart = 0;
                             if (prevInFlow instanceof MarginView) {
-                                leftSpan = ((MarginView) prevInFlow).computeMarginEnd();
+                                prevMarginEnd = ((MarginView) prevInFlow).computeMarginEnd();
                             }
                             if (v instanceof MarginView) {
-                                rightSpan = ((MarginView) v).computeMarginStart();
+                                ownMarginStart = ((MarginView) v).computeMarginStart();
                             }
-                            if (rightSpan == leftSpan) {
-                                prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) leftSpan;
-                            } else if (leftSpan == 0 && rightSpan < 0) {
-                                prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) rightSpan;
-                            } else if (leftSpan < 0) {
-                                if (rightSpan == 0) {
-                                    prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) leftSpan;
+                            if (ownMarginStart == prevMarginEnd) {
+                                prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) prevMarginEnd;
+                            } else if (prevMarginEnd == 0 && ownMarginStart < 0) {
+                                prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) ownMarginStart;
+                            } else if (prevMarginEnd < 0) {
+                                if (ownMarginStart == 0) {
+                                    prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) prevMarginEnd;
                                 }
-                            } else if (rightSpan >= 0) {
+                            } else if (ownMarginStart >= 0) {
                                 prevOffset = offsets[prevIndex] + spans[prevIndex]
-                                        + (int) (leftSpan > rightSpan ? leftSpan : rightSpan);
+                                        + (int) (prevMarginEnd > ownMarginStart ? prevMarginEnd : ownMarginStart);
                             }
                             offsets[i] = prevOffset;
                             offsets[i] = adjustYForVector(leftFloats, i, spans, offsets, offsets[i]);
@@ -2032,25 +2032,25 @@ public class CssBlockView extends BlockView implements MarginView {
                 if (prevInFlow != null && prevInFlow.isVisible()) {
                     // collapse the previous bottom margin with this top margin
                     int prevIndex = CssLayoutUtil.indexInParent(prevInFlow);
-                    float leftSpan = 0;
-                    float rightSpan = 0;
+                    float prevMarginEnd = 0;
+                    float ownMarginStart = 0;
                     if (prevInFlow instanceof MarginView) {
-                        leftSpan = ((MarginView) prevInFlow).computeMarginEnd();
+                        prevMarginEnd = ((MarginView) prevInFlow).computeMarginEnd();
                     }
                     if (v instanceof MarginView) {
-                        rightSpan = ((MarginView) v).computeMarginStart();
+                        ownMarginStart = ((MarginView) v).computeMarginStart();
                     }
-                    if (rightSpan == leftSpan) {
-                        prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) leftSpan;
-                    } else if (leftSpan == 0 && rightSpan < 0) {
-                        prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) rightSpan;
-                    } else if (leftSpan < 0) {
-                        if (rightSpan == 0) {
-                            prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) leftSpan;
+                    if (ownMarginStart == prevMarginEnd) {
+                        prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) prevMarginEnd;
+                    } else if (prevMarginEnd == 0 && ownMarginStart < 0) {
+                        prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) ownMarginStart;
+                    } else if (prevMarginEnd < 0) {
+                        if (ownMarginStart == 0) {
+                            prevOffset = offsets[prevIndex] + spans[prevIndex] + (int) prevMarginEnd;
                         }
-                    } else if (rightSpan >= 0) {
+                    } else if (ownMarginStart >= 0) {
                         prevOffset = offsets[prevIndex] + spans[prevIndex]
-                                + (int) (leftSpan > rightSpan ? leftSpan : rightSpan);
+                                + (int) (prevMarginEnd > ownMarginStart ? prevMarginEnd : ownMarginStart);
                     }
                     offsets[i] = prevOffset;
                     offsets[i] = adjustYForVector(leftFloats, i, spans, offsets, offsets[i]);
@@ -2070,22 +2070,22 @@ public class CssBlockView extends BlockView implements MarginView {
             if (v == null) {
                 if (i > 0 && !floatsRight && !floatsLeft && prevFloat != null && !prevFloatRight && !prevFloatLeft) {
                     try {
-                        int rightSpan = 0;
-                        int leftSpan = 0;
+                        int ownMarginStart = 0;
+                        int prevMarginEnd = 0;
                         if (getView(i) instanceof MarginView) {
-                            rightSpan = ((MarginView) getView(i)).computeMarginStart();
+                            ownMarginStart = ((MarginView) getView(i)).computeMarginStart();
                         }
                         if (i > 0) {
                             if (prevFloat instanceof MarginView) {
-                                leftSpan = ((MarginView) prevFloat).computeMarginEnd();
+                                prevMarginEnd = ((MarginView) prevFloat).computeMarginEnd();
                             }
                         }
-                        if (leftSpan >= rightSpan) {
+                        if (prevMarginEnd >= ownMarginStart) {
                             if (i > 0) {
-                                offsets[i] += leftSpan;
+                                offsets[i] += prevMarginEnd;
                             }
                         } else if (i > 0) {
-                            offsets[i] += rightSpan;
+                            offsets[i] += ownMarginStart;
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
