@@ -631,22 +631,22 @@ public class BackgroundRenderer {
                                     break;
                                 }
                                 case 2: {
-                                    final String sy = stk.nextToken();
-                                    final String sx = stk.nextToken();
-                                    if (sy.trim().endsWith("")) {
-                                        imageWidth = (int)(Float.parseFloat(sy.substring(0, sy.length() - 1)) * ww / 100.0f);
+                                    final String widthToken = stk.nextToken();
+                                    final String heightToken = stk.nextToken();
+                                    if (widthToken.trim().endsWith("")) {
+                                        imageWidth = (int)(Float.parseFloat(widthToken.substring(0, widthToken.length() - 1)) * ww / 100.0f);
                                     }
                                     else {
-                                        final float size2 = CssLayoutUtil.parseLength(sy.trim());
+                                        final float size2 = CssLayoutUtil.parseLength(widthToken.trim());
                                         if (size2 != -1.0f) {
                                             imageWidth = (int)size2;
                                         }
                                     }
-                                    if (sx.trim().endsWith("")) {
-                                        imageHeight = (int)(Float.parseFloat(sx.substring(0, sx.length() - 1)) * hh / 100.0f);
+                                    if (heightToken.trim().endsWith("")) {
+                                        imageHeight = (int)(Float.parseFloat(heightToken.substring(0, heightToken.length() - 1)) * hh / 100.0f);
                                     }
                                     else {
-                                        final float size3 = CssLayoutUtil.parseLength(sx.trim());
+                                        final float size3 = CssLayoutUtil.parseLength(heightToken.trim());
                                         if (size3 != -1.0f) {
                                             imageHeight = (int)size3;
                                         }

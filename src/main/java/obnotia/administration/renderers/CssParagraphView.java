@@ -81,7 +81,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
     int floatHeight;
     int leftFloatOffset;
     int floatSpan;
-    int lastFloatWidth;
+    int lastBlockSpan;
     boolean hasFloats;
     int cachedLeftMargin;
     int cachedRightMargin;
@@ -126,7 +126,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
         floatHeight = 0;
         leftFloatOffset = -1;
         floatSpan = -1;
-        lastFloatWidth = 0;
+        lastBlockSpan = 0;
         hasFloats = false;
         cachedLeftMargin = 0;
         cachedRightMargin = 0;
@@ -1375,18 +1375,18 @@ public class CssParagraphView extends ParagraphView implements MarginView
             {
                 FO = i;
                 height = height + r.blockSpan + r.lastInlineSpan;
-                lastFloatWidth = r.blockSpan;
+                lastBlockSpan = r.blockSpan;
                 hasFloats = true;
             }
-            if(FO == -1 && lastFloatWidth == 0)
+            if(FO == -1 && lastBlockSpan == 0)
             {
                 height += r.lastInlineSpan;
                 height += StyleConstants.getSpaceAbove(r.getAttributes());
                 height += StyleConstants.getSpaceBelow(r.getAttributes());
             }
             VH += r.lastInlineSpan;
-            if(VH > lastFloatWidth)
-                lastFloatWidth = 0;
+            if(VH > lastBlockSpan)
+                lastBlockSpan = 0;
         }
 
         return height;
@@ -1397,7 +1397,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
         View parentview = getParent();
         int childCount = parentview.getViewCount();
         int height = 0;
-        lastFloatWidth = 0;
+        lastBlockSpan = 0;
         hasFloats = false;
         for(int i = 0; i < childCount; i++)
         {
