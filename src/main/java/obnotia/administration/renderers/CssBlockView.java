@@ -273,7 +273,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
 	public int computeRightInset() {
 		if (!rightInsetValid) {
-			cachedRightInset = CssLayoutUtil.rightInset(this) + CssLayoutUtil.rightPadding(getAttributes(),getElement());
+			cachedRightInset = CssLayoutUtil.blockRightBorder(this) + CssLayoutUtil.rightPadding(getAttributes(),getElement());
 			rightInsetValid = true;
 		}
 		
@@ -292,7 +292,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
 	public int computeLeftInset() {
 		if (!this.leftInsetValid) {
-			cachedLeftInset = CssLayoutUtil.leftInset(this) + CssLayoutUtil.leftPadding(getAttributes(),getElement());
+			cachedLeftInset = CssLayoutUtil.blockLeftBorder(this) + CssLayoutUtil.leftPadding(getAttributes(),getElement());
 			this.leftInsetValid = true;
 		}
 		if( getElement().getName().equals(unscramble("")) 
@@ -310,7 +310,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
 	public int computeTopInset() {
 		if (!topInsetValid) {
-			cachedTopInset = CssLayoutUtil.topInset(this) + CssLayoutUtil.topPadding(getAttributes(),getElement());
+			cachedTopInset = CssLayoutUtil.blockTopBorder(this) + CssLayoutUtil.topPadding(getAttributes(),getElement());
 			topInsetValid = true;
 		}
 		
@@ -329,7 +329,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
 	public int computeBottomInset() {
 		if (!bottomInsetValid) {
-			cachedBottomInset = CssLayoutUtil.bottomInset(this) + CssLayoutUtil.bottomPadding(getAttributes(),getElement());
+			cachedBottomInset = CssLayoutUtil.blockBottomBorder(this) + CssLayoutUtil.bottomPadding(getAttributes(),getElement());
 			bottomInsetValid = true;
 		}
 		
