@@ -8,14 +8,14 @@ class AlignedPanel extends JPanel
 {
   private final HtmlFormView container;
 
-  AlignedPanel(HtmlFormView paramHtmlFormView)
+  AlignedPanel(HtmlFormView formView)
   {
-    this.container = paramHtmlFormView;
+    this.container = formView;
   }
 
   public float getAlignmentY() {
-    Component localComponent = getComponent(0);
-    return localComponent == null ? 0.8F :
+    Component first = getComponent(0);
+    return first == null ? 0.8F :
       getComponent(0).getAlignmentY();
   }
 }

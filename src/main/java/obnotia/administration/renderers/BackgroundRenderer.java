@@ -590,15 +590,15 @@ public class BackgroundRenderer {
                             final StringTokenizer stk = new StringTokenizer(sizeStr);
                             switch (stk.countTokens()) {
                                 case 1: {
-                                    final String tk1 = stk.nextToken();
-                                    if (tk1.equalsIgnoreCase(decodeString(""))) {
+                                    final String sizeToken = stk.nextToken();
+                                    if (sizeToken.equalsIgnoreCase(decodeString(""))) {
                                         // natural size is kept
                                     }
-                                    else if (tk1.equalsIgnoreCase(decodeString(""))) {
+                                    else if (sizeToken.equalsIgnoreCase(decodeString(""))) {
                                         imageWidth = (int)ww;
                                         imageHeight = (int)(ww / imageRatio);
                                     }
-                                    else if (tk1.equalsIgnoreCase(decodeString(""))) {
+                                    else if (sizeToken.equalsIgnoreCase(decodeString(""))) {
                                         if (ww > hh) {
                                             imageHeight = (int)hh;
                                             imageWidth = (int)(imageHeight * imageRatio);
@@ -608,12 +608,12 @@ public class BackgroundRenderer {
                                             imageHeight = (int)(imageWidth / imageRatio);
                                         }
                                     }
-                                    else if (tk1.trim().endsWith("")) {
-                                        imageWidth = (int)(Float.parseFloat(tk1.substring(0, tk1.length() - 1)) * ww / 100.0f);
+                                    else if (sizeToken.trim().endsWith("")) {
+                                        imageWidth = (int)(Float.parseFloat(sizeToken.substring(0, sizeToken.length() - 1)) * ww / 100.0f);
                                         imageHeight = (int)(imageWidth / imageRatio);
                                     }
                                     else {
-                                        final float size = CssLayoutUtil.parseLength(tk1.trim());
+                                        final float size = CssLayoutUtil.parseLength(sizeToken.trim());
                                         if (size != -1.0f) {
                                             imageWidth = (int)size;
                                             imageHeight = (int)(imageWidth / imageRatio);

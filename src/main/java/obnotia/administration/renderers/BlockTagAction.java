@@ -35,9 +35,9 @@ public class BlockTagAction extends HTMLDocument.HTMLReader.TagAction {
 		}
 		// update text style stack
 		StyledHtmlReader.pushCharStyle(reader);
-		MutableAttributeSet a1=StyledHtmlReader.getCharAttr(reader);
+		MutableAttributeSet charAttr=StyledHtmlReader.getCharAttr(reader);
 
-		a1.addAttribute(t, attr.copyAttributes());
+		charAttr.addAttribute(t, attr.copyAttributes());
 	}
 
 

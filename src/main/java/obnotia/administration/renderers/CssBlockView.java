@@ -1803,19 +1803,19 @@ public class CssBlockView extends BlockView implements MarginView {
         // none.
         for(int i=0; i<getViewCount(); i++) 
         {
-            View col = getView(i);
+            View child = getView(i);
             
-            boolean overhang = (col instanceof MarginView) && 
-                               (((MarginView) col).isFloated());
+            boolean floatedChild = (child instanceof MarginView) && 
+                               (((MarginView) child).isFloated());
             
-            if(overhang && CssLayoutUtil.isBlockLike(col)) 
+            if(floatedChild && CssLayoutUtil.isBlockLike(child)) 
             {            	
-            	int width = ((MarginView) col).getPaddingRight();
+            	int paddingRight = ((MarginView) child).getPaddingRight();
             	
                 int span = getSpan(Y_AXIS, i);
                 
-                if(width + span > bottom)
-                    bottom = width + span;
+                if(paddingRight + span > bottom)
+                    bottom = paddingRight + span;
             }
         }
         
@@ -3632,14 +3632,14 @@ public class CssBlockView extends BlockView implements MarginView {
         AttributeSet attributes = getAttributes();
         rotation = getRotationValue(attributes);
         if(rotation != null) {
-            AttributeSet disabledAs = getCachedAttributes(attributes);
+            AttributeSet merged = getCachedAttributes(attributes);
             Color fgColor = ((StyledDocument) getDocument()).getForeground(attributes);
             Font labelFont = ((StyledDocument) getDocument()).getFont(attributes);
-            if (disabledAs != null) {
-                fgColor = ((StyledDocument) getDocument()).getForeground(disabledAs);
+            if (merged != null) {
+                fgColor = ((StyledDocument) getDocument()).getForeground(merged);
             }
-            if (disabledAs != null) {
-                labelFont = ((StyledDocument) getDocument()).getFont(disabledAs);
+            if (merged != null) {
+                labelFont = ((StyledDocument) getDocument()).getFont(merged);
             }
             Font prevFont = graphics.getFont();
             Color fg = graphics.getColor();
