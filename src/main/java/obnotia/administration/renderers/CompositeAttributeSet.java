@@ -140,8 +140,7 @@ class CompositeAttributeSet implements AttributeSet, Serializable
            !RenderFlags.abort && i >= 0;
            i--)
       {
-         AttributeSet a0 = attrs[i];
-         results.addAttributes(a0);
+         results.addAttributes(attrs[i]);
          if (RenderFlags.abort)
             break;
       }

@@ -828,8 +828,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
                             if(rowIndex != -1)
                             {
                                 int rowOffset = paragraph.getOffset(Y_AXIS, rowIndex);
-                                ViewSpan viewspan1 = new ViewSpan(floats, rowOffset + paragraph.getOffsetInParent() + (int)floats.getPreferredSpan(Y_AXIS), rowOffset + paragraph.getOffsetInParent(), paragraph);
-                                allFloats.addElement(viewspan1);
+                                allFloats.addElement(new ViewSpan(floats, rowOffset + paragraph.getOffsetInParent() + (int)floats.getPreferredSpan(Y_AXIS), rowOffset + paragraph.getOffsetInParent(), paragraph));
                             }
                         }
                     }
@@ -884,8 +883,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
                                 if(offset != -1)
                                 {
                                     int offsetSpan = paragraph.getOffset(Y_AXIS, offset);
-                                    ViewSpan viewspan3 = new ViewSpan(underFlow, offsetSpan + yOffset + (int)underFlow.getPreferredSpan(Y_AXIS), offsetSpan + yOffset, paragraph);
-                                    allFloats.addElement(viewspan3);
+                                    allFloats.addElement(new ViewSpan(underFlow, offsetSpan + yOffset + (int)underFlow.getPreferredSpan(Y_AXIS), offsetSpan + yOffset, paragraph));
                                 }
                             }
                         }
