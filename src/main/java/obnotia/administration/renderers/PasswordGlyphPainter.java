@@ -25,13 +25,13 @@ import javax.swing.text.html.CSS;
  * bullet glyphs depending on the font family of the view.
  */
 class PasswordGlyphPainter extends GlyphView.GlyphPainter {
-    Graphics2D prepareGraphics;
-    FontMetrics graphics;
+    Graphics2D renderGraphics;
+    FontMetrics metrics;
 
     public void prepareGraphics(Graphics2D g) {
         g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-        prepareGraphics = g;
+        renderGraphics = g;
     }
 
     /**
@@ -52,7 +52,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
         updateFontMetrics(view);
         Segment text = getMaskedSegment(view, start, end);
         int[] mapping = getWordSpacingInfo(view);
-	return measureSpan(view, text, graphics, x, e, start, mapping);
+	return measureSpan(view, text, metrics, x, e, start, mapping);
     }
 
     /**
@@ -65,7 +65,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
      */
     public float getHeight(GlyphView view) {
         updateFontMetrics(view);
-	return graphics.getHeight();
+	return metrics.getHeight();
     }
 
     /**
@@ -78,7 +78,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
      */
     public float getAscent(GlyphView view) {
         updateFontMetrics(view);
-	return graphics.getAscent();
+	return metrics.getAscent();
     }
 
     /**
@@ -91,7 +91,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
      */
     public float getDescent(GlyphView view) {
         updateFontMetrics(view);
-	return graphics.getDescent();
+	return metrics.getDescent();
     }
     
     /**
@@ -104,7 +104,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
      * @param p1 the end of the range to paint >= p0
      */
     public void paint(GlyphView view, Graphics g, Shape a, int p0, int p1) {
-        this.prepareGraphics = (Graphics2D) g;
+        this.renderGraphics = (Graphics2D) g;
         updateFontMetrics(view);
 	TabExpander expander = view.getTabExpander();
 	Rectangle alloc = (a instanceof Rectangle) ? (Rectangle)a : a.getBounds();
@@ -113,12 +113,12 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 	int[] mapping = getWordSpacingInfo(view);
 	if (p != p0) {
             Segment text = getMaskedSegment(view, p, p0);
-	    x += measureSpan(view, text, graphics, x, expander, p, mapping);
+	    x += measureSpan(view, text, metrics, x, expander, p, mapping);
 	    p = p0;
 	}
-	int y = alloc.y + graphics.getHeight() - graphics.getDescent();
+	int y = alloc.y + metrics.getHeight() - metrics.getDescent();
         Segment text = getMaskedSegment(view, p0, p1);
-        g.setFont(graphics.getFont());        
+        g.setFont(metrics.getFont());        
         drawSegment(view, text, x, y, g, expander, p, mapping);
     }
 
@@ -141,13 +141,13 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 	int p1 = view.getEndOffset();
 	TabExpander expander = view.getTabExpander();
 	if (pos == p1) {
-	    return new Rectangle(alloc.x + alloc.width, alloc.y, 0, graphics.getHeight());
+	    return new Rectangle(alloc.x + alloc.width, alloc.y, 0, metrics.getHeight());
 	}
 	if (pos >= p0 && pos <= p1) {
 	    Segment text = getMaskedSegment(view, p0, pos);
 	    int[] mapping = getWordSpacingInfo(view);
-	    int width = (int) measureSpan(view, text, graphics, alloc.x, expander, p0, mapping);
-	    return new Rectangle(alloc.x + width, alloc.y, 0, graphics.getHeight());
+	    int width = (int) measureSpan(view, text, metrics, alloc.x, expander, p0, mapping);
+	    return new Rectangle(alloc.x + width, alloc.y, 0, metrics.getHeight());
 	}
 	throw new BadLocationException(decodeString(""), p1);
     }
@@ -173,7 +173,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 	TabExpander expander = view.getTabExpander();
 	Segment text = getMaskedSegment(view, p0, p1);
 	int[] mapping = getWordSpacingInfo(view);
-	int offs = p0 + findOffsetAtX(view, text, graphics, alloc.x, (int) x, expander, p0, true, mapping);
+	int offs = p0 + findOffsetAtX(view, text, metrics, alloc.x, (int) x, expander, p0, true, mapping);
 	if (offs == p1) {
 	    offs--;
 	}
@@ -198,7 +198,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 	TabExpander expander = view.getTabExpander();
         Segment text = getMaskedSegment(view, p0, view.getEndOffset());
 	int[] mapping = getWordSpacingInfo(view);
-        int p1 = p0 + findOffsetAtX(view, text, graphics, (int) x, (int) (x + len), expander, p0, false, mapping);
+        int p1 = p0 + findOffsetAtX(view, text, metrics, (int) x, (int) (x + len), expander, p0, false, mapping);
         return p1;
     }
 
@@ -207,9 +207,9 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
      */
     void updateFontMetrics(GlyphView view) {
         Font f = view.getFont();
-        if (graphics == null || (! f.equals(graphics.getFont())) ) {
+        if (metrics == null || (! f.equals(metrics.getFont())) ) {
 	    Container c = view.getContainer();
-	    graphics = (c == null ? Toolkit.getDefaultToolkit().getFontMetrics(f) : c.getFontMetrics(f));
+	    metrics = (c == null ? Toolkit.getDefaultToolkit().getFontMetrics(f) : c.getFontMetrics(f));
 	}
     }
 
@@ -269,7 +269,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
         return segment;
     }
 
-    float measureSpan(View view, Segment text, FontMetrics graphics,
+    float measureSpan(View view, Segment text, FontMetrics metrics,
                       float x, TabExpander e, int startOffset, int[] mapping) {
 
 	float nextX               = x;
@@ -305,7 +305,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 		|| (txt[i] == ' ' && (nhspaces != 0 || i <= firstHSpaceOffset)
 		    && lastHSpaceOffset <= i && i <= lastSpaceOffset)) {
 
-		nextX = (float) (nextX + graphics.getStringBounds(string, i - runLength, i, prepareGraphics).getWidth());
+		nextX = (float) (nextX + metrics.getStringBounds(string, i - runLength, i, renderGraphics).getWidth());
 
 		runLength = 0;
 
@@ -313,24 +313,24 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 		    if (e != null) {
 			nextX = e.nextTabStop(nextX, startOffset + i - p0);
 		    } else {
-			nextX = (int) (float) (nextX + graphics.getStringBounds(spaceChars, 0, 1, prepareGraphics).getWidth());
+			nextX = (int) (float) (nextX + metrics.getStringBounds(spaceChars, 0, 1, renderGraphics).getWidth());
 		    }
 		} else if (txt[i] == ' ') {
-		    nextX = (int) (float) (nextX + (graphics.getStringBounds(spaceChars, 0, 1, prepareGraphics).getWidth() + nhspaces));
+		    nextX = (int) (float) (nextX + (metrics.getStringBounds(spaceChars, 0, 1, renderGraphics).getWidth() + nhspaces));
 
 		    if (i <= firstHSpaceOffset) {
 			nextX += 1.0F;
 		    }
 		}
 	    } else if (txt[i] == '\n') {
-		nextX += (float) graphics.getStringBounds(string, i - runLength, i, prepareGraphics).getWidth();
+		nextX += (float) metrics.getStringBounds(string, i - runLength, i, renderGraphics).getWidth();
 		runLength = 0;
 	    } else {
 		runLength++;
 	    }
 	}
 
-        nextX = (float) (nextX + graphics.getStringBounds(string, p1 - runLength, p1, prepareGraphics).getWidth());
+        nextX = (float) (nextX + metrics.getStringBounds(string, p1 - runLength, p1, renderGraphics).getWidth());
 
 	return nextX - x;
     }
@@ -378,7 +378,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 
 		if (i - lastDrawOffset > 0) {
                     ((Graphics2D)g).drawString(string.substring(lastDrawOffset, lastDrawOffset + (i - lastDrawOffset)), nextX, y);
-		    nextX += graphics.getStringBounds(string, lastDrawOffset, lastDrawOffset + (i - lastDrawOffset), prepareGraphics).getWidth();
+		    nextX += metrics.getStringBounds(string, lastDrawOffset, lastDrawOffset + (i - lastDrawOffset), renderGraphics).getWidth();
 		}
 
 		lastDrawOffset = i + 1;
@@ -387,10 +387,10 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 		    if (e != null) {
 			nextX = e.nextTabStop(nextX, startOffset + i - p0);
 		    } else {
-			nextX = (int) (nextX + (float) graphics.getStringBounds(spaceChars, 0, 1, prepareGraphics).getWidth());
+			nextX = (int) (nextX + (float) metrics.getStringBounds(spaceChars, 0, 1, renderGraphics).getWidth());
 		    }
 		} else if (txt[i] == ' ') {
-		    nextX += (float) graphics.getStringBounds(spaceChars, 0, 1, prepareGraphics).getWidth() + nhspaces;
+		    nextX += (float) metrics.getStringBounds(spaceChars, 0, 1, renderGraphics).getWidth() + nhspaces;
 
 		    if (i <= firstHSpaceOffset) {
 			nextX += 1;
@@ -399,7 +399,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 	    } else if (txt[i] == '\n' || txt[i] == '\r') {
 		if (i - lastDrawOffset > 0) {
                     ((Graphics2D)g).drawString(string.substring(lastDrawOffset, lastDrawOffset + (i - lastDrawOffset)), nextX, y);
-		    nextX += graphics.getStringBounds(string, lastDrawOffset, lastDrawOffset + (i - lastDrawOffset), prepareGraphics).getWidth();
+		    nextX += metrics.getStringBounds(string, lastDrawOffset, lastDrawOffset + (i - lastDrawOffset), renderGraphics).getWidth();
 		}
 
 		lastDrawOffset = i + 1;
@@ -408,7 +408,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 
 	if (p1 - lastDrawOffset > 0) {
             ((Graphics2D)g).drawString(string.substring(lastDrawOffset, lastDrawOffset + (p1 - lastDrawOffset)), nextX, y);
-	    nextX += graphics.getStringBounds(string, lastDrawOffset, lastDrawOffset + (p1 - lastDrawOffset), prepareGraphics).getWidth();
+	    nextX += metrics.getStringBounds(string, lastDrawOffset, lastDrawOffset + (p1 - lastDrawOffset), renderGraphics).getWidth();
 	}
 
 	return nextX;
@@ -419,7 +419,7 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
      * forward (to the right) that corresponds to
      * the given pixel location.
      */
-    int findOffsetAtX(View view, Segment text, FontMetrics graphics, int x0,
+    int findOffsetAtX(View view, Segment text, FontMetrics metrics, int x0,
                       int x, TabExpander e, int startOffset, boolean round, int[] mapping) {
 
         if (x0 >= x) {
@@ -461,17 +461,17 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 		    if (e != null) {
 			nextX = (int) e.nextTabStop(nextX, startOffset + i - p0);
 		    } else {
-			nextX += graphics.getStringBounds(spaceChars, 0, 1, prepareGraphics).getWidth();
+			nextX += metrics.getStringBounds(spaceChars, 0, 1, renderGraphics).getWidth();
 		    }
 		} else if (txt[i] == ' ') {
-		    nextX = (int) (float) (nextX + (graphics.getStringBounds(spaceChars, 0, 1, prepareGraphics).getWidth() + nhspaces));
+		    nextX = (int) (float) (nextX + (metrics.getStringBounds(spaceChars, 0, 1, renderGraphics).getWidth() + nhspaces));
 
 		    if (i <= firstHSpaceOffset) {
 			nextX += 1.0F;
 		    }
 		}
 	    } else {
-		nextX += graphics.getStringBounds(txt, i, i + 1, prepareGraphics).getWidth();
+		nextX += metrics.getStringBounds(txt, i, i + 1, renderGraphics).getWidth();
 	    }
 
 	    if (x >= oldNextX && x < nextX) {
