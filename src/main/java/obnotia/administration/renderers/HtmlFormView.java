@@ -138,7 +138,7 @@ public class HtmlFormView extends FormView implements MarginView {
     boolean wrapsButton = false;
     boolean attributesDirty = false;
 
-    boolean isWithinForm() {
+    boolean isInHiddenView() {
         View view = this;
         if (CssLayoutUtil.isHidden(view, getStyleSheet2()))
             return true;
@@ -173,7 +173,7 @@ public class HtmlFormView extends FormView implements MarginView {
             return;
         }
 
-        if (isWithinForm()) {
+        if (isInHiddenView()) {
             Container button = control.getParent();
             return;
         }
@@ -390,7 +390,7 @@ public class HtmlFormView extends FormView implements MarginView {
             control = button;
             applyStyle(button);
 
-            if (isWithinForm()) {
+            if (isInHiddenView()) {
                 control.setVisible(false);
             }
 
@@ -474,7 +474,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 ((AbstractButton) (this.control)).setBorder(null);
         }
 
-        if (!isWithinForm()) {
+        if (!isInHiddenView()) {
             return control;
         }
 
