@@ -23,7 +23,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
         super();
     }
 
-    boolean isDisplayed(Element el) {
+    boolean isHidden(Element el) {
         if(!displayed) 
             return CssLayoutUtil.isHidden(el);
         return false;
@@ -61,7 +61,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
         if (o instanceof HTML.Tag) {
             HTML.Tag kind = (HTML.Tag) o;
 
-            if (isDisplayed(element)) {
+            if (isHidden(element)) {
                 return new PlaceholderView(element);
             }
 
