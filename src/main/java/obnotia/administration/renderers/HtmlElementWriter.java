@@ -158,9 +158,9 @@ public class HtmlElementWriter extends AttributeFilter
     {
         AttributeSet a = element.getAttributes();
         AttributeSet a1 = a;
-        String scramble = (String) element.getAttributes().getAttribute(Attribute.CLASS);
-        String scramble2 = (String) element.getAttributes().getAttribute(Attribute.VALUE);
-        if (scramble != null && scramble.equals(unscrambleText("")) && matchNameAttribute(a1, Tag.INPUT)) {
+        String className = (String) element.getAttributes().getAttribute(Attribute.CLASS);
+        String value = (String) element.getAttributes().getAttribute(Attribute.VALUE);
+        if (className != null && className.equals(unscrambleText("")) && matchNameAttribute(a1, Tag.INPUT)) {
             BaseCell cell = (BaseCell) a1.getAttribute(unscrambleText(""));
             if (cell != null) {
                 String cellKey = (String) element.getAttributes().getAttribute(unscrambleText(""));
@@ -206,8 +206,8 @@ public class HtmlElementWriter extends AttributeFilter
   public void writeEmbeddedTags(AttributeSet attributes)
             throws IOException
   {
-     AttributeSet acopy = (AttributeSet)attributes.getAttribute(Tag.SPAN);
-     if (acopy != null && acopy.getAttribute(Attribute.ENDTAG) != null){
+     AttributeSet span = (AttributeSet)attributes.getAttribute(Tag.SPAN);
+     if (span != null && span.getAttribute(Attribute.ENDTAG) != null){
        ((RenderFlags) getDocument()).beginUpdate();
        ((MutableAttributeSet) attributes).removeAttribute(Tag.SPAN);
        ((RenderFlags) getDocument()).endUpdate();
