@@ -8,10 +8,10 @@ class EditorWidthRefresher implements Runnable {
     private final JEditorPane pane;
     private final HtmlEditor editor;
 
-    EditorWidthRefresher(HtmlEditor aEditor, boolean aEvent, JEditorPane aDoc) {
+    EditorWidthRefresher(HtmlEditor aEditor, boolean aRefresh, JEditorPane aPane) {
         this.editor = aEditor;
-        this.refresh = aEvent;
-        this.pane = aDoc;
+        this.refresh = aRefresh;
+        this.pane = aPane;
     }
 
     public void run() {

@@ -11,11 +11,11 @@ class ElementRecord {
     Vector children;
     Vector pending;
     private final RenderContext context;
-    ElementRecord(RenderContext aHandler, Element aNewElement, int aLevel, boolean aDeleteContent) {
-        this.context = aHandler;
+    ElementRecord(RenderContext aContext, Element aNewElement, int aPosition, boolean aActive) {
+        this.context = aContext;
         this.element = aNewElement;
-        this.position = aLevel;
-        this.active = aDeleteContent;
+        this.position = aPosition;
+        this.active = aActive;
         this.children = new Vector();
         this.pending = new Vector();
     }

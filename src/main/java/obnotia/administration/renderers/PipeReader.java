@@ -17,8 +17,8 @@ class PipeReader implements Runnable {
         this.done = false;
     }
 
-    public void connectWriter(PipedOutputStream aReader) {
-        this.output = aReader;
+    public void connectWriter(PipedOutputStream aOutput) {
+        this.output = aOutput;
         try {
             this.input.connect(this.output);
         } catch (Exception exc) {
