@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class DecreaseIndentAction extends EditorAction  {
 
-  final private HtmlEditor editor8;
+  final private HtmlEditor htmlEditor;
 
   public DecreaseIndentAction(HtmlEditor editor) {
     super(editor, decode(""));
-    this.editor8=editor;
+    this.htmlEditor=editor;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    HtmlEditor editor=editor8.getActiveHTMLEditor(evt, this);
+    HtmlEditor editor=htmlEditor.getActiveHTMLEditor(evt, this);
     if (editor==null) return;
     editor.decreaseIndent();
   }
