@@ -8,7 +8,7 @@ import javax.swing.text.Element;
  * An undoable attribute edit.
  */
 public class StyleAttributeEdit extends DefaultStyledDocument.AttributeUndoableEdit {
-    public StyleAttributeEdit(Element y, AttributeSet attrs, boolean p) {
-        super(y, attrs, p);
+    public StyleAttributeEdit(Element element, AttributeSet attrs, boolean isReplacing) {
+        super(element, attrs, isReplacing);
     }
 }
