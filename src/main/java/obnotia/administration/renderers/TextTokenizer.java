@@ -28,45 +28,45 @@ public class TextTokenizer {
 		boolean f=RenderFlags.flag;
 		boolean inside=false;
 		boolean marked=false;
-		StringBuffer wyraz=new StringBuffer();
+		StringBuffer word=new StringBuffer();
 		StringTokenizer st=new StringTokenizer(text,decodeString(""),true);
 		while(st.hasMoreTokens()){
-			String wyraz2=st.nextToken();
-			if(wyraz2.equals(""))
+			String token=st.nextToken();
+			if(token.equals(""))
 				inside=true;
 			else
-				if(wyraz2.equals("")){
+				if(token.equals("")){
 					if(marked)
 						marked=false;
 					inside=false;
 				}
 			try{
-				if(inside&&!wyraz2.equals("")
-					&&!wyraz2.equals("")
-					&&!wyraz2.trim().equals("")){
-					int space=wyraz2.indexOf(" ");
-					int last=wyraz2.lastIndexOf("");
-					boolean atEnd=last==wyraz2.length()-1;
-					int newline=wyraz2.indexOf("\n");
-					int length=wyraz2.trim().length();
+				if(inside&&!token.equals("")
+					&&!token.equals("")
+					&&!token.trim().equals("")){
+					int space=token.indexOf(" ");
+					int last=token.lastIndexOf("");
+					boolean atEnd=last==token.length()-1;
+					int newline=token.indexOf("\n");
+					int length=token.trim().length();
 					// cut the token at its first line break
 					if(newline!=-1&&newline<length)
-						wyraz2=wyraz2.substring(0,newline);
+						token=token.substring(0,newline);
 					if(space!=-1&&space<length)
-						wyraz=new StringBuffer(wyraz2.substring(0,space));
+						word=new StringBuffer(token.substring(0,space));
 					else
 						if(last!=-1&&last==length-1)
-							wyraz=new StringBuffer(wyraz2.substring(0,last));
+							word=new StringBuffer(token.substring(0,last));
 						else
-							wyraz=new StringBuffer(wyraz2);
-					if(!isKnownWord(wyraz.toString().toLowerCase())){
+							word=new StringBuffer(token);
+					if(!isKnownWord(word.toString().toLowerCase())){
 						if(last!=-1&&atEnd)
-							PropertyRegistry.putFlag(wyraz.toString(),true);
+							PropertyRegistry.putFlag(word.toString(),true);
 						else
-							if(text.indexOf(""+decodeString("")+wyraz+"")!=-1)
-								PropertyRegistry.putFlag(wyraz.toString(),false);
+							if(text.indexOf(""+decodeString("")+word+"")!=-1)
+								PropertyRegistry.putFlag(word.toString(),false);
 							else
-								PropertyRegistry.putFlag(wyraz.toString(),true)
+								PropertyRegistry.putFlag(word.toString(),true)
 							;
 					}
 				}
