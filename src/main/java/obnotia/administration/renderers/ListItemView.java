@@ -132,7 +132,7 @@ public class ListItemView extends CssBlockView
 
 	public void paint(Graphics graphics, Shape shape)
 		{
-		Shape shape1 = graphics.getClip();
+		Shape oldClip = graphics.getClip();
 		
 		// read start attribute
 		this.readStartAttribute(this);
@@ -168,7 +168,7 @@ public class ListItemView extends CssBlockView
 		super.paint(graphics, shape);
 
 		//restore
-		graphics.setClip(shape1);
+		graphics.setClip(oldClip);
 		}
 
 	public void paintChildSafely(Graphics graphics,
@@ -560,7 +560,7 @@ public class ListItemView extends CssBlockView
   			as.isDefined
 					(CSS.Attribute.COLOR)) {
 
-			   	  colorString = (String)as.getAttribute(CSS.Attribute.COLOR).toString();
+			   	  colorString = as.getAttribute(CSS.Attribute.COLOR).toString();
 				Color c = this.getStyleSheet().stringToColor(colorString);
 				if (c != null)
 					g.setColor(c);
@@ -635,7 +635,7 @@ public class ListItemView extends CssBlockView
    	if ((attr.getAttribute(CSS.Attribute.COLOR) != null) &&
     attr.isDefined(CSS.Attribute.COLOR))
     	{
-      str = (String)attr.getAttribute(CSS.Attribute.COLOR).toString();
+      str = attr.getAttribute(CSS.Attribute.COLOR).toString();
    	Color c = this.getStyleSheet().stringToColor(str);
     if (c != null)
     	g.setColor(c);
@@ -654,7 +654,7 @@ public class ListItemView extends CssBlockView
     		}
     	}
 
-    y = Math.max(y, y + (int)( ((float)y_alignment * (float)h) ) - markerOffset);
+    y = Math.max(y, y + (int)( (y_alignment * (float)h) ) - markerOffset);
 
     str = String.valueOf(toNumberText(listIndex + startIndex)) + "";
 
@@ -754,12 +754,12 @@ public class ListItemView extends CssBlockView
 
       if(num < 100  ? num > 10 : false)
         {
-        int num1 = num / 10 - num % 10 / 10;
-        int num0 = num - num1 * 10;
-        if(num0 == 0)
-        	return String.valueOf(toNumberText(num1)) + "";
+        int tens = num / 10 - num % 10 / 10;
+        int units = num - tens * 10;
+        if(units == 0)
+        	return String.valueOf(toNumberText(tens)) + "";
 
-       	return String.valueOf(toNumberText(num1)) + "" +  String.valueOf(toNumberText(num0));
+       	return String.valueOf(toNumberText(tens)) + "" +  String.valueOf(toNumberText(units));
        	}
 
      	if(num >= 1000  ? true : num <= 100)
@@ -767,19 +767,19 @@ public class ListItemView extends CssBlockView
      	return "";
        	}
 
-     	int num3 = num / 100 - num % 100 / 100;
-      int num6 = (num - num3 * 100) / 10 - (num - num3 * 100) % 10 / 10;
-      int num4 = num - num3 * 100 - num6 * 10;
-      if(num4 == 0 ?	num6 == 0 : false)
-      	return String.valueOf(toNumberText(num3)) + "";
+     	int hundreds = num / 100 - num % 100 / 100;
+      int tens = (num - hundreds * 100) / 10 - (num - hundreds * 100) % 10 / 10;
+      int units = num - hundreds * 100 - tens * 10;
+      if(units == 0 ?	tens == 0 : false)
+      	return String.valueOf(toNumberText(hundreds)) + "";
 
-     	if(num6 == 0)
-     		return String.valueOf(toNumberText(num3)) + "" + "" + String.valueOf(toNumberText(num4));
+     	if(tens == 0)
+     		return String.valueOf(toNumberText(hundreds)) + "" + "" + String.valueOf(toNumberText(units));
 
-     	if(num4 == 0)
-     		return String.valueOf(toNumberText(num3)) + "" + String.valueOf(toNumberText(num6)) + "";
+     	if(units == 0)
+     		return String.valueOf(toNumberText(hundreds)) + "" + String.valueOf(toNumberText(tens)) + "";
 
-     	return String.valueOf(toNumberText(num3)) + "" + String.valueOf(toNumberText(num6)) + "" + String.valueOf(toNumberText(num4));
+     	return String.valueOf(toNumberText(hundreds)) + "" + String.valueOf(toNumberText(tens)) + "" + String.valueOf(toNumberText(units));
     	}
 
 	void paintImageMarker(Graphics g, int listIndex, Rectangle allocation, int markerY, String imageSrc)
@@ -834,7 +834,7 @@ public class ListItemView extends CssBlockView
               }
             }
         			y = Math.max
-        			  (y, y + (int)( ((float)y_alignment * (float)h) ) - markerOffset);
+        			  (y, y + (int)( (y_alignment * (float)h) ) - markerOffset);
         			   x -= (markerOffset + 5);
 
         			   x += (this.leftToRight ? 0 : (allocation.width + markerOffset + 5));
@@ -894,7 +894,7 @@ public class ListItemView extends CssBlockView
           	if ((as.getAttribute(CSS.Attribute.COLOR) != null) &&
               as.isDefined(CSS.Attribute.COLOR))
               	{
-              	colorString = (String)as.getAttribute(CSS.Attribute.COLOR).toString();
+              	colorString = as.getAttribute(CSS.Attribute.COLOR).toString();
             		Color c = this.getStyleSheet().stringToColor(colorString);
             		if (c != null)    	g.setColor(c);
               	}
@@ -948,7 +948,7 @@ public class ListItemView extends CssBlockView
               			}
             	}
             	y = Math.max
-            		(y, y + (int)( ((float)y_alignment * (float)h) ) - markerOffset);
+            		(y, y + (int)( (y_alignment * (float)h) ) - markerOffset);
             		x -= (markerOffset + 5);
 
   					x += (this.leftToRight ? 0 : (allocation.width + markerOffset + 5));
@@ -956,7 +956,7 @@ public class ListItemView extends CssBlockView
   					AttributeSet as = this.getAttributes();
     				if ((as.getAttribute(CSS.Attribute.COLOR) != null) &&
               as.isDefined(CSS.Attribute.COLOR))	{
-              	colorString = (String) as.getAttribute(CSS.Attribute.COLOR).toString();
+              	colorString = as.getAttribute(CSS.Attribute.COLOR).toString();
               	Color c = this.getStyleSheet().stringToColor(colorString);
            	  		if (c != null) { g.setColor(c); }
                		}
@@ -996,15 +996,15 @@ public class ListItemView extends CssBlockView
        	Rectangle r = (Rectangle)view.getChildAllocation(0, allocation);
        	if (inside.getViewCount() > 0) {
       		inside.getView(0);
-       		Rectangle r1 = (Rectangle)inside.getChildAllocation(0, r);
+       		Rectangle innerAlloc = (Rectangle)inside.getChildAllocation(0, r);
        		AttributeSet attr = inside.getElement().getAttributes();
        		Object insideTag = attr.getAttribute(StyleConstants.NameAttribute);
       		if(insideTag == HTML.Tag.P || insideTag == HTML.Tag.IMPLIED) {
        			markerY = allocation.y + firstLine;
-      			} else if (r1.height > markerHeight) {
-           		markerY = Math.min( r1.y + r1.height/2 - markerHeight/2,
+      			} else if (innerAlloc.height > markerHeight) {
+           		markerY = Math.min( innerAlloc.y + innerAlloc.height/2 - markerHeight/2,
             				allocation.y + allocation.height);
-           		} else markerY = r1.y;
+           		} else markerY = innerAlloc.y;
     				}
      				}
     			}
@@ -1058,11 +1058,11 @@ public class ListItemView extends CssBlockView
     		}
     	if(this.bulletIcon != null)
 			{
-			((ListItemView)this).paintBulletIcon(g, (int)x, (int)y, (int)width, (int)height, space_above, view.getContainer());
+			this.paintBulletIcon(g, (int)x, (int)y, (int)width, (int)height, space_above, view.getContainer());
 			return;
 			}
 
-    String AS = this.getListStyleType(item);
+    String listStyle = this.getListStyleType(item);
 
     Font font = ((StyledDocument) item.getDocument())
     				.getFont(item.getAttributes());
@@ -1083,30 +1083,30 @@ public class ListItemView extends CssBlockView
     		(RenderingHints.KEY_ANTIALIASING,
     		RenderingHints.VALUE_ANTIALIAS_ON);
 
-   	if(AS.equals(ListItemView.decodeString("")) || AS.equals(ListItemView.decodeString(""))
-   		|| AS.equals(ListItemView.decodeString("")))
+   	if(listStyle.equals(ListItemView.decodeString("")) || listStyle.equals(ListItemView.decodeString(""))
+   		|| listStyle.equals(ListItemView.decodeString("")))
     	{
-    	((ListItemView)this).paintShapeMarker(g, AS, (int)x, (int)y, (int)width, (int)height, space_above);
-    	} else if(AS.equals(ListItemView.decodeString("")))	{
-    			((ListItemView)this).paintShapeMarker(g, AS, (int)x, (int)y,
+    	this.paintShapeMarker(g, listStyle, (int)x, (int)y, (int)width, (int)height, space_above);
+    	} else if(listStyle.equals(ListItemView.decodeString("")))	{
+    			this.paintShapeMarker(g, listStyle, (int)x, (int)y,
     			 (int)width, (int)height, space_above);	}
     		else
-    			if(AS.equals(ListItemView.decodeString(""))) {
-    			((ListItemView)this).paintLetterMarker(g, '1', (int)x, (int)y, (int)width, (int)height, space_above,
+    			if(listStyle.equals(ListItemView.decodeString(""))) {
+    			this.paintLetterMarker(g, '1', (int)x, (int)y, (int)width, (int)height, space_above,
     				this.computeOrdinal(view, listIndex));} else
-    			  	if(AS.equals(ListItemView.decodeString(""))) {
-    			((ListItemView)this).paintLetterMarker(g, 'a', (int)x, (int)y, (int)width, (int)height, space_above,
-    				this.computeOrdinal(view, listIndex));} else if(AS.equals
+    			  	if(listStyle.equals(ListItemView.decodeString(""))) {
+    			this.paintLetterMarker(g, 'a', (int)x, (int)y, (int)width, (int)height, space_above,
+    				this.computeOrdinal(view, listIndex));} else if(listStyle.equals
     			  		(ListItemView.decodeString("")))	{
-    			((ListItemView)this).paintLetterMarker(g, 'A', (int)x, (int)y, (int)width, (int)height, space_above,
+    			this.paintLetterMarker(g, 'A', (int)x, (int)y, (int)width, (int)height, space_above,
     				this.computeOrdinal(view, listIndex));} else
-    			       	if(AS.equals(ListItemView.
+    			       	if(listStyle.equals(ListItemView.
     			       		decodeString("")))	{
-    			((ListItemView)this).paintLetterMarker(g, 'i', (int)x, (int)y, (int)width, (int)height, space_above,
+    			this.paintLetterMarker(g, 'i', (int)x, (int)y, (int)width, (int)height, space_above,
     				this.computeOrdinal(view, listIndex));} else
-    			       		if(AS.equals
+    			       		if(listStyle.equals
     			       	(ListItemView.decodeString(""))) {
-    			((ListItemView)this).paintLetterMarker(g, 'I', (int)x, (int)y, (int)width, (int)height, space_above,
+    			this.paintLetterMarker(g, 'I', (int)x, (int)y, (int)width, (int)height, space_above,
     				this.computeOrdinal(view, listIndex));}
 
     	((Graphics2D)g).setRenderingHint
@@ -1240,31 +1240,31 @@ public class ListItemView extends CssBlockView
 
     String romanDigit(int order, int digit)
       {
-       String AS = "";
+       String result = "";
        if(digit == 9)
       	{
-      	AS = AS + digitSymbols[order][0];
-      	AS = AS + digitSymbols[order + 1][0];
-      	return AS;
+      	result = result + digitSymbols[order][0];
+      	result = result + digitSymbols[order + 1][0];
+      	return result;
       	}
 
        if(digit == 4)
       		{
-      		AS = AS + digitSymbols[order][0];
-      		AS = AS + digitSymbols[order][1];
-      		return AS;
+      		result = result + digitSymbols[order][0];
+      		result = result + digitSymbols[order][1];
+      		return result;
       		}
 
        if(digit >= 5)	{
-      		AS = AS + digitSymbols[order][1];
+      		result = result + digitSymbols[order][1];
       		digit -= 5;
       		}
        for(int pos = 0; pos < digit; pos++)
       		{
-         AS = AS + digitSymbols[order][0];
+         result = result + digitSymbols[order][0];
         }
 
-       return AS;
+       return result;
       }
 
     public String getListStyleType(View comp)
