@@ -19,11 +19,11 @@ class FramesetView extends BoxView
   int totalFixed;
   int totalRelative;
 
-  public FramesetView(Element paramElement, int paramInt)
+  public FramesetView(Element elem, int axis)
   {
-    super(paramElement, paramInt);
+    super(elem, axis);
 
-    if (paramInt == 1) {
+    if (axis == Y_AXIS) {
       this.specs = parseAttributeList(HTML.Attribute.ROWS);
     }
     else {
@@ -35,12 +35,12 @@ class FramesetView extends BoxView
   private String[] parseAttributeList(HTML.Attribute paramAttribute)
   {
     AttributeSet localAttributeSet = getElement().getAttributes();
-    String str1 = "";
+    String value = "";
     if (localAttributeSet != null && localAttributeSet.getAttribute(paramAttribute) != null) {
-      str1 = (String)localAttributeSet.getAttribute(paramAttribute);
+      value = (String)localAttributeSet.getAttribute(paramAttribute);
     }
 
-    StringTokenizer localStringTokenizer = new StringTokenizer(str1, "");
+    StringTokenizer localStringTokenizer = new StringTokenizer(value, "");
     int i = localStringTokenizer.countTokens();
     String[] arrayOfString = new String[i];
 
@@ -93,35 +93,35 @@ class FramesetView extends BoxView
     }
   }
 
-  protected void layoutMajorAxis(int paramInt1, int paramInt2, int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+  protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans)
   {
-    SizeRequirements.calculateTiledPositions(paramInt1, null, computeRequirements(paramInt1, paramInt2), paramArrayOfInt1, paramArrayOfInt2);
+    SizeRequirements.calculateTiledPositions(targetSpan, null, computeRequirements(targetSpan, axis), offsets, spans);
   }
 
-  protected SizeRequirements[] computeRequirements(int paramInt1, int paramInt2)
+  protected SizeRequirements[] computeRequirements(int targetSpan, int axis)
   {
     int[] arrayOfInt = new int[this.specs.length];
-    distributeSpace(paramInt1, arrayOfInt);
+    distributeSpace(targetSpan, arrayOfInt);
 
     int k = getViewCount();
     SizeRequirements[] localSizeRequirements = new SizeRequirements[k];
     int i = 0; for (int j = 0; i < k; i++) {
       View localView = getView(i);
       if ((localView instanceof EmbeddedEditorView) || (localView instanceof FramesetView)) {
-        localSizeRequirements[i] = new SizeRequirements((int)localView.getMinimumSpan(paramInt2), arrayOfInt[j], (int)localView.getMaximumSpan(paramInt2), 0.5F);
+        localSizeRequirements[i] = new SizeRequirements((int)localView.getMinimumSpan(axis), arrayOfInt[j], (int)localView.getMaximumSpan(axis), 0.5F);
         j++;
       }
-      else localSizeRequirements[i] = new SizeRequirements((int)localView.getMinimumSpan(paramInt2), (int)localView.getPreferredSpan(paramInt2), (int)localView.getMaximumSpan(paramInt2), localView.getAlignment(paramInt2));
+      else localSizeRequirements[i] = new SizeRequirements((int)localView.getMinimumSpan(axis), (int)localView.getPreferredSpan(axis), (int)localView.getMaximumSpan(axis), localView.getAlignment(axis));
     }
     return localSizeRequirements;
   }
 
-  private void distributeSpace(int paramInt, int[] paramArrayOfInt)
+  private void distributeSpace(int targetSpan, int[] paramArrayOfInt)
   {
-    if (paramInt == 0) {
+    if (targetSpan == 0) {
       return;
     }
-    int i = paramInt;
+    int i = targetSpan;
 
     for (int j = 0; j < paramArrayOfInt.length; j++)
     {
@@ -143,7 +143,7 @@ class FramesetView extends BoxView
         }
         else
         {
-          paramArrayOfInt[j] = (paramInt / paramArrayOfInt.length);
+          paramArrayOfInt[j] = (targetSpan / paramArrayOfInt.length);
 
           i -= paramArrayOfInt[j];
         }
@@ -162,14 +162,14 @@ class FramesetView extends BoxView
     if (i <= 0)
       return;
     // stretch the used sizes proportionally to fill the whole span
-    int m = paramInt - i;
+    int m = targetSpan - i;
     float f1 = m;
     float[] arrayOfFloat = new float[paramArrayOfInt.length];
-    int left = paramInt;
+    int left = targetSpan;
 
     for (int k = 0; k < paramArrayOfInt.length; k++) {
       arrayOfFloat[k] = (paramArrayOfInt[k] / f1 * 100.0F);
-      paramArrayOfInt[k] = (int)(paramInt * arrayOfFloat[k] / 100.0F);
+      paramArrayOfInt[k] = (int)(targetSpan * arrayOfFloat[k] / 100.0F);
       left -= paramArrayOfInt[k];
     }
 
@@ -191,11 +191,11 @@ class FramesetView extends BoxView
     }
   }
 
-  private int parsePercent(String paramString)
+  private int parsePercent(String spec)
   {
     int i = 0;
-    for (int j = 0; j < paramString.length(); j++) {
-      char c = paramString.charAt(j);
+    for (int j = 0; j < spec.length(); j++) {
+      char c = spec.charAt(j);
       if (Character.isDigit(c)) {
         i = i * 10 + Character.digit(c, 10);
       }
