@@ -14,45 +14,45 @@ class StyledListCellRenderer extends JLabel implements ListCellRenderer
 {
   private final HtmlEditor pane;
 
-  public StyledListCellRenderer(HtmlEditor paramHtmlEditor)
+  public StyledListCellRenderer(HtmlEditor editor)
   {
-    this.pane = paramHtmlEditor;
+    this.pane = editor;
     setOpaque(true);
   }
 
-  public Component getListCellRendererComponent(JList paramJList, Object paramObject, int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+  public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
   {
-    if (paramObject != null) {
+    if (value != null) {
       StyleSheet localStyleSheet = ((RenderFlags)HtmlEditor.getPane(this.pane).getDocument()).getStyleSheet();
 
-      Style localStyle = localStyleSheet.getRule("." + paramObject.toString());
+      Style localStyle = localStyleSheet.getRule("." + value.toString());
 
       setOpaque(true);
 
       if (this.pane.styleDescriptionsTable == null) {
-        setText((String)paramObject);
+        setText((String)value);
       } else {
-        String str = (String)(paramObject == null ? paramObject : this.pane.styleDescriptionsTable.get(paramObject));
-        if (str == null)
-          setText((String)paramObject);
+        String description = (String)(value == null ? value : this.pane.styleDescriptionsTable.get(value));
+        if (description == null)
+          setText((String)value);
         else
-          setText(str);
+          setText(description);
       }
       if (localStyle != null) {
         setFont(localStyleSheet.getFont(localStyle));
-        Color localColor1 = localStyleSheet.getForeground(localStyle);
+        Color foreground = localStyleSheet.getForeground(localStyle);
         setForeground(localStyleSheet.getForeground(localStyle));
-        Color localColor2 = localStyleSheet.getBackground(localStyle);
-        if (paramBoolean1) {
+        Color background = localStyleSheet.getBackground(localStyle);
+        if (isSelected) {
           setBackground(SystemColor.textHighlight);
         }
         // white text on a white or missing background would be unreadable
-        else if (localColor1.equals(Color.white) && (Color.white.equals(localColor2) || localColor2 == null))
+        else if (foreground.equals(Color.white) && (Color.white.equals(background) || background == null))
         {
           setBackground(Color.black);
         }
         else
-          setBackground(localColor2);
+          setBackground(background);
       }
     }
     return this;

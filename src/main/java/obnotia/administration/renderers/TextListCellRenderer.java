@@ -13,37 +13,37 @@ class TextListCellRenderer extends JLabel
 {
   private final HtmlEditor pane;
 
-  public TextListCellRenderer(HtmlEditor paramHtmlEditor)
+  public TextListCellRenderer(HtmlEditor editor)
   {
-    this.pane = paramHtmlEditor;
+    this.pane = editor;
     setOpaque(true);
   }
 
-  public Component getListCellRendererComponent(JList paramJList, Object paramObject, int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+  public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
   {
     setOpaque(true);
 
     if (this.pane.styleDescriptionsTable != null)
     {
-      String str1 = (String)(paramObject == null ? paramObject : this.pane.styleDescriptionsTable.get(paramObject));
+      String description = (String)(value == null ? value : this.pane.styleDescriptionsTable.get(value));
 
-      if (str1 == null) {
-        String str2 = paramObject == null ? unscramble("") : paramObject.equals("") ? unscramble("") : (String)paramObject;
+      if (description == null) {
+        String text = value == null ? unscramble("") : value.equals("") ? unscramble("") : (String)value;
 
-        setText(str2);
+        setText(text);
       }
       else {
-        setText(str1);
+        setText(description);
       }
-      setBackground(paramBoolean1 ? SystemColor.textHighlight : Color.white);
+      setBackground(isSelected ? SystemColor.textHighlight : Color.white);
 
-      setForeground(paramBoolean1 ? Color.white : Color.black); }
-    else { String str3 = paramObject == null ? unscramble("") : paramObject.equals("") ? unscramble("") : (String)paramObject;
+      setForeground(isSelected ? Color.white : Color.black); }
+    else { String text = value == null ? unscramble("") : value.equals("") ? unscramble("") : (String)value;
 
-      setText(str3);
-      setBackground(paramBoolean1 ? SystemColor.textHighlight : Color.white);
+      setText(text);
+      setBackground(isSelected ? SystemColor.textHighlight : Color.white);
 
-      setForeground(paramBoolean1 ? Color.white : Color.black);
+      setForeground(isSelected ? Color.white : Color.black);
     }
     return this;
   }
