@@ -25,7 +25,7 @@ import javax.swing.text.html.StyleSheet;
 public class StyledParagraphView extends CssBlockView {
 
     AttributeSet viewAttributes;
-    StyleSheet styleSheet2;
+    StyleSheet cachedStyleSheet;
     AttributeSet cachedElementAttributes;
     AttributeSet cachedParentAttributes;
     boolean showBorder = true;
@@ -62,20 +62,20 @@ public class StyledParagraphView extends CssBlockView {
 	return (short) computeBottomInset();
     }
 
-    public void layout(int parm1, int parm2) {
-	super.layout(parm1, parm2);
+    public void layout(int width, int height) {
+	super.layout(width, height);
     }
 
     @Override
     public AttributeSet getAttributes() {
-	if (styleSheet2 == null) {
-	    styleSheet2 = getStyleSheet();
+	if (cachedStyleSheet == null) {
+	    cachedStyleSheet = getStyleSheet();
 	}
 	// recompute when invalidated or when the element or grandparent attributes have changed
 	if ((needsRelayout || viewAttributes == null)
 		|| (!cachedElementAttributes.equals(getElement().getAttributes()) || (!cachedParentAttributes.equals(getElement()
 			.getParentElement().getParentElement().getAttributes())))) {
-	    viewAttributes = styleSheet2.getViewAttributes(this);
+	    viewAttributes = cachedStyleSheet.getViewAttributes(this);
 	    cachedElementAttributes = getElement().getAttributes().copyAttributes();
 	    cachedParentAttributes = getElement().getParentElement().getParentElement().getAttributes()
 		    .copyAttributes();
@@ -257,22 +257,22 @@ public class StyledParagraphView extends CssBlockView {
 	    View v = getView(i);
 	    AttributeSet a = v.getAttributes();
 	    AttributeSet aE = v.getElement().getAttributes();
-	    View v2 = getView(i - 1);
-	    AttributeSet a2 = v2.getAttributes();
-	    AttributeSet aE2 = v2.getElement().getAttributes();
+	    View previous = getView(i - 1);
+	    AttributeSet previousAttributes = previous.getAttributes();
+	    AttributeSet previousElementAttributes = previous.getElement().getAttributes();
 	    if (i > 0) {
 		if (!((CssLayoutUtil.isImageElement(a, getStyleSheet()))
 			|| (CssLayoutUtil.isImageElement(aE, getStyleSheet()))
 			|| (CssLayoutUtil.isPluginElement(a, getStyleSheet()))
 			|| (CssLayoutUtil.isPluginElement(aE, getStyleSheet()))
-			|| (CssLayoutUtil.isImageElement(a2, getStyleSheet()))
-			|| (CssLayoutUtil.isImageElement(aE2, getStyleSheet()))
-			|| (CssLayoutUtil.isPluginElement(a2, getStyleSheet()))
-			|| (CssLayoutUtil.isPluginElement(aE2, getStyleSheet())))
+			|| (CssLayoutUtil.isImageElement(previousAttributes, getStyleSheet()))
+			|| (CssLayoutUtil.isImageElement(previousElementAttributes, getStyleSheet()))
+			|| (CssLayoutUtil.isPluginElement(previousAttributes, getStyleSheet()))
+			|| (CssLayoutUtil.isPluginElement(previousElementAttributes, getStyleSheet())))
 			) {
 		    int iconPaddingAboveBetween = 0;
 		    int iconPaddingBelowBetween = 0;
-		    int iconPaddingAbove2 = 0;
+		    int previousSpaceBelow = 0;
 		    if (v instanceof CssBlockView) {
 			iconPaddingAboveBetween = ((CssBlockView) v).getSpaceAbove();
 			iconPaddingBelowBetween = ((CssBlockView) v).getSpaceBelow();
@@ -281,13 +281,13 @@ public class StyledParagraphView extends CssBlockView {
 			iconPaddingBelowBetween = ((CssParagraphView) v).getSpaceBelow();
 		    }
 		    if (i > 0 && getView(i - 1) instanceof CssBlockView) {
-			iconPaddingAbove2 = ((CssBlockView) getView(i - 1)).getSpaceBelow();
+			previousSpaceBelow = ((CssBlockView) getView(i - 1)).getSpaceBelow();
 		    } else if (i > 0 && getView(i - 1) instanceof CssParagraphView) {
-			iconPaddingAbove2 = ((CssParagraphView) getView(i - 1)).getSpaceBelow();
+			previousSpaceBelow = ((CssParagraphView) getView(i - 1)).getSpaceBelow();
 		    }
 
-		    if ((iconPaddingAbove2 >= iconPaddingAboveBetween) && (i > 0))
-			maxOff += iconPaddingAbove2;
+		    if ((previousSpaceBelow >= iconPaddingAboveBetween) && (i > 0))
+			maxOff += previousSpaceBelow;
 		    else if (i > 0)
 			maxOff += iconPaddingAboveBetween;
 
