@@ -54,12 +54,12 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
         int availableSpan = spanLeft;
         int availableSpanAdjusted = 0;
         int relaxedSpanAdjusted = 0;
-        int originalSpan = x;
+        int rowStart = x;
         boolean forcedBreak = false;
         View lastFit = null;
         final int flowAxis = fv.getFlowAxis();
         while ((pos < end) && (spanLeft >= 0)) {
-            View v = createView(fv, pos, (int) spanLeft, rowIndex);
+            View v = createView(fv, pos, spanLeft, rowIndex);
             float chunkSpan = v.getPreferredSpan(flowAxis);
             if ((v.getElement().getAttributes().getAttribute(CustomTag.defaultTag) != null) && (v.getElement().getAttributes().getAttribute(CustomTag.secondaryTag) != null)) {
                 availableSpan += chunkSpan;
@@ -85,7 +85,7 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
                         // try to split this chunk and use as much as possible
                         v = v.breakView(flowAxis, pos, x, spanLeft);
                         if (v != null) {
-                            chunkWidth = (flowAxis == 0) ?
+                            chunkWidth = (flowAxis == View.X_AXIS) ?
                                     (v instanceof TabableView ? (int) v.getPreferredSpan(flowAxis) : (int) v.getPreferredSpan(flowAxis)) :
                                     (int) v.getPreferredSpan(flowAxis);
                         } else {
@@ -119,7 +119,7 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
                     // Adjust availableSpan to match toAdjust
                     availableSpan -= (availableSpanAdjusted - relaxedSpanAdjusted);
                 }
-                adjustRow(fv, rowIndex, availableSpan, originalSpan);
+                adjustRow(fv, rowIndex, availableSpan, rowStart);
                 return row.getEndOffset();
             }
         }
@@ -177,16 +177,16 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
         // hand the replaced views back to the logical view
         final View[] views = new View[1];
         views[0] = lv;
-        final View logicalView = getLogicalView((FlowView) fv);
+        final View logicalView = getLogicalView(fv);
         int i = bestIndex;
         while (i < n) {
-            View view2 = row.getView(i);
-            boolean containsView = containsView(logicalView, view2);
-            if (containsView || (view2.getViewCount() > 0)) {
+            View child = row.getView(i);
+            boolean containsView = containsView(logicalView, child);
+            if (containsView || (child.getViewCount() > 0)) {
                 if (containsView) {
-                    view2.setParent(logicalView);
+                    child.setParent(logicalView);
                 } else {
-                    reparentChildren(view2, logicalView);
+                    reparentChildren(child, logicalView);
                 }
             }
             i++;
@@ -196,11 +196,11 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
 
     private void reparentChildren(View parent, View newParent) {
         for (int i = 0, n = parent.getViewCount(); i < n; i++) {
-            View view2 = parent.getView(i);
-            if (containsView(newParent, view2)) {
-                view2.setParent(newParent);
+            View child = parent.getView(i);
+            if (containsView(newParent, child)) {
+                child.setParent(newParent);
             } else {
-                reparentChildren(view2, newParent);
+                reparentChildren(child, newParent);
             }
         }
     }
