@@ -55,10 +55,10 @@ class RowLayout extends SpanLayout
 
                     for(int k = 0; k < columns; k++)
                     {
-                        View hw = row.getView(k);
-                        int rowSpan = owner.getRowSpan(hw);
+                        View cell = row.getView(k);
+                        int rowSpan = owner.getRowSpan(cell);
                         if(rowSpan > 1)
-                            distribute( (int) hw.getPreferredSpan(1), rowSpan, i );
+                            distribute( (int) cell.getPreferredSpan(View.Y_AXIS), rowSpan, i );
 
                     }
                 }
@@ -69,10 +69,10 @@ class RowLayout extends SpanLayout
     }
 
     /**
-     * Spreads cell height oView over rows start to start+span-1, clipped to the row count. Rows of
+     * Spreads cellHeight over rows start to start+span-1, clipped to the row count. Rows of
      * 30, 30 and 20 under a 100 cell leave 20 extra: the first row gets 8 and the others 6 each.
      */
-    void distribute(int oView, int span, int start)
+    void distribute(int cellHeight, int span, int start)
     {
         int used = 0;
 
@@ -89,15 +89,15 @@ class RowLayout extends SpanLayout
         {
             end = start + i;
             TableRowView row = owner.getRow( end );
-            used = (int) (used + row.getPreferredSpan(1));
+            used = (int) (used + row.getPreferredSpan(View.Y_AXIS));
         }
 
         int rest;
         int each, adjust;
 
-        if(oView > used)
+        if(cellHeight > used)
         {
-            rest = oView - used;
+            rest = cellHeight - used;
 
             each = rest / span;
             adjust = rest - each * span;
