@@ -53,11 +53,11 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
     first();
   }
 
-  // Walks from child view dir in the direction of delta while the font stays the same
-  int findFontRunEnd(int dir, int delta) {
-    View vi = view.getView(dir);
-    Font f = getFontAt(dir);
-    for (int k = dir+delta; (k>=0) && (k<view.getViewCount()); k+=delta) {
+  // Walks from child view viewIndex in the direction of delta while the font stays the same
+  int findFontRunEnd(int viewIndex, int delta) {
+    View vi = view.getView(viewIndex);
+    Font f = getFontAt(viewIndex);
+    for (int k = viewIndex+delta; (k>=0) && (k<view.getViewCount()); k+=delta) {
       Font kf = getFontAt(k);
       if (kf!=f) {
         break;
@@ -90,8 +90,8 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 
   public int getRunStart() {
     int pos = toDocumentOffset(getIndex());
-    int end = view.getViewIndex(pos, Position.Bias.Forward);
-    View v = view.getView(end);
+    int viewIndex = view.getViewIndex(pos, Position.Bias.Forward);
+    View v = view.getView(viewIndex);
     int start = v.getStartOffset();
     return toIteratorIndex(start);
   }
@@ -100,9 +100,9 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
     int start = getBeginIndex();
     if (att instanceof TextAttribute) {
       int pos = toDocumentOffset(getIndex());
-      int dir = view.getViewIndex(pos, Position.Bias.Forward);
+      int viewIndex = view.getViewIndex(pos, Position.Bias.Forward);
       if (att==TextAttribute.FONT) {
-        int index = findFontRunEnd(dir, -1);
+        int index = findFontRunEnd(viewIndex, -1);
         start = toIteratorIndex(index);
       }
     }
@@ -120,23 +120,23 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 
   public int getRunLimit() {
     int pos = toDocumentOffset(getIndex());
-    int end = view.getViewIndex(pos, Position.Bias.Forward);
-    View v = view.getView(end);
+    int viewIndex = view.getViewIndex(pos, Position.Bias.Forward);
+    View v = view.getView(viewIndex);
     int p1 = v.getEndOffset();
     return toIteratorIndex(p1);
   }
 
   public int getRunLimit(Attribute att) {
-    int start = getEndIndex();
+    int limit = getEndIndex();
     if (att instanceof TextAttribute) {
       int pos = toDocumentOffset(getIndex());
-      int dir = view.getViewIndex(pos, Position.Bias.Forward);
+      int viewIndex = view.getViewIndex(pos, Position.Bias.Forward);
       if (att==TextAttribute.FONT) {
-        int index = findFontRunEnd(dir, 1);
-        start = toIteratorIndex(index);
+        int index = findFontRunEnd(viewIndex, 1);
+        limit = toIteratorIndex(index);
       }
     }
-    return start;
+    return limit;
   }
 
   public int getRunLimit(Set set) {
