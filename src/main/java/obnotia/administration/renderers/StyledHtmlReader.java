@@ -160,8 +160,8 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		Hashtable<String,Boolean> flagSet = PropertyRegistry.getFlags();
 		Enumeration<String> flagsKeys = flagSet.keys();
 		while (flagsKeys.hasMoreElements()) {
-			String propName = (String)flagsKeys.nextElement();
-			boolean isFlag = (Boolean)flagSet.get(propName);
+			String propName = flagsKeys.nextElement();
+			boolean isFlag = flagSet.get(propName);
 			if (z) {
 				return;
 			}
@@ -619,25 +619,25 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		if (alt.indexOf(decodeText("")) != -1 ||
 				alt.indexOf(decodeText("")) != -1) {
 			if (rel.equals(decodeText(""))) {
-				String base = (String)attr.getAttribute(javax.swing.text.html.HTML.Attribute.HREF);
-				if (base != null) {
+				String href = (String)attr.getAttribute(javax.swing.text.html.HTML.Attribute.HREF);
+				if (href != null) {
 
 					URL url = null;
 					try {
 
 						URL baseURL = doc.baseUrl;
 						if (baseURL != null) {
-							url = new URL(doc.baseUrl, base);
+							url = new URL(doc.baseUrl, href);
 						}
 						else {
 							url =
-									new URL(doc.getBase(), base);
+									new URL(doc.getBase(), href);
 						}
 					}
 					catch (MalformedURLException e) {
 						try {
 
-							url = new URL(base);
+							url = new URL(href);
 						}
 						catch (MalformedURLException e2) {
 							url = null;
@@ -719,9 +719,9 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		if (t != null && t.toString().equalsIgnoreCase(decodeText(""))
 				&& doc.baseUrl != null
 				&& attr.getAttribute(javax.swing.text.html.HTML.Attribute.SRC) != null) {
-			String dir = attr.getAttribute(javax.swing.text.html.HTML.Attribute.SRC).toString();
+			String src = attr.getAttribute(javax.swing.text.html.HTML.Attribute.SRC).toString();
 			try {
-				URL u = new URL(doc.baseUrl, dir);
+				URL u = new URL(doc.baseUrl, src);
 				attr.addAttribute(javax.swing.text.html.HTML.Attribute.SRC, u.toString());
 			}
 			catch (Throwable e) {
