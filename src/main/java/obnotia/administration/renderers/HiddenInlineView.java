@@ -21,17 +21,17 @@ public class HiddenInlineView extends InlineView
 
     public float getPreferredSpan(int axis)
     {
-      return axis == 0 ? 0.0F : super.getPreferredSpan(axis);
+      return axis == X_AXIS ? 0.0F : super.getPreferredSpan(axis);
     }
 
     public float getMaximumSpan(int axis)
     {
-      return axis == 0 ? 0.0F : super.getMaximumSpan(axis);
+      return axis == X_AXIS ? 0.0F : super.getMaximumSpan(axis);
     }
 
     public float getMinimumSpan(int axis)
     {
-      return axis == 0 ? 0.0F : super.getMinimumSpan(axis);
+      return axis == X_AXIS ? 0.0F : super.getMinimumSpan(axis);
     }
 
     public View createFragment(int p0, int p1)
@@ -46,22 +46,22 @@ public class HiddenInlineView extends InlineView
 
     public int getBreakWeight(int axis, float pos, float len)
     {
-        if (axis == 0){
+        if (axis == X_AXIS){
           Element parentEl = getElement().getParentElement();
           if (parentEl != null && parentEl.getElementCount() >= 2){
             Element sibling = parentEl.getElement(parentEl.getElementCount() - 2);
             if (sibling == getElement() && parentEl != null && parentEl.getElementCount() == 2){
               sibling = parentEl.getElement(parentEl.getElementCount() - 2);
               if (parentEl.getParentElement().getElement(0) == parentEl || parentEl.getElement(parentEl.getElementCount() - 1).getAttributes().getAttribute(unscrambleKey("")) == null)
-               return 3000; 
+               return ForcedBreakWeight; 
               
             } else{
-              return 3000;              
+              return ForcedBreakWeight;              
             }                  
           } else {
-            return 3000;
+            return ForcedBreakWeight;
           }
-          return 1000;
+          return GoodBreakWeight;
         } else {
           return super.getBreakWeight(axis, pos, len);
         }
