@@ -67,7 +67,7 @@ MouseMotionListener, FocusListener, DocumentListener, KeyListener {
 		try {
 			editor.getToolBar().setFloatable(false);
 		} catch (Throwable t) {}
-		editor.addDocumentListener((DocumentListener)this);
+		editor.addDocumentListener(this);
 		editor.getEditorComponent().addMouseListener(this);
 		editor.getEditorComponent().addFocusListener(this);
 		editor.getEditorComponent().addMouseMotionListener(this);
@@ -181,14 +181,14 @@ MouseMotionListener, FocusListener, DocumentListener, KeyListener {
 			if (cont==null) {
 				return;
 			}
-			if ((Object) cont instanceof VBean) {
-				bean = (VBean) (Object) cont;
+			if (cont instanceof VBean) {
+				bean = (VBean) cont;
 				return;
 			}
 			while (cont!=null) {
 				cont = cont.getParent();
-				if ((Object) cont instanceof VBean) {
-					bean = (VBean) (Object) cont;
+				if (cont instanceof VBean) {
+					bean = (VBean) cont;
 					return;
 				}
 			}
