@@ -42,17 +42,17 @@ public class PasteAction extends EditorAction {
 	        		}
 	        	} else {
 		        	mode = htmlEditor.mode;
-		            if (mode == 1) {
+		            if (mode == HtmlEditor.PASTE_PLAIN) {
 		            	editor.pastePlainTextFromClipboard(true);
 		            	break;
 		            }
 		        	mode = htmlEditor.mode;
-		            if (mode == 2) {
+		            if (mode == HtmlEditor.PASTE_PARAGRAPHS) {
 		            	editor.pasteFormattedParagraphsWithoutStyleFromClipboard();
 		            	break;
 		            }
 		        	mode = htmlEditor.mode;
-		            if (mode == 3) {
+		            if (mode == HtmlEditor.PASTE_FILTERED) {
 		            	editor.pasteFilteredFormattedTextFromClipboard();
 		            	break;
 		            }
