@@ -19,7 +19,6 @@ public class EditUndoManager extends UndoManager
   
   public UndoableEdit editToBeUndone()
   {
-    UndoableEdit et = super.editToBeUndone();
-    return et;
+    return super.editToBeUndone();
   }
 }

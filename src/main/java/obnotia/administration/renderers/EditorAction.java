@@ -20,8 +20,7 @@ public class EditorAction extends TextAction {
   }
 
   public JTextComponent getTargetComponent(ActionEvent e) {
-    JTextComponent c = super.getTextComponent(e);
-    return c;
+    return super.getTextComponent(e);
   }
 
 }

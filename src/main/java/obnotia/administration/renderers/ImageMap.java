@@ -55,8 +55,7 @@ class ImageMap {
 
     public AttributeSet getAreaAttributes(Shape shape) {
         int index = shapes.indexOf(shape);
-        AttributeSet attr = (AttributeSet) attributeSets.elementAt(index);
-        return attr;
+        return (AttributeSet) attributeSets.elementAt(index);
     }
 
     public void updateArea(Shape shape, MutableAttributeSet attr) {

@@ -52,8 +52,7 @@ public class ObjectComponentView extends ComponentView {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		Component c = createErrorLabel();
-		return c;
+		return createErrorLabel();
 	}
 
 	/**

@@ -826,8 +826,7 @@ public class ParagraphBoxView extends BoxView
    }
 
    protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
-      SizeRequirements result = this.baselineRequirements(axis, r);
-      return result;
+      return this.baselineRequirements(axis, r);
    }
 
    protected SizeRequirements calculateRequirements(int axis, SizeRequirements r) {
