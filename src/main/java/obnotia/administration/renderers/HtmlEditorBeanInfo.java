@@ -68,14 +68,14 @@ public class HtmlEditorBeanInfo extends SimpleBeanInfo
     return defaultEventIndex;
   }
 
-  public Image getIcon(int paramInt) {
+  public Image getIcon(int iconKind) {
     try {
       return new ImageIcon(getClass().getResource(unscramble(""))).getImage(); } catch (Exception localException) {
     }
     return null;
   }
 
-  static Class loadClass(String paramString) { try { return Class.forName(paramString); }
+  static Class loadClass(String className) { try { return Class.forName(className); }
     catch (ClassNotFoundException localClassNotFoundException) {
       throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
     }
