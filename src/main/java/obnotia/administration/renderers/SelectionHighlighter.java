@@ -12,7 +12,7 @@ import javax.swing.text.View;
 
 class SelectionHighlighter extends LayeredHighlighter.LayerPainter {
 
-	public Shape paintLayer(Graphics graphics, int i, int j, Shape bounds,
+	public Shape paintLayer(Graphics graphics, int offs0, int offs1, Shape bounds,
 			JTextComponent comp, View view) {
 		Rectangle result = null;
 
