@@ -164,9 +164,9 @@ public class HtmlPanel extends Panel
     return editor.getHtmlText();
   }
 
-  public void addStyleSheet(StyleSheet styleSheet, String s)
+  public void addStyleSheet(StyleSheet styleSheet, String id)
   {
-    editor.applyStyleSheet(styleSheet, s);
+    editor.applyStyleSheet(styleSheet, id);
   }
 
   public void setUrl(String url)
