@@ -40,9 +40,9 @@ public class ObjectComponentView extends ComponentView {
 	protected Component createComponent() {
 		Element elem = getElement();
 		AttributeSet attr = elem.getAttributes();
-		String type = (String) attr.getAttribute(HTML.Attribute.CLASSID);
+		String classId = (String) attr.getAttribute(HTML.Attribute.CLASSID);
 		try {
-			Class klass = Class.forName(type, false, ObjectComponentView.class.getClassLoader());
+			Class klass = Class.forName(classId, false, ObjectComponentView.class.getClassLoader());
 			if (Component.class.isAssignableFrom(klass)) {
 				Object bean = klass.newInstance();
 				Component c = (Component) bean;
