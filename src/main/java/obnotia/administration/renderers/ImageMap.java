@@ -30,8 +30,8 @@ class ImageMap {
         return new CircleShape(this, x, y, radius);
     }
 
-    ImageMap(RenderFlags rendeCtx, MutableAttributeSet attr) {
-        renderContext = rendeCtx;
+    ImageMap(RenderFlags context, MutableAttributeSet attr) {
+        renderContext = context;
         attributeSets = new Vector();
         shapes = new Vector();
         offset = new Rectangle(0, 0, 0, 0);
@@ -201,10 +201,10 @@ class ImageMap {
                 if(matches) {
                     areaAttributes.addAttribute(HTML.Attribute.SHAPE, decodeString(""));
                     Rectangle rectangle = (Rectangle) shape;
-                    String s1 = (new StringBuffer()).append(rectangle.x + rectangle.width / 2).append(
+                    String circleCoords = (new StringBuffer()).append(rectangle.x + rectangle.width / 2).append(
                             "").append(rectangle.y + rectangle.height / 2).append("").append(
                             rectangle.width / 2).toString();
-                    areaAttributes.addAttribute(HTML.Attribute.COORDS, s1);
+                    areaAttributes.addAttribute(HTML.Attribute.COORDS, circleCoords);
                     if(!RenderFlags.flowFlag) {
                         attributeSets.addElement(areaAttributes);
                         shapes.addElement(shape);
@@ -225,11 +225,11 @@ class ImageMap {
             areaAttributes.addAttribute(HTML.Attribute.SHAPE, decodeString(""));
             rectangleShape = shape;
         }
-        Rectangle rectangle1 = (Rectangle) rectangleShape;
-        String s2 = (new StringBuffer()).append(rectangle1.x).append("").append(rectangle1.y)
-                .append("").append(rectangle1.x + rectangle1.width).append("").append(
-                        rectangle1.y + rectangle1.height).toString();
-        areaAttributes.addAttribute(HTML.Attribute.COORDS, s2);
+        Rectangle bounds = (Rectangle) rectangleShape;
+        String rectangleCoords = (new StringBuffer()).append(bounds.x).append("").append(bounds.y)
+                .append("").append(bounds.x + bounds.width).append("").append(
+                        bounds.y + bounds.height).toString();
+        areaAttributes.addAttribute(HTML.Attribute.COORDS, rectangleCoords);
         attributeSets.addElement(areaAttributes);
         shapes.addElement(shape);
     }
