@@ -889,12 +889,12 @@ public class TableBorderView extends View {
             return Color.gray;
 
         }
-        int index1 = x;
+        int start = x;
 
-        int index2 = s.indexOf("", index1);
+        int end = s.indexOf("", start);
 
         return ((HTMLDocument) box.getElement().getDocument()).getStyleSheet().
-            stringToColor(s.substring(index1, index2 + 1));
+            stringToColor(s.substring(start, end + 1));
 
     }
 
