@@ -216,15 +216,15 @@ public class HtmlStyleConverter {
     tempAttributes.addAttribute(HTML.Attribute.STYLE, fontStyle.trim());
 
     if (attrs.getAttribute(HTML.Tag.SPAN) != null) {
-      MutableAttributeSet tempAttributes2 = convertStyleAttributes((MutableAttributeSet) attrs.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
+      MutableAttributeSet spanAttributes = convertStyleAttributes((MutableAttributeSet) attrs.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
       // if this inherited style has accumulated a style
       // then add it to this inherited style
-      if (tempAttributes2.getAttribute(HTML.Attribute.STYLE) == null) {
-        tempAttributes.addAttributes(tempAttributes2);
+      if (spanAttributes.getAttribute(HTML.Attribute.STYLE) == null) {
+        tempAttributes.addAttributes(spanAttributes);
       }
       else {
-        String tempAttributesStyle = fontStyle + "" + (String) tempAttributes2.getAttribute(HTML.Attribute.STYLE);
-        tempAttributes.addAttributes(tempAttributes2);
+        String tempAttributesStyle = fontStyle + "" + (String) spanAttributes.getAttribute(HTML.Attribute.STYLE);
+        tempAttributes.addAttributes(spanAttributes);
         tempAttributes.addAttribute(HTML.Attribute.STYLE, tempAttributesStyle.trim());
       }
       ret.addAttribute(HTML.Tag.SPAN, tempAttributes);
@@ -267,8 +267,8 @@ public class HtmlStyleConverter {
           else {
             CachingStyleSheet styleSheet = (CachingStyleSheet) document.getStyleSheet();
             Font font = document.getStyleSheet().getFont(attrs);
-            int key_index = CachingStyleSheet.fontSizeIndex((int) (font.getSize() / 1.33f));
-            if (key_index == -1) {
+            int sizeIndex = CachingStyleSheet.fontSizeIndex((int) (font.getSize() / 1.33f));
+            if (sizeIndex == -1) {
               fontStyle += decodeString("") + fontSize + "";
             }
             else {
@@ -419,15 +419,15 @@ public class HtmlStyleConverter {
 
     Object attribute = attrs.getAttribute(HTML.Tag.SPAN);
     if (attribute != null) {
-      MutableAttributeSet tempAttributes2 = convertFontAttributes((MutableAttributeSet) attrs.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
+      MutableAttributeSet spanAttributes = convertFontAttributes((MutableAttributeSet) attrs.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
       // if this inherited style has accumulated a style
       // then add it to this inherited style
-      if (tempAttributes2.getAttribute(HTML.Attribute.STYLE) == null) {
-        tempAttributes.addAttributes(tempAttributes2);
+      if (spanAttributes.getAttribute(HTML.Attribute.STYLE) == null) {
+        tempAttributes.addAttributes(spanAttributes);
       }
       else {
-        String tempAttributesStyle = fontStyle + "" + (String) tempAttributes2.getAttribute(HTML.Attribute.STYLE);
-        tempAttributes.addAttributes(tempAttributes2);
+        String tempAttributesStyle = fontStyle + "" + (String) spanAttributes.getAttribute(HTML.Attribute.STYLE);
+        tempAttributes.addAttributes(spanAttributes);
         tempAttributes.addAttribute(HTML.Attribute.STYLE, tempAttributesStyle.trim());
       }
       ret.addAttribute(HTML.Tag.SPAN, tempAttributes);
@@ -476,9 +476,9 @@ public class HtmlStyleConverter {
                 ret.addAttribute(HTML.Tag.SPAN, newAttrs);
               }
               else {
-                MutableAttributeSet spanAttrs2 =
+                MutableAttributeSet spanAttributes =
                     (MutableAttributeSet) ret.getAttribute(HTML.Tag.SPAN);
-                newAttrs.addAttributes(spanAttrs2);
+                newAttrs.addAttributes(spanAttributes);
                 ret.addAttribute(HTML.Tag.SPAN, newAttrs);
               }
             }
@@ -776,15 +776,15 @@ public class HtmlStyleConverter {
     tempAttributes.addAttribute(HTML.Attribute.STYLE, fontStyle.trim());
 
     if (attrs.getAttribute(HTML.Tag.SPAN) != null) {
-      MutableAttributeSet tempAttributes2 = convertStyleAttributes((MutableAttributeSet) attrs.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
+      MutableAttributeSet spanAttributes = convertStyleAttributes((MutableAttributeSet) attrs.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
       // if this inherited style has accumulated a style
       // then add it to this inherited style
-      if (tempAttributes2.getAttribute(HTML.Attribute.STYLE) == null) {
-        tempAttributes.addAttributes(tempAttributes2);
+      if (spanAttributes.getAttribute(HTML.Attribute.STYLE) == null) {
+        tempAttributes.addAttributes(spanAttributes);
       }
       else {
-        String tempAttributesStyle = fontStyle + "" + (String) tempAttributes2.getAttribute(HTML.Attribute.STYLE);
-        tempAttributes.addAttributes(tempAttributes2);
+        String tempAttributesStyle = fontStyle + "" + (String) spanAttributes.getAttribute(HTML.Attribute.STYLE);
+        tempAttributes.addAttributes(spanAttributes);
         tempAttributes.addAttribute(HTML.Attribute.STYLE, tempAttributesStyle.trim());
       }
       ret.addAttribute(HTML.Tag.SPAN, tempAttributes);
