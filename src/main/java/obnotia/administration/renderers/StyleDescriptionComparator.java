@@ -13,29 +13,29 @@ class StyleDescriptionComparator implements Comparator {
 	}
 
 	public int compare(Object o1, Object o2) {
-		String myO1 = (String) o1;
-		String myO2 = (String) o2;
+		String name1 = (String) o1;
+		String name2 = (String) o2;
 		Properties descriptions = owner.styleDescriptionsTable;
 		if (descriptions != null)
 		{
-			String desc1 = owner.styleDescriptionsTable.getProperty(myO1);
-			String desc2 = owner.styleDescriptionsTable.getProperty(myO2);
+			String desc1 = owner.styleDescriptionsTable.getProperty(name1);
+			String desc2 = owner.styleDescriptionsTable.getProperty(name2);
 			if (desc1 != null && desc2 != null)
 			{
 				// both are defined, compare descriptions
 				return desc1.compareToIgnoreCase(desc2);
 			}
-			else if (desc1 != null && myO2 != null)
+			else if (desc1 != null && name2 != null)
 			{
-				return desc1.compareToIgnoreCase(myO2);
+				return desc1.compareToIgnoreCase(name2);
 			}
-			else if (desc2 != null && myO1 != null)
+			else if (desc2 != null && name1 != null)
 			{
-				return myO1.compareToIgnoreCase(desc2);
+				return name1.compareToIgnoreCase(desc2);
 			}
 		}
-		if (myO1 == null) return 0;
-		if (myO2 == null) return 0;
-		return myO1.compareToIgnoreCase(myO2);
+		if (name1 == null) return 0;
+		if (name2 == null) return 0;
+		return name1.compareToIgnoreCase(name2);
 	}
 }
