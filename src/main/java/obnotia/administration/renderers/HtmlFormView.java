@@ -101,15 +101,15 @@ public class HtmlFormView extends FormView implements MarginView {
     }
 
     public boolean isPositioned() {
-        return CssLayoutUtil.isPositioned(this, getStyleSheet2());
+        return CssLayoutUtil.isPositioned(this, getStyleSheet());
     }
 
     public boolean isRelative() {
-        return CssLayoutUtil.isRelative(this, getStyleSheet2());
+        return CssLayoutUtil.isRelative(this, getStyleSheet());
     }
 
     public boolean isFloated() {
-        return CssLayoutUtil.isFloating(this, getStyleSheet2());
+        return CssLayoutUtil.isFloating(this, getStyleSheet());
     }
 
     // a form control is never collapsed
@@ -140,13 +140,13 @@ public class HtmlFormView extends FormView implements MarginView {
 
     boolean isInHiddenView() {
         View view = this;
-        if (CssLayoutUtil.isHidden(view, getStyleSheet2()))
+        if (CssLayoutUtil.isHidden(view, getStyleSheet()))
             return true;
 
         view = this.getParent();
         while (view != null) {
             if (view.getAttributes() != null
-                    && CssLayoutUtil.isHidden(view, getStyleSheet2()))
+                    && CssLayoutUtil.isHidden(view, getStyleSheet()))
                 return true;
             view = view.getParent();
         }
@@ -179,7 +179,7 @@ public class HtmlFormView extends FormView implements MarginView {
         }
 
         if (renderer == null || !renderer.attributes.equals(cssAttributes))
-            renderer = new BackgroundRenderer(cssAttributes, getStyleSheet2(), this);
+            renderer = new BackgroundRenderer(cssAttributes, getStyleSheet(), this);
 
         renderer.paintBackground(g, ((Rectangle) shape).x, ((Rectangle) shape).y, ((Rectangle) shape).width, ((Rectangle) shape).height, this);
 
@@ -268,7 +268,7 @@ public class HtmlFormView extends FormView implements MarginView {
     }
 
     public float getPreferredSpan(int axis) {
-        if (CssLayoutUtil.isHidden(this, getStyleSheet2())) {
+        if (CssLayoutUtil.isHidden(this, getStyleSheet())) {
             return 0;
         }
 
@@ -504,12 +504,12 @@ public class HtmlFormView extends FormView implements MarginView {
             StyleSheet css = ((RenderFlags) getElement().getDocument()).getStyleSheet();
             AttributeSet a = getAttributes();
             if (a != null) {
-                control.setFont(getStyleSheet2().getFont(a));
-                Color fg = getStyleSheet2().getForeground(a);
+                control.setFont(getStyleSheet().getFont(a));
+                Color fg = getStyleSheet().getForeground(a);
                 if (fg != null) {
-                    control.setForeground(getStyleSheet2().getForeground(a));
+                    control.setForeground(getStyleSheet().getForeground(a));
                 }
-                Color bg = getStyleSheet2().getBackground(a);
+                Color bg = getStyleSheet().getBackground(a);
 
                 alignment = 1;
                 Object align = a.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
@@ -547,7 +547,7 @@ public class HtmlFormView extends FormView implements MarginView {
         } catch (Throwable e) {
         }
 
-        needsLayout = CssLayoutUtil.requiresLayout(this, getStyleSheet2());
+        needsLayout = CssLayoutUtil.requiresLayout(this, getStyleSheet());
         if (!needsLayout)
             return;
 
@@ -555,8 +555,8 @@ public class HtmlFormView extends FormView implements MarginView {
             needsLayout = false;
         }
 
-        if (CssLayoutUtil.isPositioned(this, getStyleSheet2())
-                || CssLayoutUtil.isFloating(this, getStyleSheet2())) {
+        if (CssLayoutUtil.isPositioned(this, getStyleSheet())
+                || CssLayoutUtil.isFloating(this, getStyleSheet())) {
             needsLayout = false;
         }
     }
@@ -640,13 +640,13 @@ public class HtmlFormView extends FormView implements MarginView {
         return image;
     }
 
-    protected StyleSheet getStyleSheet2() {
+    protected StyleSheet getStyleSheet() {
         HTMLDocument doc = (HTMLDocument) getDocument();
         return doc.getStyleSheet();
     }
 
     public float getMaximumSpan(int axis) {
-        if (CssLayoutUtil.isHidden(this, getStyleSheet2())) {
+        if (CssLayoutUtil.isHidden(this, getStyleSheet())) {
             return 0;
         }
 
@@ -758,7 +758,7 @@ public class HtmlFormView extends FormView implements MarginView {
     }
 
     public float getExplicitWidth() {
-        float calcSpan = CssLayoutUtil.getCssWidth(getStyleSheet2(), this);
+        float calcSpan = CssLayoutUtil.getCssWidth(getStyleSheet(), this);
         if (calcSpan != -1)
             return calcSpan;
 
@@ -785,7 +785,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 if (spanStr.indexOf(decodeString("")) == -1) {
                     float fsv = CssLayoutUtil.parseRelativeLength(spanStr);
                     if (fsv != -1) {
-                        Font f = getStyleSheet2().getFont(getAttributes());
+                        Font f = getStyleSheet().getFont(getAttributes());
                         int defaultSpan = (int) (f.getSize() * fsv);
                         usesFontRelativeSize = true;
                         return defaultSpan;
@@ -798,7 +798,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 if (fsv != -1) {
                     if (getContainer() != null) {
                         View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
-                        int defaultSpan = (int) (getStyleSheet2().getFont(rootView.getAttributes()).getSize() * fsv);
+                        int defaultSpan = (int) (getStyleSheet().getFont(rootView.getAttributes()).getSize() * fsv);
                         usesFontRelativeSize = true;
                         return defaultSpan;
                     }
@@ -843,8 +843,8 @@ public class HtmlFormView extends FormView implements MarginView {
     public float getExplicitHeight() {
         AttributeSet as = getAttributes();
         float calcSpan = -1;
-        if (CssLayoutUtil.getCssAttribute(getStyleSheet2(), as, CSS.Attribute.HEIGHT) != null) {
-            calcSpan = CssLayoutUtil.parseLength(CssLayoutUtil.getCssAttribute(getStyleSheet2(), as, CSS.Attribute.HEIGHT).toString());
+        if (CssLayoutUtil.getCssAttribute(getStyleSheet(), as, CSS.Attribute.HEIGHT) != null) {
+            calcSpan = CssLayoutUtil.parseLength(CssLayoutUtil.getCssAttribute(getStyleSheet(), as, CSS.Attribute.HEIGHT).toString());
             if (calcSpan != -1)
                 return calcSpan;
         }
@@ -869,7 +869,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 if (spanStr.indexOf(decodeString("")) == -1) {
                     float fsv = CssLayoutUtil.parseRelativeLength(spanStr);
                     if (fsv != -1) {
-                        Font f = getStyleSheet2().getFont(as);
+                        Font f = getStyleSheet().getFont(as);
                         int defaultSpan = (int) (f.getSize() * fsv);
                         usesFontRelativeSize = true;
                         return defaultSpan;
@@ -882,7 +882,7 @@ public class HtmlFormView extends FormView implements MarginView {
                 if (fsv != -1) {
                     if (getContainer() != null) {
                         View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
-                        int defaultSpan = (int) (getStyleSheet2().getFont(rootView.getAttributes()).getSize() * fsv);
+                        int defaultSpan = (int) (getStyleSheet().getFont(rootView.getAttributes()).getSize() * fsv);
                         usesFontRelativeSize = true;
                         return defaultSpan;
                     }
