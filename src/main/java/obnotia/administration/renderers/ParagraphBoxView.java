@@ -55,7 +55,7 @@ public class ParagraphBoxView extends BoxView
    Vector inlineViews;
 
    ParagraphBoxView(Element element) {
-      super(element, 0);
+      super(element, X_AXIS);
       this.leftOffset = 0;
       this.rightOffset = 0;
       this.majorOffsets = new int[0];
@@ -80,9 +80,9 @@ public class ParagraphBoxView extends BoxView
 
    public int getBreakWeight(int axis, float x, float visX) {
       int viewIndex = this.getViewIndex((int) x, Position.Bias.Forward);
-      if (viewIndex != -1 && axis == 0 && this.getView(viewIndex) instanceof PluginComponentView
+      if (viewIndex != -1 && axis == X_AXIS && this.getView(viewIndex) instanceof PluginComponentView
             && x == this.getView(viewIndex).getStartOffset()) {
-         return 2000;
+         return ExcellentBreakWeight;
       } else {
          return super.getBreakWeight(axis, x, visX);
       }
@@ -121,7 +121,7 @@ public class ParagraphBoxView extends BoxView
                && attr.containsAttribute(CSS.Attribute.LINE_HEIGHT, attr.getAttribute(CSS.Attribute.LINE_HEIGHT))) {
             Object attribute = attr.getAttribute(CSS.Attribute.LINE_HEIGHT);
             if (attribute != null) {
-               SizeRequirements convertedLineHeight = this.calculateRequirements(1, (SizeRequirements) null);
+               SizeRequirements convertedLineHeight = this.calculateRequirements(Y_AXIS, null);
                double lineHeight = 0.0D;
                if (!attribute.toString().equalsIgnoreCase(decryptString(""))) {
                   lineHeight = CssLayoutUtil.parseLength(attribute.toString());
@@ -325,7 +325,7 @@ public class ParagraphBoxView extends BoxView
 
    public float getAlignment(int axis) {
       try {
-         if (axis != 0) {
+         if (axis != X_AXIS) {
             return super.getAlignment(axis);
          }
 
@@ -337,13 +337,13 @@ public class ParagraphBoxView extends BoxView
             value = attr.getAttribute(HTML.Attribute.DIR);
          } else {
             switch (this.alignMode) {
-            case 0:
+            case StyleConstants.ALIGN_LEFT:
                return 0.0F;
-            case 1:
+            case StyleConstants.ALIGN_CENTER:
                return 0.5F;
-            case 2:
+            case StyleConstants.ALIGN_RIGHT:
                return 1.0F;
-            case 3:
+            case StyleConstants.ALIGN_JUSTIFIED:
                return 0.0F;
             default:
                value = attr.getAttribute(HTML.Attribute.DIR);
@@ -439,7 +439,7 @@ public class ParagraphBoxView extends BoxView
          return;
       }
 
-      if (((CssParagraphView) this.getParent()).getJustificationValue() != 3.0F) {
+      if (((CssParagraphView) this.getParent()).getJustificationValue() != StyleConstants.ALIGN_JUSTIFIED) {
          return;
       }
 
@@ -493,7 +493,7 @@ public class ParagraphBoxView extends BoxView
          return;
       }
 
-      if (((CssParagraphView) this.getParent()).getJustificationValue() != 3.0F) {
+      if (((CssParagraphView) this.getParent()).getJustificationValue() != StyleConstants.ALIGN_JUSTIFIED) {
          return;
       }
 
@@ -645,7 +645,7 @@ public class ParagraphBoxView extends BoxView
                adjust += 0.5F;
             }
             spans[i] += (int) adjust;
-            totalOffset = (int) Math.min((long) totalOffset + spans[i], 2147483647L);
+            totalOffset = (int) Math.min((long) totalOffset + spans[i], Integer.MAX_VALUE);
             if (this.isFloatRight(section)) {
                offsets[i] = this.availableWidth - spans[i] - rightFloatOffset - this.rightOffset;
                rightFloatOffset += spans[i];
@@ -656,7 +656,7 @@ public class ParagraphBoxView extends BoxView
             }
          }
 
-         boolean justify = ((CssParagraphView) this.getParent()).getJustificationValue() == 3.0F;
+         boolean justify = ((CssParagraphView) this.getParent()).getJustificationValue() == StyleConstants.ALIGN_JUSTIFIED;
          if (justify) {
             if (this.getAttributes() == null) {
                return;
