@@ -66,7 +66,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             }
 
             if (kind == HTML.Tag.FORM) {
-                return new CssBlockView(element, 1);
+                return new CssBlockView(element, View.Y_AXIS);
             } else if (kind == HTML.Tag.OBJECT || kind == HTML.Tag.APPLET) {
                 Object prop = element.getAttributes().getAttribute(decode(""));
                 if (prop != null && prop.toString().equalsIgnoreCase(decode(""))) {
@@ -101,11 +101,11 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 } else if (kind == HTML.Tag.HR) {
                     return new HorizontalRuleView(element);
                 } else if (kind == HTML.Tag.BODY) {
-                    return new BodyBoxView(this, element, 1);
+                    return new BodyBoxView(this, element, View.Y_AXIS);
                 } else if (kind == HTML.Tag.CONTENT) {
                     return new ContentView(element);
                 } else if (kind == HTML.Tag.HTML) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 } else if (kind == HTML.Tag.OL || kind == HTML.Tag.UL) {
                     return new ListItemView(element);
                 } else if (element.getName().equalsIgnoreCase(decode("")) ||
@@ -114,7 +114,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode("")) ||
                     element.getName().equalsIgnoreCase(decode(""))) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 } else if (kind == HTML.Tag.A && CssLayoutUtil.getStyleValue(element, CSS.Attribute.DISPLAY) != null && CssLayoutUtil.getStyleValue(element, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decode(""))) {
                     return new CssParagraphView(element);
                 } else if (kind == HTML.Tag.LI ||
@@ -127,18 +127,18 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     kind == HTML.Tag.FORM ||
                     kind.toString().equalsIgnoreCase(decode(""))) {
                     if (element.getAttributes().getAttribute(decode("")) != null && element.getAttributes().isDefined(decode("")) && element.getAttributes().getAttribute(decode("")).equals(decode(""))) {
-                        return new CollapsibleView(element, 1);
+                        return new CollapsibleView(element, View.Y_AXIS);
                     }
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 } else if (kind.toString().equalsIgnoreCase(decode(""))) {
                     return new EditorComponentView(element);
                 } else if (kind == HTML.Tag.FRAME) {
                     return new EmbeddedEditorView(element);
                 } else if (kind == HTML.Tag.FRAMESET) {
                     if (element.getAttributes().isDefined(HTML.Attribute.ROWS)) {
-                        return new FramesetView(element, 1);
+                        return new FramesetView(element, View.Y_AXIS);
                     } else if (element.getAttributes().isDefined(HTML.Attribute.COLS)) {
-                        return new FramesetView(element, 0);
+                        return new FramesetView(element, View.X_AXIS);
                     }
                 }
             } else if (osn != null && osv != null && osn.startsWith(decode(""))) {
@@ -159,7 +159,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     kind == HTML.Tag.DT) {
                     return new MarginParagraphView(element);
                 } else if (kind == HTML.Tag.FORM) {
-                    return new CssBlockView(element, 1);
+                    return new CssBlockView(element, View.Y_AXIS);
                 } else if (kind == HTML.Tag.OL || kind == HTML.Tag.UL) {
                     return new ListView(element);
                 }
@@ -193,15 +193,15 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 }
                 String type = (String) PropertyRegistry.getStringValues().get(kind.toString());
                 if (PropertyRegistry.getEnabled()) {
-                    return new ButtonView(element, 1);
+                    return new ButtonView(element, View.Y_AXIS);
                 }
                 if (type == null) {
                     return new ButtonInlineView(element, 1);
                 }
                 if (type.equals(decode("")) || type.equals(decode(""))) {
-                    return new ButtonView(element, 1);
+                    return new ButtonView(element, View.Y_AXIS);
                 }
-                return new ButtonView(element, 1);
+                return new ButtonView(element, View.Y_AXIS);
             } else if (kind == HTML.Tag.INPUT || kind == HTML.Tag.SELECT || kind == HTML.Tag.TEXTAREA) {
                 return new HtmlFormView(element);
             }
