@@ -39,19 +39,19 @@ class SpanTagAction extends HTMLDocument.HTMLReader.TagAction {
 		MutableAttributeSet attrClone = (MutableAttributeSet) a.copyAttributes();
 		MutableAttributeSet full = (MutableAttributeSet) a.copyAttributes();
 		// the character style keeps only the class and the character-level CSS attributes
-		for (Enumeration s = a.getAttributeNames(); s.hasMoreElements();) {
-			Object value = s.nextElement();
-			if ((value == HTML.Attribute.CLASS)
-					|| (value == CSS.Attribute.FONT_WEIGHT) || (value == CSS.Attribute.FONT_SIZE)
-					|| (value == CSS.Attribute.FONT_FAMILY) || (value == CSS.Attribute.TEXT_DECORATION)
-					|| (value == CSS.Attribute.FONT_STYLE) || (value == CSS.Attribute.COLOR)
-					|| (value == CSS.Attribute.BACKGROUND_COLOR) || (value == CSS.Attribute.BACKGROUND)
-					|| (value == CSS.Attribute.VERTICAL_ALIGN) || (value == CSS.Attribute.DISPLAY)) {
+		for (Enumeration names = a.getAttributeNames(); names.hasMoreElements();) {
+			Object name = names.nextElement();
+			if ((name == HTML.Attribute.CLASS)
+					|| (name == CSS.Attribute.FONT_WEIGHT) || (name == CSS.Attribute.FONT_SIZE)
+					|| (name == CSS.Attribute.FONT_FAMILY) || (name == CSS.Attribute.TEXT_DECORATION)
+					|| (name == CSS.Attribute.FONT_STYLE) || (name == CSS.Attribute.COLOR)
+					|| (name == CSS.Attribute.BACKGROUND_COLOR) || (name == CSS.Attribute.BACKGROUND)
+					|| (name == CSS.Attribute.VERTICAL_ALIGN) || (name == CSS.Attribute.DISPLAY)) {
 				
 				continue;
 			}
 
-			attrClone.removeAttribute(value);
+			attrClone.removeAttribute(name);
 
 			
 		}
