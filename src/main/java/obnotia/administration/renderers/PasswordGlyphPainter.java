@@ -285,11 +285,11 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 
 	if (mapping != null) {
 	    int wordSpacingOffset = - (startOffset) + (p0);
-	    View widest = null;
+	    View parent = null;
 	    if (view != null) {
-		widest = view.getParent();
-		if (widest != null) {
-		    wordSpacingOffset += widest.getStartOffset();
+		parent = view.getParent();
+		if (parent != null) {
+		    wordSpacingOffset += parent.getStartOffset();
 		}
 	    }
 	    nhspaces = mapping[0];
@@ -354,11 +354,11 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 
 	if (mapping != null) {
 	    int wordSpacingOffset = - (startOffset) + (p);
-	    View widest = null;
+	    View parent = null;
 	    if (view != null) {
-		widest = view.getParent();
-		if (widest != null) {
-		    wordSpacingOffset += widest.getStartOffset();
+		parent = view.getParent();
+		if (parent != null) {
+		    wordSpacingOffset += parent.getStartOffset();
 		}
 	    }
 	    nhspaces = mapping[0];
@@ -438,11 +438,11 @@ class PasswordGlyphPainter extends GlyphView.GlyphPainter {
 
 	if (mapping != null) {
 	    int wordSpacingOffset = - (startOffset) + (p0);
-	    View widest = null;
+	    View parent = null;
 	    if (view != null) {
-		widest = view.getParent();
-		if (widest != null) {
-		    wordSpacingOffset += widest.getStartOffset();
+		parent = view.getParent();
+		if (parent != null) {
+		    wordSpacingOffset += parent.getStartOffset();
 		}
 	    }
 	    nhspaces = mapping[0];
