@@ -128,17 +128,17 @@ public class ListView extends BlockView
         if (v.getViewCount() > 0 && v.getView(0) instanceof MarginParagraphView)
         {
             ((MarginParagraphView) v.getView(0)).getTopMargin();
-            View v1 = v.getView(0);
+            View paragraph = v.getView(0);
 
             Rectangle childAlloc = (Rectangle) v.getChildAllocation(0, alloc);
 
-            if (v1.getViewCount() > 0)
+            if (paragraph.getViewCount() > 0)
             {
-                View v2 = v1.getView(0);
+                View firstRow = paragraph.getView(0);
 
-                Rectangle innerAlloc = (Rectangle) v1.getChildAllocation(0, childAlloc);
+                Rectangle innerAlloc = (Rectangle) paragraph.getChildAllocation(0, childAlloc);
 
-                v1.getElement().getAttributes().getAttribute(
+                paragraph.getElement().getAttributes().getAttribute(
                         StyleConstants.NameAttribute);
                 if (innerAlloc.height > fontSize)
                 {
