@@ -31,9 +31,9 @@ class StyledBlockTagHandler extends HTMLDocument.HTMLReader.TagAction {
         if (CssLayoutUtil.hasBlockStyle(attr, StyledHtmlReader.getDocument(owner).getStyleSheet())) {
             owner.blockOpen(t, a);
             blockOpened = true;
-            MutableAttributeSet attr2 = (MutableAttributeSet) a.copyAttributes();
-            attr2.addAttribute(decode(""), decode("")); //$NON-NLS-1$ //$NON-NLS-2$
-            StyledHtmlReader.getCharAttr(owner).addAttribute(t, attr2);
+            MutableAttributeSet charAttr = (MutableAttributeSet) a.copyAttributes();
+            charAttr.addAttribute(decode(""), decode("")); //$NON-NLS-1$ //$NON-NLS-2$
+            StyledHtmlReader.getCharAttr(owner).addAttribute(t, charAttr);
             return;
         }
         attr = StyledHtmlReader.getCharAttr(owner);
