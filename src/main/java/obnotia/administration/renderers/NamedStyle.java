@@ -15,10 +15,10 @@ class NamedStyle extends SimpleAttributeSet implements Style {
     this.styleContext=styleContext;
   }
 
-  NamedStyle(CachingStyleSheet styleContext, String nm) {
+  NamedStyle(CachingStyleSheet styleContext, String name) {
     super();
     this.styleContext=styleContext;
-    name=nm;
+    this.name=name;
   }
 
   public String getName() {
