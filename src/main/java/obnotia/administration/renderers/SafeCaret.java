@@ -10,17 +10,17 @@ import javax.swing.text.DefaultCaret;
 class SafeCaret extends DefaultCaret {
 
     /**
-     * The HTML pane.
+     * The HTML editor.
      */
-    private final HtmlEditor pane;
+    private final HtmlEditor editor;
 
     /**
      * Creates the caret.
-     * @param pane the HTML editor.
+     * @param editor the HTML editor.
      */
-    SafeCaret(HtmlEditor pane) {
+    SafeCaret(HtmlEditor editor) {
         super();
-        this.pane = pane;
+        this.editor = editor;
     }
 
     /**
