@@ -78,17 +78,17 @@ public class ObjectComponentView extends ComponentView {
 	/**
 	 * Sets the string attributes matching bean properties of the component.
 	 */
-	public static void applyAttributes(Component pc, AttributeSet attr) {
-        Class k = pc.getClass();
-        BeanInfo bi = null;
+	public static void applyAttributes(Component component, AttributeSet attr) {
+        Class beanClass = component.getClass();
+        BeanInfo beanInfo = null;
         try {
-            bi = Introspector.getBeanInfo(k);
+            beanInfo = Introspector.getBeanInfo(beanClass);
         } catch(IntrospectionException ex) {
             System.err.println(decodeString("") + ex);
             return;
         }
 
-        PropertyDescriptor props [] = bi.getPropertyDescriptors();
+        PropertyDescriptor props [] = beanInfo.getPropertyDescriptors();
         for(int i = 0; i < props.length; i++) {
             String name = props[i].getName();
 			Object value = attr.getAttribute(name);
@@ -114,7 +114,7 @@ public class ObjectComponentView extends ComponentView {
             }
             String args[] = {s};
             try {
-                writeMethod.invoke(pc, args);
+                writeMethod.invoke(component, args);
             } catch(Exception ex) {
                 System.err.println(decodeString(""));
             }
