@@ -50,7 +50,7 @@ public class InlineStyleHtmlWriter extends AttributeFilter {
     // text-align is left out when an HTML align attribute is present.
     private static void buildStyleAttribute(AttributeSet attributeSet, MutableAttributeSet mutableAttributeSet) {
         Enumeration attributeNames = attributeSet.getAttributeNames();
-        String str = "";
+        String style = "";
         while (attributeNames.hasMoreElements()) {
             Object name = attributeNames.nextElement();
             if (!(name instanceof CSS.Attribute)) {
@@ -60,20 +60,20 @@ public class InlineStyleHtmlWriter extends AttributeFilter {
             if (name == CSS.Attribute.TEXT_ALIGN && attributeSet.getAttribute(HTML.Attribute.ALIGN) != null) {
                 continue;
             }
-            str = str + name + "" + attributeSet.getAttribute(name) + "";
+            style = style + name + "" + attributeSet.getAttribute(name) + "";
         }
-        if (str.length() > 0) {
-            mutableAttributeSet.addAttribute(HTML.Attribute.STYLE, str);
+        if (style.length() > 0) {
+            mutableAttributeSet.addAttribute(HTML.Attribute.STYLE, style);
         }
     }
 
     private void convertLegacyAttributes(AttributeSet attributeSet, MutableAttributeSet mutableAttributeSet) {
         Enumeration attributeNames = attributeSet.getAttributeNames();
-        String str = "";
+        String style = "";
         while (attributeNames.hasMoreElements()) {
             Object name = attributeNames.nextElement();
             if (name instanceof CSS.Attribute) {
-                str = str + " " + name + "" + attributeSet.getAttribute(name) + "";
+                style = style + " " + name + "" + attributeSet.getAttribute(name) + "";
                 continue;
             }
             Object attribute = attributeSet.getAttribute(name);
@@ -106,8 +106,8 @@ public class InlineStyleHtmlWriter extends AttributeFilter {
             }
             mutableAttributeSet.addAttribute(name, attribute);
         }
-        if (str.length() > 0) {
-            mutableAttributeSet.addAttribute(HTML.Attribute.STYLE, str);
+        if (style.length() > 0) {
+            mutableAttributeSet.addAttribute(HTML.Attribute.STYLE, style);
         }
     }
 
