@@ -93,12 +93,12 @@ public class RenderFlags extends HTMLDocument {
     }
 
     /** The table cell holding the offset, or null. */
-    public Element elementAt(int pos) {
+    public Element getCellElement(int pos) {
         return findEnclosing(pos, HTML.Tag.TD, HTML.Tag.TH);
     }
 
     /** The table holding the offset, or null. */
-    public Element getViewAt(int pos) {
+    public Element getTableElement(int pos) {
         return findEnclosing(pos, HTML.Tag.TABLE, null);
     }
 

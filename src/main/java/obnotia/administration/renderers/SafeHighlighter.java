@@ -71,8 +71,8 @@ public class SafeHighlighter extends DefaultHighlighter {
         RenderFlags doc = (RenderFlags) editor.getDocument();
         if (
                 !doc.selectedElements.isEmpty() &&
-                        (((doc.elementAt(p0) != null) && doc.selectedElements.contains(doc.elementAt(p0))) ||
-                        ((doc.elementAt(p1) != null) && doc.selectedElements.contains(doc.elementAt(p1))))
+                        (((doc.getCellElement(p0) != null) && doc.selectedElements.contains(doc.getCellElement(p0))) ||
+                        ((doc.getCellElement(p1) != null) && doc.selectedElements.contains(doc.getCellElement(p1))))
         )
                 {
             editor.setSelectedTextColor(Color.black);
@@ -93,7 +93,7 @@ public class SafeHighlighter extends DefaultHighlighter {
     }
 
     boolean isHighlightable(View v, int p0, int p1, JTextComponent c) {
-        Element e = ((RenderFlags) c.getDocument()).elementAt(p0);
+        Element e = ((RenderFlags) c.getDocument()).getCellElement(p0);
         if (e != null)
             return ((RenderFlags) c.getDocument()).selectedElements.contains(e);
         return false;

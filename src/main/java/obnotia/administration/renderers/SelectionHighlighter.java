@@ -23,7 +23,7 @@ class SelectionHighlighter extends LayeredHighlighter.LayerPainter {
 
 			TableBorderView border = (TableBorderView) CssLayoutUtil.findBorderView(((RenderFlags) view
 					.getElement().getDocument())
-					.getViewAt(elem.getStartOffset()), ((JEditorPane) comp));
+					.getTableElement(elem.getStartOffset()), ((JEditorPane) comp));
 
 			View cellview = CssLayoutUtil.findView(elem, ((JEditorPane) comp));
 
