@@ -31,8 +31,8 @@ class JpegImageObject extends PdfTextElement
         super(exporter, view, rect);
         this.exporter = exporter;
         exporter.getOwner(exporter).objectCount++;
-        exporter.originY = exporter.getOwner(exporter).objectCount;
-        imageId = exporter.originY;
+        exporter.imageNumber = exporter.getOwner(exporter).objectCount;
+        imageId = exporter.imageNumber;
     }
 
 

@@ -29,8 +29,8 @@ class JpegWriterImageObject extends JpegImageObject
         super(exporter, view, rect);
         this.exporter = exporter;
         exporter.getOwner(exporter).objectCount++;
-        exporter.originY = exporter.getOwner(exporter).objectCount;
-        imageId = exporter.originY;
+        exporter.imageNumber = exporter.getOwner(exporter).objectCount;
+        imageId = exporter.imageNumber;
     }
 
 

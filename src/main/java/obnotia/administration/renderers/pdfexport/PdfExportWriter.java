@@ -18,8 +18,8 @@ class PdfExportWriter {
     /** Resolved data. */
     ArrayList items;
 
-    /** Current topleft position. */
-    int originX, originY;
+    /** Numbers of the latest font and image resources. */
+    int fontNumber, imageNumber;
 
     /** Whether content was written. */
     boolean hasContent;
@@ -37,8 +37,8 @@ class PdfExportWriter {
 
         this.owner = src;
         this.hasContent = false;
-        this.originX = 0;
-        this.originY = 0;
+        this.fontNumber = 0;
+        this.imageNumber = 0;
         this.items = new ArrayList();
         this.digitTable = new char[][]{};
         this.owner.objectCount++;

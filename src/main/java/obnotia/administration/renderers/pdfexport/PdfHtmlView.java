@@ -38,8 +38,8 @@ class PdfHtmlView extends PdfTextElement {
 
         // get HtmlView position
         PdfExportWriter.getOwner(owner).viewCount++;
-        owner.originX = PdfExportWriter.getOwner(owner).viewCount;
-        this.index = owner.originX;
+        owner.fontNumber = PdfExportWriter.getOwner(owner).viewCount;
+        this.index = owner.fontNumber;
 
         // is font library empty?
         Hashtable fontTable = PdfExportWriter.getOwner(owner).fontTable;

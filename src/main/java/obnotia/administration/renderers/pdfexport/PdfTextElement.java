@@ -17,8 +17,8 @@ import obnotia.administration.renderers.ImageView;
 
 class PdfTextElement extends PdfElement {
 
-    /** Page for write. */
-    int pageX, pageY;
+    /** Font and image resource numbers used by the element. */
+    int fontNumber, imageNumber;
 
     /** Rendering context. */
     private final PdfExportWriter exporter;
@@ -30,10 +30,10 @@ class PdfTextElement extends PdfElement {
         super(writer, tree, bounds);
         this.exporter = writer;
 
-        this.pageX = 0;
-        this.pageY = 0;
-        pageX = writer.originX;
-        pageY = writer.originY;
+        this.fontNumber = 0;
+        this.imageNumber = 0;
+        fontNumber = writer.fontNumber;
+        imageNumber = writer.imageNumber;
     }
 
     /** 
@@ -94,7 +94,7 @@ class PdfTextElement extends PdfElement {
                         .append(baselineX).append(" ")
                         .append((int)(
                             baselineY - img.getHeight(PdfExportWriter.getOwner(this.exporter).editor) * PdfExportWriter.getOwner(this.exporter).scale  + paragraphSize    ))
-                                    .append(xorDecode("")).append(this.pageY).append(xorDecode("")).toString());
+                                    .append(xorDecode("")).append(this.imageNumber).append(xorDecode("")).toString());
                 }
 
                 if (!(this.view instanceof ImageView)) {
@@ -102,7 +102,7 @@ class PdfTextElement extends PdfElement {
                     // Write text.
                     drawingCode += (
                       new StringBuffer().append(xorDecode("")).append(baselineX).append(" ").append(baselineY)
-                        .append(xorDecode("")).append(this.pageX).append(" ").append(fontSize).append(xorDecode("")).append("")
+                        .append(xorDecode("")).append(this.fontNumber).append(" ").append(fontSize).append(xorDecode("")).append("")
                         .append(ExportConfig.elementStyle(PdfExportWriter.getOwner(this.exporter), this.view.getElement(), this.view))
                         .append(xorDecode("")).append(xorDecode("")).toString()  
                     );

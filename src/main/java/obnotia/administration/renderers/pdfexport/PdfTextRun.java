@@ -115,7 +115,7 @@ class PdfTextRun extends PdfTextElement
 					((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(writer).editor);
 			}
 			if (childView instanceof HtmlFormView && ((HtmlFormView) childView).isTypeDefined()) {
-				elementIds.add(new Integer(writer.originY));
+				elementIds.add(new Integer(writer.imageNumber));
 				continue;
 			}
 			AttributeSet attrs = childView.getElement().getAttributes();
@@ -187,7 +187,7 @@ class PdfTextRun extends PdfTextElement
 			if (childView instanceof HtmlFormView && ((HtmlFormView) childView).createSnapshot() != null) {
 				JpegWriterImageObject brEntry = new JpegWriterImageObject(writer, childView, rectangle);
 				writer.add(brEntry);
-				elementIds.add(new Integer(writer.originY));
+				elementIds.add(new Integer(writer.imageNumber));
 				continue;
 			}
 			if (PdfExportWriter.getOwner(writer).encoding != null
@@ -195,7 +195,7 @@ class PdfTextRun extends PdfTextElement
 				if (PdfExportWriter.getOwner(writer).viewEntries.get(decryptString("")) == null) {
 					PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 					writer.add(pdfView);
-					elementIds.add(new Integer(writer.originX));
+					elementIds.add(new Integer(writer.fontNumber));
 					BlockPdfView firstBlock = new BlockPdfView(writer, childView, rectangle);
 					writer.add(firstBlock);
 					pdfView.children.addElement(firstBlock);
@@ -206,7 +206,7 @@ class PdfTextRun extends PdfTextElement
 				} else {
 					elementIds.add(new Integer(((PdfHtmlView)
 								    PdfExportWriter.getOwner(writer).viewEntries.get(decryptString(""))).index));
-					writer.originX = ((PdfHtmlView)
+					writer.fontNumber = ((PdfHtmlView)
 							  PdfExportWriter.getOwner(writer).viewEntries.get(decryptString(""))).index;
 				}
 				continue;
@@ -220,7 +220,7 @@ class PdfTextRun extends PdfTextElement
 				if (PdfExportWriter.getOwner(writer).viewEntries.get(elementKey) == null) {
 					PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 					writer.add(pdfView);
-					elementIds.add(new Integer(writer.originX));
+					elementIds.add(new Integer(writer.fontNumber));
 					if (PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))) {
 						try {
 							pdfView.parentLine = new ContentPdfView(writer, childView, rectangle);
@@ -257,7 +257,7 @@ class PdfTextRun extends PdfTextElement
 				} else {
 					elementIds.add(new Integer(((PdfHtmlView)
 								    PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index));
-					writer.originX = ((PdfHtmlView)
+					writer.fontNumber = ((PdfHtmlView)
 							  PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index;
 				}
 				continue;
@@ -266,13 +266,13 @@ class PdfTextRun extends PdfTextElement
 			if (PdfExportWriter.getOwner(writer).viewEntries.get(elementKey) == null) {
 				PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 				writer.add(pdfView);
-				elementIds.add(new Integer(writer.originX));
+				elementIds.add(new Integer(writer.fontNumber));
 				PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
 				PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
 			} else {
 				elementIds.add(new Integer(((PdfHtmlView)
 							    PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index));
-				writer.originX = ((PdfHtmlView)
+				writer.fontNumber = ((PdfHtmlView)
 						  PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index;
 			}
 		}
@@ -576,7 +576,7 @@ class PdfTextRun extends PdfTextElement
 							{
 								if (listType.equals(decryptString("")))
 								{
-									int markerEntry = exporter6.originX;
+									int markerEntry = exporter6.fontNumber;
 									if (!elementIds.isEmpty())
 									{
 										markerEntry = (Integer) elementIds.get(0);
@@ -599,7 +599,7 @@ class PdfTextRun extends PdfTextElement
 									if (elementIds != null && elementIds.size() > 0)
 										markerEntry = (Integer) elementIds.get(0);
 									else
-										markerEntry = exporter6.originX;
+										markerEntry = exporter6.fontNumber;
 									currentLine = buffer.append(markerEntry).append(" ").append((int) indent)
 										.append(decryptString("")).toString();
 								}
@@ -648,7 +648,7 @@ class PdfTextRun extends PdfTextElement
 						.append(" ").append(adjustedY).append(decryptString("")).toString();
 				float width = (float) PdfExportWriter.getOwner(exporter6).measureWidth(childView);
 				entryId = (Integer) elementIds.get(i);
-				pageY = (Integer) elementIds.get(i);
+				imageNumber = (Integer) elementIds.get(i);
 				if (childView instanceof MarginView && ((MarginView) childView).isCollapsed())
 					continue;
 				if (isListElement
@@ -817,7 +817,7 @@ class PdfTextRun extends PdfTextElement
 						.append(rectangle.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())
 						.append(" ")
 						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
-						.append(decryptString("")).append(pageY).append(decryptString("")).toString();
+						.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				else if (CssLayoutUtil.isFramed(elementView))
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
 						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
@@ -825,7 +825,7 @@ class PdfTextRun extends PdfTextElement
 						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
 						.append(" ").append(offset).append(" ")
 						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
-						.append(decryptString("")).append(pageY).append(decryptString("")).toString();
+						.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				else
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
 						.append(((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale)
@@ -834,7 +834,7 @@ class PdfTextRun extends PdfTextElement
 						.append(" ").append(offset).append(" ")
 						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale
 							+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale)
-						.append(decryptString("")).append(pageY).append(decryptString("")).toString();
+						.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(imageCommand).append(decryptString(""))
 					.append(offset + ((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale)
 					.append(" ").append(adjustedY).append(decryptString("")).toString();
@@ -849,7 +849,7 @@ class PdfTextRun extends PdfTextElement
 					.append(" ").append(offset).append(" ")
 					.append(adjustedY - formImage.getHeight(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale
 						+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale)
-					.append(decryptString("")).append(pageY).append(decryptString("")).toString();
+					.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(formCommand).append(decryptString(""))
 					.append(offset + formImage.getWidth(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
 					.append(" ").append(adjustedY).append(decryptString("")).toString();
