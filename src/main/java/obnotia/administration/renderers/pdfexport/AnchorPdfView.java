@@ -29,10 +29,10 @@ class AnchorPdfView extends PdfTextElement {
                 String name = ((AttributeSet) attributes.getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.NAME).toString();
                 if (PdfExportWriter.getOwner(this.exporter).encoding != null && PdfExportWriter.getOwner(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
                     ExportConfig owner = PdfExportWriter.getOwner(this.exporter);
-                    owner.output = (new StringBuffer()).append(owner.output).append("").append(name).append(decodeString("")).append(this.pageNumber).append(decodeString("")).append(x).append(" ").append(y).append(decodeString("")).append(decodeString("")).toString();
+                    owner.destinations = (new StringBuffer()).append(owner.destinations).append("").append(name).append(decodeString("")).append(this.pageNumber).append(decodeString("")).append(x).append(" ").append(y).append(decodeString("")).append(decodeString("")).toString();
                 } else {
                     ExportConfig owner = PdfExportWriter.getOwner(this.exporter);
-                    owner.output = (new StringBuffer()).append(owner.output).append("").append(name).append(decodeString("")).append(this.pageNumber).append(decodeString("")).append(x).append(" ").append(y).append(decodeString("")).append(decodeString("")).toString();
+                    owner.destinations = (new StringBuffer()).append(owner.destinations).append("").append(name).append(decodeString("")).append(this.pageNumber).append(decodeString("")).append(x).append(" ").append(y).append(decodeString("")).append(decodeString("")).toString();
                 }
             }
         }

@@ -17,8 +17,8 @@ class BlockPdfView extends PdfTextElement {
     public String toPdfString() {
         String result;
         if (PdfExportWriter.getOwner(this.exporter).encoding != null && PdfExportWriter.getOwner(this.exporter).encoding.equalsIgnoreCase(decodeString(""))) {
-            PdfExportWriter.getOwner(this.exporter).blockText = PdfExportWriter.getOwner(this.exporter).computeBlock(this.view);
-            result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + decodeString("") + PdfExportWriter.getOwner(this.exporter).blockText + "\n" + decodeString("") + this.blockInfo.objectNumber + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + ExportConfig.buildTrailer(PdfExportWriter.getOwner(this.exporter)) + "\n" + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("");
+            PdfExportWriter.getOwner(this.exporter).baseFontName = PdfExportWriter.getOwner(this.exporter).baseFontNameOf(this.view);
+            result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + decodeString("") + PdfExportWriter.getOwner(this.exporter).baseFontName + "\n" + decodeString("") + this.blockInfo.objectNumber + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + ExportConfig.buildTrailer(PdfExportWriter.getOwner(this.exporter)) + "\n" + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("");
         } else {
             result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + decodeString("") + this.blockInfo.objectNumber + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("") + decodeString("");
         }

@@ -20,7 +20,7 @@ class ContentPdfView extends PdfTextElement {
         if (this.cachedText != null) {
             return this.cachedText;
         } else {
-            String content = decodeString("") + PdfExportWriter.getOwner(this.exporter).getText() + decodeString("") + decodeString("") + decodeString("") + decodeString("");
+            String content = decodeString("") + PdfExportWriter.getOwner(this.exporter).characterMap() + decodeString("") + decodeString("") + decodeString("") + decodeString("");
             String stream = content;
             int length = stream.getBytes().length;
             String result = Integer.toString(this.objectNumber) + decodeString("") + decodeString("") + length + decodeString("") + decodeString("") + stream + decodeString("") + decodeString("");

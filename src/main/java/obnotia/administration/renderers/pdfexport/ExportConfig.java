@@ -89,31 +89,31 @@ public class ExportConfig {
     Hashtable fontTable;
 
     /** Font objects by font key. */
-    Hashtable viewEntries;
+    Hashtable fontObjects;
 
     /** Image objects by image URL. */
     Hashtable imageCache;
 
     /** All font objects made by the text runs. */
-    ArrayList htmlViews;
+    ArrayList allFontObjects;
 
     /** Text encoding of the text runs; null for none. */
     String encoding;
 
     /** Named destinations collected from the anchors. */
-    String output;
+    String destinations;
 
     /** Names of the attached files. */
-    String content;
+    String attachedFiles;
 
     /** Base font name of the last descendant font. */
-    String blockText;
+    String baseFontName;
 
     /** Font key of the list marker being written. */
     String currentKey;
 
     /** Number of font objects made. */
-    int viewCount;
+    int fontCount;
 
     /** Baseline shift of the text being written. */
     double baselineShift;
@@ -145,13 +145,13 @@ public class ExportConfig {
         this.objectCount = 0;
         this.objects = new ArrayList();
         this.fontTable = new Hashtable();
-        this.viewEntries = new Hashtable();
+        this.fontObjects = new Hashtable();
         this.imageCache = new Hashtable();
-        this.htmlViews = new ArrayList();
+        this.allFontObjects = new ArrayList();
         this.encoding = null;
-        this.output = "";
-        this.content = "";
-        this.viewCount = 0;
+        this.destinations = "";
+        this.attachedFiles = "";
+        this.fontCount = 0;
         this.baselineShift = 0.0;
         this.fontScale = -1.0;
     }
@@ -434,11 +434,11 @@ public class ExportConfig {
 
         offsets[catalogNumber] = file.size();
         String catalog = catalogNumber + " 0 obj\n<< /Type /Catalog /Pages " + pagesNumber + " 0 R";
-        if (output.length() > 0) {
-            catalog += " /Dests << " + output + " >>";
+        if (destinations.length() > 0) {
+            catalog += " /Dests << " + destinations + " >>";
         }
-        if (content.length() > 0) {
-            catalog += " /Names << /EmbeddedFiles << /Names [" + content + "] >> >>";
+        if (attachedFiles.length() > 0) {
+            catalog += " /Names << /EmbeddedFiles << /Names [" + attachedFiles + "] >> >>";
         }
         file.write((catalog + " >>\nendobj\n").getBytes("ISO-8859-1"));
 
@@ -549,7 +549,7 @@ public class ExportConfig {
     /**
         Returns the key of the font object of the view: family and style.
      */
-    String elementKey(View view) {
+    String fontKeyOf(View view) {
         AttributeSet attrs = view.getAttributes();
         return fontOf(view).getFamily() + "," + StyleConstants.isBold(attrs) + "," + StyleConstants.isItalic(attrs);
     }
@@ -557,7 +557,7 @@ public class ExportConfig {
     /**
         Returns the key of the embedded font of the view: its font name.
      */
-    String viewKey(View view) {
+    String embeddedFontKeyOf(View view) {
         return fontNameOf(view);
     }
 
@@ -571,7 +571,7 @@ public class ExportConfig {
     /**
         Returns the base font name of the view's font.
      */
-    String computeBlock(View view) {
+    String baseFontNameOf(View view) {
         return fontOf(view).getPSName().replace(" ", "");
     }
 
@@ -683,7 +683,7 @@ public class ExportConfig {
     /**
         Returns the text of the view as the escaped operand of a text element.
      */
-    static String elementStyle(ExportConfig owner, Element element, View view) {
+    static String elementText(ExportConfig owner, Element element, View view) {
         return new String(encodeBytes(owner, textOf(view).getBytes()));
     }
 
@@ -691,7 +691,7 @@ public class ExportConfig {
         Returns the character map of the document's characters: one line per character, the glyph
         code in the font of the current key (the character itself if none is loaded) and the character.
      */
-    String getText() {
+    String characterMap() {
         TreeSet chars = new TreeSet();
         try {
             String text = editor.getDocument().getText(0, editor.getDocument().getLength());

@@ -18,7 +18,7 @@ class PdfHtmlView extends PdfTextElement {
 
     private final PdfExportWriter owner;
 
-    /** View number*/
+    /** Font number*/
     int index = 0;
 
     /** Parent block if any */
@@ -37,8 +37,8 @@ class PdfHtmlView extends PdfTextElement {
         this.owner = owner;
 
         // get HtmlView position
-        PdfExportWriter.getOwner(owner).viewCount++;
-        owner.fontNumber = PdfExportWriter.getOwner(owner).viewCount;
+        PdfExportWriter.getOwner(owner).fontCount++;
+        owner.fontNumber = PdfExportWriter.getOwner(owner).fontCount;
         this.index = owner.fontNumber;
 
         // is font library empty?

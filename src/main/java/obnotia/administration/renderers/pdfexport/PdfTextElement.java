@@ -103,7 +103,7 @@ class PdfTextElement extends PdfElement {
                     drawingCode += (
                       new StringBuffer().append(xorDecode("")).append(baselineX).append(" ").append(baselineY)
                         .append(xorDecode("")).append(this.fontNumber).append(" ").append(fontSize).append(xorDecode("")).append("")
-                        .append(ExportConfig.elementStyle(PdfExportWriter.getOwner(this.exporter), this.view.getElement(), this.view))
+                        .append(ExportConfig.elementText(PdfExportWriter.getOwner(this.exporter), this.view.getElement(), this.view))
                         .append(xorDecode("")).append(xorDecode("")).toString()  
                     );
                 }

@@ -192,7 +192,7 @@ class PdfTextRun extends PdfTextElement
 			}
 			if (PdfExportWriter.getOwner(writer).encoding != null
 			    && PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))) {
-				if (PdfExportWriter.getOwner(writer).viewEntries.get(decryptString("")) == null) {
+				if (PdfExportWriter.getOwner(writer).fontObjects.get(decryptString("")) == null) {
 					PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 					writer.add(pdfView);
 					elementIds.add(new Integer(writer.fontNumber));
@@ -201,23 +201,23 @@ class PdfTextRun extends PdfTextElement
 					pdfView.children.addElement(firstBlock);
 					firstBlock.blockInfo = new ViewEntry(writer, view, rect);
 					writer.add(firstBlock.blockInfo);
-					PdfExportWriter.getOwner(writer).viewEntries.put(decryptString(""), pdfView);
-					PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
+					PdfExportWriter.getOwner(writer).fontObjects.put(decryptString(""), pdfView);
+					PdfExportWriter.getOwner(writer).allFontObjects.add(pdfView);
 				} else {
 					elementIds.add(new Integer(((PdfHtmlView)
-								    PdfExportWriter.getOwner(writer).viewEntries.get(decryptString(""))).index));
+								    PdfExportWriter.getOwner(writer).fontObjects.get(decryptString(""))).index));
 					writer.fontNumber = ((PdfHtmlView)
-							  PdfExportWriter.getOwner(writer).viewEntries.get(decryptString(""))).index;
+							  PdfExportWriter.getOwner(writer).fontObjects.get(decryptString(""))).index;
 				}
 				continue;
 			}
-			String elementKey;
+			String fontKey;
 			if (PdfExportWriter.getOwner(writer).encoding != null
 			    && (PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))
 				|| PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString(""))
 				|| PdfExportWriter.getOwner(writer).encoding.equalsIgnoreCase(decryptString("")))) {
-				elementKey = PdfExportWriter.getOwner(writer).viewKey(childView);
-				if (PdfExportWriter.getOwner(writer).viewEntries.get(elementKey) == null) {
+				fontKey = PdfExportWriter.getOwner(writer).embeddedFontKeyOf(childView);
+				if (PdfExportWriter.getOwner(writer).fontObjects.get(fontKey) == null) {
 					PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 					writer.add(pdfView);
 					elementIds.add(new Integer(writer.fontNumber));
@@ -236,9 +236,9 @@ class PdfTextRun extends PdfTextElement
 							((ReferenceEntry) firstBlock.blockInfo).header.entry.count
 								= ((ReferenceEntry) firstBlock.blockInfo).header.data.length;
 							writer.add(((ReferenceEntry) firstBlock.blockInfo).header.entry);
-							PdfExportWriter.getOwner(writer).viewEntries.put(elementKey,
+							PdfExportWriter.getOwner(writer).fontObjects.put(fontKey,
 								((ReferenceEntry) firstBlock.blockInfo).header);
-							PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
+							PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView);
 						} catch (Throwable throwable) {
 							throwable.printStackTrace();
 						}
@@ -250,30 +250,30 @@ class PdfTextRun extends PdfTextElement
 						pdfView.parentBlock.header.entry = new CountEntry(writer, childView, rect);
 						pdfView.parentBlock.header.entry.count = pdfView.parentBlock.header.data.length;
 						writer.add(pdfView.parentBlock.header.entry);
-						PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView.parentBlock.header);
-						PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
+						PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView.parentBlock.header);
+						PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView);
 					}
-					PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
+					PdfExportWriter.getOwner(writer).allFontObjects.add(pdfView);
 				} else {
 					elementIds.add(new Integer(((PdfHtmlView)
-								    PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index));
+								    PdfExportWriter.getOwner(writer).fontObjects.get(fontKey)).index));
 					writer.fontNumber = ((PdfHtmlView)
-							  PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index;
+							  PdfExportWriter.getOwner(writer).fontObjects.get(fontKey)).index;
 				}
 				continue;
 			}
-			elementKey = PdfExportWriter.getOwner(writer).elementKey(childView);
-			if (PdfExportWriter.getOwner(writer).viewEntries.get(elementKey) == null) {
+			fontKey = PdfExportWriter.getOwner(writer).fontKeyOf(childView);
+			if (PdfExportWriter.getOwner(writer).fontObjects.get(fontKey) == null) {
 				PdfHtmlView pdfView = new PdfHtmlView(writer, childView, rectangle);
 				writer.add(pdfView);
 				elementIds.add(new Integer(writer.fontNumber));
-				PdfExportWriter.getOwner(writer).viewEntries.put(elementKey, pdfView);
-				PdfExportWriter.getOwner(writer).htmlViews.add(pdfView);
+				PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView);
+				PdfExportWriter.getOwner(writer).allFontObjects.add(pdfView);
 			} else {
 				elementIds.add(new Integer(((PdfHtmlView)
-							    PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index));
+							    PdfExportWriter.getOwner(writer).fontObjects.get(fontKey)).index));
 				writer.fontNumber = ((PdfHtmlView)
-						  PdfExportWriter.getOwner(writer).viewEntries.get(elementKey)).index;
+						  PdfExportWriter.getOwner(writer).fontObjects.get(fontKey)).index;
 			}
 		}
 		PdfExportWriter.getOwner(writer).objectCount++;
@@ -582,10 +582,10 @@ class PdfTextRun extends PdfTextElement
 										markerEntry = (Integer) elementIds.get(0);
 										if (this.view.getView(0) != null)
 											PdfExportWriter.getOwner(exporter6).currentKey
-												= PdfExportWriter.getOwner(exporter6).viewKey(this.view.getView(0));
+												= PdfExportWriter.getOwner(exporter6).embeddedFontKeyOf(this.view.getView(0));
 										else
 											PdfExportWriter.getOwner(exporter6).currentKey
-												= PdfExportWriter.getOwner(exporter6).viewKey(this.view);
+												= PdfExportWriter.getOwner(exporter6).embeddedFontKeyOf(this.view);
 									}
 									currentLine = new StringBuffer().append(currentLine).append(decryptString(""))
 										.append((int) markerX).append(" ").append(adjustedY).append(decryptString(""))

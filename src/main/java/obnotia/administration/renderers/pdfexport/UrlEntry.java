@@ -28,7 +28,7 @@ class UrlEntry extends PdfTextElement {
 		}
 
 		if (!fileName.equals("")) {
-			PdfExportWriter.getOwner(owner).content += decode("") + fileName
+			PdfExportWriter.getOwner(owner).attachedFiles += decode("") + fileName
 					+ decode("") + objectNumber + decode("");
 		}
 	}
