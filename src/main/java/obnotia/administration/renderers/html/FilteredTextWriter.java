@@ -14,7 +14,7 @@ class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
     public void openParagraph() {
     }
 
-    public void processInput(String s2) {
+    public void processInput(String text) {
         boolean z = HtmlParserDelegator.controlFlag;
         boolean flag = state.prefixMode;
         if (!z) {
@@ -25,22 +25,22 @@ class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
                 return;
             }
             if (seenClose) {
-                if (s2.trim().startsWith(decode2(""))) {
-                    if (s2.trim().indexOf(" ") <= -1) {
+                if (text.trim().startsWith(decode2(""))) {
+                    if (text.trim().indexOf(" ") <= -1) {
                         return;
                     }
-                    state.properties.put(decode2(""), s2.trim().substring(s2.trim().indexOf(" ") + 1));
-                    lastText = s2.trim().substring(s2.trim().indexOf(" ") + 1);
+                    state.properties.put(decode2(""), text.trim().substring(text.trim().indexOf(" ") + 1));
+                    lastText = text.trim().substring(text.trim().indexOf(" ") + 1);
                     return;
                 }
-                if (s2.trim().equals(decode2(""))) {
+                if (text.trim().equals(decode2(""))) {
                     suppressing = true;
                     emitText("", getTextAttributes());
                     suppressing = false;
                     ignoreNext = true;
                     return;
                 }
-                if (s2.trim().equals(decode2(""))) {
+                if (text.trim().equals(decode2(""))) {
                     suppressing = true;
                     emitText("", getTextAttributes());
                     suppressing = false;
@@ -56,7 +56,7 @@ class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
         if (flag) {
             return;
         }
-        super.processInput(s2);
+        super.processInput(text);
     }
 
     public void emitText(String s, AttributeSet as) {
@@ -115,22 +115,22 @@ class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
     public void flush() {
     }
 
-    public boolean handleKey(String s2) {
+    public boolean handleKey(String key) {
         boolean z = HtmlParserDelegator.controlFlag;
-        boolean flag = s2.equals(decode2(""));
+        boolean flag = key.equals(decode2(""));
         if (!z) {
             if (flag) {
                 seenClose = true;
                 return true;
             }
-            flag = s2.equals(decode2(""));
+            flag = key.equals(decode2(""));
         }
         if (!z) {
             if (flag) {
                 seenOpen = true;
                 return true;
             }
-            flag = super.handleKey(s2);
+            flag = super.handleKey(key);
         }
         return flag;
     }

@@ -8,74 +8,74 @@ import obnotia.administration.renderers.CssLayoutUtil;
 class StyledTextWriter extends ParagraphRenderer implements ElementCloser {
     private final RtfParser state;
 
-    public void emitText(String s2, AttributeSet as) {
+    public void emitText(String text, AttributeSet as) {
         boolean z = HtmlParserDelegator.controlFlag;
-        String s3 = "";
+        String background = "";
         if (as.getAttribute(StyleConstants.Background) != null) {
-            s3 = s3 + decode("") + CssLayoutUtil.colorToString(StyleConstants.getBackground(as));
+            background = background + decode("") + CssLayoutUtil.colorToString(StyleConstants.getBackground(as));
         }
-        String s4 = "";
+        String decoration = "";
         boolean underlined = false;
         boolean flag = StyleConstants.isUnderline(as);
         if (!z && flag) {
-            s4 = decode("");
+            decoration = decode("");
             underlined = true;
         }
-        String s5 = "";
+        String strikeThrough = "";
         flag = StyleConstants.isStrikeThrough(as);
         if (!z && flag && underlined) {
             // underline and strike-through together use a single decoration value
-            s4 = decode("");
+            decoration = decode("");
         } else if (flag) {
-            s5 = decode("");
+            strikeThrough = decode("");
         }
-        String s1 = "";
+        String extraStyle = "";
         if (!z && as.getAttribute(decode("")) != null) {
-            s1 = s1 + decode("") + ((String) as.getAttribute(decode("")));
+            extraStyle = extraStyle + decode("") + ((String) as.getAttribute(decode("")));
         }
-        String s6 = StyleConstants.getFontFamily(as);
-        String s7 = "";
+        String fontFamily = StyleConstants.getFontFamily(as);
+        String openTag = "";
         if (!z && as.getAttribute(StyleConstants.FontFamily) == null) {
-            s7 = decode("") + StyleConstants.getFontSize(as) + decode("") + CssLayoutUtil.colorToString(StyleConstants.getForeground(as)) + s3 + s4 + s5 + 
+            openTag = decode("") + StyleConstants.getFontSize(as) + decode("") + CssLayoutUtil.colorToString(StyleConstants.getForeground(as)) + background + decoration + strikeThrough + 
                     decode("") + (StyleConstants.isBold(as) ? decode("") : decode("")) + 
-                    decode("") + (StyleConstants.isItalic(as) ? decode("") : decode("")) + s1 + decode("");
+                    decode("") + (StyleConstants.isItalic(as) ? decode("") : decode("")) + extraStyle + decode("");
         } else {
-            s7 = decode("") + s6 + decode("") + StyleConstants.getFontSize(as) + decode("") + CssLayoutUtil.colorToString(StyleConstants.getForeground(as)) + s3 + s4 + s5 + 
+            openTag = decode("") + fontFamily + decode("") + StyleConstants.getFontSize(as) + decode("") + CssLayoutUtil.colorToString(StyleConstants.getForeground(as)) + background + decoration + strikeThrough + 
                     decode("") + (z ? "" : (StyleConstants.isBold(as) ? decode("") : decode(""))) + 
-                    decode("") + (z ? "" : (StyleConstants.isItalic(as) ? decode("") : decode(""))) + s1 + decode("");
+                    decode("") + (z ? "" : (StyleConstants.isItalic(as) ? decode("") : decode(""))) + extraStyle + decode("");
         }
-        String s8 = "";
-        String s9 = "";
+        String superscriptStart = "";
+        String superscriptEnd = "";
         if (z) {
-            s9 = decode("");
+            superscriptEnd = decode("");
         } else if (StyleConstants.isSuperscript(as)) {
-            s8 = decode("");
-            s9 = decode("");
+            superscriptStart = decode("");
+            superscriptEnd = decode("");
         }
-        String s10 = "";
-        String s11 = "";
+        String subscriptStart = "";
+        String subscriptEnd = "";
         boolean flag1 = StyleConstants.isSubscript(as);
         if (!z) {
             if (flag1) {
-                s10 = decode("");
-                s11 = decode("");
+                subscriptStart = decode("");
+                subscriptEnd = decode("");
             }
-            flag1 = s2.trim().equals("");
+            flag1 = text.trim().equals("");
             if (!flag1) {
-                s2 = CssLayoutUtil.replace(s2, decode(""), decode(""));
+                text = CssLayoutUtil.replace(text, decode(""), decode(""));
             }
             if (state.prefixMode && lastText != null) {
-                s2 = decode("") + lastText + "" + s2 + decode("");
+                text = decode("") + lastText + "" + text + decode("");
             }
-            flag1 = s2.trim().equals("");
+            flag1 = text.trim().equals("");
         }
         if (flag1) {
-            state.output.append(s2);
+            state.output.append(text);
             if (!z) {
                 return;
             }
         }
-        state.output.append(s7 + s8 + s10 + s2 + s11 + s9 + decode(""));
+        state.output.append(openTag + superscriptStart + subscriptStart + text + subscriptEnd + superscriptEnd + decode(""));
     }
 
     public void emitStyle(AttributeSet as, AttributeSet as1) {
