@@ -20,10 +20,10 @@ interface ElementCloser {
     boolean acceptControlValue(String key, int value);
 
     /** A group starts. */
-    void finish();
+    void groupStarted();
 
     /** A group ends; the argument is the state of the group just left. */
-    void applyAttributes(Dictionary state);
+    void groupEnded(Dictionary state);
 
     /** The destination is closed. */
     void flush();

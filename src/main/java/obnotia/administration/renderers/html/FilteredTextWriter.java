@@ -5,7 +5,7 @@ import java.util.Dictionary;
 import javax.swing.text.AttributeSet;
 
 class FilteredTextWriter extends StyledTextWriter implements ElementCloser {
-    public void applyAttributes(Dictionary dictionary) {
+    public void groupEnded(Dictionary dictionary) {
     }
 
     public void closeParagraph() {

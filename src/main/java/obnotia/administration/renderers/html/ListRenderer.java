@@ -426,11 +426,11 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
         super.emitText(str, getTextAttributes());
     }
 
-    public void finish() {
-        super.finish();
+    public void groupStarted() {
+        super.groupStarted();
     }
 
-    public void applyAttributes(Dictionary attributes) {
+    public void groupEnded(Dictionary attributes) {
         if (context.currentRenderer instanceof ListRenderer) {
             if (!context.inList) {
                 ElementCloser parentCloser = (ElementCloser)(context.openElements.get(decode("")));
@@ -441,7 +441,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
             }
         }
 
-        super.applyAttributes(attributes);
+        super.groupEnded(attributes);
     }
 
     private static String decode(String str) {

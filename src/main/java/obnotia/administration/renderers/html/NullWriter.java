@@ -20,8 +20,8 @@ class NullWriter extends StyledTextWriter implements ElementCloser {
 	public void writeBytes(byte[] data) {}
 	public void emitText(String str, AttributeSet style) {}
 	public void processInput(String s) {}
-	public void finish() {}
-	public void applyAttributes(Dictionary ad) { if (sectionIndex != context.currentSection) return; context.suppressed = false; }
+	public void groupStarted() {}
+	public void groupEnded(Dictionary ad) { if (sectionIndex != context.currentSection) return; context.suppressed = false; }
 	public boolean handleKey(String tag) { return true; }	
 	public boolean acceptControlValue(String tag, int value) { return true; }
 	public void flush() { if (sectionIndex != context.currentSection) return; context.suppressed = false; }

@@ -11,8 +11,8 @@ import obnotia.administration.renderers.CssLayoutUtil;
 abstract class ParagraphRenderer extends TextRenderer implements ElementCloser {
     private final RtfParser state;
 
-    public void applyAttributes(final Dictionary attrs) {
-        super.applyAttributes(attrs);
+    public void groupEnded(final Dictionary attrs) {
+        super.groupEnded(attrs);
     }
 
     public boolean handleKey(String key) {

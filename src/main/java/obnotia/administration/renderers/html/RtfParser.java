@@ -252,7 +252,7 @@ public class RtfParser {
         savedStates.push(parserState);
         parserState = (Hashtable) parserState.clone();
         currentSection++;
-        if (currentRenderer != null) currentRenderer.finish();
+        if (currentRenderer != null) currentRenderer.groupStarted();
     }
 
     private void endGroup() {
@@ -268,7 +268,7 @@ public class RtfParser {
             currentRenderer = destination;
         }
         parserState = restored;
-        if (currentRenderer != null) currentRenderer.applyAttributes(left);
+        if (currentRenderer != null) currentRenderer.groupEnded(left);
         currentSection--;
         prefixMode = currentRenderer instanceof FilteredTextWriter;
     }
@@ -561,8 +561,8 @@ public class RtfParser {
         int depth;
 
         public void writeBytes(byte[] data) {}
-        public void finish() { depth++; }
-        public void applyAttributes(Dictionary state) { depth--; }
+        public void groupStarted() { depth++; }
+        public void groupEnded(Dictionary state) { depth--; }
         public void flush() {}
         public boolean handleKey(String key) { return true; }
         public boolean acceptControlValue(String key, int value) { return true; }
@@ -668,12 +668,12 @@ public class RtfParser {
             if (levelText != null) levelText.append(text);
         }
 
-        public void applyAttributes(Dictionary state) {
+        public void groupEnded(Dictionary state) {
             if (levelText != null && depth == textDepth) {
                 if (current != null) current.setLevelText(levelText.toString());
                 levelText = null;
             }
-            super.applyAttributes(state);
+            super.groupEnded(state);
         }
     }
 
@@ -725,9 +725,9 @@ public class RtfParser {
             if (target != null) target.append(text);
         }
 
-        public void applyAttributes(Dictionary state) {
+        public void groupEnded(Dictionary state) {
             if (target != null && depth == textDepth) target = null;
-            super.applyAttributes(state);
+            super.groupEnded(state);
         }
 
         public void flush() {

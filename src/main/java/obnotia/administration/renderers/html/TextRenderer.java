@@ -46,14 +46,14 @@ abstract class TextRenderer implements ElementCloser {
     public void writeBytes(byte[] data) {
     }
 
-    public void finish() {
+    public void groupStarted() {
         fontAttributes = new SimpleAttributeSet(fontAttributes);
         blockAttributes = new SimpleAttributeSet(blockAttributes);
         state.parserState.put(RtfParser.CHARACTER, fontAttributes);
         state.parserState.put(RtfParser.PARAGRAPH, blockAttributes);
     }
 
-    public void applyAttributes(Dictionary left) {
+    public void groupEnded(Dictionary left) {
         Object chr = state.parserState.get(RtfParser.CHARACTER);
         Object pgf = state.parserState.get(RtfParser.PARAGRAPH);
         if (chr instanceof MutableAttributeSet) fontAttributes = (MutableAttributeSet) chr;
