@@ -36,10 +36,10 @@ class ParagraphWriter extends StyledTextWriter implements ElementCloser {
 		AttributeSet adjustment = getParagraphAttributes();
         if (adjustment.getAttribute(StyleConstants.Alignment) != null && adjustment.isDefined(StyleConstants.Alignment)) {
 					int alignment = StyleConstants.getAlignment(adjustment);
-					if (alignment == 0) align = decodeString2("");
-					if (alignment == 2) align = decodeString2("");
-					if (alignment == 1) align = decodeString2("");
-					if (alignment == 3) align = decodeString2("");
+					if (alignment == StyleConstants.ALIGN_LEFT) align = decodeString2("");
+					if (alignment == StyleConstants.ALIGN_RIGHT) align = decodeString2("");
+					if (alignment == StyleConstants.ALIGN_CENTER) align = decodeString2("");
+					if (alignment == StyleConstants.ALIGN_JUSTIFIED) align = decodeString2("");
 				}
         if (!align.equals("")) align = decodeString2("")+align;
 		float leftIndent = (float)(StyleConstants.getLeftIndent(adjustment) * 1.33);
