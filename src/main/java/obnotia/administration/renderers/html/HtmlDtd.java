@@ -88,7 +88,7 @@ class HtmlDtd extends DTD {
             return true;
         }
 
-        exists = (Element) elementHash.get(lowerCaseElement) != null;
+        exists = elementHash.get(lowerCaseElement) != null;
 
         return exists;
     }

@@ -74,7 +74,7 @@ class JpegWriterImageObject extends JpegImageObject
                     gr.dispose();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                    ImageWriter writer = (ImageWriter)
+                    ImageWriter writer =
                         (ImageIO.getImageWritersByFormatName(decode(""))).next();
 
                     writer.setOutput(ImageIO.createImageOutputStream(bos));
