@@ -75,7 +75,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
 
     // open a new paragraph inside the item using the current block attributes
     protected void openParagraph() {
-        if (context.suppress) {
+        if (context.listItem) {
             return;
         }
         context.paragraphOpen = true;
@@ -216,7 +216,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
                 context.output.append(decode(""));
                 context.pendingClose = false;
             }
-            context.suppress = false;
+            context.listItem = false;
             return true;
         }
         if (!tag.equals(decode("")) && !tag.equals(decode(""))) {
@@ -224,7 +224,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
         }
         if (context.itemActive) {
             if (!itemOpen) {
-                if (!context.suppress) {
+                if (!context.listItem) {
                     handleKey(decode(""));
                 }
                 emitText(" ", getTextAttributes());
@@ -350,7 +350,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
     }
 
     public void emitText(String str, AttributeSet ignored) {
-        if (!context.suppress) {
+        if (!context.listItem) {
             if (context.inList) {
                 closeLine();
                 context.output.append(decode(""));
@@ -361,7 +361,7 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
 
         if (!itemOpen) {
             if (context.itemActive) {
-                if (context.suppress) {
+                if (context.listItem) {
 
                     String colorValue = "";
                     String counterValue = "";

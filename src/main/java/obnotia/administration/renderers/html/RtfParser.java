@@ -44,7 +44,7 @@ public class RtfParser {
     boolean outputEnabled = true;
     boolean suppressed;                  // inside a discarded group
     boolean active, pending;
-    boolean suppress;                    // the paragraph is a list item
+    boolean listItem;                    // the paragraph is a list item
     boolean stopped, itemActive, needBreak, pendingClose, sectionEnded;
     String pendingText = "";
     String lastCommand = "";
@@ -445,7 +445,7 @@ public class RtfParser {
             listLevel = 0;
             numbering = null;
             itemRegistered = false;
-            suppress = false;
+            listItem = false;
             inTable = false;
         } else if (word.equals("ls") && hasParameter) {
             listOverride = parameter;
@@ -510,7 +510,7 @@ public class RtfParser {
         prefixes.addElement(format.prefix);
         suffixes.addElement(format.suffix);
         spacing = format.spacing;
-        suppress = true;
+        listItem = true;
     }
 
     // ---------------------------------------------------------------- tables of the document head
