@@ -32,8 +32,8 @@ public class HtmlParserDelegator extends ParserDelegator {
         }
     }
 
-    protected static HtmlDtd createDtd(HtmlDtd dtd, String nam) {
-        return (HtmlDtd) createDTD(dtd, nam);
+    protected static HtmlDtd createDtd(HtmlDtd dtd, String name) {
+        return (HtmlDtd) createDTD(dtd, name);
     }
 
     public HtmlParserDelegator() {

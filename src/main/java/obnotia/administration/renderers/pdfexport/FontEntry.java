@@ -32,27 +32,27 @@ class FontEntry extends ViewEntry {
 				if (f == null
 						&& PdfExportWriter.getOwner(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
-					String fontName1 = fontName.substring(0, fontName
+					String fallbackName = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.getOwner(owner), fontName1);
+							.getOwner(owner), fallbackName);
 				} else if (f == null
 						&& PdfExportWriter.getOwner(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
-					String fontName1 = fontName.substring(0, fontName
+					String fallbackName = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.getOwner(owner), fontName1);
+							.getOwner(owner), fallbackName);
 				} else if (f == null
 						&& PdfExportWriter.getOwner(owner).fontOverride != null
 						&& fontName.endsWith(decode(""))) {
-					String fontName1 = fontName.substring(0, fontName
+					String fallbackName = fontName.substring(0, fontName
 							.lastIndexOf(decode(""))) + decode("");
 
 					f = ExportConfig.locateFontFile(PdfExportWriter
-							.getOwner(owner), fontName1);
+							.getOwner(owner), fallbackName);
 				}
 			}
 

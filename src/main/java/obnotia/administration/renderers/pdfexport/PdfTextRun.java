@@ -684,7 +684,7 @@ class PdfTextRun extends PdfTextElement
 		}
 	}
 	
-	String textRun(View view, double x, int y1, double width,
+	String textRun(View view, double x, int y, double width,
 		       Rectangle allocation, int lineBottom) {
 		try {
 			String elementContent = "";
@@ -722,7 +722,7 @@ class PdfTextRun extends PdfTextElement
 					.append(G).append(" ").append(B).append(decryptString("")).append(R).append(" ").append(G)
 					.append(" ").append(B).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(elementContent).append(decryptString("")).append(x)
-					.append(" ").append(y1 - descent).append(" ").append(width).append(" ")
+					.append(" ").append(y - descent).append(" ").append(width).append(" ")
 					.append(descent + ascent).append(decryptString("")).toString();
 			}
 			// Setting the element color
@@ -738,8 +738,8 @@ class PdfTextRun extends PdfTextElement
 			if (StyleConstants.isUnderline(view.getAttributes()))
 			{
 				elementContent = new StringBuffer().append(elementContent).append(decryptString("")).append(x)
-					.append(" ").append(y1 - 1).append(decryptString("")).append((int) (x + width)).append(" ")
-					.append(y1 - 1).append(decryptString("")).toString();
+					.append(" ").append(y - 1).append(decryptString("")).append((int) (x + width)).append(" ")
+					.append(y - 1).append(decryptString("")).toString();
 			}
 			boolean textDecorated = false;
 			if (view.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION) != null)
@@ -748,8 +748,8 @@ class PdfTextRun extends PdfTextElement
 			if (textDecorated)
 			{
 				elementContent = new StringBuffer().append(elementContent).append(decryptString("")).append(x)
-					.append(" ").append(y1 + ascent - 2).append(decryptString("")).append((int) (x + width))
-					.append(" ").append(y1 + ascent - 2).append(decryptString("")).toString();
+					.append(" ").append(y + ascent - 2).append(decryptString("")).append((int) (x + width))
+					.append(" ").append(y + ascent - 2).append(decryptString("")).toString();
 			}
 			boolean textStruck = false;
 			if (view.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION) != null)
@@ -758,8 +758,8 @@ class PdfTextRun extends PdfTextElement
 			//Strikethrough
 			if (textStruck || StyleConstants.isStrikeThrough(view.getAttributes()))
 				elementContent = new StringBuffer().append(elementContent).append(decryptString("")).append(x)
-					.append(" ").append(y1 + ascent / 2 - 2).append(decryptString("")).append((int) (x + width))
-					.append(" ").append(y1 + ascent / 2 - 2).append(decryptString("")).toString();
+					.append(" ").append(y + ascent / 2 - 2).append(decryptString("")).append((int) (x + width))
+					.append(" ").append(y + ascent / 2 - 2).append(decryptString("")).toString();
 			elementContent = new StringBuffer().append(elementContent).append("").toString();
 			return new StringBuffer().append("").append(elementContent).toString();
 		} catch (Throwable throwable) {

@@ -8,10 +8,10 @@ class ValueObject extends PdfTextElement
 
     int value;
 
-    ValueObject(PdfExportWriter exporter, int valu)
+    ValueObject(PdfExportWriter exporter, int value)
     {
         super(exporter, null, null);
-        value = valu;
+        this.value = value;
     }
 
     String toPdfString()
