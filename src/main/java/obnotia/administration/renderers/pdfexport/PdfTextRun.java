@@ -34,7 +34,7 @@ class PdfTextRun extends PdfTextElement
 {
 	ArrayList elementIds;
 	Element currentElement;
-	private final PdfExportWriter exporter6;
+	private final PdfExportWriter exporter;
 	
 	int encodedLength(String string)
 	{
@@ -65,15 +65,15 @@ class PdfTextRun extends PdfTextElement
 					spaceOpened = false;
 					// embed the text as needed
 					byte[] bytes;
-					if (PdfExportWriter.getOwner(exporter6).encoding != null
-					    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+					if (PdfExportWriter.getOwner(exporter).encoding != null
+					    && PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString("")))
 					{
-						pendingText = ExportConfig.encodeForView(PdfExportWriter.getOwner(exporter6), pendingText, view);
+						pendingText = ExportConfig.encodeForView(PdfExportWriter.getOwner(exporter), pendingText, view);
 						bytes = pendingText.getBytes(decryptString(""));
 					}
 					else
-						bytes = pendingText.getBytes(PdfExportWriter.getOwner(exporter6).encoding);
-					length += ExportConfig.encodeBytes(PdfExportWriter.getOwner(exporter6), bytes).length;
+						bytes = pendingText.getBytes(PdfExportWriter.getOwner(exporter).encoding);
+					length += ExportConfig.encodeBytes(PdfExportWriter.getOwner(exporter), bytes).length;
 					pendingText = "";
 					length += token.getBytes(decryptString("")).length;
 				}
@@ -101,7 +101,7 @@ class PdfTextRun extends PdfTextElement
 		super(writer, view, rect);
 		this.elementIds = new ArrayList();
 		this.currentElement = null;
-		this.exporter6 = writer;
+		this.exporter = writer;
 		PdfExportWriter.getOwner(writer).objectCount--;
 		int runOffset = 0;
 		for (int i = 0; i < view.getViewCount(); i++) {
@@ -284,22 +284,22 @@ class PdfTextRun extends PdfTextElement
 		try {
 			double effectiveX;
 			if (this.view instanceof ParagraphBoxView)
-				effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX()
-					+ ((ParagraphBoxView) this.view).getLeftInset() * PdfExportWriter.getOwner(exporter6).scale;
+				effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX()
+					+ ((ParagraphBoxView) this.view).getLeftInset() * PdfExportWriter.getOwner(exporter).scale;
 			else
-				effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX();
-			Object pdfEnabled = PdfExportWriter.getOwner(exporter6).editor.
+				effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX();
+			Object pdfEnabled = PdfExportWriter.getOwner(exporter).editor.
 					getDocument().getProperty(decryptString(""));
 			if (pdfEnabled != null && pdfEnabled.equals(Boolean.TRUE) && effectiveX > 5.0)
 				effectiveX -= 5.0;
 			int y = (int) (pageFormat.getImageableHeight()
 				       + (-(int) pageFormat.getImageableY()
-					  + PdfExportWriter.getOwner(exporter6).pageHeight
+					  + PdfExportWriter.getOwner(exporter).pageHeight
 					  - (pageFormat.getImageableHeight()
-					     + this.bounds.y * PdfExportWriter.getOwner(exporter6).scale)));
+					     + this.bounds.y * PdfExportWriter.getOwner(exporter).scale)));
 			if (this.view instanceof MarginView && ((MarginView) this.view).isCollapsed()
 			    && CssLayoutUtil.isBlockBox(this.view))
-				y = (int) (this.bounds.y * PdfExportWriter.getOwner(exporter6).scale);
+				y = (int) (this.bounds.y * PdfExportWriter.getOwner(exporter).scale);
 			Font font;
 			if (this.view.getView(0) instanceof LabelView)
 				font = ((LabelView) this.view.getView(0)).getFont();
@@ -307,31 +307,31 @@ class PdfTextRun extends PdfTextElement
 				font = ((HTMLDocument) this.view.getDocument()).getStyleSheet()
 					.getFont(this.view.getView(0).getAttributes());
 			FontMetrics metrics = ((HTMLDocument) this.view.getDocument()).getStyleSheet().getFontMetrics(font);
-			final int fontSize = (int) (metrics.getHeight() * PdfExportWriter.getOwner(exporter6).scale);
-			final int adjustedY = y - (int) (metrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale);
+			final int fontSize = (int) (metrics.getHeight() * PdfExportWriter.getOwner(exporter).scale);
+			final int adjustedY = y - (int) (metrics.getMaxAscent() * PdfExportWriter.getOwner(exporter).scale);
 			String objectHeader = new StringBuffer().append(Integer.toString(objectNumber)).append(decryptString("")).toString();
 			double lineWidth = 0.0;
 			String currentLine = "";
 			boolean needsWrap = CssLayoutUtil.isBlockLike(this.view) || CssLayoutUtil.isIndented(this.view);
 			boolean isListElement = CssLayoutUtil.isListItem(this.view)
-				&& PdfExportWriter.getOwner(exporter6).encoding != null
-				&& PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString(""));
+				&& PdfExportWriter.getOwner(exporter).encoding != null
+				&& PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString(""));
 			double availableWidth = 0.0;
 			if (needsWrap || isListElement) {
 				for (int i = 0; i < this.view.getViewCount(); i++) {
 					View view = this.view.getView(i);
 					// images without a visible size are skipped
 					if (view instanceof ImageView
-					    && ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
-						       * PdfExportWriter.getOwner(exporter6).scale) == 0
-						|| (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
-							  * PdfExportWriter.getOwner(exporter6).scale) == 0))
+					    && ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+						       * PdfExportWriter.getOwner(exporter).scale) == 0
+						|| (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
+							  * PdfExportWriter.getOwner(exporter).scale) == 0))
 						continue;
 					if (view instanceof HorizontalRuleView)
 						continue;
 					try {
 						Rectangle alloc = (Rectangle) this.view.getChildAllocation(i, this.bounds);
-						availableWidth += (double) (float) PdfExportWriter.getOwner(exporter6).measureWidth(view);
+						availableWidth += (double) (float) PdfExportWriter.getOwner(exporter).measureWidth(view);
 					} catch (Throwable throwable) {
 						throwable.printStackTrace();
 					}
@@ -340,10 +340,10 @@ class PdfTextRun extends PdfTextElement
 			for (int i = 0; i < this.view.getViewCount(); i++) {
 				View childView = this.view.getView(i);
 				if (childView instanceof ImageView
-				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
-					       * PdfExportWriter.getOwner(exporter6).scale) == 0
-					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
-						  * PdfExportWriter.getOwner(exporter6).scale) == 0))
+				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+					       * PdfExportWriter.getOwner(exporter).scale) == 0
+					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
+						  * PdfExportWriter.getOwner(exporter).scale) == 0))
 					continue;
 				if (childView instanceof HorizontalRuleView)
 					continue;
@@ -351,17 +351,17 @@ class PdfTextRun extends PdfTextElement
 					Rectangle textAllocation = (Rectangle) this.view.getChildAllocation(i, this.bounds);
 					if (textAllocation == null)
 						textAllocation = new Rectangle(0, 0, 0, 0);
-					float width = (float) PdfExportWriter.getOwner(exporter6).measureWidth(childView);
+					float width = (float) PdfExportWriter.getOwner(exporter).measureWidth(childView);
 					textAllocation.width = (int) width;
 					if (needsWrap)
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
-							this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
-							+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
+							this.bounds.x * PdfExportWriter.getOwner(exporter).scale
+							+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
 							- availableWidth + pageFormat.getImageableX() + lineWidth,
 							adjustedY, width, textAllocation, adjustedY + fontSize)).toString();
 					else if (isListElement)
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
-							textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX(),
+							textAllocation.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX(),
 							adjustedY, width, textAllocation, adjustedY + fontSize)).toString();
 					else
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
@@ -377,13 +377,13 @@ class PdfTextRun extends PdfTextElement
 			}
 			if (needsWrap) {
 				if (this.view instanceof ParagraphBoxView)
-					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
-						+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
+					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale
+						+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
 						- lineWidth + pageFormat.getImageableX()
-						- ((ParagraphBoxView) this.view).getSpecifiedWidth() * PdfExportWriter.getOwner(exporter6).scale;
+						- ((ParagraphBoxView) this.view).getSpecifiedWidth() * PdfExportWriter.getOwner(exporter).scale;
 				else
-					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
-						+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
+					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale
+						+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
 						- lineWidth + pageFormat.getImageableX();
 			}
 			// list marker
@@ -414,12 +414,12 @@ class PdfTextRun extends PdfTextElement
 								listType = this.view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
 							String index = "";
 							if (listType.equalsIgnoreCase(decryptString(""))
-							    && PdfExportWriter.getOwner(exporter6).encoding != null
-							    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+							    && PdfExportWriter.getOwner(exporter).encoding != null
+							    && PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString("")))
 								index = "";
 							else if (listType.equalsIgnoreCase(decryptString(""))
-								 && PdfExportWriter.getOwner(exporter6).encoding != null
-								 && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+								 && PdfExportWriter.getOwner(exporter).encoding != null
+								 && PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString("")))
 								index = "";
 							else if (listType.equalsIgnoreCase(decryptString("")))
 								index = "";
@@ -455,7 +455,7 @@ class PdfTextRun extends PdfTextElement
 								numberStyle = listNode.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
 								if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toLetters(baseCount + currentIndex);
+									index = exporter.toLetters(baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -463,7 +463,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toLetters(baseCount + currentIndex);
+									index = exporter.toLetters(baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -472,7 +472,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toAlphaCode(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -480,7 +480,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toAlphaCode(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -501,7 +501,7 @@ class PdfTextRun extends PdfTextElement
 								numberStyle = this.view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
 								if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toLetters(baseCount + currentIndex);
+									index = exporter.toLetters(baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -509,7 +509,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toLetters(baseCount + currentIndex);
+									index = exporter.toLetters(baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -518,7 +518,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toAlphaCode(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -526,7 +526,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter6.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toAlphaCode(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -542,11 +542,11 @@ class PdfTextRun extends PdfTextElement
 										index = new StringBuffer().append(index).append("").toString();
 								}
 							}
-							int markerWidth = PdfExportWriter.getOwner(exporter6).measureText(index, this.view, 10);
+							int markerWidth = PdfExportWriter.getOwner(exporter).measureText(index, this.view, 10);
 							if (numberStyle != null && numberStyle.equals(decryptString("")))
-								markerWidth = PdfExportWriter.getOwner(exporter6).measureText("", this.view, 10) * index.length();
+								markerWidth = PdfExportWriter.getOwner(exporter).measureText("", this.view, 10) * index.length();
 							else if (numberStyle != null && numberStyle.equals(decryptString("")))
-								markerWidth = PdfExportWriter.getOwner(exporter6).measureText("", this.view, 10) * index.length();
+								markerWidth = PdfExportWriter.getOwner(exporter).measureText("", this.view, 10) * index.length();
 							else if (numberStyle != null && numberStyle.equals(decryptString("")))
 								markerWidth += 5;
 							else if (numberStyle != null && numberStyle.equals(decryptString("")))
@@ -554,13 +554,13 @@ class PdfTextRun extends PdfTextElement
 							else if (numberStyle == null || !numberStyle.equals(decryptString("")))
 								markerWidth += 5;
 							else
-								markerWidth = PdfExportWriter.getOwner(exporter6).measureText("", this.view, 10) * index.length();
+								markerWidth = PdfExportWriter.getOwner(exporter).measureText("", this.view, 10) * index.length();
 							double indent = ((HTMLDocument) this.view.getDocument()).getStyleSheet()
-								.getFont(this.view.getAttributes()).getSize() * PdfExportWriter.getOwner(exporter6).scale;
+								.getFont(this.view.getAttributes()).getSize() * PdfExportWriter.getOwner(exporter).scale;
 							double markerX = effectiveX - markerWidth;
 							if (indented)
-								markerX = this.bounds.x * PdfExportWriter.getOwner(exporter6).scale
-									+ this.bounds.width * PdfExportWriter.getOwner(exporter6).scale
+								markerX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale
+									+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
 									+ pageFormat.getImageableX() + markerWidth - markerSize;
 							if (listType.equals(decryptString("")))
 							{
@@ -576,16 +576,16 @@ class PdfTextRun extends PdfTextElement
 							{
 								if (listType.equals(decryptString("")))
 								{
-									int markerEntry = exporter6.fontNumber;
+									int markerEntry = exporter.fontNumber;
 									if (!elementIds.isEmpty())
 									{
 										markerEntry = (Integer) elementIds.get(0);
 										if (this.view.getView(0) != null)
-											PdfExportWriter.getOwner(exporter6).currentKey
-												= PdfExportWriter.getOwner(exporter6).embeddedFontKeyOf(this.view.getView(0));
+											PdfExportWriter.getOwner(exporter).currentKey
+												= PdfExportWriter.getOwner(exporter).embeddedFontKeyOf(this.view.getView(0));
 										else
-											PdfExportWriter.getOwner(exporter6).currentKey
-												= PdfExportWriter.getOwner(exporter6).embeddedFontKeyOf(this.view);
+											PdfExportWriter.getOwner(exporter).currentKey
+												= PdfExportWriter.getOwner(exporter).embeddedFontKeyOf(this.view);
 									}
 									currentLine = new StringBuffer().append(currentLine).append(decryptString(""))
 										.append((int) markerX).append(" ").append(adjustedY).append(decryptString(""))
@@ -599,14 +599,14 @@ class PdfTextRun extends PdfTextElement
 									if (elementIds != null && elementIds.size() > 0)
 										markerEntry = (Integer) elementIds.get(0);
 									else
-										markerEntry = exporter6.fontNumber;
+										markerEntry = exporter.fontNumber;
 									currentLine = buffer.append(markerEntry).append(" ").append((int) indent)
 										.append(decryptString("")).toString();
 								}
-								if (PdfExportWriter.getOwner(exporter6).encoding != null
-								    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+								if (PdfExportWriter.getOwner(exporter).encoding != null
+								    && PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString("")))
 								{
-									index = ExportConfig.encodeText(PdfExportWriter.getOwner(exporter6), index);
+									index = ExportConfig.encodeText(PdfExportWriter.getOwner(exporter), index);
 									try {
 										index = ExportConfig.encodeAsciiBytes(index.getBytes(decryptString("")));
 									} catch (Exception ex) {}
@@ -633,10 +633,10 @@ class PdfTextRun extends PdfTextElement
 			{
 				View childView = this.view.getView(i);
 				if (childView instanceof ImageView
-				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
-					       * PdfExportWriter.getOwner(exporter6).scale) == 0
-					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
-						  * PdfExportWriter.getOwner(exporter6).scale) == 0))
+				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+					       * PdfExportWriter.getOwner(exporter).scale) == 0
+					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
+						  * PdfExportWriter.getOwner(exporter).scale) == 0))
 					continue;
 				if (childView instanceof HtmlFormView && ((HtmlFormView) childView).isTypeDefined())
 					continue;
@@ -644,26 +644,26 @@ class PdfTextRun extends PdfTextElement
 				// inline positioning of each run
 				if (isListElement)
 					currentLine = new StringBuffer().append(currentLine).append(decryptString(""))
-						.append(textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())
+						.append(textAllocation.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX())
 						.append(" ").append(adjustedY).append(decryptString("")).toString();
-				float width = (float) PdfExportWriter.getOwner(exporter6).measureWidth(childView);
+				float width = (float) PdfExportWriter.getOwner(exporter).measureWidth(childView);
 				entryId = (Integer) elementIds.get(i);
 				imageNumber = (Integer) elementIds.get(i);
 				if (childView instanceof MarginView && ((MarginView) childView).isCollapsed())
 					continue;
 				if (isListElement
-				    && textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX()
+				    && textAllocation.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX()
 				       > effectiveX + textWidth)
 					currentLine = new StringBuffer().append(currentLine).append(elementContent(childView, textAllocation,
-						textAllocation.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())).toString();
+						textAllocation.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX())).toString();
 				else
 					currentLine = new StringBuffer().append(currentLine)
 						.append(elementContent(childView, textAllocation, effectiveX + textWidth)).toString();
 				if (childView instanceof ImageView)
-					textWidth += (float) (int) (((ImageView) childView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale);
+					textWidth += (float) (int) (((ImageView) childView).declaredWidth * PdfExportWriter.getOwner(exporter).scale);
 				else if (childView instanceof HtmlFormView && ((HtmlFormView) childView).getComponent() != null)
 					textWidth += (float) (int) (((HtmlFormView) childView).getComponent().getWidth()
-								    * PdfExportWriter.getOwner(exporter6).scale);
+								    * PdfExportWriter.getOwner(exporter).scale);
 				else
 					textWidth += width;
 				if (isListElement)
@@ -693,18 +693,18 @@ class PdfTextRun extends PdfTextElement
 				baseFont = ((LabelView) view).getFont();
 			else
 				baseFont = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
-			PdfExportWriter.getOwner(exporter6).measureWidth(view);
-			Font font = baseFont.deriveFont((float) (baseFont.getSize2D() * PdfExportWriter.getOwner(exporter6).scale));
-			PdfExportWriter.getOwner(exporter6).measureWidth(view);
+			PdfExportWriter.getOwner(exporter).measureWidth(view);
+			Font font = baseFont.deriveFont((float) (baseFont.getSize2D() * PdfExportWriter.getOwner(exporter).scale));
+			PdfExportWriter.getOwner(exporter).measureWidth(view);
 			FontMetrics metrics = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(font);
 			int ascent = metrics.getAscent();
 			int descent = metrics.getDescent();
 			boolean imgNull = false;
 			if (view instanceof ImageView) {
-				if ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter6).editor)
-					   * PdfExportWriter.getOwner(exporter6).scale) == 0
-				    || (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter6).editor)
-					      * PdfExportWriter.getOwner(exporter6).scale) == 0)
+				if ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+					   * PdfExportWriter.getOwner(exporter).scale) == 0
+				    || (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
+					      * PdfExportWriter.getOwner(exporter).scale) == 0)
 					imgNull = true;
 				if (!imgNull)
 					((ImageView) view).getImage();
@@ -779,30 +779,30 @@ class PdfTextRun extends PdfTextElement
 				size = ((LabelView) elementView).getFont().getSize2D();
 			else
 				size = ((HTMLDocument) elementView.getDocument()).getStyleSheet().getFont(elementAttributes).getSize2D();
-			size *= PdfExportWriter.getOwner(exporter6).scale;
-			if (PdfExportWriter.getOwner(exporter6).encoding != null
-			    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString(""))) {
+			size *= PdfExportWriter.getOwner(exporter).scale;
+			if (PdfExportWriter.getOwner(exporter).encoding != null
+			    && PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString(""))) {
 				// measuring determines the font scale when it is not known yet
-				if (PdfExportWriter.getOwner(exporter6).fontScale < 0.0)
-					PdfExportWriter.getOwner(exporter6).measureWidth(elementView);
-				if (PdfExportWriter.getOwner(exporter6).fontScale > 0.0)
-					size *= PdfExportWriter.getOwner(exporter6).fontScale;
-			} else if (PdfExportWriter.getOwner(exporter6).encoding == null)
-				PdfExportWriter.getOwner(exporter6).measureWidth(elementView);
+				if (PdfExportWriter.getOwner(exporter).fontScale < 0.0)
+					PdfExportWriter.getOwner(exporter).measureWidth(elementView);
+				if (PdfExportWriter.getOwner(exporter).fontScale > 0.0)
+					size *= PdfExportWriter.getOwner(exporter).fontScale;
+			} else if (PdfExportWriter.getOwner(exporter).encoding == null)
+				PdfExportWriter.getOwner(exporter).measureWidth(elementView);
 			int elementIndex = CssLayoutUtil.indexInParent(elementView);
 			double adjustedY
 				= pageFormat.getImageableHeight()
 				  + (-pageFormat.getImageableY()
-				     + PdfExportWriter.getOwner(exporter6).pageHeight
+				     + PdfExportWriter.getOwner(exporter).pageHeight
 				     - (pageFormat.getImageableHeight()
-					+ rectangle.y * PdfExportWriter.getOwner(exporter6).scale));
+					+ rectangle.y * PdfExportWriter.getOwner(exporter).scale));
 			Font font;
 			if (elementView instanceof LabelView)
 				font = ((LabelView) elementView).getFont();
 			else
 				font = ((HTMLDocument) elementView.getDocument()).getStyleSheet().getFont(elementAttributes);
 			FontMetrics fMetrics = ((HTMLDocument) elementView.getDocument()).getStyleSheet().getFontMetrics(font);
-			adjustedY -= fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale;
+			adjustedY -= fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter).scale;
 			String elementContent = "";
 			String text;
 			if (elementView instanceof ImageView) {
@@ -810,55 +810,55 @@ class PdfTextRun extends PdfTextElement
 				String imageCommand = new StringBuffer().append(elementContent).append(decryptString("")).toString();
 				if (CssLayoutUtil.needsPrefix(elementView))
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(" ")
-						.append(rectangle.x * PdfExportWriter.getOwner(exporter6).scale + pageFormat.getImageableX())
+						.append(rectangle.x * PdfExportWriter.getOwner(exporter).scale + pageFormat.getImageableX())
 						.append(" ")
-						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				else if (CssLayoutUtil.isFramed(elementView))
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(" ").append(offset).append(" ")
-						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				else
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
-						.append(((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale)
+						.append(((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString(""))
-						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale)
+						.append(elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(" ").append(offset).append(" ")
-						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter6).scale
-							+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale)
+						.append(adjustedY - elementView.getPreferredSpan(View.Y_AXIS) * PdfExportWriter.getOwner(exporter).scale
+							+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(imageCommand).append(decryptString(""))
-					.append(offset + ((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter6).scale)
+					.append(offset + ((ImageView) elementView).declaredWidth * PdfExportWriter.getOwner(exporter).scale)
 					.append(" ").append(adjustedY).append(decryptString("")).toString();
 				text = "";
 			} else if (elementView instanceof HtmlFormView && ((HtmlFormView) elementView).createSnapshot() != null) {
 				Image formImage = ((HtmlFormView) elementView).createSnapshot();
 				String formCommand = new StringBuffer().append(elementContent).append(decryptString("")).toString();
 				formCommand = new StringBuffer().append(formCommand).append(decryptString(""))
-					.append(formImage.getWidth(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
+					.append(formImage.getWidth(PdfExportWriter.getOwner(exporter).editor) * PdfExportWriter.getOwner(exporter).scale)
 					.append(decryptString(""))
-					.append(formImage.getHeight(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
+					.append(formImage.getHeight(PdfExportWriter.getOwner(exporter).editor) * PdfExportWriter.getOwner(exporter).scale)
 					.append(" ").append(offset).append(" ")
-					.append(adjustedY - formImage.getHeight(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale
-						+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter6).scale)
+					.append(adjustedY - formImage.getHeight(PdfExportWriter.getOwner(exporter).editor) * PdfExportWriter.getOwner(exporter).scale
+						+ fMetrics.getMaxAscent() * PdfExportWriter.getOwner(exporter).scale)
 					.append(decryptString("")).append(imageNumber).append(decryptString("")).toString();
 				elementContent = new StringBuffer().append(formCommand).append(decryptString(""))
-					.append(offset + formImage.getWidth(PdfExportWriter.getOwner(exporter6).editor) * PdfExportWriter.getOwner(exporter6).scale)
+					.append(offset + formImage.getWidth(PdfExportWriter.getOwner(exporter).editor) * PdfExportWriter.getOwner(exporter).scale)
 					.append(" ").append(adjustedY).append(decryptString("")).toString();
 				text = "";
 			} else {
-				text = ExportConfig.encodeElement(PdfExportWriter.getOwner(exporter6), elementView.getElement(), elementView);
+				text = ExportConfig.encodeElement(PdfExportWriter.getOwner(exporter), elementView.getElement(), elementView);
 				currentElement = elementView.getElement();
 				if (elementIndex > 0)
-					PdfExportWriter.getOwner(exporter6).measureWidth(elementView.getParent().getView(elementIndex - 1));
+					PdfExportWriter.getOwner(exporter).measureWidth(elementView.getParent().getView(elementIndex - 1));
 				boolean raised = false;
 				if (elementAttributes.getAttribute(CSS.Attribute.VERTICAL_ALIGN) != null)
 					raised = elementAttributes.getAttribute(CSS.Attribute.VERTICAL_ALIGN).toString()
@@ -871,23 +871,23 @@ class PdfTextRun extends PdfTextElement
 					superscript = 3;
 				if (subscript)
 					superscript = -3;
-				if (PdfExportWriter.getOwner(exporter6).encoding != null
-				    && PdfExportWriter.getOwner(exporter6).encoding.equalsIgnoreCase(decryptString("")))
+				if (PdfExportWriter.getOwner(exporter).encoding != null
+				    && PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString("")))
 				{
 					if (font.getFamily().equalsIgnoreCase(decryptString(""))
 					    || font.getFamily().equalsIgnoreCase(decryptString("")))
 					{
-						PdfExportWriter.getOwner(exporter6).baselineShift = -0.03;
-						PdfExportWriter.getOwner(exporter6).baselineShift = PdfExportWriter.getOwner(exporter6).baselineShift * size;
+						PdfExportWriter.getOwner(exporter).baselineShift = -0.03;
+						PdfExportWriter.getOwner(exporter).baselineShift = PdfExportWriter.getOwner(exporter).baselineShift * size;
 					}
 					else
-						PdfExportWriter.getOwner(exporter6).baselineShift = 0.0;
-					PdfExportWriter.getOwner(exporter6).baselineShift = -0.03;
-					PdfExportWriter.getOwner(exporter6).baselineShift = PdfExportWriter.getOwner(exporter6).baselineShift * size;
+						PdfExportWriter.getOwner(exporter).baselineShift = 0.0;
+					PdfExportWriter.getOwner(exporter).baselineShift = -0.03;
+					PdfExportWriter.getOwner(exporter).baselineShift = PdfExportWriter.getOwner(exporter).baselineShift * size;
 				}
 				elementContent = new StringBuffer().append(decryptString("")).append(entryId).append(" ").append(size)
 					.append(decryptString("")).append(superscript).append(decryptString(""))
-					.append(PdfExportWriter.getOwner(exporter6).baselineShift).append(decryptString("")).append("")
+					.append(PdfExportWriter.getOwner(exporter).baselineShift).append(decryptString("")).append("")
 					.append(text).append(decryptString("")).append("").toString();
 				if (StyleConstants.isUnderline(elementAttributes))
 				{
