@@ -55,15 +55,15 @@ class ParagraphWriter extends StyledTextWriter implements ElementCloser {
 		String below = decodeString2("")+spaceBelow+decodeString2("");
 		String above = decodeString2("")+spaceAbove+decodeString2("");
 
-    String csv = "";
-		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceAbove >= 0) { csv = csv+decodeString2("")+context.spaceAbove+decodeString2(""); context.spaceAbove = -1; }
+    String margins = "";
+		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceAbove >= 0) { margins = margins+decodeString2("")+context.spaceAbove+decodeString2(""); context.spaceAbove = -1; }
 		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceBelow >= 0) {
-			if (csv.equals("")) csv = csv+decodeString2("")+context.spaceBelow+decodeString2("");
-			else csv = csv+decodeString2("")+context.spaceBelow+decodeString2("");
+			if (margins.equals("")) margins = margins+decodeString2("")+context.spaceBelow+decodeString2("");
+			else margins = margins+decodeString2("")+context.spaceBelow+decodeString2("");
 			context.spaceBelow = -1;
 		}
 
-		return above+below+indents+csv+align+"";
+		return above+below+indents+margins+align+"";
 	}
 	
 	public void flush() {

@@ -21,12 +21,12 @@ class StreamLengthObject extends PdfTextElement
         String m = Integer.toString(objectNumber);
         m = m + decode("");
 
-        String mk = decode("");
+        String stream = decode("");
         m = m + decode("");
-        m = m + mk.getBytes().length;
+        m = m + stream.getBytes().length;
         m = m + decode("");
         m = m + decode("");
-        m = m + mk;
+        m = m + stream;
         m = m + decode("");
         m = m + decode("");
 
