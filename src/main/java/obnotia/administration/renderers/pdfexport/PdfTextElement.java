@@ -78,7 +78,7 @@ class PdfTextElement extends PdfElement {
                 int paragraphSize = (int)(((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFontMetrics (
                     ((HTMLDocument)(this.view.getDocument())).getStyleSheet().getFont(this.view.getAttributes() ) )
                       .getHeight() * PdfExportWriter.getOwner(this.exporter).scale);
-                baselineY = (int)(baselineY - paragraphSize);
+                baselineY = baselineY - paragraphSize;
 
                 // Background drawing.
                 String decorationCode = "";

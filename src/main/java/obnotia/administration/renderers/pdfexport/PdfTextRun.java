@@ -331,7 +331,7 @@ class PdfTextRun extends PdfTextElement
 						continue;
 					try {
 						Rectangle alloc = (Rectangle) this.view.getChildAllocation(i, this.bounds);
-						availableWidth += (double) (float) PdfExportWriter.getOwner(exporter).measureWidth(view);
+						availableWidth += (float) PdfExportWriter.getOwner(exporter).measureWidth(view);
 					} catch (Throwable throwable) {
 						throwable.printStackTrace();
 					}
@@ -366,7 +366,7 @@ class PdfTextRun extends PdfTextElement
 					else
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
 							effectiveX + lineWidth, adjustedY, width, textAllocation, adjustedY + fontSize)).toString();
-					lineWidth += (double) width;
+					lineWidth += width;
 					// a tab in the text switches to placing every run at its own position
 					if (!isListElement)
 						isListElement = childView.getDocument().getText(childView.getStartOffset(),
@@ -396,7 +396,7 @@ class PdfTextRun extends PdfTextElement
 				if (listItemNode != null) {
 					boolean indented = CssLayoutUtil.isIndented(this.view);
 					if (indented)
-						effectiveX -= (double) markerSize;
+						effectiveX -= markerSize;
 					View listView = CssLayoutUtil.findView(listNode, (JEditorPane) this.view.getContainer());
 					View listItemView = CssLayoutUtil.findView(listItemNode, (JEditorPane) this.view.getContainer());
 					// only the first line of a list item gets a marker
@@ -660,9 +660,9 @@ class PdfTextRun extends PdfTextElement
 					currentLine = new StringBuffer().append(currentLine)
 						.append(elementContent(childView, textAllocation, effectiveX + textWidth)).toString();
 				if (childView instanceof ImageView)
-					textWidth += (float) (int) (((ImageView) childView).declaredWidth * PdfExportWriter.getOwner(exporter).scale);
+					textWidth += (int) (((ImageView) childView).declaredWidth * PdfExportWriter.getOwner(exporter).scale);
 				else if (childView instanceof HtmlFormView && ((HtmlFormView) childView).getComponent() != null)
-					textWidth += (float) (int) (((HtmlFormView) childView).getComponent().getWidth()
+					textWidth += (int) (((HtmlFormView) childView).getComponent().getWidth()
 								    * PdfExportWriter.getOwner(exporter).scale);
 				else
 					textWidth += width;
