@@ -333,7 +333,7 @@ public class ExportConfig {
                 if (unit.kind == Unit.BOX) {
                     writer.addElement(unit.view, bounds);
                 } else if (unit.kind == Unit.RUN) {
-                    writer.addBorder(unit.view, bounds);
+                    writer.addTextRun(unit.view, bounds);
                 } else {
                     writer.addPaintedView(unit.view, bounds);
                 }

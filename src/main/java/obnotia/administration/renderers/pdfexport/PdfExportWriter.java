@@ -142,7 +142,7 @@ class PdfExportWriter {
     /**
         Adds a text run element for the view.
      */
-    public void addBorder(View view, Rectangle bounds) {
+    public void addTextRun(View view, Rectangle bounds) {
 
         // Add content.
         this.add(new PdfTextRun(this, view, bounds) );
@@ -166,10 +166,10 @@ class PdfExportWriter {
         @param stage decimal place.
         @param value number to convert.
      */
-    String toAlphaCode(int stage, int value) {
+    String toRoman(int stage, int value) {
         return (value < 10
-        ? buildAlphaCode(stage, value)
-        : new StringBuffer().append(toAlphaCode(stage + 1, value / 10)).append(buildAlphaCode(stage, value % 10)).toString()
+        ? romanDigit(stage, value)
+        : new StringBuffer().append(toRoman(stage + 1, value / 10)).append(romanDigit(stage, value % 10)).toString()
         );
     }
 
@@ -178,34 +178,34 @@ class PdfExportWriter {
         @param stage decimal place.
         @param value digit.
      */
-    String buildAlphaCode(int stage, int value) {
+    String romanDigit(int stage, int value) {
 
-        String program = "";
+        String roman = "";
 
         // Nine: unit of this place followed by the unit of the next place.
         if (value == 9) {
-            program += digitTable[stage][0];
-            program += digitTable[stage + 1][0];
-            return program;
+            roman += digitTable[stage][0];
+            roman += digitTable[stage + 1][0];
+            return roman;
         }
 
         // Four: unit followed by five.
         if (value == 4) {
-            program += digitTable[stage][0];
-            program += digitTable[stage][1];
-            return program;
+            roman += digitTable[stage][0];
+            roman += digitTable[stage][1];
+            return roman;
         }
 
         if (value >= 5) {
-            program += digitTable[stage][1];
+            roman += digitTable[stage][1];
             value -= 5;
         }
 
         for (int i = 0; i < value; i++) {
-            program += digitTable[stage][0];
+            roman += digitTable[stage][0];
         }
 
-        return program;
+        return roman;
     }
 
     /**

@@ -472,7 +472,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toRoman(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -480,7 +480,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toRoman(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -518,7 +518,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toRoman(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
@@ -526,7 +526,7 @@ class PdfTextRun extends PdfTextElement
 								}
 								else if (numberStyle.equals(decryptString("")))
 								{
-									index = exporter.toAlphaCode(0, baseCount + currentIndex);
+									index = exporter.toRoman(0, baseCount + currentIndex);
 									if (indented)
 										index = new StringBuffer().append("").append(index).toString();
 									else
