@@ -33,31 +33,31 @@ class ParagraphWriter extends StyledTextWriter implements ElementCloser {
 
 	protected String paragraphProperties() {
 		String align = "";
-		AttributeSet adjustment = getParagraphAttributes();
-        if (adjustment.getAttribute(StyleConstants.Alignment) != null && adjustment.isDefined(StyleConstants.Alignment)) {
-					int alignment = StyleConstants.getAlignment(adjustment);
+		AttributeSet attributes = getParagraphAttributes();
+        if (attributes.getAttribute(StyleConstants.Alignment) != null && attributes.isDefined(StyleConstants.Alignment)) {
+					int alignment = StyleConstants.getAlignment(attributes);
 					if (alignment == StyleConstants.ALIGN_LEFT) align = decodeString2("");
 					if (alignment == StyleConstants.ALIGN_RIGHT) align = decodeString2("");
 					if (alignment == StyleConstants.ALIGN_CENTER) align = decodeString2("");
 					if (alignment == StyleConstants.ALIGN_JUSTIFIED) align = decodeString2("");
 				}
         if (!align.equals("")) align = decodeString2("")+align;
-		float leftIndent = (float)(StyleConstants.getLeftIndent(adjustment) * 1.33);
+		float leftIndent = (float)(StyleConstants.getLeftIndent(attributes) * 1.33);
 		String indents = decodeString2("")+leftIndent+decodeString2("");
-		float rightIndent = (float)(StyleConstants.getRightIndent(adjustment) * 1.33);
+		float rightIndent = (float)(StyleConstants.getRightIndent(attributes) * 1.33);
 		indents = indents+decodeString2("")+rightIndent+decodeString2("");
-		float firstIndent = (float)(StyleConstants.getFirstLineIndent(adjustment) * 1.33);
+		float firstIndent = (float)(StyleConstants.getFirstLineIndent(attributes) * 1.33);
 		indents = indents+decodeString2("")+firstIndent+decodeString2("");
 		float spaceBelow = 0;
 		float spaceAbove = 0;		
-        if (adjustment.isDefined(StyleConstants.SpaceBelow) && (adjustment.containsAttribute(StyleConstants.SpaceBelow, adjustment.getAttribute(StyleConstants.SpaceBelow)))) spaceBelow = (float)(StyleConstants.getSpaceBelow(adjustment) * 1.33);
-        if ((adjustment.isDefined(StyleConstants.SpaceAbove) && (adjustment.containsAttribute(StyleConstants.SpaceAbove, adjustment.getAttribute(StyleConstants.SpaceAbove))))) spaceAbove = (float)(StyleConstants.getSpaceAbove(adjustment) * 1.33);
+        if (attributes.isDefined(StyleConstants.SpaceBelow) && (attributes.containsAttribute(StyleConstants.SpaceBelow, attributes.getAttribute(StyleConstants.SpaceBelow)))) spaceBelow = (float)(StyleConstants.getSpaceBelow(attributes) * 1.33);
+        if ((attributes.isDefined(StyleConstants.SpaceAbove) && (attributes.containsAttribute(StyleConstants.SpaceAbove, attributes.getAttribute(StyleConstants.SpaceAbove))))) spaceAbove = (float)(StyleConstants.getSpaceAbove(attributes) * 1.33);
 		String below = decodeString2("")+spaceBelow+decodeString2("");
 		String above = decodeString2("")+spaceAbove+decodeString2("");
 
     String margins = "";
-		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceAbove >= 0) { margins = margins+decodeString2("")+context.spaceAbove+decodeString2(""); context.spaceAbove = -1; }
-		if (adjustment.getAttribute(decodeString2("")) != null || context.spaceBelow >= 0) {
+		if (attributes.getAttribute(decodeString2("")) != null || context.spaceAbove >= 0) { margins = margins+decodeString2("")+context.spaceAbove+decodeString2(""); context.spaceAbove = -1; }
+		if (attributes.getAttribute(decodeString2("")) != null || context.spaceBelow >= 0) {
 			if (margins.equals("")) margins = margins+decodeString2("")+context.spaceBelow+decodeString2("");
 			else margins = margins+decodeString2("")+context.spaceBelow+decodeString2("");
 			context.spaceBelow = -1;
