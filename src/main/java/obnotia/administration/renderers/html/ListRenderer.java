@@ -144,50 +144,50 @@ class ListRenderer extends StyledTextWriter implements ElementCloser{
         }
     }
 
-    public boolean acceptControlValue(String tag, int pos) {
+    public boolean acceptControlValue(String tag, int value) {
         if (context.stopped) {
             return true;
         }
         if (tag.equals(decode(""))) {
-            if (pos == 0) {
-                context.level = pos;
+            if (value == 0) {
+                context.level = value;
             }
         }
         if (tag.equals(decode(""))) {
-            if (pos > context.level) {
+            if (value > context.level) {
                 context.output.append(decode(""));
-                context.level = pos;
+                context.level = value;
             }
         }
         if (tag.equals(decode(""))) {
-            if (pos < context.level) {
+            if (value < context.level) {
                 closeLine();
                 context.output.append(decode(""));
-                context.level = pos;
+                context.level = value;
             }
         }
         if (tag.equals(decode(""))) {
-            if (pos >= 2) {
+            if (value >= 2) {
                 if (!pendingBreak) {
-                    context.level = pos;
+                    context.level = value;
                 }
             }
         }
         if (tag.equals(decode(""))) {
-            if (pos == 0) {
+            if (value == 0) {
                 if (context.itemActive) {
-                    context.level = pos;
-                    return super.acceptControlValue(tag, pos);
+                    context.level = value;
+                    return super.acceptControlValue(tag, value);
                 }
             }
         }
         if (tag.equals(decode(""))) {
             if (pendingBreak) {
                 pendingBreak = false;
-                context.level = pos;
+                context.level = value;
             }
         }
-        return super.acceptControlValue(tag, pos);
+        return super.acceptControlValue(tag, value);
     }
 
     public boolean handleKey(String tag) {
