@@ -185,8 +185,8 @@ class PdfTextRun extends PdfTextElement
 				continue;
 			}
 			if (childView instanceof HtmlFormView && ((HtmlFormView) childView).createSnapshot() != null) {
-				JpegWriterImageObject brEntry = new JpegWriterImageObject(writer, childView, rectangle);
-				writer.add(brEntry);
+				JpegWriterImageObject formEntry = new JpegWriterImageObject(writer, childView, rectangle);
+				writer.add(formEntry);
 				elementIds.add(new Integer(writer.imageNumber));
 				continue;
 			}
@@ -316,22 +316,22 @@ class PdfTextRun extends PdfTextElement
 			boolean isListElement = CssLayoutUtil.isListItem(this.view)
 				&& PdfExportWriter.getOwner(exporter).encoding != null
 				&& PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString(""));
-			double availableWidth = 0.0;
+			double runsWidth = 0.0;
 			if (needsWrap || isListElement) {
 				for (int i = 0; i < this.view.getViewCount(); i++) {
-					View view = this.view.getView(i);
+					View childView = this.view.getView(i);
 					// images without a visible size are skipped
-					if (view instanceof ImageView
-					    && ((int) (((ImageView) view).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+					if (childView instanceof ImageView
+					    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
 						       * PdfExportWriter.getOwner(exporter).scale) == 0
-						|| (int) (((ImageView) view).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
+						|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
 							  * PdfExportWriter.getOwner(exporter).scale) == 0))
 						continue;
-					if (view instanceof HorizontalRuleView)
+					if (childView instanceof HorizontalRuleView)
 						continue;
 					try {
 						Rectangle alloc = (Rectangle) this.view.getChildAllocation(i, this.bounds);
-						availableWidth += (float) PdfExportWriter.getOwner(exporter).measureWidth(view);
+						runsWidth += (float) PdfExportWriter.getOwner(exporter).measureWidth(childView);
 					} catch (Throwable throwable) {
 						throwable.printStackTrace();
 					}
@@ -357,7 +357,7 @@ class PdfTextRun extends PdfTextElement
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
 							this.bounds.x * PdfExportWriter.getOwner(exporter).scale
 							+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
-							- availableWidth + pageFormat.getImageableX() + lineWidth,
+							- runsWidth + pageFormat.getImageableX() + lineWidth,
 							adjustedY, width, textAllocation, adjustedY + fontSize)).toString();
 					else if (isListElement)
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
