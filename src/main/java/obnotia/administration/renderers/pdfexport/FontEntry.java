@@ -10,7 +10,7 @@ import java.util.zip.DeflaterOutputStream;
 import javax.swing.text.View;
 
 class FontEntry extends ViewEntry {
-	CountEntry entry;
+	CountEntry lengthObject;
 
 	String fontName;
 
@@ -107,7 +107,7 @@ class FontEntry extends ViewEntry {
 
 	public String toPdfString() {
 		return Integer.toString(objectNumber) + decode("") + decode("")
-				+ entry.objectNumber + decode("") + decode("") + entry.objectNumber
+				+ lengthObject.objectNumber + decode("") + decode("") + lengthObject.objectNumber
 				+ decode("") + decode("")
 				+ decode("") + decode("");
 	}

@@ -230,14 +230,14 @@ class PdfTextRun extends PdfTextElement
 							pdfView.children.addElement(firstBlock);
 							firstBlock.blockInfo = new ReferenceEntry(writer, childView, rect);
 							writer.add(firstBlock.blockInfo);
-							((ReferenceEntry) firstBlock.blockInfo).header = new FontEntry(writer, childView, rect);
-							writer.add(((ReferenceEntry) firstBlock.blockInfo).header);
-							((ReferenceEntry) firstBlock.blockInfo).header.entry = new CountEntry(writer, childView, rect);
-							((ReferenceEntry) firstBlock.blockInfo).header.entry.count
-								= ((ReferenceEntry) firstBlock.blockInfo).header.data.length;
-							writer.add(((ReferenceEntry) firstBlock.blockInfo).header.entry);
+							((ReferenceEntry) firstBlock.blockInfo).fontFile = new FontEntry(writer, childView, rect);
+							writer.add(((ReferenceEntry) firstBlock.blockInfo).fontFile);
+							((ReferenceEntry) firstBlock.blockInfo).fontFile.lengthObject = new CountEntry(writer, childView, rect);
+							((ReferenceEntry) firstBlock.blockInfo).fontFile.lengthObject.count
+								= ((ReferenceEntry) firstBlock.blockInfo).fontFile.data.length;
+							writer.add(((ReferenceEntry) firstBlock.blockInfo).fontFile.lengthObject);
 							PdfExportWriter.getOwner(writer).fontObjects.put(fontKey,
-								((ReferenceEntry) firstBlock.blockInfo).header);
+								((ReferenceEntry) firstBlock.blockInfo).fontFile);
 							PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView);
 						} catch (Throwable throwable) {
 							throwable.printStackTrace();
@@ -245,12 +245,12 @@ class PdfTextRun extends PdfTextElement
 					} else {
 						pdfView.parentBlock = new ReferenceEntry(writer, childView, rect);
 						writer.add(pdfView.parentBlock);
-						pdfView.parentBlock.header = new FontEntry(writer, childView, rect);
-						writer.add(pdfView.parentBlock.header);
-						pdfView.parentBlock.header.entry = new CountEntry(writer, childView, rect);
-						pdfView.parentBlock.header.entry.count = pdfView.parentBlock.header.data.length;
-						writer.add(pdfView.parentBlock.header.entry);
-						PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView.parentBlock.header);
+						pdfView.parentBlock.fontFile = new FontEntry(writer, childView, rect);
+						writer.add(pdfView.parentBlock.fontFile);
+						pdfView.parentBlock.fontFile.lengthObject = new CountEntry(writer, childView, rect);
+						pdfView.parentBlock.fontFile.lengthObject.count = pdfView.parentBlock.fontFile.data.length;
+						writer.add(pdfView.parentBlock.fontFile.lengthObject);
+						PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView.parentBlock.fontFile);
 						PdfExportWriter.getOwner(writer).fontObjects.put(fontKey, pdfView);
 					}
 					PdfExportWriter.getOwner(writer).allFontObjects.add(pdfView);

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 import javax.swing.text.View;
 
 class ReferenceEntry extends ViewEntry {
-	FontEntry header;
+	FontEntry fontFile;
 
 	ReferenceEntry(PdfExportWriter owner, View v, Rectangle bounds) {
 		super(owner, v, bounds);
@@ -24,7 +24,7 @@ class ReferenceEntry extends ViewEntry {
 				+ decode("")
 				+ decode("")
 				+ decode("")
-				+ header.objectNumber
+				+ fontFile.objectNumber
 				+ decode("")
 				+ decode("")
 				+ decode("");
