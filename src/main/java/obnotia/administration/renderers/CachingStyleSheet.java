@@ -52,7 +52,7 @@ public class CachingStyleSheet extends StyleSheet {
             super.importStyleSheet(url);
             return;
         }
-        SwingUtilities.invokeLater(new HelpPageLoadTask(this, url));
+        SwingUtilities.invokeLater(new StyleSheetLoadTask(this, url));
     }
 
     String toHexColor(Color colorN) {

@@ -275,7 +275,7 @@ class ColumnLayout extends SpanLayout
         return spans[index];
     }
 
-    float getMinimumSpan2(float parentAxis)
+    float getMinimumSpan(float parentAxis)
     {
         // A resolved width of 0 means none was set. Any set width is never below the column's
         // minimum requirement.

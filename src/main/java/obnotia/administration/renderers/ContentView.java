@@ -49,11 +49,11 @@ public class ContentView extends InlineView implements MarginView {
     }
 
     public int getLeftPosition() {
-        return CssLayoutUtil.relativeOffset(this);
+        return CssLayoutUtil.horizontalShift(this);
     }
 
     public int getTopPosition() {
-        return CssLayoutUtil.getRelativeOffset(this);
+        return CssLayoutUtil.verticalShift(this);
     }
 
     public int getBorderTop() {

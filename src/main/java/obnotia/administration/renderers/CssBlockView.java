@@ -242,7 +242,7 @@ public class CssBlockView extends BlockView implements MarginView {
 	}
 	
 	int cachedLeftSpacing = 0, cachedMarginStart = 0, cachedMarginEnd=0, cachedRightInset=0, cachedLeftInset=0;
-	public int computeTopSpacing() {
+	public int computeLeftSpacing() {
 		if( !this.leftSpacingValid) {
 			cachedLeftSpacing = CssLayoutUtil.blockLeftMargin(this);
 			this.leftSpacingValid = true;
@@ -1124,7 +1124,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     deferredAlign = true;
                 }
                 if (child instanceof MarginView && ((MarginView) child).isRelative()) {
-                    offsets[i] += CssLayoutUtil.relativeOffset(child);
+                    offsets[i] += CssLayoutUtil.horizontalShift(child);
                 }
                 if (child instanceof CssBlockView) {
                     int rightMargin = ((CssBlockView) child).getRightMargin();
@@ -1808,7 +1808,7 @@ public class CssBlockView extends BlockView implements MarginView {
             boolean floatedChild = (child instanceof MarginView) && 
                                (((MarginView) child).isFloated());
             
-            if(floatedChild && CssLayoutUtil.isBlockLike(child)) 
+            if(floatedChild && CssLayoutUtil.isTextAlignedRight(child)) 
             {            	
             	int paddingRight = ((MarginView) child).getPaddingRight();
             	
@@ -2107,13 +2107,13 @@ public class CssBlockView extends BlockView implements MarginView {
             if (prevFloat != null) {
                 if (prevFloat instanceof MarginView) {
                     if (((MarginView) prevFloat).isRelative()) {
-                        offsets[i] -= CssLayoutUtil.getRelativeOffset(prevFloat);
+                        offsets[i] -= CssLayoutUtil.verticalShift(prevFloat);
                     }
                 }
             }
             if (v instanceof MarginView) {
                 if (((MarginView) v).isRelative()) {
-                    offsets[i] += CssLayoutUtil.getRelativeOffset(v);
+                    offsets[i] += CssLayoutUtil.verticalShift(v);
                 }
             }
             accum = offsets[i] + spans[i];
@@ -2378,7 +2378,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
                     float resolved = parentWidth * percents / 100f;
                     if (resolved > 0 && CssLayoutUtil.isContentBox(this))
-                        resolved = resolved - computeLeftInset() - computeRightInset() - computeTopSpacing() - computeRightSpacing();
+                        resolved = resolved - computeLeftInset() - computeRightInset() - computeLeftSpacing() - computeRightSpacing();
 
                     if (CssLayoutUtil.isContentBox(getParent()))
                         resolved = resolved - ((CssBlockView) getParent()).computeLeftInset() - ((CssBlockView) getParent()).computeRightInset();
@@ -2470,7 +2470,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     int resolved = (int) ((parentWidth) * percents / 100f)
                             - computeLeftInset()
                             - computeRightInset()
-                            - computeTopSpacing()
+                            - computeLeftSpacing()
                             - computeRightSpacing()
                             - ((CssBlockView) getParent()).computeLeftInset()
                             - ((CssBlockView) getParent()).computeRightInset();
@@ -2566,7 +2566,7 @@ public class CssBlockView extends BlockView implements MarginView {
                     int resolved = (int) ((w) * percents / 100f)
                             - computeLeftInset()
                             - computeRightInset()
-                            - computeTopSpacing()
+                            - computeLeftSpacing()
                             - computeRightSpacing()
                             - ((CssBlockView) getParent()).computeLeftInset()
                             - ((CssBlockView) getParent()).computeRightInset();
@@ -3162,11 +3162,11 @@ public class CssBlockView extends BlockView implements MarginView {
                   height = padre.getSpan(Y_AXIS, CssLayoutUtil.indexInParent(this));
               }else if(getParent() instanceof TableRowView) {
                   StyledParagraphView paragraph=(StyledParagraphView)this;
-                  if (paragraph.allocation3!=null){
-                      x=paragraph.allocation3.x;
-                      y=paragraph.allocation3.y;
-                      width=paragraph.allocation3.width;
-                      height=paragraph.allocation3.height;
+                  if (paragraph.lastPaintAllocation!=null){
+                      x=paragraph.lastPaintAllocation.x;
+                      y=paragraph.lastPaintAllocation.y;
+                      width=paragraph.lastPaintAllocation.width;
+                      height=paragraph.lastPaintAllocation.height;
                   }
               }
               Rectangle boxPintar=new Rectangle(x, y, width, height);
@@ -3222,11 +3222,11 @@ public class CssBlockView extends BlockView implements MarginView {
                   height = padre.getSpan(Y_AXIS, CssLayoutUtil.indexInParent(this));
               }else if(getParent() instanceof TableRowView) {
                   StyledParagraphView paragraph=(StyledParagraphView)this;
-                  if (paragraph.allocation3!=null){
-                      x=paragraph.allocation3.x;
-                      y=paragraph.allocation3.y;
-                      width=paragraph.allocation3.width;
-                      height=paragraph.allocation3.height;
+                  if (paragraph.lastPaintAllocation!=null){
+                      x=paragraph.lastPaintAllocation.x;
+                      y=paragraph.lastPaintAllocation.y;
+                      width=paragraph.lastPaintAllocation.width;
+                      height=paragraph.lastPaintAllocation.height;
                   }
               }
               Rectangle boxPintar=new Rectangle(x, y, width, height);
@@ -3292,11 +3292,11 @@ public class CssBlockView extends BlockView implements MarginView {
           else {
               CssBlockView v = this;
               StyledParagraphView v2 = (StyledParagraphView) v;
-              if (v2.allocation3 != null) {
-                  offsetX = v2.allocation3.x;
-                  offsetY = v2.allocation3.y;
-                  spanX = v2.allocation3.width;
-                  spanY = v2.allocation3.height;
+              if (v2.lastPaintAllocation != null) {
+                  offsetX = v2.lastPaintAllocation.x;
+                  offsetY = v2.lastPaintAllocation.y;
+                  spanX = v2.lastPaintAllocation.width;
+                  spanY = v2.lastPaintAllocation.height;
               }
           }
           rr = new Rectangle(offsetX, offsetY, spanX, spanY);
@@ -3359,11 +3359,11 @@ public class CssBlockView extends BlockView implements MarginView {
           else {
               CssBlockView v = this;
               StyledParagraphView v2 = (StyledParagraphView) v;
-              if (v2.allocation3 != null) {
-                  offsetX = v2.allocation3.x;
-                  offsetY = v2.allocation3.y;
-                  spanX = v2.allocation3.width;
-                  spanY = v2.allocation3.height;
+              if (v2.lastPaintAllocation != null) {
+                  offsetX = v2.lastPaintAllocation.x;
+                  offsetY = v2.lastPaintAllocation.y;
+                  spanX = v2.lastPaintAllocation.width;
+                  spanY = v2.lastPaintAllocation.height;
               }
           }
           rr = new Rectangle(offsetX, offsetY, spanX, spanY);

@@ -273,12 +273,12 @@ public class CssParagraphView extends ParagraphView implements MarginView
 
     public int getLeftPosition()
     {
-        return CssLayoutUtil.relativeOffset(this);
+        return CssLayoutUtil.horizontalShift(this);
     }
 
     public int getTopPosition()
     {
-        return CssLayoutUtil.getRelativeOffset(this);
+        return CssLayoutUtil.verticalShift(this);
     }
 
     public int getPaddingRight()

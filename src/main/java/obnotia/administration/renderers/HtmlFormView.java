@@ -89,11 +89,11 @@ public class HtmlFormView extends FormView implements MarginView {
     }
 
     public int getLeftPosition() {
-        return CssLayoutUtil.relativeOffset(this);
+        return CssLayoutUtil.horizontalShift(this);
     }
 
     public int getTopPosition() {
-        return CssLayoutUtil.getRelativeOffset(this);
+        return CssLayoutUtil.verticalShift(this);
     }
 
     public int getPaddingRight() {

@@ -178,7 +178,7 @@ class RowLayout extends SpanLayout
     /**
      * Rows have a fixed height, so the minimum, preferred and maximum spans are all equal.
      */
-    float getMinimumSpan2(float parentAxis)
+    float getMinimumSpan(float parentAxis)
     {
         return getPreferredSpan(parentAxis);
     }

@@ -14,7 +14,7 @@ abstract class SpanLayout
     abstract int getCount();
     abstract void setIndex(int i);
 
-    abstract float getMinimumSpan2(float f);
+    abstract float getMinimumSpan(float f);
     abstract float getPreferredSpan(float f);
     abstract float getMaximumSpan(float f);
 

@@ -29,7 +29,7 @@ public class StyledParagraphView extends CssBlockView {
     AttributeSet cachedElementAttributes;
     AttributeSet cachedParentAttributes;
     boolean showBorder = true;
-    Rectangle allocation3;
+    Rectangle lastPaintAllocation;
     BackgroundRenderer renderer;
     static float[] dashPattern = { 2.0f };
     static BasicStroke dashStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
@@ -44,7 +44,7 @@ public class StyledParagraphView extends CssBlockView {
 
     @Override
     public short getLeftInset() {
-	return (short) ((short) computeLeftInset() + (short) computeTopSpacing());
+	return (short) ((short) computeLeftInset() + (short) computeLeftSpacing());
     }
 
     @Override
@@ -97,13 +97,13 @@ public class StyledParagraphView extends CssBlockView {
 
 			applyRotation(g, paintR);
 
-			if (allocation3 == null) {
-			    allocation3 = new Rectangle(paintR.x, paintR.y, paintR.width, paintR.height);
+			if (lastPaintAllocation == null) {
+			    lastPaintAllocation = new Rectangle(paintR.x, paintR.y, paintR.width, paintR.height);
 			} else {
-			    allocation3.x = paintR.x;
-			    allocation3.y = paintR.y;
-			    allocation3.width = paintR.width;
-			    allocation3.height = paintR.height;
+			    lastPaintAllocation.x = paintR.x;
+			    lastPaintAllocation.y = paintR.y;
+			    lastPaintAllocation.width = paintR.width;
+			    lastPaintAllocation.height = paintR.height;
 			}
 			boolean paint = false;
 
@@ -118,7 +118,7 @@ public class StyledParagraphView extends CssBlockView {
 			    CssLayoutUtil.resolveBorders(getAttributes(), getElement());
 			    paint = true;
 			} else {
-			    paintR = new Rectangle(paintR.x + computeTopSpacing(), paintR.y
+			    paintR = new Rectangle(paintR.x + computeLeftSpacing(), paintR.y
 				    + computeMarginStart(), paintR.width - computeHorizontalInsets(),
 				    paintR.height - computeMarginEnd());
 			}

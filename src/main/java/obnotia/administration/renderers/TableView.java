@@ -461,7 +461,7 @@ public class TableView extends BlockView implements ViewFactory {
             layout.setIndex(i);
             totalSpacing += Math.max(lastMargin, (int) layout.getMargin());
             preferred += (int) layout.getPreferredSpan(0);
-            minimum += (long) layout.getMinimumSpan2(0);
+            minimum += (long) layout.getMinimumSpan(0);
             maximum += (long) layout.getMaximumSpan(0);
             lastMargin = (int) layout.getMargin();
         }
@@ -501,7 +501,7 @@ public class TableView extends BlockView implements ViewFactory {
             preferred += current;
             int state = Math.min(Math.max(layout.getState(), 0), SpanLayout.UNIT);
             gain[state] += (long) layout.getMaximumSpan(targetSpan) - current;
-            loss[state] += current - (long) layout.getMinimumSpan2(targetSpan);
+            loss[state] += current - (long) layout.getMinimumSpan(targetSpan);
             lastMargin = (int) layout.getMargin();
         }
         totalSpacing += lastMargin;
@@ -536,11 +536,11 @@ public class TableView extends BlockView implements ViewFactory {
             if (state < level) {
                 layout.setSpan((int) ((allocated > preferred)
                     ? Math.floor(layout.getMaximumSpan(targetSpan))
-                    : Math.ceil(layout.getMinimumSpan2(targetSpan))));
+                    : Math.ceil(layout.getMinimumSpan(targetSpan))));
             } else if (state == level) {
                 int available = (allocated > preferred)
                     ? (int) layout.getMaximumSpan(targetSpan) - layout.getSpan()
-                    : layout.getSpan() - (int) layout.getMinimumSpan2(targetSpan);
+                    : layout.getSpan() - (int) layout.getMinimumSpan(targetSpan);
                 int adjust = (int) Math.floor(factor * available);
                 layout.setSpan(layout.getSpan() + ((allocated > preferred) ? adjust : -adjust));
             }
@@ -561,7 +561,7 @@ public class TableView extends BlockView implements ViewFactory {
                 int span = layout.getSpan();
                 if (roundError > 0) {
                     int limit = (step > 0) ? (int) Math.floor(layout.getMaximumSpan(targetSpan))
-                        : (int) Math.ceil(layout.getMinimumSpan2(targetSpan));
+                        : (int) Math.ceil(layout.getMinimumSpan(targetSpan));
                     if ((step > 0 && span < limit) || (step < 0 && span > limit)) {
                         canAdjust = true;
                         layout.setSpan(span + step);

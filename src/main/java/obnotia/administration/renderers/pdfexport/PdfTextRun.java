@@ -312,12 +312,12 @@ class PdfTextRun extends PdfTextElement
 			String objectHeader = new StringBuffer().append(Integer.toString(objectNumber)).append(decryptString("")).toString();
 			double lineWidth = 0.0;
 			String currentLine = "";
-			boolean needsWrap = CssLayoutUtil.isBlockLike(this.view) || CssLayoutUtil.isIndented(this.view);
+			boolean alignedRight = CssLayoutUtil.isTextAlignedRight(this.view) || CssLayoutUtil.isAlignedRight(this.view);
 			boolean isListElement = CssLayoutUtil.isListItem(this.view)
 				&& PdfExportWriter.getOwner(exporter).encoding != null
 				&& PdfExportWriter.getOwner(exporter).encoding.equalsIgnoreCase(decryptString(""));
 			double runsWidth = 0.0;
-			if (needsWrap || isListElement) {
+			if (alignedRight || isListElement) {
 				for (int i = 0; i < this.view.getViewCount(); i++) {
 					View childView = this.view.getView(i);
 					// images without a visible size are skipped
@@ -353,7 +353,7 @@ class PdfTextRun extends PdfTextElement
 						textAllocation = new Rectangle(0, 0, 0, 0);
 					float width = (float) PdfExportWriter.getOwner(exporter).measureWidth(childView);
 					textAllocation.width = (int) width;
-					if (needsWrap)
+					if (alignedRight)
 						currentLine = new StringBuffer().append(currentLine).append(textRun(childView,
 							this.bounds.x * PdfExportWriter.getOwner(exporter).scale
 							+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
@@ -375,7 +375,7 @@ class PdfTextRun extends PdfTextElement
 					throwable.printStackTrace();
 				}
 			}
-			if (needsWrap) {
+			if (alignedRight) {
 				if (this.view instanceof ParagraphBoxView)
 					effectiveX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale
 						+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
@@ -394,8 +394,8 @@ class PdfTextRun extends PdfTextElement
 				Element listItemNode = document.getListItemElement(targetElement.getStartOffset());
 				final int markerSize = 20;
 				if (listItemNode != null) {
-					boolean indented = CssLayoutUtil.isIndented(this.view);
-					if (indented)
+					boolean alignAttributeRight = CssLayoutUtil.isAlignedRight(this.view);
+					if (alignAttributeRight)
 						effectiveX -= markerSize;
 					View listView = CssLayoutUtil.findView(listNode, (JEditorPane) this.view.getContainer());
 					View listItemView = CssLayoutUtil.findView(listItemNode, (JEditorPane) this.view.getContainer());
@@ -444,7 +444,7 @@ class PdfTextRun extends PdfTextElement
 										baseCount = Integer.parseInt(start);
 								} catch (Throwable t) {}
 								index = new StringBuffer().append(baseCount + currentIndex).append("").toString();
-								if (indented)
+								if (alignAttributeRight)
 									index = new StringBuffer().append("").append(index).toString();
 								else
 									index = new StringBuffer().append(index).append("").toString();
@@ -456,7 +456,7 @@ class PdfTextRun extends PdfTextElement
 								if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toLetters(baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -464,7 +464,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toLetters(baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -473,7 +473,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toRoman(0, baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -481,7 +481,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toRoman(0, baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -490,7 +490,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = new StringBuffer().append(baseCount + currentIndex).append("").toString();
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -502,7 +502,7 @@ class PdfTextRun extends PdfTextElement
 								if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toLetters(baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -510,7 +510,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toLetters(baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -519,7 +519,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toRoman(0, baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -527,7 +527,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = exporter.toRoman(0, baseCount + currentIndex);
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -536,7 +536,7 @@ class PdfTextRun extends PdfTextElement
 								else if (numberStyle.equals(decryptString("")))
 								{
 									index = new StringBuffer().append(baseCount + currentIndex).append("").toString();
-									if (indented)
+									if (alignAttributeRight)
 										index = new StringBuffer().append("").append(index).toString();
 									else
 										index = new StringBuffer().append(index).append("").toString();
@@ -558,7 +558,7 @@ class PdfTextRun extends PdfTextElement
 							double indent = ((HTMLDocument) this.view.getDocument()).getStyleSheet()
 								.getFont(this.view.getAttributes()).getSize() * PdfExportWriter.getOwner(exporter).scale;
 							double markerX = effectiveX - markerWidth;
-							if (indented)
+							if (alignAttributeRight)
 								markerX = this.bounds.x * PdfExportWriter.getOwner(exporter).scale
 									+ this.bounds.width * PdfExportWriter.getOwner(exporter).scale
 									+ pageFormat.getImageableX() + markerWidth - markerSize;
@@ -808,7 +808,7 @@ class PdfTextRun extends PdfTextElement
 			if (elementView instanceof ImageView) {
 				((ImageView) elementView).getImage();
 				String imageCommand = new StringBuffer().append(elementContent).append(decryptString("")).toString();
-				if (CssLayoutUtil.needsPrefix(elementView))
+				if (CssLayoutUtil.isFloatingImage(elementView))
 					imageCommand = new StringBuffer().append(imageCommand).append(decryptString(""))
 						.append(elementView.getPreferredSpan(View.X_AXIS) * PdfExportWriter.getOwner(exporter).scale)
 						.append(decryptString(""))

@@ -4,11 +4,11 @@ import java.net.URL;
 
 import javax.swing.text.AbstractDocument;
 
-class HelpPageLoadTask implements Runnable {
+class StyleSheetLoadTask implements Runnable {
     private final URL url;
     private final CachingStyleSheet styleSheet;
 
-    HelpPageLoadTask(CachingStyleSheet aStyleSheet, URL aURL) {
+    StyleSheetLoadTask(CachingStyleSheet aStyleSheet, URL aURL) {
         this.styleSheet = aStyleSheet;
         this.url = aURL;
     }
