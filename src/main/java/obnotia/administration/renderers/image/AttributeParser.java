@@ -27,19 +27,19 @@ public class AttributeParser implements Decoder {
 	boolean inBold = false;
 	boolean inItalic = false;
 	boolean hidden = false;
-	boolean debug = false;
-	boolean inBody = false;
-	boolean inList = false;
+	boolean inParagraphProperties = false;
+	boolean inCellProperties = false;
+	boolean inFallback = false;
 	boolean inHeading = false;
 	boolean inCode = false;
 	boolean inHeader = false;
 	boolean inCode2 = false;
 	boolean hasImage = false;
 	boolean hasCaption = false;
-	boolean inCode3 = true;
+	boolean inFirstSection = true;
 	boolean inBlock = false;
 	boolean ignored = false;
-	String indent2 = "";
+	String floatAlignment = "";
 	String lineEnd = "";
 	String pendingWord = "";
 	String headerText = "";
@@ -48,7 +48,7 @@ public class AttributeParser implements Decoder {
 	String currentIndent = "";
 	String defaultValue = decryptString( "" );
 	String alignment = "";
-	boolean hasNumber = false;
+	boolean continuesMerge = false;
 	String indent = "";
 	Stack tagStack = new Stack();
 	String previousIndent = "";
@@ -56,12 +56,12 @@ public class AttributeParser implements Decoder {
 	int column = 0;
 	int lastFontSize = 0;
 	int listLevel = 0;
-	int decimalCounter = 0;
+	int footnoteCounter = 0;
 	int indentLevel = 0;
-	int letterCounter = 0;
+	int endnoteCounter = 0;
 	int alphaCounter = 0;
-	boolean firstChild = false;
-	boolean closed = false;
+	boolean inTableProperties = false;
+	boolean floatingDrawing = false;
 	boolean inTable = false;
 	boolean preserveTrailing = false;
 	boolean closed2 = false;
@@ -204,7 +204,7 @@ public class AttributeParser implements Decoder {
 				AttributeParser self = this;
 				if (!aborted)
 				{
-					if (!self.hasNumber)
+					if (!self.continuesMerge)
 					{
 						StringBuffer buffer = output;
 						StringBuffer piece = output;
@@ -314,9 +314,9 @@ public class AttributeParser implements Decoder {
 				AttributeParser self = this;
 				if (!aborted)
 				{
-					if (self.hasNumber)
+					if (self.continuesMerge)
 					{
-						hasNumber = false;
+						continuesMerge = false;
 						if (!aborted)
 						{
 							return;
@@ -366,18 +366,18 @@ public class AttributeParser implements Decoder {
 					if (matches)
 					{
 						hasImage = false;
-						boolean check = this.indent2.equals("");
+						boolean check = this.floatAlignment.equals("");
 						if (!aborted)
 						{
 							if (!check)
 							{
-								check = this.indent2.equals(decryptString(""));
+								check = this.floatAlignment.equals(decryptString(""));
 								if (!aborted)
 								{
 									if (!check)
 									{
-										pendingWord = pendingWord + decryptString("") + this.indent2 + "";
-										this.indent2 = "";
+										pendingWord = pendingWord + decryptString("") + this.floatAlignment + "";
+										this.floatAlignment = "";
 									}
 									check = pendingWord.equals("");
 								}
@@ -403,7 +403,7 @@ public class AttributeParser implements Decoder {
 								{
 									break appendWord;
 								}
-								check = self.closed;
+								check = self.floatingDrawing;
 							}
 							if (!check)
 							{
@@ -411,7 +411,7 @@ public class AttributeParser implements Decoder {
 							}
 							self = this;
 						}
-						String pending = self.indent2;
+						String pending = self.floatAlignment;
 						AttributeParser target;
 						appendLineEnd:
 						{
@@ -426,13 +426,13 @@ public class AttributeParser implements Decoder {
 								{
 									break appendLineEnd;
 								}
-								pending = target.indent2;
+								pending = target.floatAlignment;
 							}
 							if (!pending.equals(decryptString("")))
 							{
 								return;
 							}
-							this.indent2 = "";
+							this.floatAlignment = "";
 							target = this;
 						}
 						target.output.append(decryptString("") + lineEnd + decryptString(""));
@@ -453,12 +453,12 @@ public class AttributeParser implements Decoder {
 		{
 			if (matches)
 			{
-				matches = closed;
+				matches = floatingDrawing;
 				if (!aborted)
 				{
 					if (matches)
 					{
-						closed = false;
+						floatingDrawing = false;
 						if (!aborted)
 						{
 							return;
@@ -482,18 +482,18 @@ public class AttributeParser implements Decoder {
 					if (matches)
 					{
 						this.inBlock = false;
-						boolean check = this.indent2.equals("");
+						boolean check = this.floatAlignment.equals("");
 						if (!aborted)
 						{
 							if (!check)
 							{
-								check = this.indent2.equals(decryptString(""));
+								check = this.floatAlignment.equals(decryptString(""));
 								if (!aborted)
 								{
 									if (!check)
 									{
-										pendingWord = pendingWord + decryptString("") + this.indent2 + "";
-										this.indent2 = "";
+										pendingWord = pendingWord + decryptString("") + this.floatAlignment + "";
+										this.floatAlignment = "";
 									}
 									check = pendingWord.equals("");
 								}
@@ -519,7 +519,7 @@ public class AttributeParser implements Decoder {
 								{
 									break appendBlockWord;
 								}
-								check = self.closed;
+								check = self.floatingDrawing;
 							}
 							if (!check)
 							{
@@ -527,7 +527,7 @@ public class AttributeParser implements Decoder {
 							}
 							self = this;
 						}
-						String pending = self.indent2;
+						String pending = self.floatAlignment;
 						AttributeParser target;
 						appendBlockLineEnd:
 						{
@@ -542,13 +542,13 @@ public class AttributeParser implements Decoder {
 								{
 									break appendBlockLineEnd;
 								}
-								pending = target.indent2;
+								pending = target.floatAlignment;
 							}
 							if (!pending.equals(decryptString("")))
 							{
 								return;
 							}
-							this.indent2 = "";
+							this.floatAlignment = "";
 							target = this;
 						}
 						target.output.append(decryptString("") + lineEnd + decryptString(""));
@@ -628,7 +628,7 @@ public class AttributeParser implements Decoder {
 								{
 									if (state != 0)
 									{
-										state = this.debug ? 1 : 0;
+										state = this.inParagraphProperties ? 1 : 0;
 										if (!aborted)
 										{
 											if (state != 0)
@@ -675,7 +675,7 @@ public class AttributeParser implements Decoder {
 						{
 							if (state != 0)
 							{
-								state = this.debug ? 1 : 0;
+								state = this.inParagraphProperties ? 1 : 0;
 								if (!aborted)
 								{
 									if (state != 0)
@@ -773,7 +773,7 @@ public class AttributeParser implements Decoder {
 						{
 							if (state != 0)
 							{
-								state = this.debug ? 1 : 0;
+								state = this.inParagraphProperties ? 1 : 0;
 								if (!aborted)
 								{
 									if (state != 0)
@@ -829,7 +829,7 @@ public class AttributeParser implements Decoder {
 												{
 													if (state != 0)
 													{
-														state = this.debug ? 1 : 0;
+														state = this.inParagraphProperties ? 1 : 0;
 														if (!aborted)
 														{
 															if (state != 0)
@@ -952,7 +952,7 @@ public class AttributeParser implements Decoder {
 								}
 								if (state < limit)
 								{
-									state = this.debug ? 1 : 0;
+									state = this.inParagraphProperties ? 1 : 0;
 									if (!aborted)
 									{
 										if (state != 0)
@@ -1003,7 +1003,7 @@ public class AttributeParser implements Decoder {
 								}
 								if (state != 0)
 								{
-									state = this.debug ? 1 : 0;
+									state = this.inParagraphProperties ? 1 : 0;
 									if (aborted)
 									{
 										break afterDepth;
@@ -1126,7 +1126,7 @@ public class AttributeParser implements Decoder {
 						}
 						lineEnd = fontName + cFont + lineEnd;
 					}
-					state = hasNumber ? 1 : 0;
+					state = continuesMerge ? 1 : 0;
 				}
 				flushLineEnd:
 				{
@@ -1139,7 +1139,7 @@ public class AttributeParser implements Decoder {
 							{
 								if (state == 0)
 								{
-									state = this.debug ? 1 : 0;
+									state = this.inParagraphProperties ? 1 : 0;
 									if (!aborted)
 									{
 										if (state != 0)
@@ -1152,12 +1152,12 @@ public class AttributeParser implements Decoder {
 												break flushLineEnd;
 											}
 										}
-										state = this.debug ? 1 : 0;
+										state = this.inParagraphProperties ? 1 : 0;
 									}
 								}
 								else
 								{
-									state = this.debug ? 1 : 0;
+									state = this.inParagraphProperties ? 1 : 0;
 								}
 							}
 							if (!aborted)
@@ -1200,7 +1200,7 @@ public class AttributeParser implements Decoder {
 						self = this;
 						if (!aborted)
 						{
-							if (self.debug)
+							if (self.inParagraphProperties)
 							{
 								lastFontSize = listLevel;
 							}
@@ -1212,7 +1212,7 @@ public class AttributeParser implements Decoder {
 						self = this;
 					}
 				}
-				self.debug = false;
+				self.inParagraphProperties = false;
 				if (!aborted)
 				{
 					return;
@@ -1224,7 +1224,7 @@ public class AttributeParser implements Decoder {
 		{
 			if (matches)
 			{
-				inBody = false;
+				inCellProperties = false;
 				String tail = "";
 				String styleName = "";
 				FontParseOptions cell = null;
@@ -1919,7 +1919,7 @@ public class AttributeParser implements Decoder {
 						headerText = headerText + ((FontParseOptions) tagStack.peek()).cellStyle;
 						headerText = headerText + ((FontParseOptions) tagStack.peek()).borderStyle;
 					}
-					flag = hasNumber;
+					flag = continuesMerge;
 				}
 				writeCell:
 				{
@@ -1969,7 +1969,7 @@ public class AttributeParser implements Decoder {
 		{
 			if (matches)
 			{
-				firstChild = false;
+				inTableProperties = false;
 				AttributeParser self = this;
 				if (!aborted)
 				{
@@ -2053,7 +2053,7 @@ public class AttributeParser implements Decoder {
 				AttributeParser self = this;
 				if (!aborted)
 				{
-					if (!self.debug)
+					if (!self.inParagraphProperties)
 					{
 						self = this;
 						if (!aborted)
@@ -2165,7 +2165,7 @@ public class AttributeParser implements Decoder {
 		{
 			if (matches)
 			{
-				inCode3 = false;
+				inFirstSection = false;
 				if (!aborted)
 				{
 					return;
@@ -2187,7 +2187,7 @@ public class AttributeParser implements Decoder {
 		}
 		if (matches)
 		{
-			inList = false;
+			inFallback = false;
 		}
 	}
 
@@ -2204,7 +2204,7 @@ public class AttributeParser implements Decoder {
 
 		// text: only the text of a text element is shown
 		if( name.equals( decryptString( "" ) ) ) {
-			if( hasNumber || inList || !parentName.equals( decryptString( "" ) ) )
+			if( continuesMerge || inFallback || !parentName.equals( decryptString( "" ) ) )
 				return;
 			output.append( stripMarkup( ( (Text) node ).getData() ) );
 			return;
@@ -2222,7 +2222,7 @@ public class AttributeParser implements Decoder {
 
 		// paragraph properties
 		if( name.equals( decryptString( "" ) ) ) {
-			debug = true;
+			inParagraphProperties = true;
 			return;
 		}
 
@@ -2269,7 +2269,7 @@ public class AttributeParser implements Decoder {
 
 		// table properties
 		if( name.equals( decryptString( "" ) ) ) {
-			firstChild = true;
+			inTableProperties = true;
 			return;
 		}
 
@@ -2296,7 +2296,7 @@ public class AttributeParser implements Decoder {
 
 		// cell properties
 		if( name.equals( decryptString( "" ) ) ) {
-			inBody = true;
+			inCellProperties = true;
 			return;
 		}
 
@@ -2339,25 +2339,25 @@ public class AttributeParser implements Decoder {
 			return;
 		}
 
-		if( inBody && parentName.equals( decryptString( "" ) ) ) {
+		if( inCellProperties && parentName.equals( decryptString( "" ) ) ) {
 			convertCellProperty( node, name );
 			return;
 		}
 
-		if( firstChild && parentName.equals( decryptString( "" ) ) ) {
+		if( inTableProperties && parentName.equals( decryptString( "" ) ) ) {
 			convertTableProperty( node, name );
 			return;
 		}
 
-		if( debug && parentName.equals( decryptString( "" ) ) ) {
+		if( inParagraphProperties && parentName.equals( decryptString( "" ) ) ) {
 			convertParagraphProperty( node, name );
 			return;
 		}
 
 		// floating drawing
 		if( name.equals( decryptString( "" ) ) ) {
-			closed = true;
-			indent2 = "";
+			floatingDrawing = true;
+			floatAlignment = "";
 			return;
 		}
 
@@ -2372,13 +2372,13 @@ public class AttributeParser implements Decoder {
 		// horizontal alignment of a floating drawing
 		if( name.equals( decryptString( "" ) ) ) {
 			if( parentName.equals( decryptString( "" ) ) )
-				indent2 = node.getTextContent().trim();
+				floatAlignment = node.getTextContent().trim();
 			return;
 		}
 
 		// picture of a drawing
 		if( name.equals( decryptString( "" ) ) ) {
-			if( !inList && !hasNumber )
+			if( !inFallback && !continuesMerge )
 				hasImage = true;
 			return;
 		}
@@ -2392,7 +2392,7 @@ public class AttributeParser implements Decoder {
 
 		// shape of a vector picture; its style holds the size
 		if( name.equals( decryptString( "" ) ) ) {
-			if( inList || hasNumber )
+			if( inFallback || continuesMerge )
 				return;
 			inBlock = true;
 			String style = attributeValue( node, decryptString( "" ) );
@@ -2410,14 +2410,14 @@ public class AttributeParser implements Decoder {
 
 		// tab
 		if( name.equals( decryptString( "" ) ) ) {
-			if( !hasNumber && !inList )
+			if( !continuesMerge && !inFallback )
 				output.append( decryptString( "" ) );
 			return;
 		}
 
 		// line or page break
 		if( name.equals( decryptString( "" ) ) ) {
-			if( hasNumber || inList )
+			if( continuesMerge || inFallback )
 				return;
 			String type = attributeValue( node, decryptString( "" ) );
 			if( type != null && type.equals( decryptString( "" ) ) ) {
@@ -2450,33 +2450,33 @@ public class AttributeParser implements Decoder {
 
 		// footnote reference in the text and mark in the footnote; numbered in order
 		if( name.equals( decryptString( "" ) ) || name.equals( decryptString( "" ) ) ) {
-			decimalCounter++;
-			output.append( decryptString( "" ) + decimalCounter + decryptString( "" ) + decimalCounter + decryptString( "" ) );
+			footnoteCounter++;
+			output.append( decryptString( "" ) + footnoteCounter + decryptString( "" ) + footnoteCounter + decryptString( "" ) );
 			return;
 		}
 
 		// endnote reference in the text and mark in the endnote; numbered in roman numerals
 		if( name.equals( decryptString( "" ) ) || name.equals( decryptString( "" ) ) ) {
-			letterCounter++;
-			output.append( decryptString( "" ) + letterCounter + decryptString( "" ) + toRoman( letterCounter ) + decryptString( "" ) );
+			endnoteCounter++;
+			output.append( decryptString( "" ) + endnoteCounter + decryptString( "" ) + toRoman( endnoteCounter ) + decryptString( "" ) );
 			return;
 		}
 
 		// header and footer of the first section: the kind of page each relationship serves
 		if( name.equals( decryptString( "" ) ) ) {
-			if( inCode3 )
+			if( inFirstSection )
 				markGroup( context.entries, node );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
-			if( inCode3 )
+			if( inFirstSection )
 				markGroup( context.fallbackEntries, node );
 			return;
 		}
 
 		// fallback content repeats the content before it
 		if( name.endsWith( decryptString( "" ) ) )
-			inList = true;
+			inFallback = true;
 	}
 
 	// a style of run properties
@@ -2609,7 +2609,7 @@ public class AttributeParser implements Decoder {
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value == null || !value.equals( decryptString( "" ) ) ) {
-				hasNumber = true;
+				continuesMerge = true;
 				return;
 			}
 			int rows = mergedRows( node.getParentNode().getParentNode() );
@@ -2684,7 +2684,7 @@ public class AttributeParser implements Decoder {
 			for( int level = 0; level < column; level++ )
 				output.append( decryptString( "" ) );
 		}
-		if( hasNumber )
+		if( continuesMerge )
 			return;
 		String base = (String) context.getFonts().get( decryptString( "" ) );
 		String normal = (String) context.getFonts().get( decryptString( "" ) );
@@ -2698,7 +2698,7 @@ public class AttributeParser implements Decoder {
 
 	// appends the picture a relationship points at, from the archive or from the document's URL
 	private void appendImage( String id ) {
-		if( id == null || hasNumber || inList )
+		if( id == null || continuesMerge || inFallback )
 			return;
 		String target = (String) context.getFamilies().get( id );
 		if( target == null )
