@@ -40,17 +40,17 @@ public class AttributeParser implements Decoder {
 	boolean inBlock = false;
 	boolean ignored = false;
 	String floatAlignment = "";
-	String lineEnd = "";
-	String pendingWord = "";
-	String headerText = "";
-	String footerText = "";
-	String defaultTail = "";
+	String paragraphStyle = "";
+	String pendingStyle = "";
+	String cellStyle = "";
+	String tableStyle = "";
+	String innerBorderStyle = "";
 	String currentIndent = "";
 	String defaultValue = decryptString( "" );
-	String alignment = "";
+	String cellSpans = "";
 	boolean continuesMerge = false;
-	String indent = "";
-	Stack tagStack = new Stack();
+	String verticalAlign = "";
+	Stack tableStack = new Stack();
 	String previousIndent = "";
 	int depth = 0;
 	int column = 0;
@@ -235,7 +235,7 @@ public class AttributeParser implements Decoder {
 					currentIndent = "";
 					self = this;
 				}
-				self.lineEnd = decryptString("");
+				self.paragraphStyle = decryptString("");
 				if (!aborted)
 				{
 					return;
@@ -279,14 +279,14 @@ public class AttributeParser implements Decoder {
 			if (matches)
 			{
 				output.append(decryptString(""));
-				Stack stack = tagStack;
+				Stack stack = tableStack;
 				if (!aborted)
 				{
 					if (stack.isEmpty())
 					{
 						return;
 					}
-					tagStack.pop();
+					tableStack.pop();
 				}
 				if (!aborted)
 				{
@@ -376,15 +376,15 @@ public class AttributeParser implements Decoder {
 								{
 									if (!check)
 									{
-										pendingWord = pendingWord + decryptString("") + this.floatAlignment + "";
+										pendingStyle = pendingStyle + decryptString("") + this.floatAlignment + "";
 										this.floatAlignment = "";
 									}
-									check = pendingWord.equals("");
+									check = pendingStyle.equals("");
 								}
 							}
 							else
 							{
-								check = pendingWord.equals("");
+								check = pendingStyle.equals("");
 							}
 						}
 						AttributeParser self;
@@ -394,9 +394,9 @@ public class AttributeParser implements Decoder {
 							{
 								if (!check)
 								{
-									output.append(decryptString("") + pendingWord + decryptString(""));
+									output.append(decryptString("") + pendingStyle + decryptString(""));
 								}
-								pendingWord = "";
+								pendingStyle = "";
 								output.append(decryptString(""));
 								self = this;
 								if (aborted)
@@ -435,7 +435,7 @@ public class AttributeParser implements Decoder {
 							this.floatAlignment = "";
 							target = this;
 						}
-						target.output.append(decryptString("") + lineEnd + decryptString(""));
+						target.output.append(decryptString("") + paragraphStyle + decryptString(""));
 						if (!aborted)
 						{
 							return;
@@ -492,15 +492,15 @@ public class AttributeParser implements Decoder {
 								{
 									if (!check)
 									{
-										pendingWord = pendingWord + decryptString("") + this.floatAlignment + "";
+										pendingStyle = pendingStyle + decryptString("") + this.floatAlignment + "";
 										this.floatAlignment = "";
 									}
-									check = pendingWord.equals("");
+									check = pendingStyle.equals("");
 								}
 							}
 							else
 							{
-								check = pendingWord.equals("");
+								check = pendingStyle.equals("");
 							}
 						}
 						AttributeParser self;
@@ -510,9 +510,9 @@ public class AttributeParser implements Decoder {
 							{
 								if (!check)
 								{
-									output.append(decryptString("") + pendingWord + decryptString(""));
+									output.append(decryptString("") + pendingStyle + decryptString(""));
 								}
-								pendingWord = "";
+								pendingStyle = "";
 								output.append(decryptString(""));
 								self = this;
 								if (aborted)
@@ -551,7 +551,7 @@ public class AttributeParser implements Decoder {
 							this.floatAlignment = "";
 							target = this;
 						}
-						target.output.append(decryptString("") + lineEnd + decryptString(""));
+						target.output.append(decryptString("") + paragraphStyle + decryptString(""));
 						if (!aborted)
 						{
 							return;
@@ -1124,7 +1124,7 @@ public class AttributeParser implements Decoder {
 						{
 							cFont = cFontValue;
 						}
-						lineEnd = fontName + cFont + lineEnd;
+						paragraphStyle = fontName + cFont + paragraphStyle;
 					}
 					state = continuesMerge ? 1 : 0;
 				}
@@ -1134,7 +1134,7 @@ public class AttributeParser implements Decoder {
 					{
 						if (state == 0)
 						{
-							state = lineEnd.equals("") ? 1 : 0;
+							state = paragraphStyle.equals("") ? 1 : 0;
 							if (!aborted)
 							{
 								if (state == 0)
@@ -1144,11 +1144,11 @@ public class AttributeParser implements Decoder {
 									{
 										if (state != 0)
 										{
-											output.append("" + currentIndent + decryptString("") + lineEnd + decryptString(""));
+											output.append("" + currentIndent + decryptString("") + paragraphStyle + decryptString(""));
 											if (!aborted)
 											{
-												lineEnd = "";
-												state = pendingWord.equals("") ? 1 : 0;
+												paragraphStyle = "";
+												state = pendingStyle.equals("") ? 1 : 0;
 												break flushLineEnd;
 											}
 										}
@@ -1166,14 +1166,14 @@ public class AttributeParser implements Decoder {
 								{
 									output.append("" + currentIndent + decryptString(""));
 								}
-								lineEnd = "";
-								state = pendingWord.equals("") ? 1 : 0;
+								paragraphStyle = "";
+								state = pendingStyle.equals("") ? 1 : 0;
 							}
 						}
 						else
 						{
-							lineEnd = "";
-							state = pendingWord.equals("") ? 1 : 0;
+							paragraphStyle = "";
+							state = pendingStyle.equals("") ? 1 : 0;
 						}
 					}
 				}
@@ -1184,10 +1184,10 @@ public class AttributeParser implements Decoder {
 					{
 						if (state == 0)
 						{
-							output.append("" + defaultValue + decryptString("") + pendingWord + decryptString(""));
+							output.append("" + defaultValue + decryptString("") + pendingStyle + decryptString(""));
 							hidden = true;
 						}
-						pendingWord = "";
+						pendingStyle = "";
 						self = this;
 						if (aborted)
 						{
@@ -1230,7 +1230,7 @@ public class AttributeParser implements Decoder {
 				FontParseOptions cell = null;
 				int row = 0;
 				int col = 0;
-				Object top = tagStack;
+				Object top = tableStack;
 				readCell:
 				{
 					if (!aborted)
@@ -1239,7 +1239,7 @@ public class AttributeParser implements Decoder {
 						{
 							break readCell;
 						}
-						top = tagStack.peek();
+						top = tableStack.peek();
 					}
 					cell = (FontParseOptions) top;
 					tail = cell.tail;
@@ -1271,7 +1271,7 @@ public class AttributeParser implements Decoder {
 											}
 											owner = this;
 										}
-										owner.headerText = (String) context.getFonts().get(styleName + decryptString("")) + headerText;
+										owner.cellStyle = (String) context.getFonts().get(styleName + decryptString("")) + cellStyle;
 									}
 								}
 								lookup = styleName;
@@ -1298,7 +1298,7 @@ public class AttributeParser implements Decoder {
 						}
 						self = this;
 					}
-					self.headerText = (String) context.getFonts().get(styleName + decryptString("") + decryptString("")) + headerText;
+					self.cellStyle = (String) context.getFonts().get(styleName + decryptString("") + decryptString("")) + cellStyle;
 				}
 				FontParseOptions cellRef = cell;
 				bandRowOdd:
@@ -1324,7 +1324,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value != 0 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1363,7 +1363,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value != 0 && context.getFonts().get(styleName + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1402,7 +1402,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value != 0 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1441,7 +1441,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value != 0 && context.getFonts().get(styleName + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1480,7 +1480,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 0 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1519,7 +1519,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 0 && context.getFonts().get(styleName + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1558,7 +1558,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 0 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1597,7 +1597,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 0 && context.getFonts().get(styleName + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1636,7 +1636,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 1 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1675,7 +1675,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 1 && context.getFonts().get(styleName + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1714,7 +1714,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 1 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1753,7 +1753,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 1 && context.getFonts().get(styleName + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1792,7 +1792,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == cell.rowCount && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 									cellRef = cell;
 								}
@@ -1835,7 +1835,7 @@ public class AttributeParser implements Decoder {
 									{
 										if (value == cell.rowCount && context.getFonts().get(styleName + decryptString("")) != null)
 										{
-											headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+											cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 										}
 										value = styleName.equals("") ? 1 : 0;
 									}
@@ -1875,7 +1875,7 @@ public class AttributeParser implements Decoder {
 									}
 									if (value == 1 && context.getFonts().get(styleName + decryptString("") + decryptString("")) != null)
 									{
-										headerText = headerText + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
+										cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString("") + decryptString(""));
 									}
 								}
 							}
@@ -1904,20 +1904,20 @@ public class AttributeParser implements Decoder {
 							}
 							if (left == right && context.getFonts().get(styleName + decryptString("")) != null)
 							{
-								headerText = headerText + (String) context.getFonts().get(styleName + decryptString(""));
+								cellStyle = cellStyle + (String) context.getFonts().get(styleName + decryptString(""));
 							}
 						}
 					}
 					marker = decryptString("");
 				}
 				String prefix = marker;
-				boolean flag = tagStack.isEmpty();
+				boolean flag = tableStack.isEmpty();
 				if (!aborted)
 				{
 					if (!flag)
 					{
-						headerText = headerText + ((FontParseOptions) tagStack.peek()).cellStyle;
-						headerText = headerText + ((FontParseOptions) tagStack.peek()).borderStyle;
+						cellStyle = cellStyle + ((FontParseOptions) tableStack.peek()).cellStyle;
+						cellStyle = cellStyle + ((FontParseOptions) tableStack.peek()).borderStyle;
 					}
 					flag = continuesMerge;
 				}
@@ -1930,8 +1930,8 @@ public class AttributeParser implements Decoder {
 						{
 							if (flag)
 							{
-								headerText = "";
-								alignment = "";
+								cellStyle = "";
+								cellSpans = "";
 								if (!aborted)
 								{
 									break writeCell;
@@ -1942,11 +1942,11 @@ public class AttributeParser implements Decoder {
 							{
 								break writeStyled;
 							}
-							flag = self.headerText.equals("");
+							flag = self.cellStyle.equals("");
 						}
 						if (!flag)
 						{
-							output.append(decryptString("") + prefix + tail + headerText + indent + decryptString("") + alignment + decryptString(""));
+							output.append(decryptString("") + prefix + tail + cellStyle + verticalAlign + decryptString("") + cellSpans + decryptString(""));
 							if (!aborted)
 							{
 								break writeCell;
@@ -1954,10 +1954,10 @@ public class AttributeParser implements Decoder {
 						}
 						self = this;
 					}
-					self.output.append(decryptString("") + prefix + tail + indent + " " + alignment + decryptString(""));
+					self.output.append(decryptString("") + prefix + tail + verticalAlign + " " + cellSpans + decryptString(""));
 				}
-				headerText = "";
-				alignment = "";
+				cellStyle = "";
+				cellSpans = "";
 				if (!aborted)
 				{
 					return;
@@ -1973,9 +1973,9 @@ public class AttributeParser implements Decoder {
 				AttributeParser self = this;
 				if (!aborted)
 				{
-					if (!self.footerText.equals(""))
+					if (!self.tableStyle.equals(""))
 					{
-						output.append(decryptString("") + footerText + decryptString(""));
+						output.append(decryptString("") + tableStyle + decryptString(""));
 						if (aborted)
 						{
 							self = this;
@@ -1992,17 +1992,17 @@ public class AttributeParser implements Decoder {
 				{
 					self.output.append(decryptString(""));
 				}
-				footerText = "";
-				Object top = tagStack;
+				tableStyle = "";
+				Object top = tableStack;
 				if (!aborted)
 				{
 					if (((Stack) top).isEmpty())
 					{
 						return;
 					}
-					top = tagStack.peek();
+					top = tableStack.peek();
 				}
-				((FontParseOptions) top).tail = defaultTail;
+				((FontParseOptions) top).tail = innerBorderStyle;
 				if (!aborted)
 				{
 					return;
@@ -2058,7 +2058,7 @@ public class AttributeParser implements Decoder {
 						self = this;
 						if (!aborted)
 						{
-							if (!self.pendingWord.equals(""))
+							if (!self.pendingStyle.equals(""))
 							{
 								String fontName = (String) context.getFonts().get(decryptString(""));
 								if (!aborted)
@@ -2067,7 +2067,7 @@ public class AttributeParser implements Decoder {
 									{
 										fontName = "";
 									}
-									output.append("" + defaultValue + decryptString("") + fontName + pendingWord + decryptString(""));
+									output.append("" + defaultValue + decryptString("") + fontName + pendingStyle + decryptString(""));
 								}
 								hidden = true;
 							}
@@ -2079,7 +2079,7 @@ public class AttributeParser implements Decoder {
 						self = this;
 					}
 				}
-				self.pendingWord = "";
+				self.pendingStyle = "";
 				if (!aborted)
 				{
 					return;
@@ -2194,7 +2194,7 @@ public class AttributeParser implements Decoder {
 	/**
 	 * Converts the start of a node: writes the opening markup of paragraphs, rows, links and notes,
 	 * collects the styles of the property elements into the pending buffers that endElement writes
-	 * (runs in pendingWord, paragraphs in lineEnd, cells in headerText, tables in footerText and on
+	 * (runs in pendingStyle, paragraphs in paragraphStyle, cells in cellStyle, tables in tableStyle and on
 	 * the table record), pushes a record per table and copies text and images.
 	 */
 	public void convertNode( Node node ) {
@@ -2249,7 +2249,7 @@ public class AttributeParser implements Decoder {
 
 		// run
 		if( name.equals( decryptString( "" ) ) ) {
-			pendingWord = "";
+			pendingStyle = "";
 			return;
 		}
 
@@ -2260,10 +2260,10 @@ public class AttributeParser implements Decoder {
 				if( child.getNodeName().equals( decryptString( "" ) ) )
 					record.rowCount++;
 			}
-			tagStack.push( record );
+			tableStack.push( record );
 			table.put( node, record );
-			footerText = "";
-			defaultTail = "";
+			tableStyle = "";
+			innerBorderStyle = "";
 			return;
 		}
 
@@ -2275,8 +2275,8 @@ public class AttributeParser implements Decoder {
 
 		// table row
 		if( name.equals( decryptString( "" ) ) ) {
-			if( !tagStack.isEmpty() ) {
-				FontParseOptions record = (FontParseOptions) tagStack.peek();
+			if( !tableStack.isEmpty() ) {
+				FontParseOptions record = (FontParseOptions) tableStack.peek();
 				record.row++;
 				record.column = 0;
 			}
@@ -2286,11 +2286,11 @@ public class AttributeParser implements Decoder {
 
 		// table cell
 		if( name.equals( decryptString( "" ) ) ) {
-			if( !tagStack.isEmpty() )
-				( (FontParseOptions) tagStack.peek() ).column++;
-			headerText = "";
-			alignment = "";
-			indent = "";
+			if( !tableStack.isEmpty() )
+				( (FontParseOptions) tableStack.peek() ).column++;
+			cellStyle = "";
+			cellSpans = "";
+			verticalAlign = "";
 			return;
 		}
 
@@ -2308,34 +2308,34 @@ public class AttributeParser implements Decoder {
 
 		// cell borders
 		if( parentName.equals( decryptString( "" ) ) ) {
-			headerText += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+			cellStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
 			return;
 		}
 
 		// table borders: the outer ones frame the table, the inner ones every cell
 		if( parentName.equals( decryptString( "" ) ) ) {
 			if( name.equals( decryptString( "" ) ) ) {
-				defaultTail += decryptString( "" ) + attributeOf( node ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+				innerBorderStyle += decryptString( "" ) + attributeOf( node ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
 				return;
 			}
 			if( name.equals( decryptString( "" ) ) ) {
-				defaultTail += decryptString( "" ) + attributeOf( node ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+				innerBorderStyle += decryptString( "" ) + attributeOf( node ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
 				return;
 			}
-			footerText += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+			tableStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
 			return;
 		}
 
 		// default cell margins of the table
 		if( parentName.equals( decryptString( "" ) ) ) {
-			if( !tagStack.isEmpty() )
-				( (FontParseOptions) tagStack.peek() ).cellStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + readSizeAttribute( node ) + decryptString( "" );
+			if( !tableStack.isEmpty() )
+				( (FontParseOptions) tableStack.peek() ).cellStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + readSizeAttribute( node ) + decryptString( "" );
 			return;
 		}
 
 		// paragraph borders
 		if( parentName.equals( decryptString( "" ) ) ) {
-			lineEnd += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+			paragraphStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
 			return;
 		}
 
@@ -2365,7 +2365,7 @@ public class AttributeParser implements Decoder {
 		if( name.equals( decryptString( "" ) ) ) {
 			float width = floatValue( attributeValue( node, decryptString( "" ) ) ) / 12700.0F;
 			float height = floatValue( attributeValue( node, decryptString( "" ) ) ) / 12700.0F;
-			pendingWord += decryptString( "" ) + width + decryptString( "" ) + height + decryptString( "" );
+			pendingStyle += decryptString( "" ) + width + decryptString( "" ) + height + decryptString( "" );
 			return;
 		}
 
@@ -2397,7 +2397,7 @@ public class AttributeParser implements Decoder {
 			inBlock = true;
 			String style = attributeValue( node, decryptString( "" ) );
 			if( style != null )
-				pendingWord += style + decryptString( "" );
+				pendingStyle += style + decryptString( "" );
 			return;
 		}
 
@@ -2485,65 +2485,65 @@ public class AttributeParser implements Decoder {
 		if( name.equals( decryptString( "" ) ) ) {
 			String style = value == null ? null : (String) context.getFonts().get( value );
 			if( style != null )
-				pendingWord = style + pendingWord;
+				pendingStyle = style + pendingStyle;
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			inBold = isOn( value );
 			if( inBold )
-				pendingWord += decryptString( "" );
+				pendingStyle += decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			inItalic = isOn( value );
 			if( inItalic )
-				pendingWord += decryptString( "" );
+				pendingStyle += decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null && !value.equals( decryptString( "" ) ) )
-				pendingWord += decryptString( "" );
+				pendingStyle += decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( isOn( value ) )
-				pendingWord += decryptString( "" );
+				pendingStyle += decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null )
-				pendingWord += decryptString( "" ) + floatValue( value ) / 2.0F + decryptString( "" );
+				pendingStyle += decryptString( "" ) + floatValue( value ) / 2.0F + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null && !value.equals( decryptString( "" ) ) )
-				pendingWord += decryptString( "" ) + cssColor( value ) + decryptString( "" );
+				pendingStyle += decryptString( "" ) + cssColor( value ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null && !value.equals( decryptString( "" ) ) )
-				pendingWord += decryptString( "" ) + value + decryptString( "" );
+				pendingStyle += decryptString( "" ) + value + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			String fill = attributeValue( node, decryptString( "" ) );
 			if( fill != null && !fill.equals( decryptString( "" ) ) )
-				pendingWord += decryptString( "" ) + cssColor( fill ) + decryptString( "" );
+				pendingStyle += decryptString( "" ) + cssColor( fill ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			String family = attributeValue( node, decryptString( "" ) );
 			if( family != null )
-				pendingWord += decryptString( "" ) + family + decryptString( "" );
+				pendingStyle += decryptString( "" ) + family + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value == null )
 				return;
 			if( value.equals( decryptString( "" ) ) )
-				pendingWord += decryptString( "" );
+				pendingStyle += decryptString( "" );
 			else if( value.equals( decryptString( "" ) ) )
-				pendingWord += decryptString( "" );
+				pendingStyle += decryptString( "" );
 		}
 	}
 
@@ -2553,12 +2553,12 @@ public class AttributeParser implements Decoder {
 		if( name.equals( decryptString( "" ) ) ) {
 			String style = value == null ? null : (String) context.getFonts().get( value );
 			if( style != null )
-				lineEnd += style;
+				paragraphStyle += style;
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null )
-				lineEnd += decryptString( "" ) + alignmentOf( value ) + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + alignmentOf( value ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
@@ -2567,13 +2567,13 @@ public class AttributeParser implements Decoder {
 			String firstLine = attributeValue( node, decryptString( "" ) );
 			String hanging = attributeValue( node, decryptString( "" ) );
 			if( left != null )
-				lineEnd += decryptString( "" ) + floatValue( left ) / 20.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + floatValue( left ) / 20.0F + decryptString( "" );
 			if( right != null )
-				lineEnd += decryptString( "" ) + floatValue( right ) / 20.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + floatValue( right ) / 20.0F + decryptString( "" );
 			if( firstLine != null )
-				lineEnd += decryptString( "" ) + floatValue( firstLine ) / 20.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + floatValue( firstLine ) / 20.0F + decryptString( "" );
 			else if( hanging != null )
-				lineEnd += decryptString( "" ) + -floatValue( hanging ) / 20.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + -floatValue( hanging ) / 20.0F + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
@@ -2581,17 +2581,17 @@ public class AttributeParser implements Decoder {
 			String after = attributeValue( node, decryptString( "" ) );
 			String line = attributeValue( node, decryptString( "" ) );
 			if( before != null )
-				lineEnd += decryptString( "" ) + floatValue( before ) / 20.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + floatValue( before ) / 20.0F + decryptString( "" );
 			if( after != null )
-				lineEnd += decryptString( "" ) + floatValue( after ) / 20.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + floatValue( after ) / 20.0F + decryptString( "" );
 			if( line != null )
-				lineEnd += decryptString( "" ) + floatValue( line ) / 240.0F + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + floatValue( line ) / 240.0F + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			String fill = attributeValue( node, decryptString( "" ) );
 			if( fill != null && !fill.equals( decryptString( "" ) ) )
-				lineEnd += decryptString( "" ) + cssColor( fill ) + decryptString( "" );
+				paragraphStyle += decryptString( "" ) + cssColor( fill ) + decryptString( "" );
 		}
 	}
 
@@ -2599,12 +2599,12 @@ public class AttributeParser implements Decoder {
 	private void convertCellProperty( Node node, String name ) {
 		String value = attributeValue( node, decryptString( "" ) );
 		if( name.equals( decryptString( "" ) ) ) {
-			headerText += decryptString( "" ) + readSizeAttribute( node ) + decryptString( "" );
+			cellStyle += decryptString( "" ) + readSizeAttribute( node ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null )
-				alignment += decryptString( "" ) + value + decryptString( "" );
+				cellSpans += decryptString( "" ) + value + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
@@ -2614,13 +2614,13 @@ public class AttributeParser implements Decoder {
 			}
 			int rows = mergedRows( node.getParentNode().getParentNode() );
 			if( rows > 1 )
-				alignment += decryptString( "" ) + rows + decryptString( "" );
+				cellSpans += decryptString( "" ) + rows + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			String fill = attributeValue( node, decryptString( "" ) );
 			if( fill != null && !fill.equals( decryptString( "" ) ) )
-				headerText += decryptString( "" ) + cssColor( fill ) + decryptString( "" );
+				cellStyle += decryptString( "" ) + cssColor( fill ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
@@ -2628,13 +2628,13 @@ public class AttributeParser implements Decoder {
 				return;
 			if( value.equals( decryptString( "" ) ) )
 				value = decryptString( "" );
-			indent = decryptString( "" ) + value + decryptString( "" );
+			verticalAlign = decryptString( "" ) + value + decryptString( "" );
 		}
 	}
 
 	// a style of table properties, or a field of the table record
 	private void convertTableProperty( Node node, String name ) {
-		FontParseOptions record = tagStack.isEmpty() ? null : (FontParseOptions) tagStack.peek();
+		FontParseOptions record = tableStack.isEmpty() ? null : (FontParseOptions) tableStack.peek();
 		String value = attributeValue( node, decryptString( "" ) );
 		if( name.equals( decryptString( "" ) ) ) {
 			if( record != null && value != null )
@@ -2642,12 +2642,12 @@ public class AttributeParser implements Decoder {
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
-			footerText += decryptString( "" ) + readSizeAttribute( node ) + decryptString( "" );
+			tableStyle += decryptString( "" ) + readSizeAttribute( node ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
 			if( value != null )
-				footerText += decryptString( "" ) + alignmentOf( value ) + decryptString( "" );
+				tableStyle += decryptString( "" ) + alignmentOf( value ) + decryptString( "" );
 			return;
 		}
 		if( name.equals( decryptString( "" ) ) ) {
@@ -2688,12 +2688,12 @@ public class AttributeParser implements Decoder {
 			return;
 		String base = (String) context.getFonts().get( decryptString( "" ) );
 		String normal = (String) context.getFonts().get( decryptString( "" ) );
-		lineEnd = ( base == null ? "" : base ) + ( normal == null ? "" : normal ) + lineEnd;
-		if( lineEnd.equals( "" ) )
+		paragraphStyle = ( base == null ? "" : base ) + ( normal == null ? "" : normal ) + paragraphStyle;
+		if( paragraphStyle.equals( "" ) )
 			output.append( "" + currentIndent + decryptString( "" ) );
 		else
-			output.append( "" + currentIndent + decryptString( "" ) + lineEnd + decryptString( "" ) );
-		lineEnd = "";
+			output.append( "" + currentIndent + decryptString( "" ) + paragraphStyle + decryptString( "" ) );
+		paragraphStyle = "";
 	}
 
 	// appends the picture a relationship points at, from the archive or from the document's URL
