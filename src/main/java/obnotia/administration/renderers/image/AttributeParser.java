@@ -158,7 +158,7 @@ public class AttributeParser implements Decoder {
 	 */
 	public void visitNode( Node object ) {
 		if( !FontLibrary.aborted ) {
-			if( !isBlankText( object ) )
+			if( !isNotEmptyText( object ) )
 				return;
 			nodeStack.push( object );
 		}
@@ -171,7 +171,7 @@ public class AttributeParser implements Decoder {
 	{
 		// shared guard flag; when set, the checks below take their alternate paths
 		boolean aborted = FontLibrary.aborted;
-		boolean blank = isBlankText(node);
+		boolean blank = isNotEmptyText(node);
 		Object current;
 		popNode:
 		{
@@ -2308,21 +2308,21 @@ public class AttributeParser implements Decoder {
 
 		// cell borders
 		if( parentName.equals( decryptString( "" ) ) ) {
-			cellStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+			cellStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + borderStyleOf( node ) + decryptString( "" );
 			return;
 		}
 
 		// table borders: the outer ones frame the table, the inner ones every cell
 		if( parentName.equals( decryptString( "" ) ) ) {
 			if( name.equals( decryptString( "" ) ) ) {
-				innerBorderStyle += decryptString( "" ) + attributeOf( node ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+				innerBorderStyle += decryptString( "" ) + borderStyleOf( node ) + decryptString( "" ) + borderStyleOf( node ) + decryptString( "" );
 				return;
 			}
 			if( name.equals( decryptString( "" ) ) ) {
-				innerBorderStyle += decryptString( "" ) + attributeOf( node ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+				innerBorderStyle += decryptString( "" ) + borderStyleOf( node ) + decryptString( "" ) + borderStyleOf( node ) + decryptString( "" );
 				return;
 			}
-			tableStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+			tableStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + borderStyleOf( node ) + decryptString( "" );
 			return;
 		}
 
@@ -2335,7 +2335,7 @@ public class AttributeParser implements Decoder {
 
 		// paragraph borders
 		if( parentName.equals( decryptString( "" ) ) ) {
-			paragraphStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + attributeOf( node ) + decryptString( "" );
+			paragraphStyle += decryptString( "" ) + sideOf( name ) + decryptString( "" ) + borderStyleOf( node ) + decryptString( "" );
 			return;
 		}
 
@@ -2706,7 +2706,7 @@ public class AttributeParser implements Decoder {
 		if( archive != null )
 			appendZipEntry( target );
 		else if( baseUrl != null )
-			decodeText( target );
+			appendUrlEntry( target );
 	}
 
 	// gives the header or footer group of a reference the kind of page it serves
@@ -2905,7 +2905,7 @@ public class AttributeParser implements Decoder {
       return color;
    }
 
-   public String decodeText(String entryName) {
+   public String appendUrlEntry(String entryName) {
       boolean aborted = FontLibrary.aborted;
       String name;
 
@@ -3108,14 +3108,14 @@ public class AttributeParser implements Decoder {
    }
 
    public static String stripMarkup(String text) {
-      String result = joinParts(text, "", decryptString(""));
-      result = joinParts(result, "", decryptString(""));
-      result = joinParts(result, "", decryptString(""));
-      result = joinParts(result, decryptString(""), decryptString(""));
+      String result = replaceAll(text, "", decryptString(""));
+      result = replaceAll(result, "", decryptString(""));
+      result = replaceAll(result, "", decryptString(""));
+      result = replaceAll(result, decryptString(""), decryptString(""));
       return result;
    }
 
-   public static String joinParts(String text, String search, String replacement) {
+   public static String replaceAll(String text, String search, String replacement) {
       boolean aborted = FontLibrary.aborted;
       String result = search;
       if (!aborted) {
@@ -3369,7 +3369,7 @@ public class AttributeParser implements Decoder {
       return result;
    }
 
-   public String attributeOf(Node node) {
+   public String borderStyleOf(Node node) {
       boolean aborted = FontLibrary.aborted;
       String result = "";
       Node attribute = node.getAttributes().getNamedItem(decryptString(""));
@@ -3564,7 +3564,7 @@ public class AttributeParser implements Decoder {
       return result;
    }
 
-   public boolean isBlankText(Node node) {
+   public boolean isNotEmptyText(Node node) {
       boolean aborted = FontLibrary.aborted;
       boolean result = node.getNodeName().equals(decryptString(""));
       if (!aborted) {

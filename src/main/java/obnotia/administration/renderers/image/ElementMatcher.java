@@ -76,7 +76,7 @@ public class ElementMatcher implements Decoder {
 
 	public void visitNode (Node n) {
 		if (!FontLibrary.aborted) {
-			if (!isBlankText(n)) {
+			if (!isNotEmptyText(n)) {
 				return;
 			}
 			stack.push(n);
@@ -88,7 +88,7 @@ public class ElementMatcher implements Decoder {
 		boolean aborted = FontLibrary.aborted;
 
 		if (!aborted) {
-			if (!isBlankText(n)) {
+			if (!isNotEmptyText(n)) {
 				return;
 			}
 
@@ -1399,7 +1399,7 @@ public class ElementMatcher implements Decoder {
 		return value + unmask("") + n.getAttributes().getNamedItem(unmask("")).getNodeValue();
 	}
 
-	public boolean isBlankText (Node node) {
+	public boolean isNotEmptyText (Node node) {
 		boolean aborted = FontLibrary.aborted;
 		if (!aborted)
 		if (node.getNodeName().equals(unmask(""))) {
