@@ -54,8 +54,8 @@ public class AttributeParser implements Decoder {
 	String previousIndent = "";
 	int depth = 0;
 	int column = 0;
-	int lastFontSize = 0;
-	int listLevel = 0;
+	int previousNumberingId = 0;
+	int numberingId = 0;
 	int footnoteCounter = 0;
 	int indentLevel = 0;
 	int endnoteCounter = 0;
@@ -570,24 +570,24 @@ public class AttributeParser implements Decoder {
 			if (matches)
 			{
 				int fontOpened = 0;
-				String fontName0 = (String) context.getAliases().get(listLevel + "");
-				String fontName1 = (String) context.getAliases().get(lastFontSize + "");
-				String lookup = fontName1;
+				String abstractId = (String) context.getAliases().get(numberingId + "");
+				String previousAbstractId = (String) context.getAliases().get(previousNumberingId + "");
+				String lookup = previousAbstractId;
 				if (!aborted)
 				{
 					if (lookup == null)
 					{
-						fontName1 = "";
+						previousAbstractId = "";
 					}
-					lookup = fontName0;
+					lookup = abstractId;
 				}
 				if (!aborted)
 				{
 					if (lookup == null)
 					{
-						fontName0 = "";
+						abstractId = "";
 					}
-					lookup = (String) context.getEncodings().get(fontName0 + "" + depth);
+					lookup = (String) context.getEncodings().get(abstractId + "" + depth);
 				}
 				String encoding = lookup;
 				String encodingCheck = encoding;
@@ -613,7 +613,7 @@ public class AttributeParser implements Decoder {
 				{
 					encodingAttr = encodingCheck;
 				}
-				int state = fontName1.equals(fontName0) ? 1 : 0;
+				int state = previousAbstractId.equals(abstractId) ? 1 : 0;
 				if (!aborted)
 				{
 					if (state == 0)
@@ -680,7 +680,7 @@ public class AttributeParser implements Decoder {
 								{
 									if (state != 0)
 									{
-										state = fontName1.equals(fontName0) ? 1 : 0;
+										state = previousAbstractId.equals(abstractId) ? 1 : 0;
 										if (!aborted)
 										{
 											if (state == 0)
@@ -921,7 +921,7 @@ public class AttributeParser implements Decoder {
 																fontOpened = 1;
 																if (!aborted)
 																{
-																	state = lastFontSize;
+																	state = previousNumberingId;
 																	break afterColumn;
 																}
 															}
@@ -973,19 +973,19 @@ public class AttributeParser implements Decoder {
 											}
 											while (!aborted);
 										}
-										state = lastFontSize;
+										state = previousNumberingId;
 									}
 								}
 								else
 								{
-									state = lastFontSize;
+									state = previousNumberingId;
 								}
 							}
 							if (aborted)
 							{
 								break afterDepth;
 							}
-							limit = listLevel;
+							limit = numberingId;
 						}
 						if (state < limit)
 						{
@@ -1202,7 +1202,7 @@ public class AttributeParser implements Decoder {
 						{
 							if (self.inParagraphProperties)
 							{
-								lastFontSize = listLevel;
+								previousNumberingId = numberingId;
 							}
 							self = this;
 						}
@@ -2241,8 +2241,8 @@ public class AttributeParser implements Decoder {
 
 		// numbering instance; 0 takes the numbering away
 		if( name.equals( decryptString( "" ) ) ) {
-			listLevel = intValue( attributeValue( node, decryptString( "" ) ), listLevel );
-			if( listLevel == 0 )
+			numberingId = intValue( attributeValue( node, decryptString( "" ) ), numberingId );
+			if( numberingId == 0 )
 				currentIndent = decryptString( "" );
 			return;
 		}
