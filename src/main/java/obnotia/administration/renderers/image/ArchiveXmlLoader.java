@@ -116,7 +116,7 @@ public class ArchiveXmlLoader {
 						path = zipEntry.getName();
 					if (path.equals(unmaskString(
 							"")
-							+ (String) config.getFamilies().get(
+							+ (String) config.getRelationships().get(
 									config.fontName))) {
 						document = builder.parse(in);
 						applyConfig();
@@ -203,7 +203,7 @@ public class ArchiveXmlLoader {
 			if (config != null) {
 			if (config.fontName != null) {
 				String fontHref = unmaskString("")
-						+ (String) config.getFamilies().get(config.fontName);
+						+ (String) config.getRelationships().get(config.fontName);
 				zipEntry = archive.getEntry(fontHref);
 				if (zipEntry != null) {
 					InputStream raw = archive.getInputStream(zipEntry);

@@ -2433,7 +2433,7 @@ public class AttributeParser implements Decoder {
 			String href = null;
 			String id = attributeValue( node, decryptString( "" ) );
 			if( id != null )
-				href = (String) context.getFamilies().get( id );
+				href = (String) context.getRelationships().get( id );
 			String anchor = attributeValue( node, decryptString( "" ) );
 			if( href == null && anchor != null )
 				href = decryptString( "" ) + anchor;
@@ -2700,7 +2700,7 @@ public class AttributeParser implements Decoder {
 	private void appendImage( String id ) {
 		if( id == null || continuesMerge || inFallback )
 			return;
-		String target = (String) context.getFamilies().get( id );
+		String target = (String) context.getRelationships().get( id );
 		if( target == null )
 			return;
 		if( archive != null )

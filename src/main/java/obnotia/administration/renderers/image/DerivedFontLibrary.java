@@ -12,7 +12,7 @@ class DerivedFontLibrary extends FontLibrary {
 	this.source = source;
   }
 
-  public Hashtable getFamilies() {
+  public Hashtable getRelationships() {
 	return source.getAttributes();
   }
 

@@ -316,50 +316,50 @@ public class ElementMatcher implements Decoder {
 			return;
 		}
 
-		// font declaration
+		// relationship: its id, target and type
 		if (!aborted)
 		if (n.getNodeName().equals(unmask(""))) {
 			if (n.getAttributes().getNamedItem(unmask("")) == null) {
 				return;
 			}
 
-			String name = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
-			String font = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
-			String style = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
+			String id = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
+			String target = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
+			String type = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
 			if (!aborted)
-			if (font != null) {
+			if (target != null) {
 				if (prefixed) {
-					library.getFamilies().put(unmask("")+name, font);
+					library.getRelationships().put(unmask("")+id, target);
 
 					if (aborted)
-					library.getFamilies().put(name, font);
+					library.getRelationships().put(id, target);
 				} else {
-					library.getFamilies().put(name, font);
+					library.getRelationships().put(id, target);
 				}
 			}
 
-			if (style != null) {
-				if (style.endsWith(unmask(""))) {
+			if (type != null) {
+				if (type.endsWith(unmask(""))) {
 					if (library != null) {
-						library.fontName = name;
+						library.fontName = id;
 					}
 				}
 			}
 
-			if (style != null) {
-				if (style.endsWith(unmask("")) && library != null) {
+			if (type != null) {
+				if (type.endsWith(unmask("")) && library != null) {
 					ResourceGroup grp = new ResourceGroup();
-					grp.label = name;
-					grp.key = font;
+					grp.label = id;
+					grp.key = target;
 					library.entries.addElement(grp);
 				}
 			}
 
-			if (style != null) {
-				if (style.endsWith(unmask("")) && library != null) {
+			if (type != null) {
+				if (type.endsWith(unmask("")) && library != null) {
 					ResourceGroup grp = new ResourceGroup();
-					grp.label = name;
-					grp.key = font;
+					grp.label = id;
+					grp.key = target;
 					library.fallbackEntries.addElement(grp);
 				}
 			}

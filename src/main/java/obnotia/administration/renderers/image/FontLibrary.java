@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class FontLibrary {
-	Hashtable families = new Hashtable();
+	Hashtable relationships = new Hashtable();
 	Vector entries = new Vector();
 	Vector fallbackEntries = new Vector();
 	Hashtable fonts = new Hashtable();
@@ -128,9 +128,9 @@ public class FontLibrary {
 	    return null;
 	  }
 
-	public Hashtable getFamilies()
+	public Hashtable getRelationships()
 	{
-	    return families;
+	    return relationships;
 	}
 
 	public Hashtable getFonts()
