@@ -353,8 +353,8 @@ public void generateDOCXFromURL(String url, OutputStream outputStream) throws Ma
 		RtfParser rtfParser = new RtfParser(inputStream);
 		String content = rtfParser.content.toString();
 		String header=rtfParser.getHeader();
-		String footer=rtfParser.getHeaderFooter();
-		String end=rtfParser.getFooter();
+		String headerfooter=rtfParser.getHeaderFooter();
+		String footer=rtfParser.getFooter();
 
 		if (creationCount != 0) {
 			content=header;
@@ -362,12 +362,12 @@ public void generateDOCXFromURL(String url, OutputStream outputStream) throws Ma
 			// only one of header and header footer is put in front
 			if (header!=null) {
 				content=new StringBuffer().append(header).append(content).toString();
-			} else if (footer!=null) {
-				content=new StringBuffer().append(footer).append(content).toString();
+			} else if (headerfooter!=null) {
+				content=new StringBuffer().append(headerfooter).append(content).toString();
 			}
 
-			if (end!=null) {
-				content=new StringBuffer().append(content).append(end).toString();
+			if (footer!=null) {
+				content=new StringBuffer().append(content).append(footer).toString();
 			}
 		}
 
@@ -381,8 +381,8 @@ public void generateDOCXFromURL(String url, OutputStream outputStream) throws Ma
 		RtfParser rtfParser = new RtfParser(inputStream);
 		String content = rtfParser.content.toString();
 		String header=rtfParser.getHeader();
-		String footer=rtfParser.getHeaderFooter();
-		String end=rtfParser.getFooter();
+		String headerfooter=rtfParser.getHeaderFooter();
+		String footer=rtfParser.getFooter();
 
 		if (creationCount != 0) {
 			return header;
@@ -391,12 +391,12 @@ public void generateDOCXFromURL(String url, OutputStream outputStream) throws Ma
 		// only one of header and header footer is put in front
 		if (header!=null) {
 			content=new StringBuffer().append(header).append(content).toString();
-		} else if (footer!=null) {
-			content=new StringBuffer().append(footer).append(content).toString();
+		} else if (headerfooter!=null) {
+			content=new StringBuffer().append(headerfooter).append(content).toString();
 		}
 
-		if (end!=null) {
-			content=new StringBuffer().append(content).append(end).toString();
+		if (footer!=null) {
+			content=new StringBuffer().append(content).append(footer).toString();
 		}
 
 		return renderContentToString(content);
@@ -851,7 +851,7 @@ outputStream.close();
 		int startCount = creationCount;
 		System.currentTimeMillis();
 		
-		DOCXGenerator docxToDocxConverter = new DOCXGenerator();
+		DOCXGenerator generator = new DOCXGenerator();
 		System.currentTimeMillis();
 		if (startCount == 0) {
 		if (args !=null && args.length>0) { 
@@ -860,7 +860,7 @@ outputStream.close();
 					String urlAddressOrPath = args[0];				
 					String fileNameOrPath = args[1];
 
-					docxToDocxConverter.generateDOCXFromURL(urlAddressOrPath, fileNameOrPath);							
+					generator.generateDOCXFromURL(urlAddressOrPath, fileNameOrPath);							
 					
 				} catch (Throwable th) {
 					th.printStackTrace();
@@ -870,8 +870,8 @@ outputStream.close();
 					String urlAddressOrPath = args[0];				
 					String fileNameOrPath = args[1];
 
-					docxToDocxConverter.setStandardPageFormat(args[2], decodeString(""));
-					docxToDocxConverter.generateDOCXFromURL(urlAddressOrPath, fileNameOrPath);							
+					generator.setStandardPageFormat(args[2], decodeString(""));
+					generator.generateDOCXFromURL(urlAddressOrPath, fileNameOrPath);							
 					
 				} catch (Throwable th) {
 					th.printStackTrace();
@@ -882,8 +882,8 @@ outputStream.close();
 					String urlAddressOrPath = args[0];				
 					String fileNameOrPath = args[1];
 					
-					docxToDocxConverter.setStandardPageFormat(args[2], args[3]);
-					docxToDocxConverter.generateDOCXFromURL(urlAddressOrPath, fileNameOrPath);							
+					generator.setStandardPageFormat(args[2], args[3]);
+					generator.generateDOCXFromURL(urlAddressOrPath, fileNameOrPath);							
 					
 				} catch (Throwable th) {
 					th.printStackTrace();
