@@ -48,8 +48,8 @@ public class BaseCell {
 	}
 
 	public boolean hasAttribute() {
-		RenderFlags flags = (RenderFlags) element.getDocument();
-		if (flags.findAt(element.getStartOffset(), unscramble("")) != null) {
+		RenderFlags document = (RenderFlags) element.getDocument();
+		if (document.findAt(element.getStartOffset(), unscramble("")) != null) {
 			return true;
 		}
 

@@ -22,7 +22,7 @@ public class ButtonCell extends BaseCell implements ActionListener, MouseListene
 	static ImageIcon icon;
 	Component innerComponent;
 	String value;
-	HtmlEditor flags;
+	HtmlEditor editor;
 
 	public void setText(String v) {
 		value = v;
@@ -153,8 +153,8 @@ public class ButtonCell extends BaseCell implements ActionListener, MouseListene
 		return super.hasAttribute();
 	}
 
-	public void setFlags(HtmlEditor flags) {
-		this.flags = flags;
+	public void setEditor(HtmlEditor editor) {
+		this.editor = editor;
 	}
 
 	private static String unscramble2(String key) {
