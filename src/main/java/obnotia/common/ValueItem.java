@@ -8,9 +8,9 @@ public interface ValueItem {
 
     public void setValue(Object o);
 
-    public void setHighlighted(boolean start);
+    public void setHighlighted(boolean highlighted);
 
-    public void setEditable(boolean start);
+    public void setEditable(boolean editable);
 
     public void setActive(boolean enabled);
 

@@ -22,7 +22,7 @@ public class ValueLabel extends JLabel implements ValueItem {
    }
 
    @Override
-   public void setEditable(boolean start) {
+   public void setEditable(boolean editable) {
    }
 
    @Override
@@ -30,7 +30,7 @@ public class ValueLabel extends JLabel implements ValueItem {
    }
 
    @Override
-   public void setHighlighted(boolean start) {
+   public void setHighlighted(boolean highlighted) {
    }
 
    @Override
