@@ -6,18 +6,18 @@ import java.util.zip.ZipInputStream;
 
 class ConfigZipStream extends ZipInputStream {
 
-	private final ZipXmlLoader options;
+	private final ZipXmlLoader loader;
 	
-	ConfigZipStream(ZipXmlLoader options, InputStream in)
+	ConfigZipStream(ZipXmlLoader loader, InputStream in)
 			throws IOException
 	{
 		super(in);
-		this.options = options;
+		this.loader = loader;
 	}
 
 	// Parsers close the stream after each entry; the archive stays open until the loader allows closing.
 	public void close() throws IOException {
-		if (!options.closed && !FontLibrary.aborted)
+		if (!loader.closed && !FontLibrary.aborted)
 			return;
 		super.close();
 	}

@@ -209,7 +209,7 @@ public class DomTreeWalker implements Cloneable {
         handler.endElement(node);
     }
 
-    public void setHandler(Decoder defaultHandler) {
-        this.handler = defaultHandler;
+    public void setHandler(Decoder handler) {
+        this.handler = handler;
     }
 }

@@ -162,13 +162,13 @@ public class ImageRenderer {
     zip.putNextEntry(ze);
 
     InputStream is = getClass().getResourceAsStream(decode(""));
-    BufferedReader id = new BufferedReader(new InputStreamReader(is));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     buffer = "";
 
     while (true) {
-      String tempReader = id.readLine();
-      if (tempReader == null) {
-        id.close();
+      String line = reader.readLine();
+      if (line == null) {
+        reader.close();
         is.close();
         buf = buffer.getBytes();
         zip.write(buf, 0, buf.length);
@@ -176,7 +176,7 @@ public class ImageRenderer {
         break;
       }
 
-      buffer += tempReader;
+      buffer += line;
 
       if (aborted) {
         break;

@@ -44,8 +44,8 @@ public class ZipXmlLoader {
     public ZipXmlLoader() {
     }
 
-    public ZipXmlLoader(FontLibrary topDown) {
-        context = topDown;
+    public ZipXmlLoader(FontLibrary library) {
+        context = library;
     }
 
     public void load(URL source) {
