@@ -19,14 +19,14 @@ import obnotia.administration.renderers.HtmlEditor;
 
 // Converts the DOM of a document part into HTML: convertNode writes the opening markup, endElement the closing markup.
 public class AttributeParser implements Decoder {
-	Hashtable table = new Hashtable();
+	Hashtable tableRecords = new Hashtable();
 	FontLibrary context;
 	StringBuffer output = null;
 	Stack nodeStack = new Stack();
 	boolean pendingBreak = false;
 	boolean inBold = false;
 	boolean inItalic = false;
-	boolean hidden = false;
+	boolean inlineOpen = false;
 	boolean inParagraphProperties = false;
 	boolean inCellProperties = false;
 	boolean inFallback = false;
@@ -34,10 +34,10 @@ public class AttributeParser implements Decoder {
 	boolean inCode = false;
 	boolean inHeader = false;
 	boolean inCode2 = false;
-	boolean hasImage = false;
+	boolean inPicture = false;
 	boolean hasCaption = false;
 	boolean inFirstSection = true;
-	boolean inBlock = false;
+	boolean inShape = false;
 	boolean ignored = false;
 	String floatAlignment = "";
 	String paragraphStyle = "";
@@ -46,7 +46,7 @@ public class AttributeParser implements Decoder {
 	String tableStyle = "";
 	String innerBorderStyle = "";
 	String currentIndent = "";
-	String defaultValue = decryptString( "" );
+	String inlineTag = decryptString( "" );
 	String cellSpans = "";
 	boolean continuesMerge = false;
 	String verticalAlign = "";
@@ -193,7 +193,7 @@ public class AttributeParser implements Decoder {
 				return;
 			}
 			this.nodeStack.pop();
-			current = this.table.get(node);
+			current = this.tableRecords.get(node);
 		}
 		Object entry = current;
 		boolean matches = node.getNodeName().equals(decryptString(""));
@@ -360,12 +360,12 @@ public class AttributeParser implements Decoder {
 		{
 			if (matches)
 			{
-				matches = hasImage;
+				matches = inPicture;
 				if (!aborted)
 				{
 					if (matches)
 					{
-						hasImage = false;
+						inPicture = false;
 						boolean check = this.floatAlignment.equals("");
 						if (!aborted)
 						{
@@ -476,12 +476,12 @@ public class AttributeParser implements Decoder {
 		{
 			if (matches)
 			{
-				matches = this.inBlock;
+				matches = this.inShape;
 				if (!aborted)
 				{
 					if (matches)
 					{
-						this.inBlock = false;
+						this.inShape = false;
 						boolean check = this.floatAlignment.equals("");
 						if (!aborted)
 						{
@@ -1184,8 +1184,8 @@ public class AttributeParser implements Decoder {
 					{
 						if (state == 0)
 						{
-							output.append("" + defaultValue + decryptString("") + pendingStyle + decryptString(""));
-							hidden = true;
+							output.append("" + inlineTag + decryptString("") + pendingStyle + decryptString(""));
+							inlineOpen = true;
 						}
 						pendingStyle = "";
 						self = this;
@@ -2067,9 +2067,9 @@ public class AttributeParser implements Decoder {
 									{
 										fontName = "";
 									}
-									output.append("" + defaultValue + decryptString("") + fontName + pendingStyle + decryptString(""));
+									output.append("" + inlineTag + decryptString("") + fontName + pendingStyle + decryptString(""));
 								}
-								hidden = true;
+								inlineOpen = true;
 							}
 							self = this;
 						}
@@ -2094,10 +2094,10 @@ public class AttributeParser implements Decoder {
 				AttributeParser self = this;
 				if (!aborted)
 				{
-					if (self.hidden)
+					if (self.inlineOpen)
 					{
-						output.append(decryptString("") + defaultValue + "");
-						hidden = false;
+						output.append(decryptString("") + inlineTag + "");
+						inlineOpen = false;
 					}
 					self = this;
 				}
@@ -2145,7 +2145,7 @@ public class AttributeParser implements Decoder {
 						{
 							break checkOpen;
 						}
-						check = self.hidden;
+						check = self.inlineOpen;
 					}
 					if (!check)
 					{
@@ -2261,7 +2261,7 @@ public class AttributeParser implements Decoder {
 					record.rowCount++;
 			}
 			tableStack.push( record );
-			table.put( node, record );
+			tableRecords.put( node, record );
 			tableStyle = "";
 			innerBorderStyle = "";
 			return;
@@ -2379,13 +2379,13 @@ public class AttributeParser implements Decoder {
 		// picture of a drawing
 		if( name.equals( decryptString( "" ) ) ) {
 			if( !inFallback && !continuesMerge )
-				hasImage = true;
+				inPicture = true;
 			return;
 		}
 
 		// picture data of a drawing
 		if( name.equals( decryptString( "" ) ) ) {
-			if( hasImage )
+			if( inPicture )
 				appendImage( attributeValue( node, decryptString( "" ) ) );
 			return;
 		}
@@ -2394,7 +2394,7 @@ public class AttributeParser implements Decoder {
 		if( name.equals( decryptString( "" ) ) ) {
 			if( inFallback || continuesMerge )
 				return;
-			inBlock = true;
+			inShape = true;
 			String style = attributeValue( node, decryptString( "" ) );
 			if( style != null )
 				pendingStyle += style + decryptString( "" );
@@ -2403,7 +2403,7 @@ public class AttributeParser implements Decoder {
 
 		// picture data of a vector picture
 		if( name.equals( decryptString( "" ) ) ) {
-			if( inBlock )
+			if( inShape )
 				appendImage( attributeValue( node, decryptString( "" ) ) );
 			return;
 		}
