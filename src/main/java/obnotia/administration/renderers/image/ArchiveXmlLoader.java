@@ -130,7 +130,7 @@ public class ArchiveXmlLoader {
 						ResourceGroup group = (ResourceGroup) config.entries
 								.elementAt(index);
 						if (path.equals(unmaskString("")
-								+ group.key + unmaskString(""))) {
+								+ group.partName + unmaskString(""))) {
 							document = builder.parse(in);
 							applyEntry(group);
 						}
@@ -139,7 +139,7 @@ public class ArchiveXmlLoader {
 						ResourceGroup group = (ResourceGroup) config.fallbackEntries
 								.elementAt(index);
 						if (path.equals(unmaskString("")
-								+ group.key + unmaskString(""))) {
+								+ group.partName + unmaskString(""))) {
 							document = builder.parse(in);
 							applyEntry(group);
 						}

@@ -2717,8 +2717,8 @@ public class AttributeParser implements Decoder {
 			return;
 		for( int i = 0; i < groups.size(); i++ ) {
 			ResourceGroup group = (ResourceGroup) groups.elementAt( i );
-			if( id.equals( group.label ) )
-				group.path = type;
+			if( id.equals( group.relationshipId ) )
+				group.pageType = type;
 		}
 	}
 

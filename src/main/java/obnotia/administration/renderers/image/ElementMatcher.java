@@ -349,8 +349,8 @@ public class ElementMatcher implements Decoder {
 			if (type != null) {
 				if (type.endsWith(unmask("")) && library != null) {
 					ResourceGroup grp = new ResourceGroup();
-					grp.label = id;
-					grp.key = target;
+					grp.relationshipId = id;
+					grp.partName = target;
 					library.entries.addElement(grp);
 				}
 			}
@@ -358,8 +358,8 @@ public class ElementMatcher implements Decoder {
 			if (type != null) {
 				if (type.endsWith(unmask("")) && library != null) {
 					ResourceGroup grp = new ResourceGroup();
-					grp.label = id;
-					grp.key = target;
+					grp.relationshipId = id;
+					grp.partName = target;
 					library.fallbackEntries.addElement(grp);
 				}
 			}

@@ -28,10 +28,10 @@ public class FontLibrary {
 	    for (int i = 0; i < entries.size(); i++) {
 	      ResourceGroup entry = (ResourceGroup) entries.elementAt(i);
 
-	      if (entry.path == null)
+	      if (entry.pageType == null)
 	        continue;
 
-	      if (!entry.path.equals(decodeString("")))
+	      if (!entry.pageType.equals(decodeString("")))
 	        continue;
 
 	      if (primarySize > 0) {
@@ -57,10 +57,10 @@ public class FontLibrary {
 	    for (int i = 0; i < this.fallbackEntries.size(); i++) {
 	      ResourceGroup entry = (ResourceGroup) this.fallbackEntries.elementAt(i);
 
-	      if (entry.path == null)
+	      if (entry.pageType == null)
 	        continue;
 
-	      if (!entry.path.equals(decodeString("")))
+	      if (!entry.pageType.equals(decodeString("")))
 	        continue;
 
 	      if (secondarySize > 0) {
@@ -86,10 +86,10 @@ public class FontLibrary {
 	    for (int i = 0; i < entries.size(); i++) {
 	      ResourceGroup entry = (ResourceGroup) entries.elementAt(i);
 
-	      if (entry.path == null)
+	      if (entry.pageType == null)
 	        continue;
 
-	      if (!entry.path.equals(decodeString("")))
+	      if (!entry.pageType.equals(decodeString("")))
 	        continue;
 
 	      if (primarySize > 0) {
@@ -111,10 +111,10 @@ public class FontLibrary {
 	    for (int i = 0; i < fallbackEntries.size(); i++) {
 	      ResourceGroup entry = (ResourceGroup) fallbackEntries.elementAt(i);
 
-	      if (entry.path == null)
+	      if (entry.pageType == null)
 	        continue;
 
-	      if (entry.path.equals(decodeString("")))
+	      if (entry.pageType.equals(decodeString("")))
 	        return
 	          decodeString("")
 	          + secondarySize

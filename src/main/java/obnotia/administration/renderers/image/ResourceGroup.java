@@ -4,15 +4,15 @@ import java.util.Hashtable;
 
 class ResourceGroup {
 
-    String label = null;
+    String relationshipId = null;
 
-    String path = null;
+    String pageType = null;
 
     FontLibrary owner;
 
     String name = null;
 
-    String key = null;
+    String partName = null;
 
     Hashtable attributes = new Hashtable();
 

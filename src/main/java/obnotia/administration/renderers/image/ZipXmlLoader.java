@@ -109,7 +109,7 @@ public class ZipXmlLoader {
 
                 for (ri = 0; !stopped && ri < context.entries.size(); ri++) {
                     rg = (ResourceGroup) context.entries.elementAt(ri);
-                    if (entry.getName().equals(unscramble("") + rg.key)) {
+                    if (entry.getName().equals(unscramble("") + rg.partName)) {
                         document = builder.parse(zipInput);
                         applyGroup(rg);
                     }
@@ -120,7 +120,7 @@ public class ZipXmlLoader {
 
                 for (ri = 0; !stopped && ri < context.fallbackEntries.size(); ri++) {
                     rg = (ResourceGroup) context.fallbackEntries.elementAt(ri);
-                    if (entry.getName().equals(unscramble("") + rg.key)) {
+                    if (entry.getName().equals(unscramble("") + rg.partName)) {
                         document = builder.parse(zipInput);
                         applyGroup(rg);
                     }
