@@ -972,17 +972,17 @@ public class ElementMatcher implements Decoder {
 		if (!aborted)
 		if (n.getNodeName().equals(unmask(""))) {
 			if ((inSection || inList) && inParagraph) {
-				String fontName = "";
+				String shade = "";
 				String color = "";
-				String height = "";
+				String fill = "";
 
 				if (n.getAttributes().getNamedItem(unmask("")) != null) {
 					if (n.getAttributes().getNamedItem(unmask("")).getNodeValue().startsWith(unmask(""))) {
 						try {
-							float twips = Float.parseFloat(n.getAttributes().getNamedItem(unmask(""))
+							float percent = Float.parseFloat(n.getAttributes().getNamedItem(unmask(""))
 								.getNodeValue().substring(3));
 
-							fontName = twips/100.0F + "";
+							shade = percent/100.0F + "";
 						} catch (Throwable e) {
 						}
 					}
@@ -993,27 +993,27 @@ public class ElementMatcher implements Decoder {
 				}
 
 				if (n.getAttributes().getNamedItem(unmask("")) != null) {
-					height = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
+					fill = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
 				}
 
 				Color namedColor = parseColor(color);
 
 				if (color.equals(unmask(""))) {
-					namedColor = parseColor(height);
+					namedColor = parseColor(fill);
 				} else if (color.equals("")) {
-					namedColor = parseColor(height);
+					namedColor = parseColor(fill);
 				}
 
-				if (!fontName.equals("")) {
+				if (!shade.equals("")) {
 					text += unmask("") +
 						namedColor.getRed()   + "" +
 						namedColor.getGreen() + "" +
 						namedColor.getBlue()  + "" +
-						fontName + unmask("");
+						shade + unmask("");
 				} else if (!color.equals(unmask("")) && !color.equals("")) {
 					text += unmask("") + color + "";
-				} else if (!height.equals(unmask(""))) {
-					text += unmask("") + height + "";
+				} else if (!fill.equals(unmask(""))) {
+					text += unmask("") + fill + "";
 				}
 
 				if (!aborted)
@@ -1024,17 +1024,17 @@ public class ElementMatcher implements Decoder {
 		if (!aborted)
 		if (n.getNodeName().equals(unmask(""))) {
 			if (inHeader && inParagraph) {
-				String fontName = "";
+				String shade = "";
 				String color = "";
-				String height = "";
+				String fill = "";
 
 				if (n.getAttributes().getNamedItem(unmask("")) != null) {
 					if (n.getAttributes().getNamedItem(unmask("")).getNodeValue().startsWith(unmask(""))) {
 						try {
-							float twips = Float.parseFloat(n.getAttributes().getNamedItem(unmask(""))
+							float percent = Float.parseFloat(n.getAttributes().getNamedItem(unmask(""))
 								.getNodeValue().substring(3));
 
-							fontName = twips/100.0F + "";
+							shade = percent/100.0F + "";
 						} catch (Throwable e) {
 						}
 					}
@@ -1045,27 +1045,27 @@ public class ElementMatcher implements Decoder {
 				}
 
 				if (n.getAttributes().getNamedItem(unmask("")) != null) {
-					height = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
+					fill = n.getAttributes().getNamedItem(unmask("")).getNodeValue();
 				}
 
 				Color namedColor = parseColor(color);
 
 				if (color.equals(unmask(""))) {
-					namedColor = parseColor(height);
+					namedColor = parseColor(fill);
 				} else if (color.equals("")) {
-					namedColor = parseColor(height);
+					namedColor = parseColor(fill);
 				}
 
-				if (!fontName.equals("")) {
+				if (!shade.equals("")) {
 					text += unmask("") +
 						namedColor.getRed()   + "" +
 						namedColor.getGreen() + "" +
 						namedColor.getBlue()  + "" +
-						fontName + unmask("");
+						shade + unmask("");
 				} else if (!color.equals(unmask("")) && !color.equals("")) {
 					text += unmask("") + color + "";
-				} else if (!height.equals(unmask(""))) {
-					text += unmask("") + height + "";
+				} else if (!fill.equals(unmask(""))) {
+					text += unmask("") + fill + "";
 				}
 
 				if (!aborted)
