@@ -12,14 +12,14 @@ public class DOCXPageFormat extends PageFormat {
 	String orientationName = xorString("");
 	String units = xorString("");
 
-	public void setFormat(double paperWidth2, double paperHeight2, double topMargin2, double bottomMargin2, double leftMargin2, double rightMargin2, String orientation, String units2) {
-		paperWidth = paperWidth2;
-		paperHeight = paperHeight2;
-		topMargin = topMargin2;
-		bottomMargin = bottomMargin2;
-		leftMargin = leftMargin2;
-		rightMargin = rightMargin2;
-		units = units2;
+	public void setFormat(double width, double height, double top, double bottom, double left, double right, String orientation, String unitName) {
+		paperWidth = width;
+		paperHeight = height;
+		topMargin = top;
+		bottomMargin = bottom;
+		leftMargin = left;
+		rightMargin = right;
+		units = unitName;
 		orientationName = orientation;
 	}
 
