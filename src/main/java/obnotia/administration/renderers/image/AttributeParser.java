@@ -388,7 +388,7 @@ public class AttributeParser implements Decoder {
 							}
 						}
 						AttributeParser self;
-						appendWord:
+						appendPendingStyle:
 						{
 							if (!aborted)
 							{
@@ -401,7 +401,7 @@ public class AttributeParser implements Decoder {
 								self = this;
 								if (aborted)
 								{
-									break appendWord;
+									break appendPendingStyle;
 								}
 								check = self.floatingDrawing;
 							}
@@ -413,7 +413,7 @@ public class AttributeParser implements Decoder {
 						}
 						String pending = self.floatAlignment;
 						AttributeParser target;
-						appendLineEnd:
+						appendParagraphStyle:
 						{
 							if (!aborted)
 							{
@@ -424,7 +424,7 @@ public class AttributeParser implements Decoder {
 								target = this;
 								if (aborted)
 								{
-									break appendLineEnd;
+									break appendParagraphStyle;
 								}
 								pending = target.floatAlignment;
 							}
@@ -504,7 +504,7 @@ public class AttributeParser implements Decoder {
 							}
 						}
 						AttributeParser self;
-						appendBlockWord:
+						appendShapePendingStyle:
 						{
 							if (!aborted)
 							{
@@ -517,7 +517,7 @@ public class AttributeParser implements Decoder {
 								self = this;
 								if (aborted)
 								{
-									break appendBlockWord;
+									break appendShapePendingStyle;
 								}
 								check = self.floatingDrawing;
 							}
@@ -529,7 +529,7 @@ public class AttributeParser implements Decoder {
 						}
 						String pending = self.floatAlignment;
 						AttributeParser target;
-						appendBlockLineEnd:
+						appendShapeParagraphStyle:
 						{
 							if (!aborted)
 							{
@@ -540,7 +540,7 @@ public class AttributeParser implements Decoder {
 								target = this;
 								if (aborted)
 								{
-									break appendBlockLineEnd;
+									break appendShapeParagraphStyle;
 								}
 								pending = target.floatAlignment;
 							}
@@ -1128,7 +1128,7 @@ public class AttributeParser implements Decoder {
 					}
 					state = continuesMerge ? 1 : 0;
 				}
-				flushLineEnd:
+				flushParagraphStyle:
 				{
 					if (!aborted)
 					{
@@ -1149,7 +1149,7 @@ public class AttributeParser implements Decoder {
 											{
 												paragraphStyle = "";
 												state = pendingStyle.equals("") ? 1 : 0;
-												break flushLineEnd;
+												break flushParagraphStyle;
 											}
 										}
 										state = this.inParagraphProperties ? 1 : 0;
@@ -1178,7 +1178,7 @@ public class AttributeParser implements Decoder {
 					}
 				}
 				AttributeParser self;
-				flushWord:
+				flushPendingStyle:
 				{
 					if (!aborted)
 					{
@@ -1191,7 +1191,7 @@ public class AttributeParser implements Decoder {
 						self = this;
 						if (aborted)
 						{
-							break flushWord;
+							break flushPendingStyle;
 						}
 						state = self.currentIndent.equals(decryptString("")) ? 1 : 0;
 					}
