@@ -45,13 +45,13 @@ public class AttributeParser implements Decoder {
 	String cellStyle = "";
 	String tableStyle = "";
 	String innerBorderStyle = "";
-	String currentIndent = "";
+	String paragraphTag = "";
 	String inlineTag = decryptString( "" );
 	String cellSpans = "";
 	boolean continuesMerge = false;
 	String verticalAlign = "";
 	Stack tableStack = new Stack();
-	String previousIndent = "";
+	String previousParagraphTag = "";
 	int depth = 0;
 	int column = 0;
 	int previousNumberingId = 0;
@@ -226,13 +226,13 @@ public class AttributeParser implements Decoder {
 									}
 								}
 								buffer = output;
-								piece = new StringBuffer().append(decryptString("")).append(currentIndent).append(decryptString(""));
+								piece = new StringBuffer().append(decryptString("")).append(paragraphTag).append(decryptString(""));
 							}
 						}
 						buffer.append(piece.toString());
 					}
-					previousIndent = currentIndent;
-					currentIndent = "";
+					previousParagraphTag = paragraphTag;
+					paragraphTag = "";
 					self = this;
 				}
 				self.paragraphStyle = decryptString("");
@@ -623,7 +623,7 @@ public class AttributeParser implements Decoder {
 						{
 							if (state == 0)
 							{
-								state = currentIndent.equals(decryptString("")) ? 1 : 0;
+								state = paragraphTag.equals(decryptString("")) ? 1 : 0;
 								if (!aborted)
 								{
 									if (state != 0)
@@ -640,37 +640,37 @@ public class AttributeParser implements Decoder {
 													{
 														output.append(decryptString(""));
 													}
-													state = currentIndent.equals(previousIndent) ? 1 : 0;
+													state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 												}
 											}
 											else
 											{
-												state = currentIndent.equals(previousIndent) ? 1 : 0;
+												state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 											}
 										}
 									}
 									else
 									{
-										state = currentIndent.equals(previousIndent) ? 1 : 0;
+										state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 									}
 								}
 							}
 							else
 							{
-								state = currentIndent.equals(previousIndent) ? 1 : 0;
+								state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 							}
 						}
 					}
 					else
 					{
-						state = currentIndent.equals(previousIndent) ? 1 : 0;
+						state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 					}
 				}
 				if (!aborted)
 				{
 					if (state == 0)
 					{
-						state = currentIndent.equals(decryptString("")) ? 1 : 0;
+						state = paragraphTag.equals(decryptString("")) ? 1 : 0;
 						if (!aborted)
 						{
 							if (state != 0)
@@ -744,31 +744,31 @@ public class AttributeParser implements Decoder {
 												}
 												fontOpened = 1;
 											}
-											state = currentIndent.equals(previousIndent) ? 1 : 0;
+											state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 										}
 									}
 									else
 									{
-										state = currentIndent.equals(previousIndent) ? 1 : 0;
+										state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 									}
 								}
 							}
 							else
 							{
-								state = currentIndent.equals(previousIndent) ? 1 : 0;
+								state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 							}
 						}
 					}
 					else
 					{
-						state = currentIndent.equals(previousIndent) ? 1 : 0;
+						state = paragraphTag.equals(previousParagraphTag) ? 1 : 0;
 					}
 				}
 				if (!aborted)
 				{
 					if (state == 0)
 					{
-						state = previousIndent.equals(decryptString("")) ? 1 : 0;
+						state = previousParagraphTag.equals(decryptString("")) ? 1 : 0;
 						if (!aborted)
 						{
 							if (state != 0)
@@ -824,7 +824,7 @@ public class AttributeParser implements Decoder {
 										{
 											if (state == 0)
 											{
-												state = currentIndent.equals(decryptString("")) ? 1 : 0;
+												state = paragraphTag.equals(decryptString("")) ? 1 : 0;
 												if (!aborted)
 												{
 													if (state != 0)
@@ -996,7 +996,7 @@ public class AttributeParser implements Decoder {
 							}
 							if (state == 0)
 							{
-								state = currentIndent.equals(decryptString("")) ? 1 : 0;
+								state = paragraphTag.equals(decryptString("")) ? 1 : 0;
 								if (aborted)
 								{
 									break afterDepth;
@@ -1094,7 +1094,7 @@ public class AttributeParser implements Decoder {
 							}
 						}
 					}
-					state = currentIndent.equals("") ? 1 : 0;
+					state = paragraphTag.equals("") ? 1 : 0;
 				}
 				if (!aborted)
 				{
@@ -1144,7 +1144,7 @@ public class AttributeParser implements Decoder {
 									{
 										if (state != 0)
 										{
-											output.append("" + currentIndent + decryptString("") + paragraphStyle + decryptString(""));
+											output.append("" + paragraphTag + decryptString("") + paragraphStyle + decryptString(""));
 											if (!aborted)
 											{
 												paragraphStyle = "";
@@ -1164,7 +1164,7 @@ public class AttributeParser implements Decoder {
 							{
 								if (state != 0)
 								{
-									output.append("" + currentIndent + decryptString(""));
+									output.append("" + paragraphTag + decryptString(""));
 								}
 								paragraphStyle = "";
 								state = pendingStyle.equals("") ? 1 : 0;
@@ -1193,7 +1193,7 @@ public class AttributeParser implements Decoder {
 						{
 							break flushPendingStyle;
 						}
-						state = self.currentIndent.equals(decryptString("")) ? 1 : 0;
+						state = self.paragraphTag.equals(decryptString("")) ? 1 : 0;
 					}
 					if (state != 0)
 					{
@@ -2212,7 +2212,7 @@ public class AttributeParser implements Decoder {
 
 		// paragraph; its opening tag is written when its properties end
 		if( name.equals( decryptString( "" ) ) ) {
-			currentIndent = decryptString( "" );
+			paragraphTag = decryptString( "" );
 			column = depth;
 			Node first = firstElement( node );
 			if( first == null || !first.getNodeName().equals( decryptString( "" ) ) )
@@ -2228,7 +2228,7 @@ public class AttributeParser implements Decoder {
 
 		// numbering of the paragraph: a list item at level 0 unless a level follows
 		if( name.equals( decryptString( "" ) ) ) {
-			currentIndent = decryptString( "" );
+			paragraphTag = decryptString( "" );
 			depth = 0;
 			return;
 		}
@@ -2243,7 +2243,7 @@ public class AttributeParser implements Decoder {
 		if( name.equals( decryptString( "" ) ) ) {
 			numberingId = intValue( attributeValue( node, decryptString( "" ) ), numberingId );
 			if( numberingId == 0 )
-				currentIndent = decryptString( "" );
+				paragraphTag = decryptString( "" );
 			return;
 		}
 
@@ -2677,7 +2677,7 @@ public class AttributeParser implements Decoder {
 
 	// a paragraph without properties: ends an open list and opens with the default style at once
 	private void openPlainParagraph() {
-		if( previousIndent.equals( decryptString( "" ) ) ) {
+		if( previousParagraphTag.equals( decryptString( "" ) ) ) {
 			depth = 0;
 			if( !inHeading )
 				output.append( decryptString( "" ) );
@@ -2690,9 +2690,9 @@ public class AttributeParser implements Decoder {
 		String normal = (String) context.getFonts().get( decryptString( "" ) );
 		paragraphStyle = ( base == null ? "" : base ) + ( normal == null ? "" : normal ) + paragraphStyle;
 		if( paragraphStyle.equals( "" ) )
-			output.append( "" + currentIndent + decryptString( "" ) );
+			output.append( "" + paragraphTag + decryptString( "" ) );
 		else
-			output.append( "" + currentIndent + decryptString( "" ) + paragraphStyle + decryptString( "" ) );
+			output.append( "" + paragraphTag + decryptString( "" ) + paragraphStyle + decryptString( "" ) );
 		paragraphStyle = "";
 	}
 
