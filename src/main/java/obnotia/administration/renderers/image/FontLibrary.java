@@ -152,42 +152,42 @@ public class FontLibrary {
 
   Hashtable aliases = new Hashtable();
 
-	public FontLibrary(File jarOrFolder)
+	public FontLibrary(File document)
 	{
 		ArchiveXmlLoader libraries = new ArchiveXmlLoader(this);
-		libraries.loadZipFile(jarOrFolder);
+		libraries.loadZipFile(document);
 		ZipXmlLoader resources = new ZipXmlLoader(this);
-		resources.loadFromFile(jarOrFolder);
+		resources.loadFromFile(document);
 	}
 
-	public FontLibrary(File jarOrFolder, boolean fallbackFonts)
+	public FontLibrary(File document, boolean fallbackFonts)
 	{
 		setFallbackEnabled(fallbackFonts);
 		ArchiveXmlLoader libraries = new ArchiveXmlLoader(this);
-		libraries.loadZipFile(jarOrFolder);
+		libraries.loadZipFile(document);
 		ZipXmlLoader resources = new ZipXmlLoader(this);
-		resources.loadFromFile(jarOrFolder);
+		resources.loadFromFile(document);
 	}
 
 	public FontLibrary(ResourceGroup group)
 	{
 	}
 
-	public FontLibrary(URL jarOrFolder)
+	public FontLibrary(URL document)
 	{
 		ArchiveXmlLoader libraries = new ArchiveXmlLoader(this);
-		libraries.loadZipUrl(jarOrFolder);
+		libraries.loadZipUrl(document);
 		ZipXmlLoader resources = new ZipXmlLoader(this);
-		resources.load(jarOrFolder);
+		resources.load(document);
 	}
 
-	public FontLibrary(URL jarOrFolder, boolean fallbackFonts)
+	public FontLibrary(URL document, boolean fallbackFonts)
 	{
 		setFallbackEnabled(fallbackFonts);
 		ArchiveXmlLoader libraries = new ArchiveXmlLoader(this);
-		libraries.loadZipUrl(jarOrFolder);
+		libraries.loadZipUrl(document);
 		ZipXmlLoader resources = new ZipXmlLoader(this);
-		resources.load(jarOrFolder);
+		resources.load(document);
 	}
 
   boolean fallbackEnabled = false;
@@ -200,10 +200,10 @@ public class FontLibrary {
     return fallbackEnabled;
   }
 
-  public FontLibrary(String jarOrFolder, String xmlPath) {
-    new ArchiveXmlLoader(this).loadUrl(jarOrFolder);
+  public FontLibrary(String document, String xmlPath) {
+    new ArchiveXmlLoader(this).loadUrl(document);
     ZipXmlLoader resources = new ZipXmlLoader(this);
-    resources.loadFromUrl(jarOrFolder);
+    resources.loadFromUrl(document);
     resources.applyRemovals();
 
     try {
