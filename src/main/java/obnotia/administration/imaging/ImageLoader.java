@@ -68,8 +68,8 @@ public class ImageLoader
 
 		try
 		{
-			Iterator i = ImageIO.getImageReadersByFormatName( xorString( "" ) );
-			if ( i.hasNext() )
+			Iterator readers = ImageIO.getImageReadersByFormatName( xorString( "" ) );
+			if ( readers.hasNext() )
 			{
 				image = ImageIO.read( new ByteArrayInputStream( imageBytes ) );
 				return image;
