@@ -88,7 +88,7 @@ public class AttributeParser implements Decoder {
 	}
 
 	/**
-	 * Creates a painter whose output starts with a header built from the context.
+	 * Creates a converter whose output starts with a header built from the context.
 	 */
 	public AttributeParser( FontLibrary context ) {
 		boolean aborted = FontLibrary.aborted;
@@ -117,7 +117,7 @@ public class AttributeParser implements Decoder {
 	}
 
 	/**
-	 * Creates a painter; for a separate file the output starts without the context header.
+	 * Creates a converter; for a separate file the output starts without the context header.
 	 */
 	public AttributeParser( FontLibrary context, boolean separateFile ) {
 		boolean aborted = FontLibrary.aborted;
