@@ -21,7 +21,7 @@ import org.xml.sax.SAXParseException;
 public class ArchiveXmlLoader {
 
 	Document document;
-	FontLibrary config; 
+	FontLibrary library; 
 	boolean keepOpen = false;
 
 	static DocumentBuilder sharedBuilder;
@@ -31,8 +31,8 @@ public class ArchiveXmlLoader {
 	public ArchiveXmlLoader() {
 	}
 	
-	public ArchiveXmlLoader(FontLibrary config) {
-		this.config = config;
+	public ArchiveXmlLoader(FontLibrary library) {
+		this.library = library;
 	}
 
 	private static DocumentBuilderFactory newBuilderFactory() {
@@ -111,13 +111,13 @@ public class ArchiveXmlLoader {
 					}
 				}
 
-				if (path != null && config != null) {
-					if (config.fontName != null) {
+				if (path != null && library != null) {
+					if (library.fontName != null) {
 						path = zipEntry.getName();
 					if (path.equals(unmaskString(
 							"")
-							+ (String) config.getRelationships().get(
-									config.fontName))) {
+							+ (String) library.getRelationships().get(
+									library.fontName))) {
 						document = builder.parse(in);
 						applyConfig();
 						continue;
@@ -125,9 +125,9 @@ public class ArchiveXmlLoader {
 					}
 				}
 
-				if (path != null && config != null) {
-					for (int index = 0; index < config.entries.size(); index++) {
-						ResourceGroup group = (ResourceGroup) config.entries
+				if (path != null && library != null) {
+					for (int index = 0; index < library.entries.size(); index++) {
+						ResourceGroup group = (ResourceGroup) library.entries
 								.elementAt(index);
 						if (path.equals(unmaskString("")
 								+ group.partName + unmaskString(""))) {
@@ -135,8 +135,8 @@ public class ArchiveXmlLoader {
 							applyEntry(group);
 						}
 					}             
-					for (int index = 0; index < config.fallbackEntries.size(); index++) {
-						ResourceGroup group = (ResourceGroup) config.fallbackEntries
+					for (int index = 0; index < library.fallbackEntries.size(); index++) {
+						ResourceGroup group = (ResourceGroup) library.fallbackEntries
 								.elementAt(index);
 						if (path.equals(unmaskString("")
 								+ group.partName + unmaskString(""))) {
@@ -200,10 +200,10 @@ public class ArchiveXmlLoader {
 				applyConfig();
 			}
 
-			if (config != null) {
-			if (config.fontName != null) {
+			if (library != null) {
+			if (library.fontName != null) {
 				String fontHref = unmaskString("")
-						+ (String) config.getRelationships().get(config.fontName);
+						+ (String) library.getRelationships().get(library.fontName);
 				zipEntry = archive.getEntry(fontHref);
 				if (zipEntry != null) {
 					InputStream raw = archive.getInputStream(zipEntry);
@@ -268,7 +268,7 @@ public class ArchiveXmlLoader {
 	{
 		try {
 				DomTreeWalker walker = new DomTreeWalker(document);
-				walker.setHandler(new ElementMatcher(config));
+				walker.setHandler(new ElementMatcher(library));
 				walker.visit(document.getDocumentElement());
 		} catch (Throwable exc) {
 			exc.printStackTrace();
@@ -279,7 +279,7 @@ public class ArchiveXmlLoader {
 	{
 		try {
 				DomTreeWalker walker = new DomTreeWalker(document);
-				ElementMatcher matcher = new ElementMatcher(config);
+				ElementMatcher matcher = new ElementMatcher(library);
 				matcher.setPrefixed(true);
 				walker.setHandler(matcher);
 				walker.visit(document.getDocumentElement());
