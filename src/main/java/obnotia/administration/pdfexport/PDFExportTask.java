@@ -13,6 +13,6 @@ public class PDFExportTask implements Runnable
 
 	public void run()
 	{
-		exporter.export_();
+		exporter.export();
 	}
 }

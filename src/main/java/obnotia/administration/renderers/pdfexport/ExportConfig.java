@@ -185,7 +185,7 @@ public class ExportConfig {
     /**
         Runs the export.
      */
-    public void export_() {
+    public void export() {
         Document doc = editor.getDocument();
 
         if (doc instanceof AbstractDocument) {
