@@ -284,7 +284,7 @@ public class ImageView extends View {
     private void updateAltView() {
         String text = getAltText();
         if (text != null) {
-            View view = new ObfuscatedTextView(this, getElement(), text);
+            View view = new AltTextView(this, getElement(), text);
             synchronized (this) {
                 altView = view;
             }

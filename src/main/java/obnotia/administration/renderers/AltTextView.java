@@ -13,21 +13,21 @@ import javax.swing.text.StyledDocument;
 import javax.swing.text.View;
 import javax.swing.text.html.InlineView;
 
-class ObfuscatedTextView extends InlineView {
+class AltTextView extends InlineView {
 	private Segment segment;
 
 	private Color foreground;
 
 	private final ImageView owner;
 
-	ObfuscatedTextView(ImageView owner, Element elem, String anchor) {
+	AltTextView(ImageView owner, Element elem, String altText) {
 		super(elem);
 		this.owner = owner;
-		setSegment(anchor);
+		setSegment(altText);
 	}
 
-	public void setSegment(String anchor) {
-		segment = new Segment(anchor.toCharArray(), 0, anchor.length());
+	public void setSegment(String altText) {
+		segment = new Segment(altText.toCharArray(), 0, altText.length());
 	}
 
 	public void paint(Graphics g, Shape a) {
