@@ -603,7 +603,7 @@ public class TableView extends BlockView implements ViewFactory {
 
     protected void loadChildren(ViewFactory f) {
         if (lastRowPending) {
-            SwingUtilities.invokeLater(new ViewFactoryTask2(this, f));
+            SwingUtilities.invokeLater(new TableViewFactoryTask(this, f));
         } else {
             super.loadChildren(f);
         }

@@ -5,12 +5,12 @@ import javax.swing.text.ViewFactory;
 /**
  * Deferred call: target rebuilds its children with viewFactory only when run executes.
  */
-class ViewFactoryTask2 implements Runnable
+class TableViewFactoryTask implements Runnable
 {
     private final ViewFactory viewFactory;
     private final TableView target;
 
-    ViewFactoryTask2(TableView target, ViewFactory viewFactory)
+    TableViewFactoryTask(TableView target, ViewFactory viewFactory)
     {
         this.target = target;
         this.viewFactory = viewFactory;
