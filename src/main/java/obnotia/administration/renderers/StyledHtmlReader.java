@@ -454,17 +454,17 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		}
 		attributes.addAttribute(StyleConstants.NameAttribute, tag);
 
-		addContent(new char[]{}, 0, 1, true);
+		addContent(new char[]{}, 0, 0, true);
 
 		DefaultStyledDocument.ElementSpec startSpec =
 				new DefaultStyledDocument.ElementSpec
 						(attributes.copyAttributes(), DefaultStyledDocument.ElementSpec.StartTagType);
 		parseBuffer.addElement(startSpec);
-		addContent(new char[]{}, 0, 1, true);
+		addContent(new char[]{}, 0, 0, true);
 	}
 
 	protected void addEndElement(javax.swing.text.html.HTML.Tag tag) {
-		addContent(new char[]{}, 0, 1, true);
+		addContent(new char[]{}, 0, 0, true);
 		DefaultStyledDocument.ElementSpec spec = (parseBuffer.size() > 0) ? parseBuffer.lastElement() : null;
 		if (spec != null && spec.getType() == DefaultStyledDocument.ElementSpec.StartTagType) {
 			char[] spc = new char[1];
@@ -474,7 +474,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		spec = new DefaultStyledDocument.ElementSpec(null, DefaultStyledDocument.ElementSpec.EndTagType);
 		parseBuffer.addElement(spec);
 
-		addContent(new char[]{}, 0, 1, true);
+		addContent(new char[]{}, 0, 0, true);
 	}
 
 	protected void blockOpen(javax.swing.text.html.HTML.Tag t, MutableAttributeSet attr) {

@@ -77,6 +77,11 @@ class HtmlEditorTest {
       editor.setContent("<p>Third one</p>"); // a fragment is put into a body
       String third = editor.getHtmlText();
       assertTrue(third.contains("Third one") && third.contains("<body>") && !third.contains("First"), third);
+
+      // an object element keeps its place in the text around it
+      editor.setContent("<p>before<object classid=\"javax.swing.JButton\"></object>after</p><p>next</p>");
+      assertEquals("beforeafter\nnext", editor.getPlainText().trim());
+      assertTrue(editor.getHtmlText().contains("<object classid=\"javax.swing.JButton\">"), editor.getHtmlText());
       return null;
     });
   }
