@@ -60,6 +60,12 @@ public class HtmlElementWriter extends AttributeFilter
                           // a following sibling closes the previous element if it is still open
                           if (elementStack.peek() == prev){
                             elementStack.pop();
+                            endTag(prev);
+                          }
+                    } else {
+                          // stepping out: close the open elements down to the new parent
+                          while (!elementStack.empty() && elementStack.peek() != nextParent){
+                            endTag((Element) elementStack.pop());
                           }
                     }
                 }
@@ -67,16 +73,17 @@ public class HtmlElementWriter extends AttributeFilter
                   emptyTag(next);
                 } else{
                   elementStack.push(next);                            
+                  startTag(next);
                 }
                 prev = next;
             }
         }
         closeOutUnwantedEmbeddedTags(null);
         
-        // discard the elements that are still open
+        // close the elements that are still open
         while (!elementStack.empty()){
           Element stackEl = (Element) elementStack.pop();
-          synthesizedElement(stackEl);
+          if (!synthesizedElement(stackEl)) endTag(stackEl);
         }
     }
 

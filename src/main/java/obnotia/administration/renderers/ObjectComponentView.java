@@ -106,11 +106,11 @@ public class ObjectComponentView extends ComponentView {
 			String s = (String) value;
             Method writeMethod = props[i].getWriteMethod();
             if(writeMethod == null) {
-                return;
+                continue;
             }
             Class argTypes[] = writeMethod.getParameterTypes();
             if(argTypes.length != 1) {
-                return;
+                continue;
             }
             String args[] = {s};
             try {

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringWriter;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AbstractDocument;
@@ -15,7 +17,10 @@ import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the editor's jobs rest on: CSS lengths, text helpers, the document's update lock. */
+/**
+ * The rules the editor's jobs rest on: CSS lengths, text helpers, the document's update lock, the
+ * element writer and an object's parameters.
+ */
 class EditorRulesTest {
 
   @Test
@@ -108,5 +113,28 @@ class EditorRulesTest {
     other.join(5000);
     assertFalse(other.isAlive(), "document still locked");
     assertEquals("txext", doc.getText(0, doc.getLength()).trim());
+  }
+
+  @Test
+  void elementWriterClosesEachBlockBeforeTheNext() throws Throwable {
+    String html = HtmlEditorTest.onEdt(() -> {
+      HtmlEditor editor = new HtmlEditor();
+      editor.setContent("<p>one</p><p>two</p><p>three</p>");
+      StringWriter out = new StringWriter();
+      new HtmlElementWriter(out, editor.getDocument()).write();
+      return out.toString();
+    });
+    assertEquals("<p>one</p><p>two</p><p>three</p>", html.replaceAll("\\s+", ""));
+  }
+
+  @Test
+  void objectParametersSkipReadOnlyProperties() {
+    // an object's height attribute matches the button's read-only "height", which comes before "text"
+    SimpleAttributeSet parameters = new SimpleAttributeSet();
+    parameters.addAttribute(HTML.Attribute.HEIGHT, "40");
+    parameters.addAttribute(HTML.Attribute.TEXT, "Press");
+    JButton button = new JButton();
+    ObjectComponentView.applyAttributes(button, parameters);
+    assertEquals("Press", button.getText());
   }
 }
