@@ -785,9 +785,12 @@ public String generateDOCXFromContent(String content) throws Exception {
 	 */
 	public void generateDOCXFromContent(String content, String filePathName) throws FileNotFoundException, UnsupportedEncodingException, IOException, Exception {
 		
-		generateDOCXFromContent(content, 
-				new BufferedOutputStream( 
-				new FileOutputStream(filePathName)));
+		OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filePathName));
+		try {
+			generateDOCXFromContent(content, outputStream);
+		} finally {
+			outputStream.close();
+		}
 		
 	}	
 	
@@ -801,9 +804,12 @@ public String generateDOCXFromContent(String content) throws Exception {
 	 */
 	public void generateDOCXFromContent(String content, File outputFile) throws FileNotFoundException, UnsupportedEncodingException, IOException, Exception {
 		
-		generateDOCXFromContent(content, 
-				new BufferedOutputStream( 
-				new FileOutputStream(outputFile)));
+		OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+		try {
+			generateDOCXFromContent(content, outputStream);
+		} finally {
+			outputStream.close();
+		}
 		
 	}	
 	

@@ -83,11 +83,25 @@ class DOCXGeneratorTest {
     }
 
     @Test
-    void contentPathWritesTheParagraphsOfTheHtml() throws Exception {
+    void contentPathWritesTheParagraphsOfTheHtml(@TempDir Path dir) throws Exception {
         // the parser's DTD is named by a hidden literal, so <b> is unknown to it: only the text is checked
         String body = body(o -> new DOCXGenerator().generateDOCXFromContent(
                 "<html><body><p>Hello <b>bold world</b> more</p><p>Second para</p></body></html>", o));
         assertEquals("[Hello bold world more][Second para]", paragraphs(body));
+
+        // the file overloads close their file, also when the zip refuses: the first part reaches it
+        Path byName = dir.resolve("by-name.docx");
+        File byFile = dir.resolve("by-file.docx").toFile();
+        assertThrows(ZipException.class, () -> new DOCXGenerator().generateDOCXFromContent("<p>Named</p>", byName.toString()));
+        assertThrows(ZipException.class, () -> new DOCXGenerator().generateDOCXFromContent("<p>Given</p>", byFile));
+        assertEquals("[Named]", paragraphs(firstPart(Files.readAllBytes(byName))));
+        assertEquals("[Given]", paragraphs(firstPart(Files.readAllBytes(byFile.toPath()))));
+    }
+
+    static String firstPart(byte[] archive) throws Exception {
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive));
+        assertEquals("", zip.getNextEntry().getName());
+        return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
