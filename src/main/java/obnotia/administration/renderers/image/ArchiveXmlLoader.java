@@ -3,7 +3,7 @@ package obnotia.administration.renderers.image;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -240,7 +241,7 @@ public class ArchiveXmlLoader {
 					sharedBuilder.setEntityResolver(entityResolver);
 					sharedBuilder.setErrorHandler(new XmlErrorHandler());
 				}
-				document = sharedBuilder.parse(new StringBufferInputStream(str));
+				document = sharedBuilder.parse(new InputSource(new StringReader(str)));
 			}		
 		} catch (Throwable exc) {
 			javax.swing.JOptionPane.showMessageDialog(

@@ -173,11 +173,9 @@ public class DomTreeWalker implements Cloneable {
 
     public void walkAll() {
         Node node = null;
-        while ((node = next()) != null) {
+        // the first node is the root, and visit() walks its whole subtree
+        if ((node = next()) != null) {
             visit(node);
-            if (FontLibrary.aborted) {
-                break;
-            }
         }
     }
 

@@ -3,7 +3,7 @@ package obnotia.administration.renderers.image;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.zip.ZipEntry;
@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -262,7 +263,7 @@ public class ZipXmlLoader {
                 sharedBuilder.setErrorHandler(new XmlErrorHandler());
             }
 
-            document = sharedBuilder.parse(new StringBufferInputStream(xmlString));
+            document = sharedBuilder.parse(new InputSource(new StringReader(xmlString)));
         } catch (Throwable ex) {
             String msg = unscramble("") + ex.getMessage();
             JOptionPane.showMessageDialog(null, msg,
