@@ -1004,7 +1004,7 @@ public class ElementMatcher implements Decoder {
 					namedColor = parseColor(fill);
 				}
 
-				if (!shade.equals("")) {
+				if (!shade.equals("") && namedColor != null) {
 					text += unmask("") +
 						namedColor.getRed()   + "" +
 						namedColor.getGreen() + "" +
@@ -1056,7 +1056,7 @@ public class ElementMatcher implements Decoder {
 					namedColor = parseColor(fill);
 				}
 
-				if (!shade.equals("")) {
+				if (!shade.equals("") && namedColor != null) {
 					text += unmask("") +
 						namedColor.getRed()   + "" +
 						namedColor.getGreen() + "" +
