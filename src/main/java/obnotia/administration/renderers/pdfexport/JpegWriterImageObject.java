@@ -12,6 +12,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.text.View;
 
 import obnotia.administration.renderers.HtmlFormView;
@@ -77,13 +78,15 @@ class JpegWriterImageObject extends JpegImageObject
                     ImageWriter writer =
                         (ImageIO.getImageWritersByFormatName(decode(""))).next();
 
-                    writer.setOutput(ImageIO.createImageOutputStream(bos));
+                    ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
+                    writer.setOutput(ios);
 
                     JPEGImageWriteParam iwp = new JPEGImageWriteParam(Locale.getDefault());
                     iwp.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
                     iwp.setCompressionQuality(1.0f);
 
                     writer.write(null, new IIOImage(buffImg, null, null), iwp);
+                    ios.close();
 
 
                     jpegBytes = bos.toByteArray();

@@ -123,7 +123,7 @@ class PdfBorderRenderer extends PdfTextElement {
                fillColor = ((HTMLDocument)view1.getDocument()).getStyleSheet().stringToColor(background.toString());
             }
 
-            commands = commands + this.toPdfColor(fillColor);
+            commands = commands + this.toPdfColor(fillColor == null ? backgroundColor : fillColor);
             fillHeight = bound1.height;
          }
 
@@ -449,7 +449,7 @@ class PdfBorderRenderer extends PdfTextElement {
                fillColor = ((HTMLDocument)this.view.getDocument()).getStyleSheet().stringToColor(background.toString());
             }
 
-            commands = commands + this.toPdfColor(fillColor);
+            commands = commands + this.toPdfColor(fillColor == null ? backgroundColor : fillColor);
             fillHeight = ((this.bounds.height * PdfExportWriter.getOwner(this.exporter).scale + spacing) + "").indexOf(decode(""));
             if(debugFlag == 0) {
                if(fillHeight == -1) {
@@ -733,8 +733,8 @@ class PdfBorderRenderer extends PdfTextElement {
 
          String commands = "";
          int fillHeight;
-         if(background != null) {
-            Color fillColor = ((HTMLDocument)this.view.getDocument()).getStyleSheet().stringToColor(background.toString());
+         Color fillColor = background == null ? null : ((HTMLDocument)this.view.getDocument()).getStyleSheet().stringToColor(background.toString());
+         if(fillColor != null) {
             double red = fillColor.getRed() / 255.0D;
             double green = fillColor.getGreen() / 255.0D;
             double blue = fillColor.getBlue() / 255.0D;
