@@ -128,7 +128,7 @@ public class DOCXPageFormat extends PageFormat {
 	double toPoints(double val) {
 		double realValue = 1.0        ;
 		if (units.equalsIgnoreCase(xorString("")        )        ) realValue = 0.03937007874015748        ;
-		else if (units.equalsIgnoreCase(xorString("")        )        ) realValue = 2.54        ;
+		else if (units.equalsIgnoreCase(xorString("")        )        ) realValue = 0.3937007874015748        ;
 		return val * realValue * 72;
 	}
 
