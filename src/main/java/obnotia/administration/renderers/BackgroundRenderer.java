@@ -620,10 +620,10 @@ public class BackgroundRenderer {
                                         }
                                     }
                                     if (imageWidth <= 0) {
-                                        return;
+                                        break;
                                     }
                                     if (imageHeight <= 0) {
-                                        return;
+                                        break;
                                     }
                                     tiledImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
                                     tiledImage.getGraphics().drawImage(backgroundIcon.getImage(), 0, 0, imageWidth, imageHeight, this.htmlView.getContainer());
@@ -652,10 +652,10 @@ public class BackgroundRenderer {
                                         }
                                     }
                                     if (imageHeight <= 0) {
-                                        return;
+                                        break;
                                     }
                                     if (imageWidth <= 0) {
-                                        return;
+                                        break;
                                     }
                                     tiledImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
                                     tiledImage.getGraphics().drawImage(backgroundIcon.getImage(), 0, 0, imageWidth, imageHeight, this.htmlView.getContainer());
