@@ -4164,12 +4164,13 @@ public class CssBlockView extends BlockView implements MarginView {
         float prefTotal = 0.0F;
         float maxTotal = 0.0F;
         CssBlockView owner = this;
-        // Margin-collapsing pass; not reached, since the view itself is never null
-        if (owner == null) {
+        // Sums the children's spans, collapsing the margins between them
+        if (owner != null) {
           int viewCount = owner.getViewCount();
           for (int i = 0; i < viewCount; ++i) {
             View v = this.getView(i);
             minTotal += v.getMinimumSpan(axis);
+            prefTotal += v.getPreferredSpan(axis);
             maxTotal += v.getMaximumSpan(axis);
             if (v instanceof MarginView) {
               int start;
@@ -4202,6 +4203,7 @@ public class CssBlockView extends BlockView implements MarginView {
         axisRequirements.minimum = (int) minTotal;
         axisRequirements.preferred = (int) prefTotal;
         axisRequirements.maximum = (int) maxTotal;
+        this.prefSpan = prefTotal;
         axisRequirements.preferred = (int) this.prefSpan;
         this.cachedPrefWidth = this.prefSpan;
         return axisRequirements;

@@ -708,12 +708,12 @@ public class CssParagraphView extends ParagraphView implements MarginView
 
     protected short getTopInset()
     {
-        return (short)(computeTopInset() + CssLayoutUtil.getTopBorderWidth(getAttributes(), getElement()));
+        return (short)computeTopInset();
     }
 
     protected short getBottomInset()
     {
-        return (short)(computeBottomInset() + CssLayoutUtil.getBottomBorderWidth(getAttributes(), getElement()));
+        return (short)computeBottomInset();
     }
 
     protected float getTabBase()
@@ -1540,7 +1540,7 @@ public class CssParagraphView extends ParagraphView implements MarginView
                 {
                     int width = (int)(((CssBlockView)getParent()).getContentWidth() * percent / 100.0F);
                     if(CssLayoutUtil.isContentBox(this))
-                        width = width - computeLeftInset() - computeRightInset() - getSpaceAbove() - getSpaceBelow();
+                        width = width - computeLeftInset() - computeRightInset() - getLeftMargin() - getRightMargin();
                     if(CssLayoutUtil.isContentBox(getParent()))
                         width = width - ((CssBlockView)getParent()).computeLeftInset() - ((CssBlockView)getParent()).computeRightInset();
                     return width;

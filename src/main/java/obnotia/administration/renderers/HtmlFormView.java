@@ -304,9 +304,9 @@ public class HtmlFormView extends FormView implements MarginView {
         float preferredSpan;
         if (axis == Y_AXIS
                 && needsLayout) {
-            preferredSpan = getExplicitHeight() + getBorderSpan() + getSpacingSpan();
+            preferredSpan = getExplicitHeight();
             if (preferredSpan != -1) {
-                return preferredSpan;
+                return preferredSpan + getBorderSpan() + getSpacingSpan();
             }
 
             preferredSpan = super.getPreferredSpan(axis);

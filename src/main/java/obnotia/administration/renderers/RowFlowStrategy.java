@@ -160,7 +160,7 @@ public class RowFlowStrategy extends FlowView.FlowStrategy {
                     break;
                 }
             }
-            span = (int) v.getPreferredSpan(flowAxis);
+            span += (int) v.getPreferredSpan(flowAxis);
         }
         if (bestIndex < 0) {
             // there is nothing that can be broken, leave the
