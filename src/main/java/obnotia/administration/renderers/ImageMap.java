@@ -357,6 +357,9 @@ class ImageMap {
                         buildShape: {
                             if(coords != null) {
                                 int[] values = parseCoords(coords);
+                                if(values == null) {
+                                    break buildShape;
+                                }
                                 Object name = shapeName;
                                 if(!RenderFlags.flowFlag) {
                                     if(name != null) {
@@ -433,6 +436,10 @@ class ImageMap {
                                 }
                             }
                         }
+                        // an area without a shape keeps its place, so that shapes match the attribute sets
+                        if(shapes.size() <= j) {
+                            shapes.addElement(null);
+                        }
                         j++;
                     }
                     if(!RenderFlags.flowFlag) {
@@ -465,7 +472,7 @@ class ImageMap {
                     if(matches) {
                         ((Rectangle) shape).translate(offset.x, offset.y);
                     }
-                    matches = shape.contains(x, y);
+                    matches = shape != null && shape.contains(x, y);
                 }
             }
             if(!RenderFlags.flowFlag) {
