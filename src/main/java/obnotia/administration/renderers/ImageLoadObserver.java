@@ -17,7 +17,7 @@ class ImageLoadObserver implements ImageObserver {
   public boolean imageUpdate(Image img, int infoflags, int x, int y, int width
         , int height) {
       System.out.println(decrypt(""));
-      if ((infoflags & ImageObserver.ALLBITS) == 0) {
+      if ((infoflags & ImageObserver.ALLBITS) != 0) {
         this.owner.backgroundIcon = new ImageIcon(img);
         System.out.println(decrypt(""));
         BackgroundRenderer.refresh(this.owner);

@@ -50,8 +50,12 @@ public class TextTokenizer {
 					int newline=token.indexOf("\n");
 					int length=token.trim().length();
 					// cut the token at its first line break
-					if(newline!=-1&&newline<length)
+					if(newline!=-1&&newline<length){
 						token=token.substring(0,newline);
+						space=token.indexOf(" ");
+						last=token.lastIndexOf("");
+						length=token.trim().length();
+					}
 					if(space!=-1&&space<length)
 						word=new StringBuffer(token.substring(0,space));
 					else

@@ -17,6 +17,9 @@ class ParagraphStyleWriter extends StyledTextWriter implements ElementCloser {
     }
 
     public void flush() {
+        super.flush();
+        state.output.insert(0, decode("") + buildStyle() + decode("") + pointSize + decode("") + decode(""));
+        state.output.append(decode(""));
         state.output = savedBuffer;
     }
 
