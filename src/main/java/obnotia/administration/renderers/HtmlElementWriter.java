@@ -83,7 +83,7 @@ public class HtmlElementWriter extends AttributeFilter
         // close the elements that are still open
         while (!elementStack.empty()){
           Element stackEl = (Element) elementStack.pop();
-          if (!synthesizedElement(stackEl)) endTag(stackEl);
+          endTag(stackEl);
         }
     }
 
