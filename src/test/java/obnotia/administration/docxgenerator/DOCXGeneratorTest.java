@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
@@ -38,10 +37,7 @@ class DOCXGeneratorTest {
     static String body(Generation generation) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertThrows(ZipException.class, () -> generation.run(out));
-        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
-        ZipEntry entry = zip.getNextEntry();
-        assertEquals("", entry.getName());
-        String body = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        String body = firstPart(out.toByteArray());
         assertTrue(body.contains("<w:body>") && body.endsWith("</w:document>"), body);
         return body;
     }
