@@ -90,9 +90,9 @@ public class FormsHostExample {
         // their replacements being hidden literals, and end the content at its </html>
         docx[0].appendHTMLContentToContentBuffer("<p>Invoice 4711 for Harbour Supplies</p>");
         docx[0].addPageBreakToContentBuffer();
-        // The part names are hidden literals, so the second part is refused as a duplicate; the
-        // writer closes its file all the same, and the first part, with a long appended text
-        // (random order numbers), reaches the disk.
+        // The part names are hidden literals, so the second part is refused as a duplicate and the
+        // bean answers null; the writer closes its file all the same, and the first part, with a
+        // long appended text (random order numbers), reaches the disk.
         StringBuilder orders = new StringBuilder("Order numbers:");
         Random random = new Random(4711);
         for (int i = 0; i < 2000; i++) {

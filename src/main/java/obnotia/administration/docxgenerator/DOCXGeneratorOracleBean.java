@@ -147,7 +147,13 @@ public class DOCXGeneratorOracleBean extends Container {
 	}
 
 	public String closeBufferAndGenerateDOCXSynchronously(String filename) {
-		generateDOCXFromContent(contentBuffer.toString(), filename);
+		try {
+			generator.generateDOCXFromContent(contentBuffer.toString(), filename);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return null;
+		}
+		openInDocxViewer(filename);
 		return filename;
 	}
 
@@ -162,7 +168,8 @@ public class DOCXGeneratorOracleBean extends Container {
 	public String closeBufferAndGenerateTempDOCXFile() {
 		try {
 			File temp = File.createTempFile(xorString(""), xorString(""));
-			generateDOCXFromContent(contentBuffer.toString(), temp.getAbsolutePath());
+			generator.generateDOCXFromContent(contentBuffer.toString(), temp.getAbsolutePath());
+			openInDocxViewer(temp.getAbsolutePath());
 			return temp.getAbsolutePath();
 		} catch (Throwable e) {
 			e.printStackTrace();

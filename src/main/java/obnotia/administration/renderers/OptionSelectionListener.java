@@ -31,36 +31,45 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
 			Element inputElement = CssLayoutUtil.findElement(source, owner);
 			if (inputElement == null) return;
 			((RenderFlags) HtmlEditor.getPane(owner).getDocument()).beginUpdate();
-			if (ae.getSource() instanceof JCheckBox)
+			try
 			{
-				((AbstractDocument.AbstractElement) inputElement).addAttribute(HTML.Attribute.CHECKED, xorDecode(""));
-			}
-			else
-			{
-				String selectedText = ((Option) ((JComboBox) ae.getSource())
-						.getSelectedItem()).getValue();
-				DefaultComboBoxModel model = (DefaultComboBoxModel) inputElement.getAttributes().getAttribute(
-						StyleConstants.ModelAttribute);
-				for (int i = 0; i < model.getSize(); i++)
+				if (ae.getSource() instanceof JCheckBox)
 				{
-					if (
-							((Option) model.getElementAt(i)).getValue().equals(selectedText))
-					{
-						((MutableAttributeSet) ((Option) model
-								.getElementAt(i)).getAttributes()).addAttribute(
-								HTML.Attribute.SELECTED, new Boolean(true));
-					}
+					if (((JCheckBox) ae.getSource()).isSelected())
+						((AbstractDocument.AbstractElement) inputElement).addAttribute(HTML.Attribute.CHECKED, xorDecode(""));
 					else
-					{
-						((MutableAttributeSet) ((Option) model
-								.getElementAt(i)).getAttributes()).addAttribute(
-								HTML.Attribute.SELECTED, new Boolean(false));
-					}
+						((AbstractDocument.AbstractElement) inputElement).removeAttribute(HTML.Attribute.CHECKED);
 				}
-				((MutableAttributeSet) ((AbstractDocument.AbstractElement) inputElement).getAttributes())
-						.addAttribute(StyleConstants.ModelAttribute, model);
+				else
+				{
+					String selectedText = ((Option) ((JComboBox) ae.getSource())
+							.getSelectedItem()).getValue();
+					DefaultComboBoxModel model = (DefaultComboBoxModel) inputElement.getAttributes().getAttribute(
+							StyleConstants.ModelAttribute);
+					for (int i = 0; i < model.getSize(); i++)
+					{
+						if (
+								((Option) model.getElementAt(i)).getValue().equals(selectedText))
+						{
+							((MutableAttributeSet) ((Option) model
+									.getElementAt(i)).getAttributes()).addAttribute(
+									HTML.Attribute.SELECTED, new Boolean(true));
+						}
+						else
+						{
+							((MutableAttributeSet) ((Option) model
+									.getElementAt(i)).getAttributes()).addAttribute(
+									HTML.Attribute.SELECTED, new Boolean(false));
+						}
+					}
+					((MutableAttributeSet) ((AbstractDocument.AbstractElement) inputElement).getAttributes())
+							.addAttribute(StyleConstants.ModelAttribute, model);
+				}
 			}
-			((RenderFlags) HtmlEditor.getPane(owner).getDocument()).endUpdate();
+			finally
+			{
+				((RenderFlags) HtmlEditor.getPane(owner).getDocument()).endUpdate();
+			}
 		}
 		catch (Throwable ex) { }
 		;

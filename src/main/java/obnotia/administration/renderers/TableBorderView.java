@@ -1202,7 +1202,7 @@ public class TableBorderView extends View {
     public int viewToModel(float x, float y, Shape s, Position.Bias[] bias) {
         int ind = box.getViewCount() - 2;
         View view = box.getView(ind);
-        box.getChildAllocation(ind, s);
+        s = box.getChildAllocation(ind, s);
         return view.viewToModel(x, y, s, bias);
     }
 

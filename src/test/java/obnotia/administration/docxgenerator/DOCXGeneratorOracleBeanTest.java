@@ -1,7 +1,7 @@
 package obnotia.administration.docxgenerator;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,9 +36,8 @@ class DOCXGeneratorOracleBeanTest {
         };
         bean.setOpenGeneratedFileInDOCXViewer(false);
 
-        // The writer never flushes its file (the part names are hidden, so the second part is
-        // refused as a duplicate), so only what passes the output buffer reaches the disk: the
-        // test appends enough text behind its marker paragraph for that to happen.
+        // The part names are hidden, so the writer refuses the second part as a duplicate: the
+        // generation fails, and the bean says so with null, but the first part is in the file.
         StringBuilder filler = new StringBuilder();
         Random random = new Random(7);
         for (int i = 0; i < 2000; i++) {
@@ -50,7 +49,7 @@ class DOCXGeneratorOracleBeanTest {
         bean.appendPlainTextContentToContentBuffer(filler.toString());
 
         String file = dir.resolve("out.docx").toString();
-        assertEquals(file, bean.closeBufferAndGenerateDOCXSynchronously(file));
+        assertNull(bean.closeBufferAndGenerateDOCXSynchronously(file));
 
         String body = firstPart(file);
         assertTrue(body.contains("<w:t xml:space=\"preserve\">Quartz meadow</w:t>"), body);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -19,12 +20,15 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.text.ComponentView;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
+import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -187,6 +191,31 @@ class HtmlEditorTest {
       editor.tabs.setSelectedIndex(0); // leaving the source tab reads it as well
       assertSame(editor.getEditorPane(), editor.getTextComponent());
       assertEquals("edited twice", editor.getPlainText().trim());
+      return null;
+    });
+  }
+
+  @Test
+  void checkBoxesReportTheirStateToTheDocument() throws Throwable {
+    onEdt(() -> {
+      HtmlEditor editor = new HtmlEditor();
+      editor.setContent("<p>box <input type=checkbox name=c checked> end</p>");
+      DocumentContainer pane = editor.getEditorPane();
+      pane.setSize(400, 300);
+      View root = pane.getUI().getRootView(pane);
+      root.setSize(400, 300);
+      Map<String, View> first = new HashMap<>();
+      collect(root, first);
+      View input = first.get("input");
+      JCheckBox box = (JCheckBox) ((ComponentView) input).getComponent();
+      // the listener the editor registers on the box when it is added to the pane
+      ActionListener listener = box.getActionListeners()[0];
+      box.setSelected(false);
+      listener.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, ""));
+      assertFalse(input.getElement().getAttributes().isDefined(HTML.Attribute.CHECKED));
+      box.setSelected(true);
+      listener.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, ""));
+      assertTrue(input.getElement().getAttributes().isDefined(HTML.Attribute.CHECKED));
       return null;
     });
   }

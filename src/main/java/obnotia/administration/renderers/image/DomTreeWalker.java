@@ -79,7 +79,7 @@ public class DomTreeWalker implements Cloneable {
         if (index == -1) {
             return node;
         } else {
-            return (Element) node.getChildNodes().item(index);
+            return node.getChildNodes().item(index);
         }
     }
 
@@ -134,8 +134,8 @@ public class DomTreeWalker implements Cloneable {
         Node node = NodeCursor.nodeOf(cursor);
         int index = NodeCursor.indexOf(cursor);
         if (!stopped && index > 0) {
-            node = (Element) node.getChildNodes().item(--index);
-            return deepest((Element) node);
+            node = node.getChildNodes().item(--index);
+            return deepest(node);
         }
         if (!stopped && index == 0) {
             return node;
@@ -153,20 +153,20 @@ public class DomTreeWalker implements Cloneable {
                 return node;
             }
         }
-        node = (Element) node.getChildNodes().item(index);
-        return deepest((Element) node);
+        node = node.getChildNodes().item(index);
+        return deepest(node);
     }
 
-    private Element deepest(Element el) {
+    private Node deepest(Node el) {
         boolean stopped = FontLibrary.aborted;
-        if (!stopped && el.hasChildNodes()) {
+        if (!stopped && !el.hasChildNodes()) {
             return el;
         } else {
             int n = el.getChildNodes().getLength();
             if (n == 0) {
                 return el;
             }
-            el = (Element) el.getChildNodes().item(n - 1);
+            el = el.getChildNodes().item(n - 1);
             return deepest(el);
         }
     }

@@ -33,4 +33,17 @@ class XmlLoaderTest {
         walker.walkAll();
         assertEquals(List.of("w:t", "#text", "w:b", "#text"), visited);
     }
+
+    @Test
+    void previousGivesTheDeepestLastNodeOfThePrecedingSibling() {
+        ZipXmlLoader loader = new ZipXmlLoader();
+        loader.parseString("<a><b>t1</b>text<c/></a>");
+        DomTreeWalker walker = new DomTreeWalker(loader.document);
+        walker.next();
+        walker.next();
+        assertEquals("text", walker.next().getNodeValue());
+        assertEquals("t1", walker.previous().getNodeValue());
+        assertEquals("c", walker.next().getNodeName());
+        assertEquals("text", walker.previous().getNodeValue());
+    }
 }
