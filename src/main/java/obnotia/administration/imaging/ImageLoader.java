@@ -72,7 +72,7 @@ public class ImageLoader
 			if ( readers.hasNext() )
 			{
 				image = ImageIO.read( new ByteArrayInputStream( imageBytes ) );
-				return image;
+				if ( image != null ) return image;
 			}
 		}
 		catch ( Throwable e )

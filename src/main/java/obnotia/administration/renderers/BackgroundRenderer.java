@@ -690,7 +690,7 @@ public class BackgroundRenderer {
                                     final String secondToken = stk2.nextToken();
                                     if (firstToken.indexOf("") != -1) {
                                         final String num = firstToken.substring(0, firstToken.indexOf(""));
-                                        i = (int)(Integer.parseInt(num) * ww / 100.0f - backgroundIcon.getIconWidth() + xx);
+                                        i = (int)(Integer.parseInt(num) * (ww - backgroundIcon.getIconWidth()) / 100.0f + xx);
                                     }
                                     else {
                                         try {
@@ -700,7 +700,7 @@ public class BackgroundRenderer {
                                     }
                                     if (secondToken.indexOf("") != -1) {
                                         final String num = secondToken.substring(0, secondToken.indexOf(""));
-                                        j = (int)(Integer.parseInt(num) * hh / 100.0f - backgroundIcon.getIconHeight() + yy);
+                                        j = (int)(Integer.parseInt(num) * (hh - backgroundIcon.getIconHeight()) / 100.0f + yy);
                                     }
                                     else {
                                         try {
@@ -732,7 +732,7 @@ public class BackgroundRenderer {
                                     final String secondToken = stk2.nextToken();
                                     if (firstToken.indexOf("") != -1) {
                                         final String num = firstToken.substring(0, firstToken.indexOf(""));
-                                        sti = (int)(Integer.parseInt(num) * ww / 100.0f - backgroundIcon.getIconWidth() + xx);
+                                        sti = (int)(Integer.parseInt(num) * (ww - backgroundIcon.getIconWidth()) / 100.0f + xx);
                                     }
                                     else {
                                         try {
@@ -750,7 +750,7 @@ public class BackgroundRenderer {
                                     }
                                     if (secondToken.indexOf("") != -1) {
                                         final String num = secondToken.substring(0, secondToken.indexOf(""));
-                                        stj = (int)(Integer.parseInt(num) * hh / 100.0f - backgroundIcon.getIconHeight() + yy);
+                                        stj = (int)(Integer.parseInt(num) * (hh - backgroundIcon.getIconHeight()) / 100.0f + yy);
                                     }
                                     else {
                                         try {
@@ -791,7 +791,7 @@ public class BackgroundRenderer {
                                     final String secondToken = stk2.nextToken();
                                     if (firstToken.indexOf("") != -1) {
                                         final String num = firstToken.substring(0, firstToken.indexOf(""));
-                                        sti = (int)(Integer.parseInt(num) * ww / 100.0f - backgroundIcon.getIconWidth() + xx);
+                                        sti = (int)(Integer.parseInt(num) * (ww - backgroundIcon.getIconWidth()) / 100.0f + xx);
                                     }
                                     else {
                                         try {
@@ -809,7 +809,7 @@ public class BackgroundRenderer {
                                     }
                                     if (secondToken.indexOf("") != -1) {
                                         final String num = secondToken.substring(0, secondToken.indexOf(""));
-                                        stj = (int)(Integer.parseInt(num) * hh / 100.0f - backgroundIcon.getIconHeight() + yy);
+                                        stj = (int)(Integer.parseInt(num) * (hh - backgroundIcon.getIconHeight()) / 100.0f + yy);
                                     }
                                     else {
                                         try {
@@ -868,7 +868,7 @@ public class BackgroundRenderer {
                                     final String secondToken2 = stk4.nextToken();
                                     if (firstToken2.indexOf("") != -1) {
                                         final String num2 = firstToken2.substring(0, firstToken2.indexOf(""));
-                                        sti = (int)(Integer.parseInt(num2) * ww / 100.0f - backgroundIcon.getIconWidth() + xx);
+                                        sti = (int)(Integer.parseInt(num2) * (ww - backgroundIcon.getIconWidth()) / 100.0f + xx);
                                     }
                                     else {
                                         try {
@@ -886,7 +886,7 @@ public class BackgroundRenderer {
                                     }
                                     if (secondToken2.indexOf("") != -1) {
                                         final String num2 = secondToken2.substring(0, secondToken2.indexOf(""));
-                                        stj = (int)(Integer.parseInt(num2) * hh / 100.0f - backgroundIcon.getIconHeight() + yy);
+                                        stj = (int)(Integer.parseInt(num2) * (hh - backgroundIcon.getIconHeight()) / 100.0f + yy);
                                     }
                                     else {
                                         try {
@@ -1044,7 +1044,7 @@ public class BackgroundRenderer {
                                     final String secondToken = stk.nextToken();
                                     if (firstToken.indexOf("") != -1) {
                                         final String num = firstToken.substring(0, firstToken.indexOf(""));
-                                        sti = (int)(Integer.parseInt(num) * ww / 100.0f - backgroundIcon.getIconWidth() + xx);
+                                        sti = (int)(Integer.parseInt(num) * (ww - backgroundIcon.getIconWidth()) / 100.0f + xx);
                                     }
                                     else {
                                         try {
@@ -1054,7 +1054,7 @@ public class BackgroundRenderer {
                                     }
                                     if (secondToken.indexOf("") != -1) {
                                         final String num = secondToken.substring(0, secondToken.indexOf(""));
-                                        stj = (int)(Integer.parseInt(num) * hh / 100.0f - backgroundIcon.getIconHeight() + yy);
+                                        stj = (int)(Integer.parseInt(num) * (hh - backgroundIcon.getIconHeight()) / 100.0f + yy);
                                     }
                                     else {
                                         try {
@@ -1135,7 +1135,7 @@ public class BackgroundRenderer {
 
     ImageIcon loadImageIcon(final String s) {
         if (imageCache.get(s) != null) {
-            backgroundIcon = (ImageIcon) imageCache.get(s);
+            backgroundIcon = new ImageIcon(((ImageIcon) imageCache.get(s)).getImage());
             return backgroundIcon;
         }
         if (s == null) {

@@ -152,6 +152,10 @@ public class CssBlockView extends BlockView implements MarginView {
 		backgroundCached = false;
 		clearRightChecked = false;
 		leftFloatChecked = false;
+		floatRightChecked = false;
+		clearLeftChecked = false;
+		resolvedWidthValid = false;
+		heightValid = false;
 		marginCached = false;
 		paddingCached = false;
 		clearRightValue = false;
@@ -3797,7 +3801,7 @@ public class CssBlockView extends BlockView implements MarginView {
 
     public boolean isVisible() {
         if(hasBorderStyle()) {
-            return false;
+            return true;
         }
         if(HtmlEditor.isTemplateMode()) {
             return true;

@@ -360,6 +360,7 @@ public class HtmlFormView extends FormView implements MarginView {
 
     public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
         attributesDirty = true;
+        marginCached = paddingCached = borderCached = spacingCached = false;
 
         HashMap minimumSpans = ((CachingStyleSheet) ((RenderFlags) getDocument()).getStyleSheet()).minimumSpans;
         HashMap maximumSpans = ((CachingStyleSheet) ((RenderFlags) getDocument()).getStyleSheet()).maximumSpans;

@@ -9,7 +9,7 @@ class ImageLoadObserver implements ImageObserver {
 
   private final BackgroundRenderer owner;
   
-  private ImageLoadObserver(BackgroundRenderer owner) {
+  ImageLoadObserver(BackgroundRenderer owner) {
     super();
     this.owner = owner;
   }

@@ -35,6 +35,8 @@ class OuterHtmlEdit extends AbstractUndoableEdit
     super.undo();
     try
 	{
+      // the element given or last set was replaced: take the one now in its place
+      element = parentElement.getElement(parentElement.getElementIndex(element.getStartOffset()));
       document.setOuterHTML(element, oldHtml);
 	}
     catch (Throwable e)
@@ -48,6 +50,7 @@ class OuterHtmlEdit extends AbstractUndoableEdit
     super.redo();
     try
 	{
+      element = parentElement.getElement(parentElement.getElementIndex(element.getStartOffset()));
       document.setOuterHTML(element, newHtml);
       owner.redoAction.updateEnabled();
 	}

@@ -51,9 +51,9 @@ public class PluginComponentView extends ComponentView {
 	public float getPreferredSpan(int axis) {
 		if (component != null) {
 			if (axis == View.X_AXIS)
-				return component.getWidth();
+				return component.getPreferredSize().width;
 			if (axis == View.Y_AXIS)
-				return component.getHeight();
+				return component.getPreferredSize().height;
 		}
 		return super.getPreferredSpan(axis);
 	}

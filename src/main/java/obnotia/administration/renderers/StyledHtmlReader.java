@@ -498,7 +498,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 		if (!afterBlock && ((t == javax.swing.text.html.HTML.Tag.UL || t == javax.swing.text.html.HTML.Tag.OL)
 				&& listTag == javax.swing.text.html.HTML.Tag.LI)) {
-			addContent(new char[]{}, 0, 1, true);
+			addContent(new char[]{}, 0, 0, true);
 		}
 
 		super.blockOpen(t, attr);
@@ -547,7 +547,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 	void flushPendingBreak() {
 		if (doc.blockBreaks) {
 			if (HtmlEditor.blockBreaksEnabled) {
-				addContent(new char[]{}, 0, 1, true);
+				addContent(new char[]{}, 0, 0, true);
 			}
 		}
 	}

@@ -13,13 +13,14 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules the editor's jobs rest on: CSS lengths, text helpers, the document's update lock, the
- * element writer and an object's parameters.
+ * element writer, an object's parameters and a plug-in view's span.
  */
 class EditorRulesTest {
 
@@ -136,5 +137,18 @@ class EditorRulesTest {
     JButton button = new JButton();
     ObjectComponentView.applyAttributes(button, parameters);
     assertEquals("Press", button.getText());
+  }
+
+  @Test
+  void pluginViewAsksForItsButtonsPreferredSpan() throws Throwable {
+    float[] spans = HtmlEditorTest.onEdt(() -> {
+      HtmlEditor editor = new HtmlEditor();
+      editor.setContent("<p>x</p>");
+      // a tag with no registered bean gets a button, which has not been laid out yet
+      PluginComponentView view = new PluginComponentView(editor.getDocument().getParagraphElement(0));
+      view.createComponent();
+      return new float[] { view.getPreferredSpan(View.X_AXIS), view.getPreferredSpan(View.Y_AXIS) };
+    });
+    assertTrue(spans[0] > 0 && spans[1] > 0, spans[0] + " x " + spans[1]);
   }
 }

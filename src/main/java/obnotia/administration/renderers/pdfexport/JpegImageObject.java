@@ -50,8 +50,8 @@ class JpegImageObject extends PdfTextElement
             double yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + exporter.getOwner(exporter).pageHeight - (pageFormat.getImageableHeight() + bounds.y * exporter.getOwner(exporter).scale));
 
             Image image = ((ImageView) view).getImage();
-            int width = image.getWidth(exporter.getOwner(exporter).editor);
-            int height = image.getHeight(exporter.getOwner(exporter).editor);
+            int width = image == null ? -1 : image.getWidth(exporter.getOwner(exporter).editor);
+            int height = image == null ? -1 : image.getHeight(exporter.getOwner(exporter).editor);
 
             if (image != null && width >= 0 && (ExportConfig.controlFlag != 0 || height >= 0)) {
                 try {
@@ -93,9 +93,9 @@ class JpegImageObject extends PdfTextElement
             l = l + decode("");
             l = l + imageId + "\n";
             l = l + decode("");
-            l = l + image.getWidth(exporter.getOwner(exporter).editor) + "\n";
+            l = l + width + "\n";
             l = l + decode("");
-            l = l + image.getHeight(exporter.getOwner(exporter).editor) + "\n";
+            l = l + height + "\n";
             l = l + decode("");
             l = l + (jpegBytes.length + 1);
             l = l + decode("");

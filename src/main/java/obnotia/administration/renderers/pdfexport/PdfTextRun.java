@@ -107,7 +107,7 @@ class PdfTextRun extends PdfTextElement
 		for (int i = 0; i < view.getViewCount(); i++) {
 			View childView = view.getView(i);
 			Rectangle rectangle = (Rectangle) view.getChildAllocation(i, rect);
-			if (childView instanceof ImageView) {
+			if (childView instanceof ImageView && ((ImageView) childView).getImage() != null) {
 				// the image size is queried here but not used
 				int imageWidth = (int) (((ImageView) childView).getImage()
 					.getWidth(PdfExportWriter.getOwner(writer).editor) * PdfExportWriter.getOwner(writer).scale);
@@ -322,7 +322,8 @@ class PdfTextRun extends PdfTextElement
 					View childView = this.view.getView(i);
 					// images without a visible size are skipped
 					if (childView instanceof ImageView
-					    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+					    && (((ImageView) childView).getImage() == null
+						|| (int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
 						       * PdfExportWriter.getOwner(exporter).scale) == 0
 						|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
 							  * PdfExportWriter.getOwner(exporter).scale) == 0))
@@ -340,7 +341,8 @@ class PdfTextRun extends PdfTextElement
 			for (int i = 0; i < this.view.getViewCount(); i++) {
 				View childView = this.view.getView(i);
 				if (childView instanceof ImageView
-				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+				    && (((ImageView) childView).getImage() == null
+					|| (int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
 					       * PdfExportWriter.getOwner(exporter).scale) == 0
 					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
 						  * PdfExportWriter.getOwner(exporter).scale) == 0))
@@ -633,7 +635,8 @@ class PdfTextRun extends PdfTextElement
 			{
 				View childView = this.view.getView(i);
 				if (childView instanceof ImageView
-				    && ((int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
+				    && (((ImageView) childView).getImage() == null
+					|| (int) (((ImageView) childView).getImage().getWidth(PdfExportWriter.getOwner(exporter).editor)
 					       * PdfExportWriter.getOwner(exporter).scale) == 0
 					|| (int) (((ImageView) childView).getImage().getHeight(PdfExportWriter.getOwner(exporter).editor)
 						  * PdfExportWriter.getOwner(exporter).scale) == 0))

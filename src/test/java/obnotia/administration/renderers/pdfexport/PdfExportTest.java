@@ -184,6 +184,21 @@ class PdfExportTest {
         assertTrue(pdf.object(pdf.catalogNumber).contains("/Dests << größe" + page));
     }
 
+    @Test
+    void textBesideAnImageWithoutAPictureIsKept() throws Exception {
+        // an image without a source never gets a picture
+        HtmlEditor editor = editor("<p>before <img alt=\"x\"> after</p>", null);
+
+        Pdf pdf = export(editor);
+
+        String text = pdf.pageText(pdf.pages().get(0));
+        assertTrue(text.contains("before") && text.contains("after"), text);
+        // the image object named in the resources is written, with empty data
+        Matcher image = Pattern.compile("/XObject << /Im(\\d+) (\\d+) 0 R >>").matcher(pdf.s);
+        assertTrue(image.find());
+        assertTrue(pdf.object(Integer.parseInt(image.group(2))).startsWith(image.group(2)));
+    }
+
     private static String line(int i) {
         return String.format("line%02d", i);
     }
