@@ -1,18 +1,13 @@
 package obnotia.administration.docxgenerator;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
-import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,26 +43,11 @@ class DOCXGeneratorOracleBeanTest {
         bean.addPageBreakToContentBuffer();
         bean.appendPlainTextContentToContentBuffer(filler.toString());
 
-        String file = dir.resolve("out.docx").toString();
-        assertNull(bean.closeBufferAndGenerateDOCXSynchronously(file));
+        Path file = dir.resolve("out.docx");
+        assertNull(bean.closeBufferAndGenerateDOCXSynchronously(file.toString()));
 
-        String body = firstPart(file);
+        String body = DOCXGeneratorTest.firstPart(Files.readAllBytes(file));
         assertTrue(body.contains("<w:t xml:space=\"preserve\">Quartz meadow</w:t>"), body);
         assertTrue(body.contains(filler.substring(0, filler.indexOf(" "))), body);
-    }
-
-    /** The first part of the archive, as far as it reached the file. */
-    private static String firstPart(String file) throws IOException {
-        ByteArrayOutputStream part = new ByteArrayOutputStream();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
-            assertNotNull(zip.getNextEntry(), "nothing reached the file");
-            byte[] buffer = new byte[4096];
-            for (int n; (n = zip.read(buffer)) > 0;) {
-                part.write(buffer, 0, n);
-            }
-        } catch (java.io.EOFException end) {
-            // the archive stops where the output buffer was last emptied
-        }
-        return part.toString(StandardCharsets.UTF_8);
     }
 }
